@@ -8,6 +8,7 @@ import android.util.Log
 
 import com.bellebex.mei_utils.Agreement.BaseAgreement
 import com.bellebex.mei_utils.Data.CCEInfo
+import com.bratara.adas_dms_controller.Util.HexUtil
 import com.bellebex.mei_utils.socket.Listen
 import com.bellebex.mei_utils.socket.SocketUtil
 import com.bratara.eep2idhelper.EEP2DBHelper
@@ -83,10 +84,10 @@ object EEPUtil {
      */
     fun registerSMSReceiver() {
         val sentIntent = Intent("SENT_SMS_ACTION")
-        sentPI = PendingIntent.getBroadcast(MyApp.appContext, 0, sentIntent, 0)
+        sentPI = PendingIntent.getBroadcast(MyApp.getAppContext(), 0, sentIntent, 0)
         // create the deilverIntent parameter
         val deliverIntent = Intent("DELIVERED_SMS_ACTION")
-        deliverPI = PendingIntent.getBroadcast(MyApp.appContext, 0, deliverIntent, 0)
+        deliverPI = PendingIntent.getBroadcast(MyApp.getAppContext(), 0, deliverIntent, 0)
         //注册receiver
         val localIntentFilter = IntentFilter()
         //注册sent广播
@@ -95,11 +96,11 @@ object EEPUtil {
         localIntentFilter.addAction("DELIVERED_SMS_ACTION")
         // unregisterSMSReceiver throws IllegalArgumentException if this registration has not
         // happened.
-        MyApp.appContext.registerReceiver(mSMSReceiver, localIntentFilter)
+        MyApp.getAppContext().registerReceiver(mSMSReceiver, localIntentFilter)
     }
 
     fun unregisterSMSReceiver() {
-        MyApp.appContext.unregisterReceiver(mSMSReceiver)
+        MyApp.getAppContext().unregisterReceiver(mSMSReceiver)
     }
 
 
@@ -172,11 +173,11 @@ object EEPUtil {
      */
     fun sendEventToService(eventid: Int,cceInfo: CCEInfo,ls: Listen.WriteListener){
         try {
-            val by = BaseAgreement.sendBrataraData(' ',eventid.toString(), cceInfo.instructionData)
+            val by = BaseAgreement.sendBrataraData(' ',eventid.toString(), cceInfo.InstructionData)
             if(by != null&&by.isNotEmpty()) {
                 Log.e("EEPUtil", StringUtil.byteArray2UnicodeString(by))
-                if (MyApp.socketUtilmap.containsKey(MyApp.lastLinkNO)){
-                    (MyApp.socketUtilmap[MyApp.lastLinkNO] as SocketUtil).writeData(by, ls)
+                if (MyApp.socketUtilmap.containsKey(MyApp.LastLinkNO)){
+                    (MyApp.socketUtilmap[MyApp.LastLinkNO] as SocketUtil).writeData(by, ls)
                 }else{
                     ls.writeResult(-106,"")
                 }
@@ -194,8 +195,8 @@ object EEPUtil {
             val by = BaseAgreement.sendBrataraData(' ', eventid, gps)
             if(by != null&&by.isNotEmpty()) {
                 Log.e("heheda", HexUtil.bytesToHexString(by))
-                if (MyApp.socketUtilmap.containsKey(MyApp.lastLinkNO)){
-                    (MyApp.socketUtilmap[MyApp.lastLinkNO] as SocketUtil).writeData(by, ls)
+                if (MyApp.socketUtilmap.containsKey(MyApp.LastLinkNO)){
+                    (MyApp.socketUtilmap[MyApp.LastLinkNO] as SocketUtil).writeData(by, ls)
                 }else{
                     ls.writeResult(-106,"")
                 }

@@ -32,7 +32,7 @@ class MyApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        KLogUtil.get().setLogLevel(10)
+        KLogUtil.get().logLevel = 10
 
         isVideoTestIng = true
         //启动1分钟后，每2分钟调用一次，用于校验该任务是否都执行过

@@ -1,5 +1,6 @@
 package com.bellebex.mei_utils
 
+import com.bratara.adas_dms_controller.Util.HexUtil
 import com.bratara.eep2idhelper.ByteUtilPlus
 import java.util.regex.Matcher
 import java.util.regex.Pattern

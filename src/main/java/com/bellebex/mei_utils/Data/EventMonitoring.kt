@@ -75,7 +75,7 @@ class EventMonitoring {
         } else if (time >= 10 * 1000) {
             // Seconds come from integer division, so 600 m over 12500 ms gives 600 / 12 = 50 m/s.
             speed = distance.toFloat() / (time / 1000)
-            if (speed > Parameter.speedLimit) {
+            if (speed > Parameter.SpeedLimit) {
                 LogUtil.i("速度${speed}时间${time}距离$distance")
                 clearlast()
                 return true

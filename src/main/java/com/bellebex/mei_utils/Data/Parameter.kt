@@ -62,6 +62,6 @@ object Parameter {
 
     /*忽略参数 nub，直接返回 wifi 版本标志*/
     fun checkYVersion(nub: Int): Boolean {
-        return MyApp.wifiVersion
+        return MyApp.WifiVersion
     }
 }

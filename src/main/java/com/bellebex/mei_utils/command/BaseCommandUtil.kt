@@ -7,8 +7,8 @@ import com.bellebex.mei_utils.Agreement.jsalt.IJsaltUpdataListener
 import com.bellebex.mei_utils.Data.FtpInfo
 import com.bellebex.mei_utils.Data.Parameter
 import com.bellebex.mei_utils.FileUtils2
+import com.bratara.adas_dms_controller.Util.HexUtil
 import com.bellebex.mei_utils.FtpUtil
-import com.bellebex.mei_utils.HexUtil
 import com.bellebex.mei_utils.KLogUtil
 import com.bellebex.mei_utils.MyApp
 import com.bellebex.mei_utils.SerialTool
@@ -81,11 +81,11 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
         @Throws(InterruptedException::class)
         fun doCommand(
             result: Boolean,
-            cmd: String?,
-            content: String?
+            cmd: String,
+            content: String
         )
 
-        fun doAdasCommand(cmd: String?, code: Int, content: String?): Boolean
+        fun doAdasCommand(cmd: String, code: Int, content: String): Boolean
     }
 
     var job1: Job? = null
@@ -121,7 +121,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
     val sdfFull = SimpleDateFormat("yyyyMMddHHmmss")
 
     init {
-        updataSP = UpdataSP(MyApp.appContext)
+        updataSP = UpdataSP(MyApp.getAppContext())
         isgprsupdata = updataSP.getBoolean(updataSP.IS_GPRS_UPDATA)
         isJsaltUpdata = updataSP.getBoolean(updataSP.IS_JSALT_UPDATA)
         if (isgprsupdata) {
@@ -146,16 +146,16 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
                                 mcuOrderCommunication!!.initgetData()
                             }
                         }
-                        mcuOrderCommunication!!.setGetIng(true)
+                        mcuOrderCommunication!!.isGetIng = true
                         if(buffer != null && buffer.size == size){
                             mcuOrderCommunication!!.bytelinked.addbyteslist(buffer)
                         }else{
                             mcuOrderCommunication!!.bytelinked.addbyteslist(buffer, size)
                         }
-                        mcuOrderCommunication!!.setGetIng(false)
+                        mcuOrderCommunication!!.isGetIng = false
                         Log.e(
                             mcuOrderCommunication!!.TGA,
-                            Thread.currentThread().name + "time=" + (sysCurrentTime1 - System.currentTimeMillis()) + " ms   bytelinked.size" + mcuOrderCommunication!!.bytelinked.size() + "    buffersize" + buffer!!.size
+                            Thread.currentThread().name + "time=" + (sysCurrentTime1 - System.currentTimeMillis()) + " ms   bytelinked.size" + mcuOrderCommunication!!.bytelinked.size + "    buffersize" + buffer!!.size
                         )
                     } catch (e: Exception) {
                         Log.e(
@@ -176,7 +176,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
                         )
                         if (isgprsupdata) {
                             sendGPRSOrder(FC3str, "FC4", "", FC3linkNO)
-                            upOTAupdataSP("", false, MyApp.lastLinkNO)
+                            upOTAupdataSP("", false, MyApp.LastLinkNO)
                         }
                         if (isJsaltUpdata) {
                             ijsaltUpdataListener?.UpdataFailure();
@@ -191,7 +191,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
                             )
                         Log.e("Updata", "MCU允许升级 " + isgprsupdata + "   " + file)
                         if (updataSP.getBoolean(updataSP.IS_UP_ANDROID)) {
-                            UpdataAndroid.startUpdataAndroid(MyApp.appContext)
+                            UpdataAndroid.startUpdataAndroid(MyApp.getAppContext())
                         } else {
                             mcuOrderCommunication!!.mcuAgreementOrder.sendUpdataMcuFile(file)
                         }
@@ -208,7 +208,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
                         updataSP.putBoolean(updataSP.IS_UP_MCU_Ing, false)
                         if (isgprsupdata) {
                             sendGPRSOrder(FC3str, "FC3", "3", FC3linkNO)
-                            upOTAupdataSP("", false, MyApp.lastLinkNO)
+                            upOTAupdataSP("", false, MyApp.LastLinkNO)
                         }
                         if (isJsaltUpdata) {
                             ijsaltUpdataListener?.UpdataFailure();
@@ -263,7 +263,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
                                 )
                                 sendGPRSOrder(FC3str, "FC3", "2", FC3linkNO)
                             }
-                            upOTAupdataSP("", false, MyApp.lastLinkNO)
+                            upOTAupdataSP("", false, MyApp.LastLinkNO)
                         }
                         if (isJsaltUpdata) {
                             ijsaltUpdataListener?.UpdataSuccess();
@@ -287,7 +287,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
                                 )
                                 sendGPRSOrder(FC3str, "FC4", "", FC3linkNO)
                             }
-                            upOTAupdataSP("", false, MyApp.lastLinkNO)
+                            upOTAupdataSP("", false, MyApp.LastLinkNO)
                         }
                         if (isJsaltUpdata) {
                             ijsaltUpdataListener?.UpdataFailure();
@@ -315,7 +315,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
             ) //升级，发送校验升级文件和版本信息
         } else {
             if (updataSP.getBoolean(updataSP.IS_UP_ANDROID)) {
-                UpdataAndroid.startUpdataAndroid(MyApp.appContext)
+                UpdataAndroid.startUpdataAndroid(MyApp.getAppContext())
             } else {
                 sendGPRSOrder(str, "FC3", "NOT", linkNO)
             }
@@ -348,8 +348,8 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
         val brataraCommand: ByteArray
             get() = ByteUtilPlus.bytesContact(
                 ByteUtilPlus.get1Bytes(channel),
-                HexUtil.str2Bcd(DateUtil.getInstance().DateToString22(startDate)),
-                HexUtil.str2Bcd(DateUtil.getInstance().DateToString22(endDate)),
+                HexUtil.str2Bcd(DateUtil.instance.DateToString22(startDate)),
+                HexUtil.str2Bcd(DateUtil.instance.DateToString22(endDate)),
                 byteArrayOf(0, 0, 0, 0, 0, 0),
                 ByteUtilPlus.get2lenBigEnd(alarmCode),
                 ByteUtilPlus.get2lenBigEnd(alarmCodeExt),
@@ -364,8 +364,8 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
         val brataraCommand: ByteArray
             get() = ByteUtilPlus.bytesContact(
                 ByteUtilPlus.get1Bytes(1),
-                HexUtil.str2Bcd(DateUtil.getInstance().DateToString22(startDate)),
-                HexUtil.str2Bcd(DateUtil.getInstance().DateToString22(endDate)),
+                HexUtil.str2Bcd(DateUtil.instance.DateToString22(startDate)),
+                HexUtil.str2Bcd(DateUtil.instance.DateToString22(endDate)),
                 byteArrayOf(0, 0, 0, 0, 0, 0),
                 ByteUtilPlus.get2lenBigEnd(0),
                 ByteUtilPlus.get2lenBigEnd(0),
@@ -406,7 +406,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
     ) {
         var byteReturn = ByteArray(0)
         val key =
-            DateUtil.getInstance().DateToString22(startDate) + "_" + DateUtil.getInstance()
+            DateUtil.instance.DateToString22(startDate) + "_" + DateUtil.instance
                 .DateToString22(
                     endDate
                 )
@@ -433,8 +433,8 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
                 val alarmCodeExt =
                     fArray[3].substring(fArray[3].indexOf("S") + 1, fArray[3].length).toInt()
                 val channel = fArray[0].replace("CH", "").toInt()
-                val startDate = DateUtil.getInstance().String2Date(fArray[1])
-                val endDate = DateUtil.getInstance().String2Date(fArray[2])
+                val startDate = DateUtil.instance.String2Date(fArray[1])
+                val endDate = DateUtil.instance.String2Date(fArray[2])
                 val fileLength = f.length()
                 byteReturn = ByteUtilPlus.bytesAdd(byteReturn, VideoRes(
                     channel,
@@ -462,7 +462,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
                     ), ByteUtilPlus.get4Bytes(0L)
                 ), ByteUtilPlus.get4Bytes(0L)
             )
-            sendGPRSOrder(str, InstructionType, StringUtil.ByteArray2String(bytesReturn), MyApp.lastLinkNO)
+            sendGPRSOrder(str, InstructionType, StringUtil.ByteArray2String(bytesReturn), MyApp.LastLinkNO)
             return
         }
         if (index >= countByte) {
@@ -472,7 +472,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
         if (index == countByte - 1) {
             countRes = (byteReturn.size - BUFFER_SIZE * index) / 30
             val key =
-                DateUtil.getInstance().DateToString22(startDate) + "_" + DateUtil.getInstance()
+                DateUtil.instance.DateToString22(startDate) + "_" + DateUtil.instance
                     .DateToString22(
                         endDate
                     )
@@ -489,7 +489,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
                 ), ByteUtilPlus.get4Bytes(countRes.toLong())
             ), byteSubTemp
         )
-        sendGPRSOrder(str, InstructionType, StringUtil.ByteArray2String(byteReturn), MyApp.lastLinkNO)
+        sendGPRSOrder(str, InstructionType, StringUtil.ByteArray2String(byteReturn), MyApp.LastLinkNO)
         if (index < countByte - 1) {
             searchMediaRes(
                 context,
@@ -520,7 +520,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
     ) {
         var byteReturn = ByteArray(0)
         val key =
-            DateUtil.getInstance().DateToString22(startDate) + "_" + DateUtil.getInstance()
+            DateUtil.instance.DateToString22(startDate) + "_" + DateUtil.instance
                 .DateToString22(
                     endDate
                 )
@@ -567,7 +567,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
                     ), ByteUtilPlus.get4Bytes(0L)
                 ), ByteUtilPlus.get4Bytes(0L)
             )
-            sendGPRSOrder(str, InstructionType, StringUtil.ByteArray2String(bytesReturn), MyApp.lastLinkNO)
+            sendGPRSOrder(str, InstructionType, StringUtil.ByteArray2String(bytesReturn), MyApp.LastLinkNO)
             return
         }
         if (index >= countByte) {
@@ -577,7 +577,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
         if (index == countByte - 1) {
             countRes = (byteReturn.size - BUFFER_SIZE * index) / 30
             val key =
-                DateUtil.getInstance().DateToString22(startDate) + "_" + DateUtil.getInstance()
+                DateUtil.instance.DateToString22(startDate) + "_" + DateUtil.instance
                     .DateToString22(
                         endDate
                     )
@@ -594,7 +594,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
                 ), ByteUtilPlus.get4Bytes(countRes.toLong())
             ), byteSubTemp
         )
-        sendGPRSOrder(str, InstructionType, StringUtil.ByteArray2String(byteReturn), MyApp.lastLinkNO)
+        sendGPRSOrder(str, InstructionType, StringUtil.ByteArray2String(byteReturn), MyApp.LastLinkNO)
         Log.e("searchLogRes", "测试搜索Log资源")
         if (index < countByte - 1) {
             searchLogRes(context, startDate, endDate, index + 1, str, InstructionType)
@@ -610,7 +610,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
             //正在执行下载，不能再次进行下载
             return;
         }
-        Parameter.OTA_UPDATA_FILE_PATH = MyApp.appContext.externalCacheDir!!.path
+        Parameter.OTA_UPDATA_FILE_PATH = MyApp.getAppContext().externalCacheDir!!.path
         job3 =
             GlobalScope.launch(newSingleThreadContext("32423ffsscc")){
                 isDownloadFTP = true
@@ -638,8 +638,8 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
                                 if ((file as FTPFile).name == OTAFileName) {
                                     Log.e("Updata", "准备下载:" + OTAFileName)
                                     result = ftpUtil.downloadSingleFile(
-                                        remoteFilePath = filePath + OTAFileName,
-                                        localBuDir = Parameter.OTA_UPDATA_FILE_PATH,
+                                        serverPath = filePath + OTAFileName,
+                                        localPath = Parameter.OTA_UPDATA_FILE_PATH,
                                         fileName = OTAFileName.substring(
                                             0,
                                             OTAFileName.lastIndexOf('.')

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class BaseCommandUtilReceiveDataLambda1(
     private val instructionType: Ref.ObjectRef<*>,
-    private val outer: BaseCommandUtilReceiveDataRunnable
+    private val outer: ReceiveDataRunnable
 ) : Runnable {
 
     override fun run() {
@@ -25,7 +25,7 @@ internal class BaseCommandUtilReceiveDataLambda1(
                 outer.str,
                 instructionType.element as String,
                 GpsUtil.instance.lastGNSSStr,
-                outer.linkNo
+                outer.linkNO
             )
             Thread.sleep(1000)
         }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class BaseCommandUtilReceiveDataLambda2(
     private val instructionType: Ref.ObjectRef<*>,
-    private val outer: BaseCommandUtilReceiveDataRunnable
+    private val outer: ReceiveDataRunnable
 ) : FTPUtil.FtpNewListeners {
 
     override  fun FtpConnecting() {
@@ -20,7 +20,7 @@ internal class BaseCommandUtilReceiveDataLambda2(
             outer.str,
             instructionType.element as String,
             "Error",
-            outer.linkNo
+            outer.linkNO
         )
     }
 
@@ -31,7 +31,7 @@ internal class BaseCommandUtilReceiveDataLambda2(
                 outer.str,
                 instructionType.element as String,
                 "OK",
-                outer.linkNo
+                outer.linkNO
             )
         }
     }

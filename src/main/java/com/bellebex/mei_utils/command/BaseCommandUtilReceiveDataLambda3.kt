@@ -14,7 +14,7 @@ internal suspend 	fun receiveDataLambda3(
 	newArray: Ref.ObjectRef<ByteArray?>,
 	instructionType: Ref.ObjectRef<*>,
 	myResult: Ref.BooleanRef,
-	outer: BaseCommandUtilReceiveDataRunnable
+	outer: ReceiveDataRunnable
 ) {
 	// Note the byte order: the byte at start+2 goes first and the byte at start+1 second.
 	val bs = EEP2CommHelper.analyseGenCommand(
@@ -32,15 +32,15 @@ internal suspend 	fun receiveDataLambda3(
 			StringUtil.ByteArray2String(bs)
 		else
 			"Error",
-		outer.linkNo
+		outer.linkNO
 	)
 	val s = StringUtil.ByteArray2HexString(bs)
 	LogUtil.d("发送E01内容数据：（十六进制）$s")
 	// Only this exact reply, compared with spaces removed, clears the EEP update flag, both in
 	// memory and in saved settings.
 	if (s.replace(" ", "") == "01010020070000") {
-		BaseCommandUtil.setEEPisUpdata(false)//改变eep配置更新状态
+		BaseCommandUtil.EEPisUpdata = false//改变eep配置更新状态
 		MyApp.getspSetting().putBoolean("eepisupdata", false).commit()
 	}
-	(MyApp.socketUtilmap[MyApp.lastLinkNO]!!).listen?.changeParmters()
+	(MyApp.socketUtilmap[MyApp.LastLinkNO]!!).listen?.changeParmters()
 }

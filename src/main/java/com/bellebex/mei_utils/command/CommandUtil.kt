@@ -34,7 +34,7 @@ class CommandUtil : BaseCommandUtil(false) {
         type: String,
         content: String,
         ls: Listen.WriteListener?) {
-        if ((MyApp.socketUtilmap[MyApp.lastLinkNO]!!).isConnect){
+        if ((MyApp.socketUtilmap[MyApp.LastLinkNO]!!).isConnect){
         val m = str.substring(
                 str.indexOf("@@") + 2,
                 str.indexOf("@@")+3
@@ -49,7 +49,7 @@ class CommandUtil : BaseCommandUtil(false) {
             if (type.equals(CommandConstants.GET_GNSS)) {
                 Log.e("kkbkb Server get GNSS", "发送内容" + dataString)
             }
-            (MyApp.socketUtilmap[MyApp.lastLinkNO]!!).writeData(dataString, ls);
+            (MyApp.socketUtilmap[MyApp.LastLinkNO]!!).writeData(dataString, ls);
         }
     }
 
@@ -58,7 +58,7 @@ class CommandUtil : BaseCommandUtil(false) {
         val arv = if(gps.gpsValid) "A" else "V"
         val gsm =gps.getGsmSignal().toString()
         val speed = "${gps.speed.toString()}Km/h"
-        val battery = "${Parameter.battery.toString()}%"
+        val battery = "${Parameter.Battery.toString()}%"
         val maps = "http://maps.tracker.example/?lat=${gps.latitude.toString()}&lng=${gps.longitude.toString()}"
 
         val result = "$header,$date,$arv,$gsm,$speed，$battery,$maps"

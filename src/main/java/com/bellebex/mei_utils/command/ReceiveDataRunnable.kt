@@ -8,12 +8,12 @@ import com.bellebex.mei_utils.Data.Parameter
 import com.bellebex.mei_utils.DeviceUtil
 import com.bellebex.mei_utils.FileUtils2
 import com.bellebex.mei_utils.GpsUtil
-import com.bellebex.mei_utils.HexUtil
+import com.bratara.adas_dms_controller.Util.HexUtil
 import com.bellebex.mei_utils.KLogUtil
 import com.bellebex.mei_utils.LogUtil
 import com.bellebex.mei_utils.MyApp
 import com.bellebex.mei_utils.StringUtil
-import com.bellebex.mei_utils.ThreadUtils
+import com.bratara.adas_dms_controller.Util.ThreadUtils
 import com.bellebex.mei_utils.Updata.UpdataFileUtils
 import com.bellebex.mei_utils.VideoFileSearchUtil
 import com.bellebex.mei_utils.core.UploadUtil
@@ -32,16 +32,17 @@ import java.util.HashSet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 /**
  * This class handles one server command frame on link linkNO. str is the frame as text and
  * byteArray holds the same frame as raw bytes. context may be null, and branches that need it fail
  * into the outer catch.
  */
-class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
-                          private val str: String,
+class ReceiveDataRunnable(internal val baseCommandUtil:BaseCommandUtil ,
+                          internal val str: String,
                           private val byteArray: ByteArray,
-                          private val linkNO:Int, private val context: Context?):Runnable {
+                          internal val linkNO:Int, private val context: Context?):Runnable {
 
 
     //处理服务器下发的命令
@@ -114,17 +115,17 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
                 //打包发送数据
                 "A01" -> {
                     // Nothing is sent until a GPS fix exists.
-                    if (GpsUtil.getInstance().mGpsbeen != null) {
+                    if (GpsUtil.instance.mGpsbeen != null) {
                         val sendBytes = BaseAgreement.sendBrataraData(
                             code,
                             "34",
-                            GpsUtil.getInstance().mGpsbeen!!
+                            GpsUtil.instance.mGpsbeen!!
                         )
                         if (sendBytes != null && sendBytes.isNotEmpty()) {
                             Log.e("heheda",HexUtil.bytesToHexString(sendBytes))
-                            // This sends on MyApp.lastLinkNO, not on this command's linkNO. The !!
+                            // This sends on MyApp.LastLinkNO, not on this command's linkNO. The !!
                             // throws if no socket exists for that link.
-                            MyApp.socketUtilmap[MyApp.lastLinkNO]!!.writeData(sendBytes, null)
+                            MyApp.socketUtilmap[MyApp.LastLinkNO]!!.writeData(sendBytes, null)
                         }
                     }
                 }
@@ -211,7 +212,7 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
                     val stoptuCar = str.substring(str.indexOf("A15") + 4, str.lastIndexOf("*"))
                     LogUtil.d("接收数据$stoptuCar")
 
-                    Parameter.Stopcartime = stoptuCar.toInt()
+                    Parameter.stopcartime = stoptuCar.toInt()
                     baseCommandUtil.sendGPRSOrder(
                         str,
                         orderStrType,
@@ -293,8 +294,8 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
                         .setImei(StringUtil.StringPadLeft(Parameter.IMEI, 16, "0"))
                         .setChannel(channel)
                         .playOne(
-                            DateUtil.getInstance().StringToDate22(byteArray2HexString),
-                            DateUtil.getInstance().StringToDate22(byteArray2HexString2)
+                            DateUtil.instance.StringToDate22(byteArray2HexString),
+                            DateUtil.instance.StringToDate22(byteArray2HexString2)
                         )
                     // The reply is sent only after playback setup returns. A parse or playback
                     // exception above skips it.
@@ -354,8 +355,8 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
                         val fileSearchUtil = VideoFileSearchUtil(context)
                         val hasVideos: List<File> = fileSearchUtil.getVideos(
                             ftpInfo.channel,
-                            DateUtil.getInstance().StringToDate22(ftpInfo.startDate),
-                            DateUtil.getInstance().StringToDate22(ftpInfo.endDate),
+                            DateUtil.instance.StringToDate22(ftpInfo.startDate),
+                            DateUtil.instance.StringToDate22(ftpInfo.endDate),
                             HashSet<String>(),
                             true
                         )
@@ -363,14 +364,14 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
                         // uploadFileForA9F returns, and completion is left to the callback.
                         if (hasVideos.size > 0) {
                             //上传文件
-                            UploadUtil.getInstance().uploadFileForA9F(
+                            UploadUtil.instance.uploadFileForA9F(
                                 ftpInfo.address,
                                 ftpInfo.port,
                                 ftpInfo.username,
                                 ftpInfo.password,
                                 ftpInfo.filePath,
                                 hasVideos[0].absolutePath,
-                                baseCommandUtil.getUploadCallback(),
+                                baseCommandUtil.uploadCallback,
                                 linkNO
                             )
                             isUpload = true
@@ -399,7 +400,7 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
                      val control = hex[0]
                      val filename = ByteUtilPlus.getString(ByteUtilPlus.subBytes(hex, 1))
                      if(control.toInt() == 2){
-                       UploadUtil.getInstance().cancelUploadFile(filename)
+                       UploadUtil.instance.cancelUploadFile(filename)
                      }
                      Log.e("AA0","filename=$filename,control=$control")
                      baseCommandUtil!!.sendGPRSOrder(str, orderStrType, OK,linkNO)
@@ -408,7 +409,7 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
                 "AA1" -> {
                     // The reply is a count byte followed by the concatenated WifiInfo records. An
                     // empty or null list gives a single zero byte.
-                    val list = DeviceUtil.getInstance().getwifiList()
+                    val list = DeviceUtil.instance.getwifiList()
                     var bytes: ByteArray?
                     val byteString: String
                     if (list == null || list.isEmpty()) {
@@ -513,8 +514,8 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
                         routeID = ByteUtilPlus.getShort(ByteUtilPlus.subBytes(substring, index, 2))
                     }
                     var startTime: Date =
-                        DateUtil.getInstance().String2Date(byteArray2HexString)
-                    var endTime: Date = DateUtil.getInstance().String2Date(byteArray2HexString2)
+                        DateUtil.instance.String2Date(byteArray2HexString)
+                    var endTime: Date = DateUtil.instance.String2Date(byteArray2HexString2)
                     KLogUtil.get().e(
                         "AB8_Command", " dd=$dd, channelNo=" + channelNo +
                                 ",startDate=" + startTime + ",endDate=" + endTime
@@ -591,8 +592,8 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
                             .setChannel(channel)
                             .setImei(StringUtil.StringPadLeft(Parameter.IMEI, 16, "0"))
                             .playOne(
-                                DateUtil.getInstance().StringToDate22(byteArray2HexString),
-                                DateUtil.getInstance().StringToDate22(byteArray2HexString2)
+                                DateUtil.instance.StringToDate22(byteArray2HexString),
+                                DateUtil.instance.StringToDate22(byteArray2HexString2)
                             )
                         baseCommandUtil!!.sendGPRSOrder(str, orderStrType, if(isSuccess) OK else error,linkNO)
                     } catch (ex: Exception) {
@@ -637,7 +638,7 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
                                 StringUtil.ByteArray2HexString(ByteUtilPlus.subBytes(hex, 3, 6))
                                     .replace(" ", "")
                             RebroadcastController.getInstance().jumpTo(
-                                DateUtil.getInstance().StringToDate22(dragPoint)
+                                DateUtil.instance.StringToDate22(dragPoint)
                                     .time
                             )
 
@@ -806,27 +807,23 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
                                 StringUtil.Shrot2String(data[last + 2]) +
                                 StringUtil.ByteArray2HexString(bytes1)
                     )
-                    // This test runs on the untouched bytes1, before the coroutine overwrites its
-                    // first two bytes. The flag is cleared both in memory and in preferences, and
-                    // commit writes the preferences synchronously.
+                    // The flag is cleared both in memory and in preferences, and commit writes the
+                    // preferences synchronously.
                     if (data[last].toByte() == 0.toByte() && bytes1[0] == 0x20.toByte() && bytes1[1] == 7.toByte()) {
                         BaseCommandUtil.EEPisUpdata = false
                         val editor = MyApp.getspSetting()
                         editor.putBoolean("eepisupdata", false)
                         editor.commit()
                     }
-                    // eepstr is the same array as bytes1, not a copy, so the checksum and
-                    // receiveGPRSOrder both see 0x40 0x03 in the first two bytes. The block runs
-                    // later on the main dispatcher, so its exceptions are not caught by the try
-                    // around run(). A bytes1 shorter than 2 bytes fails there.
+                    // The EEP GET/SET itself runs in receiveDataLambda3: data[last] 0 is a SET, the
+                    // channel and identity bytes follow, and bytes1 is the command.
+                    val ref = { v: Any? -> Ref.ObjectRef<Any?>().also { it.element = v } }
+                    val startRef = Ref.IntRef().also { it.element = last }
+                    val setRef = Ref.BooleanRef().also { it.element = data[last].toInt() == 0 }
+                    val okRef = Ref.BooleanRef().also { it.element = isSuccess }
+                    val cmdRef = Ref.ObjectRef<ByteArray?>().also { it.element = bytes1 }
                     baseCommandUtil.job1 = GlobalScope.launch(Dispatchers.Main) {
-                        val temp = if(isSuccess) data[last].toByte() == 0.toByte() else false
-                        val eepstr = bytes1
-                        eepstr[0] = 0x40.toByte();eepstr[1] = 0x3.toByte();
-                        val checksum = StringUtil.checknum(bytes1)
-                        val checkbytes = ByteUtilPlus.getBytes(checksum)
-                        val buffer = baseCommandUtil!!.receiveGPRSOrder(str ,orderStrType, (if(temp) EEP2ID.EEP2_LAST_COMMAND_PARAM.value else EEP2ID.EEP2_LAST_COMMAND_NOPARAM.value)!!, byteArray = bytes1, true, checkByte = checkbytes)
-                        baseCommandUtil!!.sendGPRS(str, "E01", EEP2ID.EEP2_LAST_COMMAND_PARAM.value, StringUtil.Shrot2byte(data[1].toShort()),buffer!!)
+                        receiveDataLambda3(ref(data), startRef, setRef, cmdRef, ref(orderStrType), okRef, this@ReceiveDataRunnable)
                     }
 
                 }
@@ -842,25 +839,25 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
 
                 "F08" ->  {
 
-                    Log.e("kkbkb","runtime:"+GpsUtil.getInstance().runtime+"      journey:"+GpsUtil.getInstance().journey+"   startdate: "+GpsUtil.getInstance().startdate)
+                    Log.e("kkbkb","runtime:"+GpsUtil.instance.runtime+"      journey:"+GpsUtil.instance.journey+"   startdate: "+GpsUtil.instance.startdate)
                     val airplan = str.substring(str.indexOf(orderStrType) + 4, str.lastIndexOf(","))
 
                     val reboot = str.substring(str.indexOf(",") + 1, str.lastIndexOf("*"))
                     Log.e("kkbkb","接收数据runtime:"+airplan+"      journey:"+reboot)
-                    GpsUtil.getInstance().journey = airplan.toInt()
+                    GpsUtil.instance.journey = airplan.toInt()
 
-                    GpsUtil.getInstance().runtime = airplan.toLong()
+                    GpsUtil.instance.runtime = airplan.toLong()
                     // runtime and journey are persisted, while startdate is reset to now in memory
                     // only. No reply is sent.
                     val editor = MyApp.getspSetting()
-                    editor.putLong("runtime", GpsUtil.getInstance().runtime)
-                    editor.putInt("journey", GpsUtil.getInstance().journey)
+                    editor.putLong("runtime", GpsUtil.instance.runtime)
+                    editor.putInt("journey", GpsUtil.instance.journey)
                     editor.commit()
 
-                    GpsUtil.getInstance().startdate = System.currentTimeMillis()
+                    GpsUtil.instance.startdate = System.currentTimeMillis()
                     Log.e(
                         "kkbkb",
-                        "runtime:" + GpsUtil.getInstance().runtime + "      journey:" + GpsUtil.getInstance().journey + "   startdate: " + GpsUtil.getInstance().startdate
+                        "runtime:" + GpsUtil.instance.runtime + "      journey:" + GpsUtil.instance.journey + "   startdate: " + GpsUtil.instance.startdate
                     )
                 }
 
@@ -905,8 +902,8 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
                     var isUpload = false
                     val hex = StringUtil.String2ByteArray(orderStr)
                     val ftpInfo: FtpInfo = baseCommandUtil.getFtpInfo(hex)
-                    val keyName = DateUtil.getInstance().StringToDate22(ftpInfo.startDate).time.toString() +
-                            "_" + DateUtil.getInstance().StringToDate22(ftpInfo.endDate).time
+                    val keyName = DateUtil.instance.StringToDate22(ftpInfo.startDate).time.toString() +
+                            "_" + DateUtil.instance.StringToDate22(ftpInfo.endDate).time
                     if (baseCommandUtil.hashMapLogPath.containsKey(keyName)) {
                         val logFiles = baseCommandUtil.hashMapLogPath[keyName]!!
                         val zipPath = FileUtils2.zipFiles(
@@ -915,7 +912,7 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
                             keyName
                         )
                         if (zipPath != null) {
-                            UploadUtil.getInstance().uploadFileForA9F(
+                            UploadUtil.instance.uploadFileForA9F(
                                 ftpInfo.address,
                                 ftpInfo.port,
                                 ftpInfo.username,
@@ -964,8 +961,8 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
                         routeID = ByteUtilPlus.getShort(ByteUtilPlus.subBytes(substring, 13, 2))
                     }
                     var startTime: Date =
-                        DateUtil.getInstance().String2Date(byteArray2HexString)
-                    var endTime: Date = DateUtil.getInstance().String2Date(byteArray2HexString2)
+                        DateUtil.instance.String2Date(byteArray2HexString)
+                    var endTime: Date = DateUtil.instance.String2Date(byteArray2HexString2)
                     KLogUtil.get().e(
                         "WB8_Command",
                         "startDate=" + startTime + ",endDate=" + endTime
@@ -1022,7 +1019,7 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
                     baseCommandUtil!!.updataSP.putBoolean(baseCommandUtil.updataSP.IS_CANCEL_Updata, true);
                     baseCommandUtil!!.updataSP.clearFC3()
                     baseCommandUtil!!.isDownloadFTP = false
-                    baseCommandUtil!!.isCancelDownlod = true
+                    baseCommandUtil!!.cancelDownlod = true
                     baseCommandUtil!!.sendGPRSOrder(
                         str,
                         orderStrType,
@@ -1086,7 +1083,7 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
                 "FC7" -> {
                     // The cancel flag is cleared first, so an earlier FC4 does not abort this
                     // download.
-                    baseCommandUtil.isCancelDownlod = false
+                    baseCommandUtil.cancelDownlod = false
                     baseCommandUtil.OTASetServer(str, orderStrType, orderStr, linkNO)
                 }
 
@@ -1137,6 +1134,12 @@ class ReceiveDataRunnable(private val baseCommandUtil:BaseCommandUtil ,
      * directory itself return false. canonicalFile can throw IOException, which the caller's outer
      * catch logs.
      */
+    private fun gnssTask(type: String, outer: ReceiveDataRunnable): Runnable =
+        BaseCommandUtilReceiveDataLambda1(Ref.ObjectRef<String>().also { it.element = type }, outer)
+
+    private fun ftpNewListener(type: String, outer: ReceiveDataRunnable): FTPUtil.FtpNewListeners =
+        BaseCommandUtilReceiveDataLambda2(Ref.ObjectRef<String>().also { it.element = type }, outer)
+
     private fun isInsideDir(baseDir: String, path: String): Boolean {
         val base = File(baseDir).canonicalFile
         val target = File(path).canonicalFile

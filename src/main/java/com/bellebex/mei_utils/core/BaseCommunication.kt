@@ -105,7 +105,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
                 override fun doshotDownAll() {
                     // Only connected sockets are closed. Every entry stays in the map.
                     for (socketUtil in MyApp.socketUtilmap.values) {
-                        if (socketUtil.isConnect()){
+                        if (socketUtil.isConnect){
                             socketUtil.closeSocket()
                             socketUtil.setnull()
                         }
@@ -164,7 +164,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
             timeRestartSocket()
         }
 
-        myCommand!!.setListener(object:BaseCommandUtil.CommandListener{
+        myCommand!!.listener = object:BaseCommandUtil.CommandListener{
             override fun doAdasCommand(cmd: String, code: Int, content: String): Boolean {
                 // With no ADAS listener the command is reported as not handled.
                 if (adasCommandListenr == null){
@@ -273,7 +273,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
                     }
                 }
             }
-        })
+        }
 
         turnOnEvent()
     }
@@ -300,7 +300,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
         var socketUtil = createSocket(linkNO,connectMode, iP,port)
         MyApp.socketUtilmap[linkNO] =socketUtil
         Log.e("kkkkl_mcu_order", "Soctet存入MAP"+MyApp.socketUtilmap.size)
-        socketUtil.setListen(object : Listen.SocketListen {
+        socketUtil.listen = object : Listen.SocketListen {
 
             override fun Receivedata(messageR: String, saR: ShortArray, byteArrayR: ByteArray, linkNO: Int) {
                 Log.e(TAG, messageR);
@@ -372,7 +372,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
                 // Marks the server as disconnected for GpsUtil. With an MCU, queryTcpudpConnection
                 // is then sent.
                 socketUtil.closeSocket()
-                GpsUtil.getInstance().setConnectedServer(false);
+                GpsUtil.instance.isConnectedServer = false
                 if (withMcu) {
                     if (myCommand!!.mcuOrderCommunication!! != null) {
                         myCommand!!.mcuOrderCommunication!!.mcuAgreementOrder.queryTcpudpConnection()
@@ -386,7 +386,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
                 // after the @@z probe below is sent.
                 MyApp.sendAACResults[linkNO] = 0;
                 BToast.success(context).text("连接服务器成功").radius(0).show()
-                GpsUtil.getInstance().setConnectedServer(true);
+                GpsUtil.instance.isConnectedServer = true
                 if (withMcu) {
                     if (myCommand!!.mcuOrderCommunication!! != null) {
                         myCommand!!.mcuOrderCommunication!!.mcuAgreementOrder.queryTcpudpConnection()
@@ -425,7 +425,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
 
             }
 
-        })
+        }
     }
 
     private fun createSocket(linkNO: Int, i: Int, iP: String?, port: Int): SocketUtil {
@@ -434,7 +434,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
         // changed.
         if (MyApp.socketUtilmap.containsKey(linkNO)){
             //将mainsocket 中的 TCPUtil清空 创建新的
-            if (MyApp.socketUtilmap[linkNO] != null && (i != MyApp.socketUtilmap[linkNO]!!.connectMode || iP != MyApp.socketUtilmap[linkNO]!!.ip || port != MyApp.socketUtilmap[linkNO]!!.port)){
+            if (MyApp.socketUtilmap[linkNO] != null && (i != MyApp.socketUtilmap[linkNO]!!.ConnectMode || iP != MyApp.socketUtilmap[linkNO]!!.ip || port != MyApp.socketUtilmap[linkNO]!!.port)){
                 var tcpUtil: SocketUtil = MyApp.socketUtilmap[linkNO]!!;
                 tcpUtil.closeSocket();
                 tcpUtil.setnull();
@@ -444,10 +444,10 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
         // Mode 1 is TCP. Every other value gives UDP, stored as mode 0.
         if (i == 1) {
             socketUtil = TCPSocket()
-            socketUtil.setConnectMode(1)
+            socketUtil.ConnectMode = 1
         } else {
             socketUtil = UDPSocket()
-            socketUtil.setConnectMode(0)
+            socketUtil.ConnectMode = 0
         }
         socketUtil.initAddress(iP, port);
 
@@ -489,47 +489,47 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
         }
 
 
-        Parameter.speedLimit= speedLimit
-        Parameter.roundTheCorner= roundTheCorner
-        Parameter.heartbeatTime= heartbeatTime
-        Parameter.distanceTracking= distanceTracking
-        Parameter.timeTracking= timeTracking
+        Parameter.SpeedLimit= speedLimit
+        Parameter.RoundTheCorner= roundTheCorner
+        Parameter.HeartbeatTime= heartbeatTime
+        Parameter.DistanceTracking= distanceTracking
+        Parameter.TimeTracking= timeTracking
 
     }
 
 
     fun saveGpsInfo(eepId: Int, eventId: String, gpsBeen: GpsBeen, alarmId: Int = 0) {
-        GpsUtil.getInstance().saveGpsInfo(eepId, eventId, gpsBeen.copyToNew1(), alarmId)
+        GpsUtil.instance.saveGpsInfo(eepId, eventId, gpsBeen.copyToNew1(), alarmId)
     }
 
     private fun initGps(){
         // runtime, journey and the EEP update flag are restored from preferences only without an
         // MCU. startdate marks this session's start for onDestory.
         if (!withMcu){
-            GpsUtil.getInstance().runtime = getspsetting!!.getLong("runtime",0)
+            GpsUtil.instance.runtime = getspsetting!!.getLong("runtime",0)
             Log.e("qdsj", "time11="+System.currentTimeMillis())
-            GpsUtil.getInstance().journey = getspsetting.getInt("journey",0)
-            GpsUtil.getInstance().startdate = System.currentTimeMillis()
+            GpsUtil.instance.journey = getspsetting.getInt("journey",0)
+            GpsUtil.instance.startdate = System.currentTimeMillis()
             BaseCommandUtil.EEPisUpdata = getspsetting!!.getBoolean("eepisupdata",false)
-            Log.e(TAG, "程序启动runtime:"+GpsUtil.getInstance().runtime+"  startdate:"+ GpsUtil.getInstance().startdate+"   journey:"+GpsUtil.getInstance().journey)
+            Log.e(TAG, "程序启动runtime:"+GpsUtil.instance.runtime+"  startdate:"+ GpsUtil.instance.startdate+"   journey:"+GpsUtil.instance.journey)
         }
 
-        GpsUtil.getInstance().initGPS(context);//初始化GPS，获取经纬度等
-        GpsUtil.getInstance().setEnableComputeEvent(!withMcu)
-        GpsUtil.getInstance().setListen(object : GPSListens {
+        GpsUtil.instance.initGPS(context);//初始化GPS，获取经纬度等
+        GpsUtil.instance.enableComputeEvent = !withMcu
+        GpsUtil.instance.setListen(object : GPSListens {
             // The GPS is closed now and reopened after 1000 ms on a one-shot Timer.
             override fun doRestartGps() {
-                GpsUtil.getInstance().closeGPS(context);
+                GpsUtil.instance.closeGPS(context);
                 var timer = Timer();
                 timer.schedule(object : TimerTask() {
                     override fun run() {
-                        GpsUtil.getInstance().openGPS(context);
+                        GpsUtil.instance.openGPS(context);
                     }
 
                 }, 1000)
             }
             override fun doCloseGps() {
-                GpsUtil.getInstance().closeGPS(context);
+                GpsUtil.instance.closeGPS(context);
             }
             override fun onEvent(eventid: String, gps: GpsBeen) {
                 gpsListener?.onEvent(eventid, gps)
@@ -551,14 +551,14 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
         });
 
         // The wifi version does not open or start the GPS here.
-        if (!MyApp.wifiVersion){
-            if (!GpsUtil.getInstance().isOPen(context)) {
+        if (!MyApp.WifiVersion){
+            if (!GpsUtil.instance.isOPen(context)) {
                 Log.e("qdsj", "打开gps")
-                GpsUtil.getInstance().openGPS(context);
+                GpsUtil.instance.openGPS(context);
             }
             Log.e("qdsj", "time22="+System.currentTimeMillis())
 
-            GpsUtil.getInstance().startGPS()
+            GpsUtil.instance.startGPS()
         Log.e("qdsj", "time33="+System.currentTimeMillis())
         }
         MyApp.ledUtil.start("GPS", 4);
@@ -577,8 +577,8 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
         // whether upload is enabled.
         var sfi = SystemFTPInfo(eep2DBHelper!!.searchEEP2(EEP2ID.EEP2_SYSTEM_FTP_SET.value).eepData);
 
-        UploadUtil.getInstance().init111(sfi.getcRemoteDir(), sfi.server.serverName, sfi.server.port.toInt(), sfi.server.userName, sfi.server.password, sfi.isbEnable(),context)
-        UploadUtil.getInstance().commandUtil = myCommand
+        UploadUtil.instance.init111(sfi.getcRemoteDir(), sfi.server.serverName, sfi.server.port.toInt(), sfi.server.userName, sfi.server.password, sfi.isbEnable(),context)
+        UploadUtil.instance.commandUtil = myCommand
         return sfi.isbEnable()
     }
 
@@ -599,13 +599,13 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
                     Log.e("ThermalInfoUtil", line )
                 }
 
-                if (!MyApp.socketUtilmap[MyApp.lastLinkNO]!!.isConnect){
+                if (!MyApp.socketUtilmap[MyApp.LastLinkNO]!!.isConnect){
                         initSocket(1,1, Parameter.ip,Parameter.port)
                     Log.e("SocketUtil","重新连接服务器")
                 }
             }
         }
-        // Runs at once, then every 30 s on its own single-thread pool. If MyApp.lastLinkNO has no
+        // Runs at once, then every 30 s on its own single-thread pool. If MyApp.LastLinkNO has no
         // map entry, the !! throws and scheduleAtFixedRate stops all later runs.
         Executors.newScheduledThreadPool(1).scheduleAtFixedRate(runnable,0,30,TimeUnit.SECONDS)
     }
@@ -692,13 +692,13 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
         var edit =  getspsetting!!.edit()
         if (!withMcu) {
             // runtime is kept in seconds: a stored 3600 plus a 90,000 ms session is saved as 3690.
-            edit.putLong("runtime", GpsUtil.getInstance()!!.runtime + (System.currentTimeMillis() - GpsUtil.getInstance()!!.startdate) / 1000)
-            var tcpUtil: SocketUtil = MyApp.socketUtilmap[MyApp.lastLinkNO]!!;
+            edit.putLong("runtime", GpsUtil.instance!!.runtime + (System.currentTimeMillis() - GpsUtil.instance!!.startdate) / 1000)
+            var tcpUtil: SocketUtil = MyApp.socketUtilmap[MyApp.LastLinkNO]!!;
             tcpUtil.closeSocket();
         }else{
-            edit.putLong("runtime", GpsUtil.getInstance().getMcurunTime())
+            edit.putLong("runtime", GpsUtil.instance.mcurunTime.toLong())
         }
-        edit.putInt("journey",GpsUtil.getInstance().journey)
+        edit.putInt("journey",GpsUtil.instance.journey)
         edit.commit()
     }
 
@@ -708,7 +708,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
         // Keyed on MyApp.supportMCU, not withMcu. Without an MCU the persisted value is returned,
         // which this class writes in onDestory.
         if (MyApp.supportMCU){
-            return GpsUtil.getInstance().journey
+            return GpsUtil.instance.journey
         }else{
             return getspsetting!!.getInt("journey",0)
         }
@@ -716,7 +716,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
 
     override fun getRuntime(): Long {
         if (MyApp.supportMCU){
-            return GpsUtil.getInstance().mcurunTime
+            return GpsUtil.instance.mcurunTime.toLong()
         }else{
             return getspsetting!!.getLong("runtime",0)
         }
@@ -724,19 +724,19 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
 
 
     override fun doSleep(){
-        if(!MyApp.wifiVersion) {
-            GpsUtil.getInstance().stopGPS(context);
+        if(!MyApp.WifiVersion) {
+            GpsUtil.instance.stopGPS(context);
         }
 
         // Marks both last fixes invalid so they read as invalid while asleep.
-        var bean:GpsBeen? = GpsUtil.getInstance().getGpsBeenLast();
+        var bean:GpsBeen? = GpsUtil.instance.gpsBeenLast
         if (bean != null) {
-            bean!!.setGpsValid(false);
+            bean!!.gpsValid = false
         }
 
-        val beanLast = GpsUtil.getInstance().getLastGpsInfo();
+        val beanLast = GpsUtil.instance.lastGpsInfo
         if (beanLast != null) {
-            beanLast.setGpsValid(false);
+            beanLast.gpsValid = false
         }
     }
 
@@ -750,7 +750,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
 
 
     private fun turnOnEvent(){
-        var bean = GpsUtil.getInstance().lastGpsInfo;
+        var bean = GpsUtil.instance.lastGpsInfo;
 
         if (!withMcu){
             // With no earlier fix, a plain turn-on record is added. Otherwise the last fix is
@@ -760,7 +760,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
             } else {
                 var new = bean.copyToNew1();
                 new.setGpsTime(Date(System.currentTimeMillis()));
-                GpsUtil.getInstance().saveGpsInfo(EEP2ID.EEP2_MDVR_EVENT_REBOOT.value, "29", new ,0);
+                GpsUtil.instance.saveGpsInfo(EEP2ID.EEP2_MDVR_EVENT_REBOOT.value, "29", new ,0);
             }
         }else{
             myCommand!!.mcuOrderCommunication!!.mcuAgreementOrder.reportAlarmToMCU(0xCC, 0, "");

@@ -92,7 +92,7 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
 
     init {
         EEPUtil.initEEPDictionary()
-        if (Parameter.checkYVersion(Parameter.yVersion_WGPS)) {
+        if (Parameter.checkYVersion(Parameter.YVersion_WGPS)) {
             // In this mode the order channel of myCommand is shared, and this throws if it is
             // null.
             val mcuOrderCommunication = myCommand.mcuOrderCommunication!!
@@ -114,7 +114,7 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                     val endtime = System.currentTimeMillis()
                     Log.e(
                         TGA_GET,
-                        Thread.currentThread().name + " time=" + (endtime - starttime) + " ms bytelinked.size: " + bytelinked!!.size() + "  " + ByteUtilPlus.getHexString(buffer)
+                        Thread.currentThread().name + " time=" + (endtime - starttime) + " ms bytelinked.size: " + bytelinked!!.size + "  " + ByteUtilPlus.getHexString(buffer)
                     )
                 } catch (e: java.lang.Exception) {
                     Log.e(TGA_GET, "serialTool.onDataReceive" + e.message)
@@ -130,7 +130,7 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                 // Event 0x23 is a position report. It is stored as the last CCE, and if bit 0 of
                 // the first byte of parameter 0x1C is set, send2007 goes out on the MM channel.
                 if (cceInfo.eventCode == 0x23) {
-                    MyApp.lastCce = cceInfo.instructionData
+                    MyApp.lastCce = cceInfo.InstructionData
                     if (cceInfo.paraMap.containsKey(0x1C)) {
                         val gsense = cceInfo.paraMap[0x1C]!!
                         val gSenseNum = (gsense as ByteArray)[0]
@@ -148,13 +148,13 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                     if (cceInfo.eventCode != 0) {
                         if (eventListener != null) {
                             eventListener!!.onEvent(
-                                cceInfo.eventCode, cceInfo.eventSmallCode, "", cceInfo.instructionData
+                                cceInfo.eventCode, cceInfo.eventSmallCode, "", cceInfo.InstructionData
                             )
                         }
                     }
                 } else {
                     if (eventListener != null) {
-                        eventListener!!.onSaveGps(cceInfo.instructionData)
+                        eventListener!!.onSaveGps(cceInfo.InstructionData)
                     }
                     //位置汇报类的CCE
                 }
@@ -189,7 +189,7 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                     try {
                         if (serialToolForGPS.isConnected) {
                             // 1 获取最新定位信息
-                            var gpsinfo = GpsUtil.getInstance().lastGpsInfo
+                            var gpsinfo = GpsUtil.instance.lastGpsInfo
                             // 2 获取GPS基站信息
                             var gm = GpsMCU(gpsinfo, MyApp.gsmInfo)
 
@@ -389,7 +389,7 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
             // For example, 02 00 05 … sends 5 bytes to link 2.
             val linkno = ByteUtilPlus.getInt(gpsb[0])
             // Recorded even when no socket exists for that link.
-            MyApp.lastLinkNO = (linkno);
+            MyApp.LastLinkNO = (linkno);
             val server_data = ByteUtilPlus.subBytes(gpsb, 3, ByteUtilPlus.getShort2Int(gpsb, 1));
             if (MyApp.socketUtilmap.containsKey(linkno)) {
                 MyApp.socketUtilmap[linkno]!!.writeData(server_data, lis)
@@ -429,32 +429,32 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                         delay(2);
                         stopOrderCount++;
                     } else {
-                        if (bytelinked != null && bytelinked!!.size() >= 1) {
+                        if (bytelinked != null && bytelinked!!.size >= 1) {
                             // 获取一个数
                             locdata = bytelinked!!.removeFirstbybyte();
                             if (datatype == MCUOrderUtil.agreementMM) {
                                 MMBytes.add(locdata);
-                                if (MMBytes.size() == 4) {
+                                if (MMBytes.size == 4) {
                                     // 第3、4字节为长度，整包长度 = 长度 + 6
                                     mmLen = 6 + ByteUtilPlus.getShortBig(MMBytes.getbytes(2, 2));
-                                } else if (MMBytes.size() == mmLen) {
+                                } else if (MMBytes.size == mmLen) {
                                     getData(datatype, MMBytes.getbytes(0, mmLen));
                                     clearBytes();
                                 }
                             } else if (datatype == MCUOrderUtil.agreementOrder) {
                                 OrderBytes.add(locdata);
-                                if (OrderBytes.size() == 9) {
+                                if (OrderBytes.size == 9) {
                                     // 第8、9字节为长度，整包长度 = 长度 + 12
                                     orderLen =
                                         12 + ByteUtilPlus.getShortBig(OrderBytes.getbytes(7, 2));
                                     if (orderLen >= 2000) {
                                         Log.e(
                                             "gpsbytelinked",
-                                            Thread.currentThread().name + " 协议解析数据长度太长，可能已出问题 orderLen:" + orderLen + "  OrderBytes.size" + OrderBytes.size()
+                                            Thread.currentThread().name + " 协议解析数据长度太长，可能已出问题 orderLen:" + orderLen + "  OrderBytes.size" + OrderBytes.size
                                         );
                                         clearBytes();
                                     }
-                                } else if (OrderBytes.size() == orderLen) {
+                                } else if (OrderBytes.size == orderLen) {
                                     Log.e(
                                         "gpsbytelinked",
                                         Thread.currentThread().name + "  完整包 " + ByteUtilPlus.bytesToHexString(
@@ -463,10 +463,10 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                                     );
                                     getData(datatype, OrderBytes.getbytes(0, orderLen));
                                     clearBytes();
-                                } else if (OrderBytes.size() > 2000) {
+                                } else if (OrderBytes.size > 2000) {
                                     Log.e(
                                         "gpsbytelinked",
-                                        Thread.currentThread().name + "  已组数据包太长，可能已出问题" + OrderBytes.size()
+                                        Thread.currentThread().name + "  已组数据包太长，可能已出问题" + OrderBytes.size
                                     );
                                     clearBytes();
 
@@ -500,7 +500,7 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                     // rethrows it and the loop ends.
                     Log.e(
                         TAG,
-                        Thread.currentThread().name + "   gpsbytelinked  getData    " + e.toString() + "   " + bytelinked!!.size()
+                        Thread.currentThread().name + "   gpsbytelinked  getData    " + e.toString() + "   " + bytelinked!!.size
                     );
 
                     // Any parse error discards all queued input and the partial packet, and
@@ -508,7 +508,7 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                     if (bytelinked != null) {
                         Log.e(
                             TAG,
-                            Thread.currentThread().name + "gpsbytelinked  getData error tai duo " + bytelinked!!.size()
+                            Thread.currentThread().name + "gpsbytelinked  getData error tai duo " + bytelinked!!.size
                         );
 
                         bytelinked!!.clear();
@@ -569,7 +569,7 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
             serialToolForGPS?.open();
 
             // The parser and GPS sender are restarted only in the mode where init started them.
-            if (!Parameter.checkYVersion(Parameter.yVersion_WGPS)) {
+            if (!Parameter.checkYVersion(Parameter.YVersion_WGPS)) {
                 initgetcce()
                 initGpsService()
             }

@@ -101,7 +101,7 @@ abstract class SocketUtil : ISocket {
         try {
             // A netStatus of 0 passes at once, as the log labels it wifi; otherwise GSM must
             // report normal and signal above CQS_Normal.
-            if (DeviceUtil.instance.netStatus == 0) {
+            if (DeviceUtil.instance.getNetStatus() == 0) {
                 KLogUtil.get().e("SocketUtil ", "网络正常 wifi")
                 return true
             }
@@ -110,7 +110,7 @@ abstract class SocketUtil : ISocket {
             var single = GSMUtil.getgsmSignal(context!!)
             val dataActivity = GSMUtil.getGSMDataActivity(context!!)
             KLogUtil.get().e("SocketUtil ", "checkSocketState single:$single DataActivity:$dataActivity")
-            if (GSMUtil.getGSMISNormal(context!!) && single > GSMUtil.CQS_Normal) {
+            if (GSMUtil.getGSMISNormal(context!!) && single > GSMUtil.getCQS_Normal()) {
                 return true
             } else {
                 KLogUtil.get().e("SocketUtil ", "网络异常 无网络 或 CSQ <=5 或者 基站为空，断开socket")

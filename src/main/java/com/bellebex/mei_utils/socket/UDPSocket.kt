@@ -37,7 +37,7 @@ class UDPSocket : SocketUtil() {
                     // An empty ip or a port of -1 falls back to the values in Parameter.
                     if (ip == "") ip = Parameter.ip
                     if (port == -1) port = Parameter.port
-                    isFirst = true
+                    first = true
                     ipAddress = InetAddress.getByName(ip)
                     socket = DatagramSocket()
                     // Connecting a DatagramSocket only fixes the peer for send and receive; no

@@ -59,6 +59,30 @@ public class HexUtil {
         }
         return hexString.toString();
     }
+    //byte数组转二进制字符串, 每字节8位, 如 {0x05,0x80}->"0000010110000000"
+    public static String conver2HexStr(byte[] b){
+        StringBuilder result = new StringBuilder();
+        for(int i=0;i<b.length;i++){
+            String bits = Integer.toBinaryString(b[i]&0xFF);
+            for(int j=bits.length();j<8;j++){result.append('0');}
+            result.append(bits);
+        }
+        return result.toString();
+    }
+
+    //数字字符串转BCD码, 两位一字节, 如 "240131"->{0x24,0x01,0x31}; 奇数位前补0
+    public static byte[] str2Bcd(String asc){
+        if(asc.length()%2!=0){
+            asc = "0"+asc;
+        }
+        byte[] bcd = new byte[asc.length()/2];
+        for(int i=0;i<bcd.length;i++){
+            int high = Character.digit(asc.charAt(2*i),16);
+            int low = Character.digit(asc.charAt(2*i+1),16);
+            bcd[i] = (byte)((high<<4)|low);
+        }
+        return bcd;
+    }
     public static float getFloat(String data){
         return getFloat(data,-1f);
     }

@@ -68,4 +68,11 @@ public class  ThreadUtils {
         mHandler.post(r);
     }
 
+    /**
+     * 延时delayMs毫秒后在UI线程执行
+     */
+    public static void runOnUiThread(Runnable r, long delayMs){
+        mHandler.postDelayed(r, delayMs);
+    }
+
 }
