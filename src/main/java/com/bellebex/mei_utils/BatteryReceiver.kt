@@ -11,7 +11,7 @@ class BatteryReceiver : BroadcastReceiver() {
         val level = intent.getIntExtra("level", 0)//获取当前电量 
         val voltage = intent.getIntExtra("voltage", 1)//获取电压 
 
-        Parameter.battery = level
+        Parameter.Battery = level
         //ACTION_BATTERY_CHANGED:充电状态 
         val status = intent.getIntExtra("status", 1)
 

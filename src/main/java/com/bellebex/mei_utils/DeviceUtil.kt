@@ -20,6 +20,8 @@ import android.telephony.SmsManager
 import android.telephony.TelephonyManager
 import android.util.Log
 import androidx.core.app.ActivityCompat
+import com.bratara.adas_dms_controller.Util.PermissionUtil
+import com.bratara.adas_dms_controller.Util.ThreadUtils
 import java.io.BufferedReader
 import java.io.FileReader
 import java.io.IOException
@@ -383,7 +385,7 @@ class DeviceUtil {
     //路由器地址信息
     fun getdhcpinfo(): DhcpInfo? {
 
-        val mWifi = MyApp.appContext!!.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        val mWifi = MyApp.getAppContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
         var dhcp: DhcpInfo? = null
         if (mWifi.getDhcpInfo() != null) {
             dhcp = mWifi.getDhcpInfo()
@@ -469,7 +471,7 @@ class DeviceUtil {
 
 
     //获取当前子网掩码
-    fun getNewMask(): String {
+    val newMask: String get() {
         // Uses the first IPv4 address on wlan0. Returns "" if there is none or the lookup fails.
         try {
             var niList = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -525,10 +527,10 @@ class DeviceUtil {
     fun sendSMS(message: String, phoneNumber: String) {
         Log.d("sdfsdfsdfsdsdfsdf","sendSMS  phoneNumber:"+phoneNumber+"message:"+message)
         val sentIntent = Intent("SENT_SMS_ACTION")
-        val sentPI = PendingIntent.getBroadcast(MyApp.appContext, 0, sentIntent, 0)
+        val sentPI = PendingIntent.getBroadcast(MyApp.getAppContext(), 0, sentIntent, PendingIntent.FLAG_MUTABLE)
         //因为短信内容可能需要传输多次，我们定义一个接收者，接收每次短信发送后系统发送成功的广播，  接收的代码就不写了，一般是自己在Activity中定义一个内部类，继承自BroadcastReceiver
         val deliverIntent = Intent("DELIVERED_SMS_ACTION")
-        val deliverPI = PendingIntent.getBroadcast(MyApp.appContext, 0, deliverIntent, 0)
+        val deliverPI = PendingIntent.getBroadcast(MyApp.getAppContext(), 0, deliverIntent, PendingIntent.FLAG_MUTABLE)
         MyApp.SMSNubber = phoneNumber
         // 70 characters is the single-part SMS limit for UCS-2 text.
         if (message.length > 70) {
@@ -576,12 +578,12 @@ class DeviceUtil {
                 mcontext.startActivity(intent)
 
             }, 1000)
-            MyApp.telephoneNumber = phoneNum
+            MyApp.TelephoneNumber = phoneNum
             Log.e("PhoneStatue", "phoneNum"  )
 
             //查询通话状态
             ThreadUtils.runOnSubThreads(Runnable {
-                // Polls every 500 ms until MyApp.isCallPhone turns false or MyApp.callPhoneIng
+                // Polls every 500 ms until MyApp.isCallPhone turns false or MyApp.CallPhoneIng
                 // turns true.
                 while (isgetCallLogStatejobword) {
                     if (!MyApp.isCallPhone) {
@@ -591,11 +593,11 @@ class DeviceUtil {
                     }
 
                     // The MCU is told about the call only once, and callPhoneIng is consumed here.
-                    if (MyApp.callPhoneIng) {
-                        val mcuAgreementOrder = MyApp.communication!!.getMyCommand().getMcuOrderCommunication()!!.getMcuAgreementOrder()
-                        mcuAgreementOrder.setState(mcuAgreementOrder.getTYPE_PHONE(),
-                            mcuAgreementOrder.getPHONE_CALLING(), MyApp.telephoneNumber)
-                        MyApp.callPhoneIng = false
+                    if (MyApp.CallPhoneIng) {
+                        val mcuAgreementOrder = MyApp.communication!!.myCommand.mcuOrderCommunication!!.mcuAgreementOrder
+                        mcuAgreementOrder.setState(mcuAgreementOrder.TYPE_PHONE,
+                            mcuAgreementOrder.PHONE_CALLING, MyApp.TelephoneNumber)
+                        MyApp.CallPhoneIng = false
                         isgetCallLogStatejobword = false
                         Log.e("PhoneStatue", "通话状态 true" )
                         break
@@ -943,7 +945,7 @@ class DeviceUtil {
                 isRester.set(false)
 
                 //重置完成
-                MyApp.needsaveVolumetoEEPbytime = true
+                MyApp.setNeedsaveVolumetoEEPbytime(true)
                 // Ring level 0 scales to index 0, so the ringer is lowered fully after each reset.
                 DeviceUtil.instance.setBELLAudio(0)
 
@@ -1136,7 +1138,7 @@ class DeviceUtil {
             ) + "  要设置的值：" + ringVloume + "计算后准备设置的值：" + STREAM_MUSIC
         )
 
-        MyApp.needsaveVolumetoEEPbytime = true
+        MyApp.setNeedsaveVolumetoEEPbytime(true)
     }
 
 

@@ -12,6 +12,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
+import java.time.Duration
 import java.util.Date
 
 import org.apache.commons.net.ftp.FTP
@@ -47,7 +48,7 @@ class FtpUtil(private var host: String, private var port: Int, private var name:
         //设置超时时间，单位毫秒
         client.defaultTimeout = timeout * 1000
         client.connectTimeout = timeout * 1000
-        client.dataTimeout = timeout * 1000
+        client.dataTimeout = Duration.ofMillis(timeout * 1000L)
         client.controlEncoding = "UTF-8"
     }
 
@@ -176,7 +177,7 @@ class FtpUtil(private var host: String, private var port: Int, private var name:
         response = 0.0
         client.setFileType(FTP.BINARY_FILE_TYPE)
         client.enterLocalPassiveMode()
-        client.fileTransferMode = FTP.STREAM_TRANSFER_MODE
+        client.setFileTransferMode(FTP.STREAM_TRANSFER_MODE)
         // 创建远程目录
         if (client.makeDirectory(currentPath )) {
             Log.e("ssdfsdcxc","成功创建了目录")
@@ -185,7 +186,7 @@ class FtpUtil(private var host: String, private var port: Int, private var name:
         if (client.changeWorkingDirectory(currentPath)) {
             Log.e("ssdfsdcxc","成功切换了目录")
         }
-        currentPath = DateUtil.getInstance().DateToStringSimple(Date(System.currentTimeMillis()))
+        currentPath = DateUtil.instance.DateToStringSimple(Date(System.currentTimeMillis()))
         client.makeDirectory(currentPath)
         client.changeWorkingDirectory(currentPath)
         val startTime: Date = Date()

@@ -11,6 +11,7 @@ import android.telephony.CellInfoWcdma
 import android.telephony.PhoneStateListener
 import android.telephony.SignalStrength
 import android.telephony.TelephonyManager
+import com.bratara.adas_dms_controller.Util.PermissionUtil
 
 object GSMUtil
 {
@@ -532,7 +533,7 @@ object GSMUtil
         //if false, GSM 不正常
 
         var isStatus = false
-        val NetStatus = DeviceUtil.getInstance().getNetStatus()
+        val NetStatus = DeviceUtil.instance.getNetStatus()
         KLogUtil.get().e(TGA, "SocketUtil getGSMISNormal NetStatus :"+NetStatus)
 
         // Status 0 means normal and -1 means no network. Any other status falls back to checking

@@ -663,29 +663,29 @@ class GpsUtil {
                             )
                             // timing goes up once per tick, and ticks come every second, so
                             // timeTracking is in seconds. A value of 0 turns the event off.
-                            if (Parameter.timeTracking != 0 && timing >= Parameter.timeTracking) {
+                            if (Parameter.TimeTracking != 0 && timing >= Parameter.TimeTracking) {
                                 timing = 0
                                 saveGpsInfo(EEP2ID.EEP2_MDVR_EVENT_TIME_TRACK.value, "35")
                                 Log.e("GPSUtil", "Gps Data is=" + mGpsbeen)
                             }
-                            if (Parameter.distanceTracking != 0 && distance >= Parameter.distanceTracking) {
+                            if (Parameter.DistanceTracking != 0 && distance >= Parameter.DistanceTracking) {
                                 LogUtil.d("距离：" + distance + "|" + mGpsbeen)
                                 Log.e("GPSUtil", "触发了举例报警")
                                 distance = 0
                                 saveGpsInfo(EEP2ID.EEP2_MDVR_EVENT_DISTANCE_TRACK.value, "33")
                             }
                             // 连续5次超速才记录超速事件
-                            if (Parameter.speedLimit != 0 && mGpsbeen!!.speed >= Parameter.speedLimit) {
+                            if (Parameter.SpeedLimit != 0 && mGpsbeen!!.speed >= Parameter.SpeedLimit) {
                                 speedlimitTime++
                                 if (speedlimitTime >= 5) {
                                     speedlimitTime = 0
                                     saveGpsInfo(EEP2ID.EEP2_MDVR_EVENT_OVER_SPEED.value, "19")
                                 }
                                 LogUtil.d(mGpsbeen.toString())
-                            } else if (Parameter.speedLimit != 0 && mGpsbeen!!.speed < Parameter.speedLimit) {
+                            } else if (Parameter.SpeedLimit != 0 && mGpsbeen!!.speed < Parameter.SpeedLimit) {
                                 speedlimitTime = 0
                             }
-                            if (Parameter.roundTheCorner != 0 && angle > Parameter.roundTheCorner) {
+                            if (Parameter.RoundTheCorner != 0 && angle > Parameter.RoundTheCorner) {
                                 saveGpsInfo(EEP2ID.EEP2_MDVR_EVENT_HEADING_CHANGE.value, "32")
                                 LogUtil.d(mGpsbeen.toString())
                             }
@@ -727,7 +727,7 @@ class GpsUtil {
                             }
                             mGpsbeen!!.gpsValid = false
                         }
-                        if (Parameter.timeTracking != 0 && timing >= Parameter.timeTracking) {
+                        if (Parameter.TimeTracking != 0 && timing >= Parameter.TimeTracking) {
                             timing = 0
                             saveGpsInfo(EEP2ID.EEP2_MDVR_EVENT_TIME_TRACK.value, "35", been)
                             Log.e("GPSUtil", "Gps Data is=" + been.toString())

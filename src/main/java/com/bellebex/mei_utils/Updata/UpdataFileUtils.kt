@@ -50,7 +50,7 @@ object UpdataFileUtils {
                     if (v.indexOf(".") >= 0) {
                         var appversion = v.substring(1, v.lastIndexOf(".")).toInt()
                         var mcuversion = v.substring(v.lastIndexOf(".") + 1).toInt()
-                        val a = UpdataAndroid.getApkVersion(MyApp.appContext)
+                        val a = UpdataAndroid.getApkVersion(MyApp.getAppContext())
                         val m = getversion(mcustr)
                         Log.e(
                             "Updata",
@@ -89,7 +89,7 @@ object UpdataFileUtils {
      *@return     0单版本更新    1不需要   2双版本更新
      */
     fun checkAndroidVersion(): Int {
-        val cont = MyApp.appContext
+        val cont = MyApp.getAppContext()
         val sp = UpdataSP(cont)
         var v = UpdataAndroid.getApkVersion(
             cont,
@@ -116,7 +116,7 @@ object UpdataFileUtils {
      * @return 升级文件版本与当前mcu版本不同时返回true
      */
     fun checkMCUVersion(mcuversion: String): Boolean {
-        val cont = MyApp.appContext
+        val cont = MyApp.getAppContext()
         val sp = UpdataSP(cont)
         val filename = sp.getString(sp.FILE_MCU_NAME)
         val v = getversion(filename)
