@@ -76,6 +76,10 @@ public class EEP2 {
         return EEPId.intValue();
     }
 
+    public int getIntEEPId() {
+        return getintEEPId();
+    }
+
     public void setEEPId(Long EEPId) {
         this.EEPId = EEPId;
     }

@@ -255,6 +255,10 @@ public class EEP2DBHelper {
         return selectAllContacts().size();
     }
 
+    public int getEep2Count() {
+        return getEEP2Count();
+    }
+
     public List<EEP2> getAllEEP2() {
         return selectAllContacts();
     }

@@ -1362,6 +1362,10 @@ public enum EEP2ID {
      * The semicolon after the last constant ends the constant list, so the fields and constructors
      * below can follow.
      */
+    // Reply tags for the last server command (E01): with or without parameters
+    EEP2_LAST_COMMAND_PARAM(0xFFFD),
+    EEP2_LAST_COMMAND_NOPARAM(0xFFFE),
+
     EEP2_ID_ERR(0xFFFF);
 
     /**

@@ -8,14 +8,14 @@ import com.bratara.eep2idhelper.ByteUtilPlus;
  * the constructor arguments, not from the bytes.
  */
 public class MdvrVideoDiskInfo {
-    private int EEPId = 0;
+    public int EEPId = 0;
     private String diskno = "";
     private int maxlen = 0;
 
     private byte version;
 
     private int driver_type;
-    private boolean is_current;
+    public boolean is_current;
 
     private int section_count;
 

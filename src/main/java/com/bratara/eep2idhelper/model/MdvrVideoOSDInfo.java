@@ -7,9 +7,9 @@ import com.bratara.eep2idhelper.ByteUtilPlus;
  */
 public class MdvrVideoOSDInfo {
 
-    private byte[] ROMOption;
-    private byte[] PCOption;
-    private byte[] OSDoverLay;
+    public byte[] ROMOption;
+    public byte[] PCOption;
+    public byte[] OSDoverLay;
     private byte[] res;
 
     public  MdvrVideoOSDInfo() {

@@ -227,7 +227,7 @@ public class MdvrVideoPlanningInfo implements Serializable {
      * second, then end hour, minute and second.
      */
     public class Time_Section implements Serializable {
-        private boolean enable;            // 是否有此时间段的录像
+        public boolean enable;            // 是否有此时间段的录像
         private int startHour;             // 0-23
         private int startMinute;           // 0-59
         private int startSecond;

@@ -1,0 +1,8 @@
+package com.bratara.imap.shape;
+
+public enum EnumShapeType {
+    NoneShape,
+    CircleShape,
+    PolygonShape,
+    RectangleShape
+}
