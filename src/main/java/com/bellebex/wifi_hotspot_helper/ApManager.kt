@@ -70,6 +70,19 @@ class ApManager {
             method.invoke(wifimanager, null, false)
         }
 
+        //热点的配置(SSID, 密码), 读取失败时为 null
+        fun getAPWIFI(context: Context): WifiConfiguration? {
+            try {
+                val wifimanager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
+                val method = wifimanager.javaClass.getMethod("getWifiApConfiguration")
+                method.isAccessible = true
+                return method.invoke(wifimanager) as WifiConfiguration?
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            return null
+        }
+
         fun getHotspotLocalIpAddress(context: Application): String? {
             var hotspotIp: String? = null
             val dhcpInfo = (context.getSystemService(Context.WIFI_SERVICE) as WifiManager).dhcpInfo
