@@ -712,7 +712,7 @@ class MCUAgreementMM(serialTool: SerialTool, context: Context) : MCUAgreementBas
             resendCount = 0
             Log.e(TGA, "${Thread.currentThread().name
             }  MM发送：${CMD.value.toString(16)}   ${StringUtil.ByteArray2HexString(byteArray)}")
-            if(serialTool.isConnected()){
+            if(serialTool.isConnected){
                 serialTool.writedata(repeatbytes);
             }
         }
@@ -738,7 +738,7 @@ class MCUAgreementMM(serialTool: SerialTool, context: Context) : MCUAgreementBas
                         } else {
                             if (resendCount % 2 == 0) {
                                 Log.e(TGA, "MM重发1：${StringUtil.ByteArray2HexString(repeatbytes!!)}")
-                                if(serialTool.isConnected()){
+                                if(serialTool.isConnected){
                                     serialTool.writedata(repeatbytes);
                                 }
                             }

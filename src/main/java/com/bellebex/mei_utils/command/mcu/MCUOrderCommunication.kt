@@ -95,7 +95,7 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
     fun sleep(){
         jobGetData?.cancel()
         Log.e("MCUOrder", "关闭组合包")
-        serialTool.setTimerInterval(3000)
+        serialTool.timerInterval = 3000
         mcuAgreementOrder?.doSleep()
         mcuAgreementMM?.doSleep()
 
@@ -109,7 +109,7 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
      * This restores the 50 ms serial timer.
      */
     fun wakeUp(){
-        serialTool.setTimerInterval(50)
+        serialTool.timerInterval = 50
         mcuAgreementOrder?.doWakeUp()
         mcuAgreementMM?.doWakeUp()
     }
