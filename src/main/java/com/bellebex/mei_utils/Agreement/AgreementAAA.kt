@@ -11,7 +11,7 @@ class AgreementAAA : Agreement {
         val imei = Parameter.IMEI
         val data1 = gps.latitude.toString()
         val data2 = gps.longitude.toString()
-        val vtime = DateUtil.getInstance().DateToString(gps.gpsTime!!)
+        val vtime = DateUtil.instance.DateToString(gps.gpsTime!!)
         val valid = if (gps.gpsValid) "A" else "V"
         val num_satel = gps.satelliteNumber.toString()
         val gsm_signal = gps.gsmSignal.toString()

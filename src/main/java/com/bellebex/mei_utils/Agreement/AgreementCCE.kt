@@ -17,17 +17,17 @@ class AgreementCCE : Agreement {
         // runtime plus the seconds elapsed since startdate.
         if (gps.runTime == 0) {
 
-            if (GpsUtil.getInstance().mcurunTime >= 0) {
-                gps.runTime = GpsUtil.getInstance().mcurunTime
+            if (GpsUtil.instance.mcurunTime >= 0) {
+                gps.runTime = GpsUtil.instance.mcurunTime
             } else {
                 gps.runTime = (
-                        GpsUtil.getInstance().runtime
-                                + (gps.gpsTime.time - GpsUtil.getInstance().startdate) / 1000
+                        GpsUtil.instance.runtime
+                                + (gps.gpsTime.time - GpsUtil.instance.startdate) / 1000
                         ).toInt()
             }
         }
         if (gps.journey == 0) {
-            gps.journey = GpsUtil.getInstance().journey
+            gps.journey = GpsUtil.instance.journey
         }
 
         val dataByte = gps.getCCEByte(BaseCommandUtil.EEPisUpdata)

@@ -6,7 +6,7 @@ import android.util.Log
 import com.bellebex.mei_utils.CRC16Tool
 import com.bellebex.mei_utils.Data.MutimediaDataInfo
 import com.bellebex.mei_utils.FileUtils2
-import com.bellebex.mei_utils.HexUtil
+import com.bratara.adas_dms_controller.Util.HexUtil
 import com.bellebex.mei_utils.MyApp
 import com.bellebex.mei_utils.StringUtil
 import com.bellebex.mei_utils.Updata.UpdataSP

@@ -3,7 +3,7 @@ package com.bellebex.mei_utils.Agreement.jsalt
 import android.content.Context
 import android.util.Log
 
-import com.bellebex.mei_utils.ThreadUtils
+import com.bratara.adas_dms_controller.Util.ThreadUtils
 import com.bratara.eep2idhelper.ByteUtilPlus
 
 import java.io.DataInputStream

@@ -489,7 +489,7 @@ abstract class BasePerAgreement(context: Context) {
         val minute = ByteUtilPlus.getInt(data[5])
         val second = ByteUtilPlus.getInt(data[6])
         val date: String = String.format("%04d%02d%02d.%02d%02d%02d", year, month, day, hour, minute, second)
-        if (DateUtil.getInstance().setSystemDate(date)) {
+        if (DateUtil.instance.setSystemDate(date)) {
             sendOrder(
                 0x0A0C,
                 byteArrayOf(0, SUCCESS)

@@ -11,13 +11,13 @@ import kotlin.jvm.internal.Ref
  * next phase.
  */
 suspend fun blinkLedForever(led: Ref.IntRef, lightUpTime: Ref.LongRef, cycle: Ref.LongRef) {
-    LEDTool.getInstance().controlLED(led.element, true)
+    LEDTool.instance.controlLED(led.element, true)
     delay(lightUpTime.element)
     while (true) {
-        LEDTool.getInstance().controlLED(led.element, false)
+        LEDTool.instance.controlLED(led.element, false)
         // If cycle is not above lightUpTime, delay returns at once and the off phase is skipped.
         delay(cycle.element - lightUpTime.element)
-        LEDTool.getInstance().controlLED(led.element, true)
+        LEDTool.instance.controlLED(led.element, true)
         delay(lightUpTime.element)
     }
 }
@@ -29,16 +29,16 @@ suspend fun blinkLedTimes(
     duration: Ref.LongRef
 ) {
     var timer = 0
-    LEDTool.getInstance().controlLED(led.element, true)
+    LEDTool.instance.controlLED(led.element, true)
     delay(lightUpTime.element)
     while (true) {
-        LEDTool.getInstance().controlLED(led.element, false)
+        LEDTool.instance.controlLED(led.element, false)
         delay(cycle.element - lightUpTime.element)
         // Stops after an off phase once cycle*timer exceeds duration, leaving the LED off. For
         // example, cycle 1000 and duration 3000 give four flashes.
         timer++
         if (cycle.element * timer > duration.element) break
-        LEDTool.getInstance().controlLED(led.element, true)
+        LEDTool.instance.controlLED(led.element, true)
         delay(lightUpTime.element)
     }
 }

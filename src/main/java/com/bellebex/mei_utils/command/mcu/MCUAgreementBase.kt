@@ -15,7 +15,7 @@ abstract class MCUAgreementBase(serialTool: SerialTool, context: Context) {
     init {
         this.serialTool = serialTool
         mContext = context
-        updataSP = UpdataSP(MyApp.appContext)
+        updataSP = UpdataSP(MyApp.getAppContext())
         // Called last so the three fields above are set; subclass properties are still
         // uninitialized while this runs.
         initAgreement()

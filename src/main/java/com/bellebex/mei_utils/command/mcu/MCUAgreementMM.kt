@@ -6,11 +6,11 @@ import android.util.Log
 import com.bellebex.mei_utils.Data.EEP
 import com.bellebex.mei_utils.Data.Parameter
 import com.bellebex.mei_utils.EEPUtil
-import com.bellebex.mei_utils.HexUtil
+import com.bratara.adas_dms_controller.Util.HexUtil
 import com.bellebex.mei_utils.MyApp
 import com.bellebex.mei_utils.SerialTool
 import com.bellebex.mei_utils.StringUtil
-import com.bellebex.mei_utils.ThreadUtils
+import com.bratara.adas_dms_controller.Util.ThreadUtils
 import com.bratara.eep2idhelper.ByteUtilPlus
 import com.bratara.eep2idhelper.CommandType
 import com.bratara.eep2idhelper.EEP2CommHelper

@@ -1,5 +1,6 @@
 package com.bellebex.mei_utils.command.mcu
 
+import android.app.Application
 import android.content.Context
 import android.net.wifi.ScanResult
 import android.os.Build
@@ -357,12 +358,12 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                 // A zero journey or runTime leaves the previously stored value in place instead of
                 // overwriting it.
                 if (info.journey != 0) {
-                    GpsUtil.getInstance().journey = info.journey
+                    GpsUtil.instance.journey = info.journey
                 }
                 if (info.runTime != 0) {
-                    GpsUtil.getInstance().mcurunTime = info.runTime
+                    GpsUtil.instance.mcurunTime = info.runTime
                 }
-                MyApp.latLngString = info.toLatLngString()
+                MyApp.LatLngString = info.toLatLngString()
             }
             0x0C22 -> {
                 KLogUtil.get().e(TGA, "DISCONNECT_THE_POWER_SUPPLY:" + StringUtil
@@ -386,9 +387,9 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                 sendDatatoMCU(0x0C2C, byteArrayOf(0x01))
                 // && binds tighter than ||, so netStatus == 0 is enough on its own. Otherwise GSM
                 // must be normal and the signal must be strictly above CQS_Normal.
-                if (DeviceUtil.getInstance().netStatus == 0 || GSMUtil
+                if (DeviceUtil.instance.getNetStatus() == 0 || GSMUtil
                     .getGSMISNormal(mContext)
-                  && !(GSMUtil.getgsmSignal(mContext) <= GSMUtil.CQS_Normal)
+                  && !(GSMUtil.getgsmSignal(mContext) <= GSMUtil.getCQS_Normal())
                 ) {
                     mcuOrderListen?.dostartTCP(data.let {
                         TCPAndUDP(it)
@@ -430,7 +431,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                     // data starts at byte 3. A link number outside GPRSState, or any other
                     // exception, ends in the catch below and a 0x04 reply.
                     val linkNO = ByteUtilPlus.getInt(data[0])
-                    MyApp.lastLinkNO = linkNO
+                    MyApp.LastLinkNO = linkNO
                     // State 3 is recorded before any check. Each exit below either overwrites it
                     // or leaves it at 3.
                     GPRSState[linkNO] = 3 //发送数据
@@ -514,9 +515,9 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                                             GPRSState[linkNO] = 1 //发送成功
                                             send0C30State(linkNO)
                                             MyApp.sendData2Server = true
-                                            MyApp.socketHasSend = true
+                                            MyApp.SocketHasSend = true
                                         } else {
-                                            MyApp.socketUtilmap[linkNO]!!.setFirst(true)
+                                            MyApp.socketUtilmap[linkNO]!!.first = true
                                             GPRSState[linkNO] = 2 //发送失败
                                             send0C30State(linkNO)
                                         }
@@ -560,8 +561,8 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                     // chunk. Any other value resends without delay.
                     if (ByteUtilPlus.getInt(data[0]) == 1) {
                         sendUpdataFilenorestuleCount = 0
-                        if (!updataFileDataList.isEmpty()) {
-                            updataFileDataList.removeFirst()
+                        if (!UpdataFileDataList.isEmpty()) {
+                            UpdataFileDataList.removeFirst()
                         }
                     } else if (ByteUtilPlus.getInt(data[0]) == 2) {
                         delay(500)
@@ -629,7 +630,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                 // values are ignored.
                 when (ByteUtilPlus.getInt(data[0])) {
                     0xAA -> {
-                        val netInfos = DeviceUtil.getInstance().getwifiList()
+                        val netInfos = DeviceUtil.instance.getwifiList()
                         if (netInfos == null || netInfos.size == 0) {
                             // An empty scan is answered as 0 access points in 1 chunk, chunk
                             // number 1, with no entries.
@@ -1169,7 +1170,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
     //WLAN模块ID获取一个byte长度+内容详细wlan mac字符串
     fun getWlanMAC() {
         KLogUtil.get().e("openwifi","getwlanmac ib ncy afreenebt")
-        val wifiMAC = DeviceUtil.getInstance().getwifiMAC()
+        val wifiMAC = DeviceUtil.instance.getwifiMAC()
         // One length byte followed by the MAC characters. A 17-character MAC gives 18 bytes, with
         // 17 in byte 0.
         var devId = ByteUtilPlus.get00Bytes(wifiMAC.length+1)
@@ -1180,7 +1181,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
 
     //控制MCU 串过 到PC
     fun dataPassthroughToPC(bytes: ByteArray) {
-        MyApp.wVisProduction = true
+        MyApp.WVisProduction = true
         // When no serial port is open the bytes are dropped and only logged.
         MyApp.basePerCommander?.let { it.write(bytes) } ?: KLogUtil.get()
             .e("productiontest", "串口未开启")
@@ -1371,7 +1372,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
 
     //设置视频上传
     fun setVideoUpload(bytes: ByteArray) {
-        MyApp.videoTestIng = true
+        MyApp.isVideoTestIng = true
         var result = true
         mcuProductionTestListen?.let {
             // With no listener, result stays true and success is reported.
@@ -1415,7 +1416,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
         if (isSome) {
             try {
                 eventId = cceInfo!!.eventSmallCode
-                val instructionData = cceInfo.instructionData
+                val instructionData = cceInfo.InstructionData
             } catch (e: Exception) {
                 KLogUtil.get().e("kkkkl_mcu_GPS_time", "null")
             }
@@ -1486,7 +1487,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
   fun getNetwork(){
     try {
       // Network status is coded as 0 becomes 2, 1 to 3 become 1, and anything else becomes 0.
-      var netkong= byteArrayOf(ByteUtilPlus.getByte(when(DeviceUtil.getInstance().getNetStatus()){
+      var netkong= byteArrayOf(ByteUtilPlus.getByte(when(DeviceUtil.instance.getNetStatus()){
         0->2
         1,2,3->1
         else->0
@@ -1496,24 +1497,24 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
       var gsmbs=ByteUtilPlus.get00Bytes(53)
       var wifibs=ByteUtilPlus.get00Bytes(212)
       var sdcardbs=ByteUtilPlus.get00Bytes(82)
-      var gsmstate= DeviceUtil.getInstance().getGSMNetworkState()
+      var gsmstate= DeviceUtil.instance.getGSMNetworkState()
       when(gsmstate){
         0-> gsmbs[0]=0
         in 1..3->gsmbs[0]=1
         else->gsmbs[0]=2
       }
       // If the IMSI is empty, byte 1 stays 0.
-      if(DeviceUtil.getInstance().getIMSI()!="")
+      if(DeviceUtil.instance.getIMSI()!="")
         gsmbs[1]=1
       // The GSM block layout is SIM number at 2..17, IMSI at 18..33, raw state at 34, signal at
       // 35, IMEI at 36..51, and socket status at 52.
-      gsmbs=ByteUtilPlus.upbyte(gsmbs,2, ByteUtilPlus.getBytes(DeviceUtil.getInstance().getSimNo(),16))
-      gsmbs=ByteUtilPlus.upbyte(gsmbs,18, ByteUtilPlus.getBytes(DeviceUtil.getInstance().getIMSI(),16))
+      gsmbs=ByteUtilPlus.upbyte(gsmbs,2, ByteUtilPlus.getBytes(DeviceUtil.instance.getSimNo(),16))
+      gsmbs=ByteUtilPlus.upbyte(gsmbs,18, ByteUtilPlus.getBytes(DeviceUtil.instance.getIMSI(),16))
       gsmbs[34]=ByteUtilPlus.getByte(gsmstate)
       // signal is capped at 31
       var signaltemp=GSMUtil.getgsmSignal(mContext)
       gsmbs[35]=ByteUtilPlus.getByte((if(signaltemp>31) 31 else signaltemp))
-      gsmbs=ByteUtilPlus.upbyte(gsmbs,36, ByteUtilPlus.getBytes(DeviceUtil.getInstance().getIMEI(mContext),16))
+      gsmbs=ByteUtilPlus.upbyte(gsmbs,36, ByteUtilPlus.getBytes(DeviceUtil.instance.getIMEI(mContext),16))
 
       // Socket byte values are 0 for no sockets, 2 when the first socket is connected and 3 when
       // it is not.
@@ -1523,7 +1524,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
       }else{
         // only the first socket is checked
         for(v in MyApp.socketUtilmap.values) {
-          if(v.isConnect())
+          if(v.isConnect)
             gsmbs[52]=2
           else     gsmbs[52]=3
           break
@@ -1535,7 +1536,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
 
 
 
-      wifibs[0] = ByteUtilPlus.getByte(DeviceUtil.getInstance().getwifistate())
+      wifibs[0] = ByteUtilPlus.getByte(DeviceUtil.instance.getwifistate())
 
       if(ApManager.isApOn(mContext))
       {
@@ -1543,14 +1544,14 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
         var wificongig= ApManager.getAPWIFI(mContext)
         if(wificongig!=null){
           wifibs=ByteUtilPlus.upbyte(wifibs,2, StringUtil.UnicodeString2BigBytes(wificongig.SSID))
-          var ip= ApManager.getHotspotLocalIpAddress(mContext)
+          var ip= ApManager.getHotspotLocalIpAddress(mContext.applicationContext as Application)
           if(ip!=null){
             wifibs=ByteUtilPlus.upbyte(wifibs,131, StringUtil.wifiiptobyte(ip))
           }
         }
       }else{
         wifibs[1]=1
-        var wifiinfo= DeviceUtil.getInstance().getwifi()
+        var wifiinfo= DeviceUtil.instance.getwifi()
 
         if(wifiinfo!=null){
           // maps rssi -100..-50 to 0..100
@@ -1572,10 +1573,10 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
           wifibs=ByteUtilPlus.upbyte(wifibs,2, StringUtil.UnicodeString2BigBytes(wifiinfo!!.getSSID()))
           wifibs[130]=ByteUtilPlus.getByte(value)
           var temp=wifiinfo!!.getMacAddress()
-          var temp2= DeviceUtil.getInstance().getdhcpinfo()
+          var temp2= DeviceUtil.instance.getdhcpinfo()
           if(temp2!=null){
             wifibs=ByteUtilPlus.upbyte(wifibs,131, StringUtil.wifiiptobyte(temp2!!.ipAddress))
-            wifibs=ByteUtilPlus.upbyte(wifibs,152, StringUtil.wifiiptobyte(DeviceUtil.getInstance().newMask))
+            wifibs=ByteUtilPlus.upbyte(wifibs,152, StringUtil.wifiiptobyte(DeviceUtil.instance.newMask))
             wifibs=ByteUtilPlus.upbyte(wifibs,167, StringUtil.wifiiptobyte(temp2!!.gateway))
             wifibs=ByteUtilPlus.upbyte(wifibs,182, StringUtil.wifiiptobyte(temp2!!.dns1))
             wifibs=ByteUtilPlus.upbyte(wifibs,197, StringUtil.wifiiptobyte(temp2!!.dns2))
@@ -1591,7 +1592,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
 
       // The MAC is written at Wi-Fi offset 146 after both the hotspot and station branches, so it
       // is always sent.
-      var type=ByteUtilPlus.bytesContact(netkong,gsmbs,ByteUtilPlus.upbyte(wifibs,146, StringUtil.Mac2Byte(DeviceUtil.getInstance().getwifiMAC())),sdcardbs)
+      var type=ByteUtilPlus.bytesContact(netkong,gsmbs,ByteUtilPlus.upbyte(wifibs,146, StringUtil.Mac2Byte(DeviceUtil.instance.getwifiMAC())),sdcardbs)
       sendDatatoMCU(3132,type)
     }catch (e:Exception){
       KLogUtil.get().e("getNetwork",e.toString())
@@ -1604,7 +1605,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
     jobUpdataFileLsit=GlobalScope.launch(newSingleThreadContext("44444")) {
       var starttime=System.currentTimeMillis()
       KLogUtil.get().e("Updata","开始搜索升级文件")
-      FileUtils2.searchKeyWord(mContext,filemap,Parameter.deviceModel,".zip")
+      FileUtils2.searchKeyWord(mContext,filemap,Parameter.DeviceModel,".zip")
       KLogUtil.get().e("Updata","searchKeyWord:"+(System.currentTimeMillis()-starttime)+"ms   size:"+filemap.size)
       if( filemap.size>0)
       {
@@ -1708,7 +1709,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
           checkallowUpdataMcu(UpdataFileUtils.getVersion(updataSP.getString(updataSP.FILE_MCU_NAME)),filemcu.length())
         }
         else
-          UpdataAndroid.startUpdataAndroid(MyApp.appContext)
+          UpdataAndroid.startUpdataAndroid(MyApp.getAppContext())
 
       }
     }
@@ -1828,7 +1829,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
     val M = getInt(data[5])
     val S = getInt(data[6])
     val da = String.format("%04d%02d%02d.%02d%02d%02d", y,m,d,H,M,S)
-    val isOk = DateUtil.getInstance().setSystemDate(da)
+    val isOk = DateUtil.instance.setSystemDate(da)
     if (isOk){
       sendDatatoMCU(0x0C48, byteArrayOf(0x00.toByte(),SUCCESS))
     }else{
@@ -1898,9 +1899,9 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
           if (frequency==0.toLong()) {
             // single on/off cycle
             val ledjob = GlobalScope.launch(newSingleThreadContext("666666")) {
-              LEDTool.getInstance().controlLED(led_type, true)
+              LEDTool.instance.controlLED(led_type, true)
               delay(offTime)
-              LEDTool.getInstance().controlLED(led_type, false)
+              LEDTool.instance.controlLED(led_type, false)
               delay(ontime2 - offTime)
             }
             ledmap.put(led_type, ledjob)
@@ -1910,9 +1911,9 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
               val end = System.currentTimeMillis() + frequency
               // The isActive check lets a later command for the same LED stop this loop.
               while (isActive && System.currentTimeMillis() < end) {
-                LEDTool.getInstance().controlLED(led_type, true)
+                LEDTool.instance.controlLED(led_type, true)
                 delay(offTime)
-                LEDTool.getInstance().controlLED(led_type, false)
+                LEDTool.instance.controlLED(led_type, false)
                 delay(ontime2 - offTime)
               }
             }
@@ -1920,7 +1921,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
           }
         }else{
           // Brightness 0 switches the LED off right away, after any earlier job was cancelled.
-          LEDTool.getInstance().controlLED(led_type, false)
+          LEDTool.instance.controlLED(led_type, false)
         }
       }
 
@@ -1963,7 +1964,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
       // string is sent.
       if(dataUtcVersion.indexOf("_")>=0)
         system = dataUtcVersion.substring(dataUtcVersion.indexOf("_")+1).toString()
-      val app = Parameter.deviceModel+"-"+CommonUtil.getMetadataString(mContext)
+      val app = Parameter.DeviceModel+"-"+CommonUtil.getMetadataString(mContext)
       KLogUtil.get().e(TGA, "hehedatest readVersionInformation  app:"+app +"   web:"+webVersion + "  kernel:"+system)
 
       // Five 64-byte fields, 320 bytes in all. The first and third fields are always zero.
@@ -2134,10 +2135,10 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
     fun sendcheckUpdataMcuFile(crc:Int) {
             // The IMEI and in-progress flag are written and synced before 0x0C37 is sent, so they
             // are already stored when the command goes out.
-            getUpdataSP().putString(getUpdataSP().IMEI, Parameter.getIMEI())
-            getUpdataSP().putBoolean(getUpdataSP().IS_UP_MCU_Ing, true)
-            getUpdataSP().syncNow()
-            KLogUtil.get().e("Updata", "sendcheckUpdataMcuFile IS_UP_MCU_Ing:" + getUpdataSP().getBoolean(getUpdataSP().IS_UP_MCU_Ing) + " imei :" + getUpdataSP().getString(getUpdataSP().IMEI))
+            updataSP.putString(updataSP.IMEI, Parameter.IMEI)
+            updataSP.putBoolean(updataSP.IS_UP_MCU_Ing, true)
+            updataSP.syncNow()
+            KLogUtil.get().e("Updata", "sendcheckUpdataMcuFile IS_UP_MCU_Ing:" + updataSP.getBoolean(updataSP.IS_UP_MCU_Ing) + " imei :" + updataSP.getString(updataSP.IMEI))
             val crcbyte = ByteUtilPlus.get2len(crc)
             sendDatatoMCU(0x0C37, crcbyte)
     }
@@ -2148,13 +2149,13 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
      * 开始升级MCU
      */
     fun startUpgradeMCU() {
-        KLogUtil.get().e("Updata", "startUpgradeMCU IS_UP_MCU_Ing:" + getUpdataSP().getBoolean(getUpdataSP().IS_UP_MCU_Ing))
+        KLogUtil.get().e("Updata", "startUpgradeMCU IS_UP_MCU_Ing:" + updataSP.getBoolean(updataSP.IS_UP_MCU_Ing))
         // A pending cancel wins over starting. The MCU is told to stop, then the update
         // preferences are cleared.
-        if (getUpdataSP().getBoolean(getUpdataSP().IS_CANCEL_Updata)) {
+        if (updataSP.getBoolean(updataSP.IS_CANCEL_Updata)) {
             //终端获取到取消升级消息，退出升级
             stopUpgradeMCU()   //发送取消升级到mcu
-            getUpdataSP().cleatAll()
+            updataSP.cleatAll()
         } else {
             // 0x0C38 carries 1 to start and 2 to stop.
             sendDatatoMCU(0x0C38, byteArrayOf(1))
@@ -2374,7 +2375,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
             if (sms != "") {
                 setState(TYPE_SMS, SMS_SENGING, number)
                 try {
-                    DeviceUtil.getInstance().sendSMS(sms, number)
+                    DeviceUtil.instance.sendSMS(sms, number)
                     // Reply 1 once the send call returns, and 0 if it throws.
                     sendDatatoMCU(0x0C91, get1Bytes(1))
                 } catch (e: Exception) {
@@ -2395,7 +2396,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
             phoneState = arrayOf(state, number)
             // Going idle clears the telephone number held by MyApp.
             if (state == PHONE_NO) {
-                MyApp.setTelephoneNumber("")
+                MyApp.TelephoneNumber = ""
 
             }
         }
@@ -2407,8 +2408,8 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
         if (status == 0) {
             setState(TYPE_PHONE, PHONE_BELL_RING, number)
         } else if (status == 1) {
-            if (MyApp.isCallPhone()) {
-                MyApp.setCallPhone(false)
+            if (MyApp.isCallPhone) {
+                MyApp.isCallPhone = false
             }
             // Status 1 clears the state and the stored telephone number.
             setState(TYPE_PHONE, PHONE_NO, "")
@@ -2445,8 +2446,8 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                 setState(TYPE_PHONE, PHONE_DIALING, number)
                 // The flag is set before dialing and is cleared by sendPhoneStateToMCU on status
                 // 1.
-                MyApp.setCallPhone(true)
-                if (!DeviceUtil.getInstance().callPhone(number)) {
+                MyApp.isCallPhone = true
+                if (!DeviceUtil.instance.callPhone(number)) {
                     setState(TYPE_PHONE, PHONE_DIAL_FAILURE, number)
                     sendDatatoMCU(0x0C93, get1Bytes(0))
 
@@ -2455,7 +2456,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                 }
             } else if (mainCtrl == 1) {
                 //挂断电话
-                if (DeviceUtil.getInstance().hangUpPhone(number)) {
+                if (DeviceUtil.instance.hangUpPhone(number)) {
                     setState(TYPE_PHONE, PHONE_NO, "")
                     sendDatatoMCU(0x0C93, get1Bytes(1))
                 } else {
@@ -2463,7 +2464,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                 }
             } else if (mainCtrl == 2) {
                 //接听电话
-                if (!DeviceUtil.getInstance().answerPhone(number)) {
+                if (!DeviceUtil.instance.answerPhone(number)) {
                     setState(TYPE_PHONE, PHONE_ANSWER_FAILURE, number)
                     sendDatatoMCU(0x0C93, get1Bytes(0))
                 } else {
@@ -2472,18 +2473,18 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                 }
             } else if (mainCtrl == 3) {
                 //设置麦克风音量
-                KLogUtil.get().e("PhoneStatue", "isNoPhoneToOpenSpeak:" + DeviceUtil.getInstance().isNoPhoneToOpenSpeak + " mic:" + mic)
-                DeviceUtil.getInstance().setMICAudio(mic, true)
+                KLogUtil.get().e("PhoneStatue", "isNoPhoneToOpenSpeak:" + DeviceUtil.instance.isNoPhoneToOpenSpeak + " mic:" + mic)
+                DeviceUtil.instance.setMICAudio(mic, true)
                 sendDatatoMCU(0x0C93, get1Bytes(1))
             } else if (mainCtrl == 4) {
                 //设置扬声器音量
-                KLogUtil.get().e("PhoneStatue", "isNoPhoneToOpenSpeak:" + DeviceUtil.getInstance().isNoPhoneToOpenSpeak + " SPK:" + spk + "  a:" + spk)
+                KLogUtil.get().e("PhoneStatue", "isNoPhoneToOpenSpeak:" + DeviceUtil.instance.isNoPhoneToOpenSpeak + " SPK:" + spk + "  a:" + spk)
                 // Speaker volume is applied only when isNoPhoneToOpenSpeak is false.
-                if (!DeviceUtil.getInstance().isNoPhoneToOpenSpeak) {
-                    DeviceUtil.getInstance().setSPKAudio(spk, true)
+                if (!DeviceUtil.instance.isNoPhoneToOpenSpeak) {
+                    DeviceUtil.instance.setSPKAudio(spk, true)
                 }
                 // Ring volume is always set to spk times ten, so spk 5 gives 50.
-                DeviceUtil.getInstance().setRingVolume(MyApp.getAppContext(), spk * 10)
+                DeviceUtil.instance.setRingVolume(MyApp.getAppContext(), spk * 10)
                 sendDatatoMCU(0x0C93, get1Bytes(1))
             }
 
@@ -2824,9 +2825,9 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
 
     fun getcceString(cceInfo: CCEInfo): String {
         var time: String = " "
-        if (cceInfo.getParaMap().containsKey(0x04)) {
+        if (cceInfo.paraMap.containsKey(0x04)) {
             val m = TimeZone.getDefault().rawOffset.toLong()  //当前时区
-            val g = ByteUtilPlus.getLongBy4Bytes(cceInfo.getParaMap().get(0x04) as ByteArray)
+            val g = ByteUtilPlus.getLongBy4Bytes(cceInfo.paraMap.get(0x04) as ByteArray)
             // Worked value: g = 10 gives (946656000 + 10) * 1000 + m milliseconds, where m is the
             // zone's raw offset without daylight saving. The result is formatted in the default
             // zone. When key 0x04 is absent the result is a single space, not an empty string.
@@ -2894,7 +2895,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
             try {
                 // The video-test flag is cleared at the start of every step, so it stays true only
                 // while step 7 is running.
-                MyApp.setVideoTestIng(false)
+                MyApp.isVideoTestIng = false
                 // Shared by the step lambdas below. Each call gets its own copy, so a step that is
                 // still polling cannot change the result of a later step.
                 var results = false
@@ -2925,7 +2926,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                     4 -> {
                         printToProductionTest("进入LED灯测试，请观察5个LED灯是否亮、灭，测试完成后请点击<开始测试>")
                         ThreadUtils.runOnSubThread {
-                            MyApp.getLedUtil().setProductionTest(true)
+                            MyApp.ledUtil.isProductionTest = true
                         }
                     }
                     5 -> {
@@ -2938,14 +2939,14 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                         // Both ACC flags are cleared first so that an earlier on/off does not
                         // count. The step passes only if both an on and an off are seen within 10
                         // s.
-                        MyApp.setProductionACCisSignaloffline(false)
-                        MyApp.setProductionACCisSingnalon(false)
+                        MyApp.productionACCisSignaloffline = false
+                        MyApp.productionACCisSingnalon = false
                         printToProductionTest("进入ACC信号测试，请连接、断开ACC信号")
                         ThreadUtils.runOnUiThread(Runnable {
                             val start = System.currentTimeMillis()
                             while (true) {
                                 if (System.currentTimeMillis() - start < 10000) {
-                                    if (MyApp.getProductionACCisSignaloffline() && MyApp.getProductionACCisSingnalon()) {
+                                    if (MyApp.productionACCisSignaloffline && MyApp.productionACCisSingnalon) {
                                         results = true
                                         break
                                     }
@@ -2959,7 +2960,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                         })
                     }
                     7 -> {
-                        MyApp.setVideoTestIng(true)
+                        MyApp.isVideoTestIng = true
                         printToProductionTest("正在测试4路摄像头，请观看电脑，测试完成后请点击<开始测试>")
                         // Steps 7 and 15 send no result from this method. Their outcome is left to
                         // the listener.
@@ -3000,19 +3001,19 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                             val start = System.currentTimeMillis()
                             // GPS intensity is set to 35 for the test and set back to -1
                             // afterwards. GPSNUM is reset to 0 so a later run starts from zero.
-                            GpsUtil.getInstance().setgpsIntensity(35)
+                            GpsUtil.instance.setgpsIntensity(35)
                             Thread.sleep(1000)
                             // The loop polls once a second for up to 120 s. It needs at least 6
                             // satellites and one fix with longitude in 112..116 and latitude in
                             // 21..24. The two conditions may be met on different polls.
                             while (System.currentTimeMillis() - start < 1000 * 120) {
-                                val gpsnum = GpsUtil.getInstance().gPSNUM
+                                val gpsnum = GpsUtil.instance.GPSNUM
                                 if (!issignal && gpsnum >= 6) {
                                     KLogUtil.get().e("productiontest", "GPS卫星信噪比满足条件" + gpsnum + "----" + 35)
                                     issignal = true
                                 }
                                 if (!iscoordinates) {
-                                    val gps = GpsUtil.getInstance().lastGpsInfo
+                                    val gps = GpsUtil.instance.lastGpsInfo
                                     if (gps != null) {
                                         if (gps.longitude >= 112 && gps.longitude <= 116 && gps.latitude >= 21 && gps.latitude <= 24) {
                                             iscoordinates = true
@@ -3026,8 +3027,8 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                                 }
                                 Thread.sleep(1000)
                             }
-                            GpsUtil.getInstance().setgpsIntensity(-1)
-                            GpsUtil.getInstance().setGPSNUM(0)
+                            GpsUtil.instance.setgpsIntensity(-1)
+                            GpsUtil.instance.GPSNUM = 0
                             KLogUtil.get().e("productiontest", " GPS 测试issignal" + issignal + "----iscoordinates" + iscoordinates)
                             sendProductionTestResult(resultstatus, results)
                         })
@@ -3069,7 +3070,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                             // The Wi-Fi list is polled once a second for up to 60 s. The first
                             // non-empty list passes.
                             while (System.currentTimeMillis() - startTime < 1000 * 60) {
-                                val wifilist = DeviceUtil.getInstance().getwifiList()
+                                val wifilist = DeviceUtil.instance.getwifiList()
                                 if (wifilist != null && wifilist.size > 0) {
                                     results = true
                                     KLogUtil.get().e("productiontest", "wifilist.size:" + wifilist.size)
@@ -3089,11 +3090,11 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                         printToProductionTest("进入通话测试，请开始拨打电话")
                         // The production flag stays set while waiting up to 60 s for both an
                         // answered call and a hang-up. It is cleared after the result is sent.
-                        MyApp.setProductiontest(true)
+                        MyApp.isProductiontest = true
                         ThreadUtils.runOnSubThreads {
                             val start = System.currentTimeMillis()
                             while (System.currentTimeMillis() - start < 1000 * 60) {
-                                if (MyApp.getProductionGSMPhoneAnswer() && MyApp.getProductionGSMPhoneHangUp()) {
+                                if (MyApp.productionGSMPhoneAnswer && MyApp.productionGSMPhoneHangUp) {
                                     results = true
                                     break
                                 }
@@ -3101,14 +3102,14 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                             }
                             KLogUtil.get().e(TGA, "productiontest 通话测试结果  $resultstatus  results:$results")
                             sendProductionTestResult(resultstatus, results)
-                            MyApp.setProductiontest(false)
+                            MyApp.isProductiontest = false
                         }
                     }
                 }
             } catch (e: Exception) {
-                MyApp.setProductiontest(false)
-                MyApp.setVideoTestIng(false)
-                MyApp.getLedUtil().setProductionTest(false)
+                MyApp.isProductiontest = false
+                MyApp.isVideoTestIng = false
+                MyApp.ledUtil.isProductionTest = false
             }
         } else {
             sendDatatoMCU(0xc3f, byteArrayOf(ByteUtilPlus.getByte(0x01)))//立即返回

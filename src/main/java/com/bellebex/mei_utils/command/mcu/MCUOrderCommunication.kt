@@ -291,7 +291,7 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
                     }
 
                     // When the queue is empty it polls every 100 ms instead of spinning.
-                    if(bytelinked == null || bytelinked.size() < 1){
+                    if(bytelinked == null || bytelinked.size < 1){
                         delay(100)
                         continue
                     }
@@ -303,10 +303,10 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
                         MMBytes.add(by)
                         // At 4 bytes the MM header is complete, so the length is read. Before
                         // that, mmLen stays -1 and no size can match it.
-                        if(MMBytes.size() == 4){
+                        if(MMBytes.size == 4){
                                 mmLen = ByteUtilPlus.getShortBig(MMBytes.getbytes(2,2)) + 6
                         }
-                        else if(MMBytes.size() == mmLen){
+                        else if(MMBytes.size == mmLen){
                             Log.e("orderbytelinked",Thread.currentThread().name + "  完整包 "+ ByteUtilPlus.bytesToHexString(MMBytes.getbytes()))
                             //开始解析数据
                             getData(datatype,MMBytes.getbytes(0,mmLen))
@@ -316,8 +316,8 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
                         else{
                             // If the length is never reached, the partial frame is dropped after
                             // 5000 bytes so the buffer cannot grow without limit.
-                            if(MMBytes.size() > 5000){
-                                Log.e("orderbytelinked","已组数据包太长，可能已出问题${MMBytes.size()}")
+                            if(MMBytes.size > 5000){
+                                Log.e("orderbytelinked","已组数据包太长，可能已出问题${MMBytes.size}")
                                 clearBytes()
                             }
                         }
@@ -327,14 +327,14 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
                         OrderBytes.add(by)
                         // At 9 bytes the order header is complete. A total of 2000 or more is
                         // treated as corrupt and dropped.
-                        if(OrderBytes.size() == 9){
+                        if(OrderBytes.size == 9){
                             orderLen = ByteUtilPlus.getShortBig(OrderBytes.getbytes(7,2)) + 12
                             if(orderLen >= 2000){
-                                Log.e("gpsbytelinked",Thread.currentThread().name + " 协议解析数据长度太长，可能已出问题 orderLen:" + orderLen + "  OrderBytes.size" + OrderBytes.size())
+                                Log.e("gpsbytelinked",Thread.currentThread().name + " 协议解析数据长度太长，可能已出问题 orderLen:" + orderLen + "  OrderBytes.size" + OrderBytes.size)
                                 clearBytes()
                             }
                         }
-                        else if(OrderBytes.size() == orderLen){
+                        else if(OrderBytes.size == orderLen){
                             Log.e("orderbytelinked",Thread.currentThread().name + "  完整包 " + ByteUtilPlus.bytesToHexString(OrderBytes.getbytes()))
                             //开始解析数据
                             getData(datatype,OrderBytes.getbytes(0,orderLen))
@@ -342,8 +342,8 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
                             clearBytes()
 
                         } else{
-                            if(OrderBytes.size() > 2000){
-                                Log.e("orderbytelinked","已组数据包太长，可能已出问题${OrderBytes.size()}")
+                            if(OrderBytes.size > 2000){
+                                Log.e("orderbytelinked","已组数据包太长，可能已出问题${OrderBytes.size}")
                                 clearBytes()
                             }
                         }
@@ -382,9 +382,9 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
                 catch (e: Exception) {
                     // On any error the whole pending queue is emptied along with the partial
                     // frame, then the loop waits 100 ms.
-                    Log.e(TGA, "${Thread.currentThread().name}  orderbytelinked  getData ${e.message}"+ "   "+ e.toString()+ "   " +bytelinked.size())
+                    Log.e(TGA, "${Thread.currentThread().name}  orderbytelinked  getData ${e.message}"+ "   "+ e.toString()+ "   " +bytelinked.size)
                     if(bytelinked != null){
-                        Log.e(TGA, "${Thread.currentThread().name}  orderbytelinked  getData error tai duo ${bytelinked.size()}")
+                        Log.e(TGA, "${Thread.currentThread().name}  orderbytelinked  getData error tai duo ${bytelinked.size}")
                         bytelinked.clear()
                         clearBytes()
                     }

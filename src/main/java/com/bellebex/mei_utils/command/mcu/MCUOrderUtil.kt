@@ -14,9 +14,9 @@ object MCUOrderUtil {
      * Frame-type selectors for isNormalPackage. Only agreementOrder selects full-frame checking;
      * any other value takes the bare-payload branch.
      */
-    private val  agreementNo = 0
-    private var  agreementMM = 1
-    private var   agreementOrder = 2
+    const val  agreementNo = 0
+    const val  agreementMM = 1
+    const val   agreementOrder = 2
 
 
     private var head: ByteArray = byteArrayOf('@'.code.toByte())//包头 Head 1 Byte 字符：@
@@ -62,7 +62,7 @@ object MCUOrderUtil {
         return deviceType
     }
 
-    fun setDeviceType(deviceType: ByteArray?) {
+    fun setDeviceType(deviceType: ByteArray) {
         this.deviceType = deviceType
     }
 
@@ -71,7 +71,7 @@ object MCUOrderUtil {
         return deivceAdd
     }
 
-    fun setDeivceAdd(deivceAdd: ByteArray?) {
+    fun setDeivceAdd(deivceAdd: ByteArray) {
         this.deivceAdd = deivceAdd
     }
 
@@ -79,7 +79,7 @@ object MCUOrderUtil {
         return deviceTypeList
     }
 
-    fun setDeviceTypeList(deviceTypeList: ByteArray?) {
+    fun setDeviceTypeList(deviceTypeList: ByteArray) {
         this.deviceTypeList = deviceTypeList
     }
 
@@ -87,7 +87,7 @@ object MCUOrderUtil {
         return deivceAddList
     }
 
-    fun setDeivceAddList(deivceAddList: ByteArray?) {
+    fun setDeivceAddList(deivceAddList: ByteArray) {
         this.deivceAddList = deivceAddList
     }
 
@@ -97,7 +97,7 @@ object MCUOrderUtil {
     }
 
 
-    fun setMM(bs: ByteArray?) {
+    fun setMM(bs: ByteArray) {
         MM = bs
 
     }
@@ -107,7 +107,7 @@ object MCUOrderUtil {
        return end
     }
 
-    fun setEnd(end: ByteArray?) {
+    fun setEnd(end: ByteArray) {
         this.end = end
     }
 

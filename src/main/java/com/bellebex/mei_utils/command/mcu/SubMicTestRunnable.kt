@@ -1,7 +1,7 @@
 package com.bellebex.mei_utils.command.mcu
 
 import com.bellebex.mei_utils.KLogUtil
-import com.bellebex.mei_utils.ThreadUtils
+import com.bratara.adas_dms_controller.Util.ThreadUtils
 import com.bellebex.mei_utils.production.AudioRecorderUtils2
 
 /**
