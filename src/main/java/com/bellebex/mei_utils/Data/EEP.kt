@@ -72,9 +72,9 @@ class EEP  {
         val cir = Circle(lng, lat, radius)
         // EEPData needs at least 13 bytes. Byte 12 holds the inside flag in bit 0 and the outside
         // flag in bit 1.
-        cir.isInZone2Platform= ByteUtilPlus.getBooleanFromBit(EEPData!![12], 0)
-        cir.isOutZone2Platform= ByteUtilPlus.getBooleanFromBit(EEPData!![12], 1)
-        cir.enumShapeType= EnumShapeType.CircleShape
+        cir.inZone2Platform= ByteUtilPlus.getBooleanFromBit(EEPData!![12], 0)
+        cir.outZone2Platform= ByteUtilPlus.getBooleanFromBit(EEPData!![12], 1)
+        cir.setEnumShapeType(EnumShapeType.CircleShape)
         return cir
     }
 

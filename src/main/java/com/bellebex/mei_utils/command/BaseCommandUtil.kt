@@ -137,7 +137,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
             )
             mcuOrderCommunication = MCUOrderCommunication(serialTool)
             serialTool.setMcuListenerCall(object : SerialTool.MCUListenerCall {
-                override fun onDataReceive(buffer: ByteArray?, size: Int) {
+                override fun onDataReceive(buffer: ByteArray, size: Int) {
                     try {
                         val sysCurrentTime1 = System.currentTimeMillis()
                         if (size > 0) {
@@ -788,32 +788,32 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
             val iPLen = dd[0].toInt()
             //IP地址
             val iPAdress = ByteUtilPlus.subBytes(dd, 1, iPLen)
-            ftpInfo.setAddress(String(iPAdress, Charsets.UTF_8))
+            ftpInfo.address = String(iPAdress, Charsets.UTF_8)
             //端口号
             val port = ByteUtilPlus.subBytes(dd, 1 + iPLen, 2)
-            ftpInfo.setPort(ByteUtilPlus.getShortBig(port))
+            ftpInfo.port = ByteUtilPlus.getShortBig(port)
             //用户名长度
             val userNameLen = 1 + iPLen + 2
             var start = userNameLen + 1
             val userName = dd[userNameLen].toInt()
             val bUserName = ByteUtilPlus.subBytes(dd, start, userName)
-            ftpInfo.setUsername(String(bUserName, Charsets.UTF_8))
+            ftpInfo.username = String(bUserName, Charsets.UTF_8)
             //密码长度
             val passwordLen = start + userName
             start = passwordLen + 1
             val password = dd[passwordLen].toInt()
             val bPassword = ByteUtilPlus.subBytes(dd, start, password)
-            ftpInfo.setPassword(String(bPassword, Charsets.UTF_8))
+            ftpInfo.password = String(bPassword, Charsets.UTF_8)
             //路径长度
             val pathLen = start + password
             start = pathLen + 1
             val path = dd[pathLen].toInt()
             val bPath = ByteUtilPlus.subBytes(dd, start, path)
-            ftpInfo.setFilePath(String(bPath, Charsets.UTF_8))
+            ftpInfo.filePath = String(bPath, Charsets.UTF_8)
             //通道
             val channel = start + path
             start = channel + 1
-            ftpInfo.setChannel(dd[channel])
+            ftpInfo.channel = dd[channel].toInt()
             //开始时间
             val bStartDate = ByteUtilPlus.subBytes(dd, start, 6)
             val startDate = StringUtil.ByteArray2HexString(bStartDate).replace(" ", "")
@@ -823,18 +823,18 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
             val endDate = StringUtil.ByteArray2HexString(bEndDate).replace(" ", "")
             //报警标志
             start += 6
-            ftpInfo.setStartDate(startDate)
-            ftpInfo.setEndDate(endDate)
-            ftpInfo.setAlarmFlags(ByteUtilPlus.getLong(ByteUtilPlus.subBytes(dd, start, 8)))
+            ftpInfo.startDate = startDate
+            ftpInfo.endDate = endDate
+            ftpInfo.alarmFlags = ByteUtilPlus.getLong(ByteUtilPlus.subBytes(dd, start, 8))
             //媒体类型
             start += 8
-            ftpInfo.setAvType(dd[start++])
+            ftpInfo.avType = dd[start++].toInt()
             //码流存储类型
-            ftpInfo.setStreamType(dd[start++])
+            ftpInfo.streamType = dd[start++].toInt()
             //存储位置
-            ftpInfo.setCapType(dd[start++])
+            ftpInfo.capType = dd[start++].toInt()
             //执行命令
-            ftpInfo.setExcute(dd[start])
+            ftpInfo.excute = dd[start].toInt()
         }
         return ftpInfo
     }

@@ -286,13 +286,13 @@ class ReceiveDataRunnable(internal val baseCommandUtil:BaseCommandUtil ,
                                 ",viewRank=$viewRank,startDate=$byteArray2HexString,endDate=$byteArray2HexString2"
                     )
                     (RebroadcastController.getInstance().init(context).setHost(ipArr, tcpPort))
-                        .setCapType(capType)
-                        .setReviewStyle(reviewStyle)
-                        .setStreamType(streamType)
-                        .setViewRank(viewRank)
+                        .setCapType(capType.toInt())
+                        .setReviewStyle(reviewStyle.toInt())
+                        .setStreamType(streamType.toInt())
+                        .setViewRank(viewRank.toInt())
                         .isRTMP(false)
                         .setImei(StringUtil.StringPadLeft(Parameter.IMEI, 16, "0"))
-                        .setChannel(channel)
+                        .setChannel(channel.toInt())
                         .playOne(
                             DateUtil.instance.StringToDate22(byteArray2HexString),
                             DateUtil.instance.StringToDate22(byteArray2HexString2)
@@ -366,7 +366,7 @@ class ReceiveDataRunnable(internal val baseCommandUtil:BaseCommandUtil ,
                             //上传文件
                             UploadUtil.instance.uploadFileForA9F(
                                 ftpInfo.address,
-                                ftpInfo.port,
+                                ftpInfo.port.toInt() and 0xFFFF,
                                 ftpInfo.username,
                                 ftpInfo.password,
                                 ftpInfo.filePath,
@@ -525,14 +525,14 @@ class ReceiveDataRunnable(internal val baseCommandUtil:BaseCommandUtil ,
                     // the filter fields, with fixed 1, 1 in between.
                     baseCommandUtil.searchMediaRes(
                         context,
-                        channelNo,
+                        channelNo.toInt(),
                         startTime,
                         endTime,
-                        streamType,
+                        streamType.toInt(),
                         1,
                         1,
                         set,
-                        routeID,
+                        routeID.toInt(),
                         str, orderStrType
                     )
                 }
@@ -585,11 +585,11 @@ class ReceiveDataRunnable(internal val baseCommandUtil:BaseCommandUtil ,
                         RebroadcastController.getInstance().init(context)
                             .isRTMP(true)
                             .setRtmpUrl(ipArr)
-                            .setCapType(capType)
-                            .setReviewStyle(reviewStyle)
-                            .setStreamType(streamType)
-                            .setViewRank(viewRank)
-                            .setChannel(channel)
+                            .setCapType(capType.toInt())
+                            .setReviewStyle(reviewStyle.toInt())
+                            .setStreamType(streamType.toInt())
+                            .setViewRank(viewRank.toInt())
+                            .setChannel(channel.toInt())
                             .setImei(StringUtil.StringPadLeft(Parameter.IMEI, 16, "0"))
                             .playOne(
                                 DateUtil.instance.StringToDate22(byteArray2HexString),
@@ -914,7 +914,7 @@ class ReceiveDataRunnable(internal val baseCommandUtil:BaseCommandUtil ,
                         if (zipPath != null) {
                             UploadUtil.instance.uploadFileForA9F(
                                 ftpInfo.address,
-                                ftpInfo.port,
+                                ftpInfo.port.toInt() and 0xFFFF,
                                 ftpInfo.username,
                                 ftpInfo.password,
                                 ftpInfo.filePath,
@@ -971,7 +971,7 @@ class ReceiveDataRunnable(internal val baseCommandUtil:BaseCommandUtil ,
                         context,
                         startTime,
                         endTime,
-                        routeID,
+                        routeID.toInt(),
                         str, orderStrType
                     )
                 }

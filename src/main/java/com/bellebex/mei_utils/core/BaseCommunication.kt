@@ -428,7 +428,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
         }
     }
 
-    private fun createSocket(linkNO: Int, i: Int, iP: String?, port: Int): SocketUtil {
+    private fun createSocket(linkNO: Int, i: Int, iP: String, port: Int): SocketUtil {
         var socketUtil: SocketUtil? = null
         // The old socket for this link is closed and cleared only when the mode, ip or port
         // changed.
