@@ -22,7 +22,8 @@ class JsaltNetworkPort(context: Context) : BaseJsaltAgreement(context) {
 
     override var sendBytesMax: Int = 1024 * 32
 
-    var ip: String = "192.168.100.100"
+    // setting "mei_utils.jsalt.ip" (system property) points the unit's address elsewhere, e.g. this machine
+    var ip: String = System.getProperty("mei_utils.jsalt.ip") ?: "192.168.100.100"
     var port: Int = 8888
 
     /**

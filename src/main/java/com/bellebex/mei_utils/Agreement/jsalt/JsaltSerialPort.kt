@@ -16,7 +16,7 @@ class JsaltSerialPort(context: Context) : BaseJsaltAgreement(context) {
     override var sendBytesMax=1024
     override fun doOpen() {
         serialToolForJsalt = SerialTool("/dev/ttyHS2", 115200, 0,true,"Serial_Jsalt")
-        setSuccess(true)
+        isSuccess = true
             serialToolForJsalt.setMcuListenerCall(object : SerialTool.MCUListenerCall {
             override fun onDataReceive(bytes: ByteArray, size: Int) {
                 try {

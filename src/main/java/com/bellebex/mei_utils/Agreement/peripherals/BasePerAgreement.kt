@@ -342,7 +342,7 @@ abstract class BasePerAgreement(context: Context) {
             // is sent whatever the outcome.
             if (LinkNO == 0xFF) {
                 for (socketutil in MyApp.socketUtilmap.values) {
-                    if (socketutil.isConnect()) {
+                    if (socketutil.isConnect) {
                         socketutil.closeSocket()
                     }
                 }
@@ -456,7 +456,7 @@ abstract class BasePerAgreement(context: Context) {
             if (devide.indexOf("_") >= 0)
                 kernerl = devide.substring(devide.indexOf("_") + 1)
 
-            var APP_VERSION = Parameter.deviceModel + "-" + CommonUtil.getMetadataString(mContext)
+            var APP_VERSION = Parameter.DeviceModel + "-" + CommonUtil.getMetadataString(mContext)
 
             Log.e(
                 TGA,
@@ -561,7 +561,7 @@ abstract class BasePerAgreement(context: Context) {
                 sendDatastate(0x04)
                 return
             }
-            MyApp.lastLinkNO = LinkNO
+            MyApp.LastLinkNO = LinkNO
             // GPRSState per link: 3 while a send is pending, 1 once written, 2 after any failure.
             // Each final state is also pushed to the host with 0x0A08.
             GPRSState[LinkNO] = 3
@@ -569,7 +569,7 @@ abstract class BasePerAgreement(context: Context) {
             var sendData = ByteUtilPlus.subBytes(data, 3, len)
 
             if (MyApp.socketUtilmap.containsKey(LinkNO)) {
-                if (MyApp.socketUtilmap[LinkNO]?.isConnect()!!) {
+                if (MyApp.socketUtilmap[LinkNO]?.isConnect!!) {
                     // 1463 is 1 link byte plus 2 length bytes plus 1460 payload bytes. A request
                     // over that is rejected with 0x03 before anything is written.
                     if (data.size > 1463) {
@@ -627,11 +627,11 @@ abstract class BasePerAgreement(context: Context) {
             var bytesAdd = ByteUtilPlus.bytesAdd(byteArray, ByteUtilPlus.getByte(MyApp.socketUtilmap?.size!!))
             for (sockets in MyApp.socketUtilmap.values) {
                 bytesAdd =
-                    ByteUtilPlus.bytesContact(bytesAdd, ByteUtilPlus.get1Bytes(sockets.getConnectMode()))
-                if (sockets.isConnect()) {
+                    ByteUtilPlus.bytesContact(bytesAdd, ByteUtilPlus.get1Bytes(sockets.ConnectMode))
+                if (sockets.isConnect) {
                     bytesAdd = ByteUtilPlus.bytesContact(bytesAdd, ByteUtilPlus.get1Bytes(1))
                 } else {
-                    if (sockets.isCOnnectIng()) {
+                    if (sockets.isCOnnectIng) {
                         bytesAdd = ByteUtilPlus.bytesContact(bytesAdd, ByteUtilPlus.get1Bytes(3))
                     } else {
                         bytesAdd = ByteUtilPlus.bytesContact(bytesAdd, ByteUtilPlus.get1Bytes(2))
@@ -732,7 +732,7 @@ abstract class BasePerAgreement(context: Context) {
             if (perGPSInfo.getSPEED() != 0xFFFF)
                 MyApp.gpsSpeed = perGPSInfo.getSPEED().toFloat()
             if (perGPSInfo.getLAT() != 1 && perGPSInfo.getLNG() != 1) {
-                MyApp.latLngString = perGPSInfo.toLatLngString()
+                MyApp.LatLngString = perGPSInfo.toLatLngString()
             }
             // Reply 1 after a parse succeeds, or 0 if building or applying the record throws.
             sendOrder(0x0A03, ByteUtilPlus.get1Bytes(1))
@@ -993,7 +993,7 @@ abstract class BasePerAgreement(context: Context) {
         // replaces the map entry in any case.
         if (MyApp.socketUtilmap.containsKey(link.getLinkNumer())) {
             var socketUtil = MyApp.socketUtilmap.get(link.getLinkNumer())
-            if (socketUtil?.isCOnnectIng()!!) {
+            if (socketUtil?.isCOnnectIng!!) {
                 Log.e(
                     "kkkkl_mcu_order ", "SocketUtil 有socket创建中 linkNO:${link.getLinkNumer()}" +
                             " ip:${link.getIP()}"
@@ -1008,7 +1008,7 @@ abstract class BasePerAgreement(context: Context) {
         )
         MyApp.socketUtilmap.put(link.getLinkNumer(), socketUtil)
         Log.e("kkkkl_mcu_order", "Soctet存入MAP" + MyApp.socketUtilmap.size)
-        socketUtil.setListen(object : Listen.SocketListen {
+        socketUtil.listen = object : Listen.SocketListen {
             override fun changeParmters() {
             }
 
@@ -1038,7 +1038,7 @@ abstract class BasePerAgreement(context: Context) {
                 sendOrder(0x0A04, ByteUtilPlus.get1Bytes(0))
             }
 
-        })
+        }
 
 
     }
@@ -1052,9 +1052,9 @@ abstract class BasePerAgreement(context: Context) {
         if (MyApp.socketUtilmap.containsKey(linkNO)) {
             if (MyApp.socketUtilmap.get(linkNO) != null) {
                 var socketUtil = MyApp.socketUtilmap.get(linkNO)
-                var connectMode = socketUtil?.getConnectMode()
-                var ip1 = socketUtil?.getIp()
-                var port1 = socketUtil?.getPort()
+                var connectMode = socketUtil?.ConnectMode
+                var ip1 = socketUtil?.ip
+                var port1 = socketUtil?.port
                 // The old socket is closed only if mode, IP or port changed. For the same
                 // endpoint, it is replaced in the map without being closed here.
                 if (mode != connectMode || ip != ip1 || port != port1) {
@@ -1068,26 +1068,26 @@ abstract class BasePerAgreement(context: Context) {
         // Mode 1 creates TCP, and every other value creates UDP with mode 0.
         if (mode == 1) {
             socketUtil = TCPSocket()
-            socketUtil.setConnectMode(1)
+            socketUtil.ConnectMode = 1
         } else {
             socketUtil = UDPSocket()
-            socketUtil.setConnectMode(0)
+            socketUtil.ConnectMode = 0
         }
         socketUtil.initAddress(ip, port)
 
         // If the last socket init is older than getMAXTIME, the socket is closed and reset before
         // it is initialised again.
-        if (socketUtil.getInitSocketTime() != -1L) {
-            if (System.currentTimeMillis() - socketUtil.getInitSocketTime() > socketUtil.getMAXTIME()) {
+        if (socketUtil.initSocketTime != -1L) {
+            if (System.currentTimeMillis() - socketUtil.initSocketTime > socketUtil.MAXTIME) {
                 Log.e(
                     "SocketUtil ",
-                    "上一次连接到现在超时了,  initSocketTime:" + socketUtil.getInitSocketTime()
+                    "上一次连接到现在超时了,  initSocketTime:" + socketUtil.initSocketTime
                 )
                 socketUtil.closeSocket()
                 socketUtil.setnull()
             }
         }
-        socketUtil.initSocket(MyApp.appContext, linkNO)
+        socketUtil.initSocket(MyApp.getAppContext(), linkNO)
         return socketUtil
     }
 }

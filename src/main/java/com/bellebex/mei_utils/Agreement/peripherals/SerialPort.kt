@@ -17,8 +17,8 @@ open class SerialPort(context: Context) : BasePerAgreement(context) {
     override fun doOpen() {
         Log.e(TGA, "doOpen1")
         serialTool = SerialTool("/dev/ttyHS2", 115200, 0, true, "kkkkl_per_Serial_")
-        setSuccess(true)
-        Log.e(TGA, "doOpen2" + isSuccess())
+        isSuccess = true
+        Log.e(TGA, "doOpen2" + isSuccess)
         serialTool.setMcuListenerCall(object : SerialTool.MCUListenerCall {
             override fun onDataReceive(bytes: ByteArray, size: Int) {
 
@@ -33,7 +33,7 @@ open class SerialPort(context: Context) : BasePerAgreement(context) {
                     // In production mode, bytes go straight to the MCU and never reach bytelinked.
                     // If any link in that chain is null, the exception is caught below and the
                     // chunk is dropped.
-                    if (MyApp.wVisProduction) {
+                    if (MyApp.WVisProduction) {
                         //生产模式 数据流直接输出 到模块
                         MyApp.communication!!.myCommand.mcuOrderCommunication!!.mcuAgreementOrder.dataPassthroughToMCU(
                             bytes
