@@ -311,7 +311,7 @@ class LedUtil {
 
         var realLevel: Int = level
         // On this build, GPS and GSM are always forced off, whatever level is requested.
-        if (MyApp.wifiVersion) {
+        if (MyApp.WifiVersion) {
             if (name == LED_GPS || name == LED_GSM) {
                 realLevel = LEVEL_10
             }
