@@ -153,7 +153,7 @@ object JsaltOrderUtil {
 
             val checknum: String = StringUtil.checknum(CheckMeg)
 
-            val checknum2: String = ByteUtilPlus.bytesToHexString(ByteUtilPlus.get1Bytes(bytes[1])).toUpperCase()
+            val checknum2: String = ByteUtilPlus.bytesToHexString(ByteUtilPlus.get1Bytes(bytes[1])).uppercase()
             // Both sides are compared as hex text. checknum2 is uppercased, so checknum has to
             // produce uppercase too.
             if (checknum == checknum2) {

@@ -924,7 +924,7 @@ abstract class BasePerAgreement(context: Context) {
 
         // The cache entry is released only when the last packet number is requested. Files whose
         // last packet is never asked for stay in the map.
-        if (mutimediaDataInfo != null && nowPackageNO == mutimediaDataInfo.getTotalNumber() - 1) {
+        if (mutimediaDataInfo != null && nowPackageNO == mutimediaDataInfo.getTotalNumber() - 1L) {
             mutimediaDataMap.remove(filename)
             Log.e(TGA, "发送了最后一包，释放map 还剩余：" + mutimediaDataMap.size)
             for (fileName in mutimediaDataMap.entries) {

@@ -349,7 +349,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
             0x0C20, 0x0C25 -> {
                 val info = CCEInfo(data)
                 // paraMap[8] is passed on without a null check, unlike paraMap[5] below.
-                MyApp.gpsSpeed = ByteUtilPlus.getShort(info.paraMap[8])
+                MyApp.gpsSpeed = ByteUtilPlus.getShort(info.paraMap[8]).toFloat()
                 val gpsValid = info.paraMap[5]
                 if (gpsValid != null) {
                     MyApp.gpsValid = ByteUtilPlus.getBoolean(gpsValid[0])
