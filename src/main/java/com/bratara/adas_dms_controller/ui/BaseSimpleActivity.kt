@@ -38,7 +38,7 @@ abstract class BaseSimpleActivity : AppCompatActivity() {
         tvTitle.text = title
     }
 
-    protected fun showHeader( isShow: Boolean){
+    fun showHeader( isShow: Boolean){
         if (isShow){
             findViewById<View>(R.id.header_bar).visibility = View.VISIBLE
         }else{
@@ -97,12 +97,12 @@ abstract class BaseSimpleActivity : AppCompatActivity() {
         return ColorUtils.calculateLuminance(color) >= 0.5
     }
 
-    protected open fun getStatusBarColor(): Int {
+    open fun getStatusBarColor(): Int {
         return resources.getColor(R.color.colorMain)
     }
 
     //更改状态栏颜色
-    protected open fun setStatusBar(color: Int) {
+    open fun setStatusBar(color: Int) {
         // The light status bar flag exists only from API 23, so older versions keep the default
         // bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -22,11 +22,11 @@ import android.view.animation.AnimationUtils
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.CompoundButton
+import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.bellebex.mei_utils.Data.Parameter
-import com.bellebex.mei_utils.ThreadUtils
 import com.bellebex.wifi_hotspot_helper.WifiHotSpotUtil
 import com.bellebex.wifi_hotspot_helper.data.Calibration
 import com.bratara.adas_dms_controller.MMParameter
@@ -36,6 +36,7 @@ import com.bratara.adas_dms_controller.Util.JsonUtil
 import com.bratara.adas_dms_controller.Util.L
 import com.bratara.adas_dms_controller.Util.MyToastUtil
 import com.bratara.adas_dms_controller.Util.PermissionUtil
+import com.bratara.adas_dms_controller.Util.ThreadUtils
 import com.bratara.adas_dms_controller.controls.LineItem
 import com.bratara.adas_dms_controller.ui.Setting.AlertConditionsActivity
 import com.bratara.adas_dms_controller.ui.Setting.CommonSwitchActivity
@@ -58,7 +59,6 @@ import com.bratara.eep2idhelper.model.APConfig
 
 import java.util.Timer
 
-import kotlinx.android.synthetic.main.activity_main_screen.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -79,6 +79,43 @@ class MainScreenActivity : BaseSimpleActivity(), View.OnClickListener,
     var isSyncPar = false;
     var logIndex = 0
     val acv by lazy { findViewById<View>(R.id.acv_adas_cali) as AdasCalibrationView }
+    // Views of activity_main_screen
+    val acv_adas_cali by lazy { findViewById<AdasCalibrationView>(R.id.acv_adas_cali) }
+    val acv_dms_cali by lazy { findViewById<BaseCalibrationView>(R.id.acv_dms_cali) }
+    val btnAdas by lazy { findViewById<Button>(R.id.btnAdas) }
+    val btnDms by lazy { findViewById<Button>(R.id.btnDms) }
+    val btnChannel3 by lazy { findViewById<Button>(R.id.btnChannel3) }
+    val btnChannel4 by lazy { findViewById<Button>(R.id.btnChannel4) }
+    val btnADASJust by lazy { findViewById<Button>(R.id.btnADASJust) }
+    val btnDMSJust by lazy { findViewById<Button>(R.id.btnDMSJust) }
+    val btnPar by lazy { findViewById<Button>(R.id.btnPar) }
+    val btnCam by lazy { findViewById<View>(R.id.btnCam) }
+    val btnScreenSwitch by lazy { findViewById<ImageView>(R.id.btnScreenSwitch) }
+    val ivSync by lazy { findViewById<View>(R.id.ivSync) }
+    val switchADAS by lazy { findViewById<CompoundButton>(R.id.switchADAS) }
+    val switchDMS by lazy { findViewById<CompoundButton>(R.id.switchDMS) }
+    val tvImei by lazy { findViewById<View>(R.id.tvImei) }
+    val tvSid by lazy { findViewById<View>(R.id.tvSid) }
+    val tvCalib by lazy { findViewById<View>(R.id.tvCalib) }
+    val rlPanelConn by lazy { findViewById<View>(R.id.rlPanelConn) }
+    val dialog_success by lazy { findViewById<View>(R.id.dialog_success) }
+    val but_ok by lazy { findViewById<View>(R.id.but_ok) }
+    val ll_device_info by lazy { findViewById<View>(R.id.ll_device_info) }
+    val rel_camera_info by lazy { findViewById<View>(R.id.rel_camera_info) }
+    val llMain by lazy { findViewById<View>(R.id.llMain) }
+    val svSetting by lazy { findViewById<View>(R.id.svSetting) }
+    val llContainer by lazy { findViewById<View>(R.id.llContainer) }
+    val llCalibration by lazy { findViewById<View>(R.id.llCalibration) }
+    val relBottomBar by lazy { findViewById<View>(R.id.relBottomBar) }
+    val setting_but_tracker by lazy { findViewById<LineItem>(R.id.setting_but_tracker) }
+    val setting_but_commonswitch by lazy { findViewById<LineItem>(R.id.setting_but_commonswitch) }
+    val setting_but_eventwarm by lazy { findViewById<LineItem>(R.id.setting_but_eventwarm) }
+    val setting_but_eventselector by lazy { findViewById<LineItem>(R.id.setting_but_eventselector) }
+    val setting_but_mdvr_settings by lazy { findViewById<LineItem>(R.id.setting_but_mdvr_settings) }
+    val setting_but_alert_conditions by lazy { findViewById<LineItem>(R.id.setting_but_alert_conditions) }
+    val setting_but_testmode by lazy { findViewById<LineItem>(R.id.setting_but_testmode) }
+    val setting_but_reset by lazy { findViewById<LineItem>(R.id.setting_but_reset) }
+    val setting_but_upinit by lazy { findViewById<LineItem>(R.id.setting_but_upinit) }
     var timerHeartbeat: Timer? = null
     val channelBtnArr: ArrayList<Button> by lazy {
         arrayListOf(
@@ -153,7 +190,7 @@ class MainScreenActivity : BaseSimpleActivity(), View.OnClickListener,
     }
     override fun getHeadTitle() = getString(R.string.main_title_no_name)
     var jsonUtil = JsonUtil()
-    private val clientHandler: Handler = ClientHandler(this)
+    private val clientHandler: Handler = MainScreenClientHandler(this)
 
 
     fun initSettingUI() {
@@ -195,7 +232,7 @@ class MainScreenActivity : BaseSimpleActivity(), View.OnClickListener,
         setting_but_upinit.visibility = View.GONE
         setting_but_upinit.setOnClickListener(this);
         dialog_success.setVisibility(View.GONE);
-        dialog_success.setOnClickListener(DialogSuccessClickListener);
+        dialog_success.setOnClickListener(MainScreenInitSettingUiListener);
         but_ok.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -616,7 +653,7 @@ class MainScreenActivity : BaseSimpleActivity(), View.OnClickListener,
                         }
                         WifiManager.WIFI_STATE_ENABLED -> { //连接
                             // Runs on the main thread because it changes views.
-                            GlobalScope.launch(Dispatchers.Main, block = OnReceiveWifiState())
+                            GlobalScope.launch(Dispatchers.Main) { sendReceiverOnReceive() }
 
                         }
                     }
@@ -692,7 +729,7 @@ class MainScreenActivity : BaseSimpleActivity(), View.OnClickListener,
             eepHandler.removeMessages(SYNC_EEP)
             eepHandler.sendEmptyMessageDelayed(SYNC_EEP, SYNC_EEP_TIME)
             lineViewList.forEach {
-                it.isAllowedClick = false;
+                it.setAllowedClick(false);
                 it.isEnabled = false
             };
         }
@@ -710,7 +747,7 @@ class MainScreenActivity : BaseSimpleActivity(), View.OnClickListener,
         btnPar.isEnabled = true;
         ivSync.isEnabled = true;
         lineViewList.forEach {
-            it.isAllowedClick = true;
+            it.setAllowedClick(true);
             it.isEnabled = true;
         };
     }
@@ -880,18 +917,18 @@ class MainScreenActivity : BaseSimpleActivity(), View.OnClickListener,
                 //通过数据库查询，判断参数是否有丢失
                 val hashMap =
                     EEP2CommHelper.eep2DBHelper
-                L.d("get DMS Params,收到EEP size： $EEPSize  本地EEP size ${hashMap.eep2Count}")
+                L.d("get DMS Params,收到EEP size： $EEPSize  本地EEP size ${hashMap.getEEP2Count()}")
                 // "order" holds how many EEP records the device sent. Sync ends only when the
                 // local store holds at least that many. Otherwise the hex ids received are logged
                 // and a full sync is requested again.
-                if (hashMap.eep2Count >= EEPSize) {
+                if (hashMap.getEEP2Count() >= EEPSize) {
                     SyncParOver();
                     L.e("get DMS Params,同步数据完成 + jsonstr");
                 } else {
                     L.d("get DMS Params,参数有遗漏，重新同步")
                     val sb = StringBuffer()
                     hashMap.allEEP2.forEach {
-                        sb.append(ByteUtilPlus.getHexString(ByteUtilPlus.get2len(it.intEEPId)).uppercase())
+                        sb.append(ByteUtilPlus.getHexString(ByteUtilPlus.get2len(it.getintEEPId())).uppercase())
                             .append("|")
                     }
                     L.d("get DMS Params 收到同步的数据EEP:" + hashMap.allEEP2.size + "    ${sb.toString()}")

@@ -45,7 +45,7 @@ class MainScreenClientHandler(private val activity: MainScreenActivity) : Handle
                 activity.startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
             }.show()
         } else if (msg.what == WifiHotSpotUtil.DEVICE_CONNECTED) {
-            activity.wifiHotSpotUtil.setMsgConnected(true);
+            activity.wifiHotSpotUtil.isMsgConnected = true;
             //连接设备成功后的，处理页面UI
             val port = msg.obj
             val navigationView = activity.findViewById<RelativeLayout>(R.id.rlPanelConn)
@@ -80,7 +80,7 @@ class MainScreenClientHandler(private val activity: MainScreenActivity) : Handle
             }
             GlobalScope.launch(Dispatchers.Main) {
                 //更改顶部状态颜色
-                activity.setStatusBar(activity.statusBarColor)
+                activity.setStatusBar(activity.getStatusBarColor())
             }
         } else if (msg.what == WifiHotSpotUtil.SEND_MSG_SUCCSEE) {
             //发送成功无需处理

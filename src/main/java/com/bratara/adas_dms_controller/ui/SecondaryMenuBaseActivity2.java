@@ -84,7 +84,6 @@ public abstract class SecondaryMenuBaseActivity2 extends BaseActivity implements
     /**
      * 设置页面的set事件回调
      */
-    @Override
     public void DialogSetShow() {
         MyToastUtil.INSTANCE.ShortCentreSuccessToast(getString(R.string.tip_set_succeed));
         stopprogressDialog();
@@ -93,7 +92,6 @@ public abstract class SecondaryMenuBaseActivity2 extends BaseActivity implements
     /**
      * 设置页面的reset事件回调
      */
-    @Override
     public void DialogResetShow() {
         MyToastUtil.INSTANCE.ShortCentreSuccessToast(getString(R.string.tip_reset_succeed));
         stopprogressDialog();
@@ -102,7 +100,6 @@ public abstract class SecondaryMenuBaseActivity2 extends BaseActivity implements
     /**
      * 设置页面的get事件回调
      */
-    @Override
     public void DialogGetShow() {
         MyToastUtil.INSTANCE.ShortCentreSuccessToast(getString(R.string.tip_get_success));
         stopprogressDialog();
@@ -111,7 +108,6 @@ public abstract class SecondaryMenuBaseActivity2 extends BaseActivity implements
     /**
      * 设置页面的set事件回调(失败)
      */
-    @Override
     public void DialogSetErrShow() {
         MyToastUtil.INSTANCE.ShortCentreErrorToast(getString(R.string.tip_set_error));
         stopprogressDialog();
@@ -120,7 +116,6 @@ public abstract class SecondaryMenuBaseActivity2 extends BaseActivity implements
     /**
      * 设置页面的get事件回调(失败)
      */
-    @Override
     public void DialogGetErrShow() {
         MyToastUtil.INSTANCE.ShortCentreErrorToast(getString(R.string.tip_get_error));
         stopprogressDialog();

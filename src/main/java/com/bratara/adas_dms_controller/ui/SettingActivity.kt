@@ -109,27 +109,27 @@ class SettingActivity : SecondaryMenuBaseActivity() {
         // Each item is matched by comparing the clicked view with the view found by its id. A view
         // that matches none of them does nothing.
         if (v == findViewById<View>(R.id.setting_but_tracker)) {
-            intents = Intent(MyApplication.appContext, TrackerSettingActivity::class.java)
+            intents = Intent(MyApplication.getAppContext(), TrackerSettingActivity::class.java)
             startActivityForResult(
                 intents, MMParameter.REQUEST_SETTING_TRACKER
             )
         } else if (v == findViewById<View>(R.id.setting_but_commonswitch)) {
-            intents = Intent(MyApplication.appContext, CommonSwitchActivity::class.java)
+            intents = Intent(MyApplication.getAppContext(), CommonSwitchActivity::class.java)
             startActivityForResult(
                 intents, MMParameter.REQUEST_SETTING_COMMON
             )
         } else if (v == findViewById<View>(R.id.setting_but_eventselector)) {
-            intents = Intent(MyApplication.appContext, SDKGeneralSettingActivity::class.java)
+            intents = Intent(MyApplication.getAppContext(), SDKGeneralSettingActivity::class.java)
             startActivityForResult(
                 intents, MMParameter.REQUEST_SETTING_EVENT
             )
         } else if (v == findViewById<View>(R.id.setting_but_eventwarm)) {
-            intents = Intent(MyApplication.appContext, EventWarnActivity::class.java)
+            intents = Intent(MyApplication.getAppContext(), EventWarnActivity::class.java)
             startActivityForResult(
                 intents, MMParameter.REQUEST_SETTING_EVENT_WARN
             )
         } else if (v == findViewById<View>(R.id.setting_but_mdvr_settings)) {
-            intents = Intent(MyApplication.appContext, MDVRSettingActivity::class.java)
+            intents = Intent(MyApplication.getAppContext(), MDVRSettingActivity::class.java)
             startActivityForResult(
                 intents, MMParameter.REQUEST_SETTING_MDVR
             )

@@ -162,13 +162,13 @@ class AlarmParameterActivity : SecondaryMenuBaseActivity2() {
                 // record is read.
                 if (adasAlarmConfigeep!!.eepData.size == 16) {
                     adasAlarmConfig = ADASAlarmConfigInfo(adasAlarmConfigeep!!.eepData)
-                    views[4].content = adasAlarmConfig!!.alarm_ldw.toString()
+                    views[4].setContent(adasAlarmConfig!!.alarm_ldw.toString())
                     // alarm_fcw and alarm_hmw are stored in thousandths and shown with one
                     // decimal, e.g. 2500 is shown as "2.5".
-                    views[5].content = String.format("%.1f", adasAlarmConfig!!.alarm_fcw / 1000f)
-                    views[6].content = String.format("%.1f", adasAlarmConfig!!.alarm_hmw / 1000f)
+                    views[5].setContent(String.format("%.1f", adasAlarmConfig!!.alarm_fcw / 1000f))
+                    views[6].setContent(String.format("%.1f", adasAlarmConfig!!.alarm_hmw / 1000f))
                     // alarm_fvsa is stored in tenths, e.g. 15 is shown as "1.5".
-                    views[7].content = String.format("%.1f", adasAlarmConfig!!.alarm_fvsa / 10f)
+                    views[7].setContent(String.format("%.1f", adasAlarmConfig!!.alarm_fvsa / 10f))
                 } else {
                     adasAlarmConfig = null
                 }
@@ -183,30 +183,30 @@ class AlarmParameterActivity : SecondaryMenuBaseActivity2() {
                 if (dmsAlarmConfigeep!!.eepData.size == 63) {
                     dmsAlarmConfig = DMSAlarmConfigInfo(dmsAlarmConfigeep!!.eepData)
 
-                    views[8].content = dmsAlarmConfig!!.alarm_dfw.toString()
+                    views[8].setContent(dmsAlarmConfig!!.alarm_dfw.toString())
 
-                    views[9].content = dmsAlarmConfig!!.alarm_ddw_up.alarm_ddw_angle.toString()
-                    views[10].content = dmsAlarmConfig!!.alarm_ddw_up.alarm_ddw_times.toString()
-                    views[11].content = dmsAlarmConfig!!.alarm_ddw_down.alarm_ddw_angle.toString()
-                    views[12].content = dmsAlarmConfig!!.alarm_ddw_down.alarm_ddw_times.toString()
-                    views[13].content = dmsAlarmConfig!!.alarm_ddw_left.alarm_ddw_angle.toString()
-                    views[14].content = dmsAlarmConfig!!.alarm_ddw_left.alarm_ddw_times.toString()
-                    views[15].content = dmsAlarmConfig!!.alarm_ddw_right.alarm_ddw_angle.toString()
-                    views[16].content = dmsAlarmConfig!!.alarm_ddw_right.alarm_ddw_times.toString()
+                    views[9].setContent(dmsAlarmConfig!!.alarm_ddw_up.alarm_ddw_angle.toString())
+                    views[10].setContent(dmsAlarmConfig!!.alarm_ddw_up.alarm_ddw_times.toString())
+                    views[11].setContent(dmsAlarmConfig!!.alarm_ddw_down.alarm_ddw_angle.toString())
+                    views[12].setContent(dmsAlarmConfig!!.alarm_ddw_down.alarm_ddw_times.toString())
+                    views[13].setContent(dmsAlarmConfig!!.alarm_ddw_left.alarm_ddw_angle.toString())
+                    views[14].setContent(dmsAlarmConfig!!.alarm_ddw_left.alarm_ddw_times.toString())
+                    views[15].setContent(dmsAlarmConfig!!.alarm_ddw_right.alarm_ddw_angle.toString())
+                    views[16].setContent(dmsAlarmConfig!!.alarm_ddw_right.alarm_ddw_times.toString())
 
-                    views[17].content = dmsAlarmConfig!!.alarm_dya.toString()
+                    views[17].setContent(dmsAlarmConfig!!.alarm_dya.toString())
 
                     // Index 18 (alarm_te19) is neither filled nor saved here. The interval views
                     // start at index 19.
-                    views[19].content = dmsAlarmConfig!!.alarm_ddw_up.alarm_interval_times.toString()
-                    views[20].content = dmsAlarmConfig!!.alarm_ddw_down.alarm_interval_times.toString()
-                    views[21].content = dmsAlarmConfig!!.alarm_ddw_left.alarm_interval_times.toString()
-                    views[22].content = dmsAlarmConfig!!.alarm_ddw_right.alarm_interval_times.toString()
-                    views[23].content = dmsAlarmConfig!!.alarm_dfw_interval_times.toString()
-                    views[24].content = dmsAlarmConfig!!.alarm_dya_interval_times.toString()
-                    views[25].content = dmsAlarmConfig!!.alarm_dca_interval_times.toString()
-                    views[26].content = dmsAlarmConfig!!.alarm_dsa_interval_times.toString()
-                    views[27].content = dmsAlarmConfig!!.alarm_daa_interval_times.toString()
+                    views[19].setContent(dmsAlarmConfig!!.alarm_ddw_up.alarm_interval_times.toString())
+                    views[20].setContent(dmsAlarmConfig!!.alarm_ddw_down.alarm_interval_times.toString())
+                    views[21].setContent(dmsAlarmConfig!!.alarm_ddw_left.alarm_interval_times.toString())
+                    views[22].setContent(dmsAlarmConfig!!.alarm_ddw_right.alarm_interval_times.toString())
+                    views[23].setContent(dmsAlarmConfig!!.alarm_dfw_interval_times.toString())
+                    views[24].setContent(dmsAlarmConfig!!.alarm_dya_interval_times.toString())
+                    views[25].setContent(dmsAlarmConfig!!.alarm_dca_interval_times.toString())
+                    views[26].setContent(dmsAlarmConfig!!.alarm_dsa_interval_times.toString())
+                    views[27].setContent(dmsAlarmConfig!!.alarm_daa_interval_times.toString())
 
                 }
             }

@@ -46,9 +46,9 @@ class AlertCustomizedSettingActivity :  SecondaryMenuBaseActivity2() {
     }
     override fun initView(){
         super.initView()
-        findViewById<TextAndEdit>(R.id.alarm_teno_action).enableInput = false;
-        findViewById<TextAndEdit>(R.id.alarm_teno_dstraction).enableInput = false;
-        findViewById<TextAndEdit>(R.id.alarm_teno_duration).enableInput = false;
+        findViewById<TextAndEdit>(R.id.alarm_teno_action).setEnableInput(false);
+        findViewById<TextAndEdit>(R.id.alarm_teno_dstraction).setEnableInput(false);
+        findViewById<TextAndEdit>(R.id.alarm_teno_duration).setEnableInput(false);
         findViewById<TextAndEdit>(R.id.alarm_teno_dstraction).setView(R.string.setting_alert_dms_title4_1);
         findViewById<TextAndEdit>(R.id.alarm_teno_duration).setView(R.string.setting_alert_dms_title4_2);
         findViewById<TextAndEdit>(R.id.alarm_teno_action).setView(R.string.setting_alert_dms_title4_3);
@@ -126,14 +126,14 @@ class AlertCustomizedSettingActivity :  SecondaryMenuBaseActivity2() {
                 if((adasAlarmConfigeep!!.eepData.size==16)) {
 
                     adasAlarmConfig = ADASAlarmConfigInfo(adasAlarmConfigeep!!.eepData);
-                    findViewById<TextAndEdit>(R.id.alarm_te5).content = adasAlarmConfig!!.alarm_ldw.toString();
+                    findViewById<TextAndEdit>(R.id.alarm_te5).setContent(adasAlarmConfig!!.alarm_ldw.toString());
                     // Stored in thousandths and shown with one decimal, so 2500 is shown as "2.5".
                     // String.format uses the default locale, so the decimal separator can be a
                     // comma.
-                    findViewById<TextAndEdit>(R.id.alarm_te6).content = String.format("%.1f", adasAlarmConfig!!.alarm_fcw/1000.0f);
-                    findViewById<TextAndEdit>(R.id.alarm_te7).content = String.format("%.1f", adasAlarmConfig!!.alarm_hmw/1000.0f);
+                    findViewById<TextAndEdit>(R.id.alarm_te6).setContent(String.format("%.1f", adasAlarmConfig!!.alarm_fcw/1000.0f));
+                    findViewById<TextAndEdit>(R.id.alarm_te7).setContent(String.format("%.1f", adasAlarmConfig!!.alarm_hmw/1000.0f));
                     // Stored in tenths, so 15 is shown as "1.5".
-                    findViewById<TextAndEdit>(R.id.alarm_te8).content = String.format("%.1f", adasAlarmConfig!!.alarm_fvsa/10.0f);
+                    findViewById<TextAndEdit>(R.id.alarm_te8).setContent(String.format("%.1f", adasAlarmConfig!!.alarm_fvsa/10.0f));
                 }
                 else
                 {
@@ -149,29 +149,29 @@ class AlertCustomizedSettingActivity :  SecondaryMenuBaseActivity2() {
                 if((dmsAlarmConfigeep!!.eepData.size==63)) {
                     dmsAlarmConfig = DMSAlarmConfigInfo(dmsAlarmConfigeep!!.eepData);
 
-                    findViewById<TextAndEdit>(R.id.alarm_te9).content = dmsAlarmConfig!!.alarm_dfw.toString();
-                    findViewById<TextAndEdit>(R.id.alarm_te18).content = dmsAlarmConfig!!.alarm_dya.toString();
+                    findViewById<TextAndEdit>(R.id.alarm_te9).setContent(dmsAlarmConfig!!.alarm_dfw.toString());
+                    findViewById<TextAndEdit>(R.id.alarm_te18).setContent(dmsAlarmConfig!!.alarm_dya.toString());
 
 
-                    findViewById<EditAndTip>(R.id.alarm_et_uangle).content = dmsAlarmConfig!!.alarm_ddw_up.alarm_ddw_angle.toString();
-                    findViewById<EditAndTip>(R.id.alarm_et_dangle).content = dmsAlarmConfig!!.alarm_ddw_down.alarm_ddw_angle.toString();
-                    findViewById<EditAndTip>(R.id.alarm_et_langle).content = dmsAlarmConfig!!.alarm_ddw_left.alarm_ddw_angle.toString();
-                    findViewById<EditAndTip>(R.id.alarm_et_rangle).content = dmsAlarmConfig!!.alarm_ddw_right.alarm_ddw_angle.toString();
+                    findViewById<EditAndTip>(R.id.alarm_et_uangle).setContent(dmsAlarmConfig!!.alarm_ddw_up.alarm_ddw_angle.toString());
+                    findViewById<EditAndTip>(R.id.alarm_et_dangle).setContent(dmsAlarmConfig!!.alarm_ddw_down.alarm_ddw_angle.toString());
+                    findViewById<EditAndTip>(R.id.alarm_et_langle).setContent(dmsAlarmConfig!!.alarm_ddw_left.alarm_ddw_angle.toString());
+                    findViewById<EditAndTip>(R.id.alarm_et_rangle).setContent(dmsAlarmConfig!!.alarm_ddw_right.alarm_ddw_angle.toString());
 
-                    findViewById<EditAndTip>(R.id.alarm_et_utime).content = dmsAlarmConfig!!.alarm_ddw_up.alarm_ddw_times.toString();
-                    findViewById<EditAndTip>(R.id.alarm_et_dtime).content = dmsAlarmConfig!!.alarm_ddw_down.alarm_ddw_times.toString();
-                    findViewById<EditAndTip>(R.id.alarm_et_ltime).content = dmsAlarmConfig!!.alarm_ddw_left.alarm_ddw_times.toString();
-                    findViewById<EditAndTip>(R.id.alarm_et_rtime).content = dmsAlarmConfig!!.alarm_ddw_right.alarm_ddw_times.toString();
+                    findViewById<EditAndTip>(R.id.alarm_et_utime).setContent(dmsAlarmConfig!!.alarm_ddw_up.alarm_ddw_times.toString());
+                    findViewById<EditAndTip>(R.id.alarm_et_dtime).setContent(dmsAlarmConfig!!.alarm_ddw_down.alarm_ddw_times.toString());
+                    findViewById<EditAndTip>(R.id.alarm_et_ltime).setContent(dmsAlarmConfig!!.alarm_ddw_left.alarm_ddw_times.toString());
+                    findViewById<EditAndTip>(R.id.alarm_et_rtime).setContent(dmsAlarmConfig!!.alarm_ddw_right.alarm_ddw_times.toString());
 
-                    findViewById<TextAndEdit>(R.id.alarm_te_ddw_up_interval).content = dmsAlarmConfig!!.alarm_ddw_up.alarm_interval_times.toString();
-                    findViewById<TextAndEdit>(R.id.alarm_te_ddw_down_interval).content = dmsAlarmConfig!!.alarm_ddw_down.alarm_interval_times.toString();
-                    findViewById<TextAndEdit>(R.id.alarm_te_ddw_left_interval).content = dmsAlarmConfig!!.alarm_ddw_left.alarm_interval_times.toString();
-                    findViewById<TextAndEdit>(R.id.alarm_te_ddw_right_interval).content = dmsAlarmConfig!!.alarm_ddw_right.alarm_interval_times.toString();
-                    findViewById<TextAndEdit>(R.id.alarm_dfw_interval_times).content = dmsAlarmConfig!!.alarm_dfw_interval_times.toString();
-                    findViewById<TextAndEdit>(R.id.alarm_dya_interval_times).content = dmsAlarmConfig!!.alarm_dya_interval_times.toString();
-                    findViewById<TextAndEdit>(R.id.alarm_dca_interval_times).content = dmsAlarmConfig!!.alarm_dca_interval_times.toString();
-                    findViewById<TextAndEdit>(R.id.alarm_dsa_interval_times).content = dmsAlarmConfig!!.alarm_dsa_interval_times.toString();
-                    findViewById<TextAndEdit>(R.id.alarm_daa_interval_times).content = dmsAlarmConfig!!.alarm_daa_interval_times.toString();
+                    findViewById<TextAndEdit>(R.id.alarm_te_ddw_up_interval).setContent(dmsAlarmConfig!!.alarm_ddw_up.alarm_interval_times.toString());
+                    findViewById<TextAndEdit>(R.id.alarm_te_ddw_down_interval).setContent(dmsAlarmConfig!!.alarm_ddw_down.alarm_interval_times.toString());
+                    findViewById<TextAndEdit>(R.id.alarm_te_ddw_left_interval).setContent(dmsAlarmConfig!!.alarm_ddw_left.alarm_interval_times.toString());
+                    findViewById<TextAndEdit>(R.id.alarm_te_ddw_right_interval).setContent(dmsAlarmConfig!!.alarm_ddw_right.alarm_interval_times.toString());
+                    findViewById<TextAndEdit>(R.id.alarm_dfw_interval_times).setContent(dmsAlarmConfig!!.alarm_dfw_interval_times.toString());
+                    findViewById<TextAndEdit>(R.id.alarm_dya_interval_times).setContent(dmsAlarmConfig!!.alarm_dya_interval_times.toString());
+                    findViewById<TextAndEdit>(R.id.alarm_dca_interval_times).setContent(dmsAlarmConfig!!.alarm_dca_interval_times.toString());
+                    findViewById<TextAndEdit>(R.id.alarm_dsa_interval_times).setContent(dmsAlarmConfig!!.alarm_dsa_interval_times.toString());
+                    findViewById<TextAndEdit>(R.id.alarm_daa_interval_times).setContent(dmsAlarmConfig!!.alarm_daa_interval_times.toString());
 
                 }
             }

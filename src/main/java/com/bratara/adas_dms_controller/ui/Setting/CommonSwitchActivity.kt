@@ -98,8 +98,8 @@ class CommonSwitchActivity : SecondaryMenuBaseActivity() {
                         0
                     )
                 )
-                findViewById<TextAndEdit>(R.id.common_te4).content =
-                    adas_dms_sys_config!!.alarm_sound.toString()
+                findViewById<TextAndEdit>(R.id.common_te4).setContent(
+                    adas_dms_sys_config!!.alarm_sound.toString())
             } else {
                 adas_dms_sys_config = null
             }

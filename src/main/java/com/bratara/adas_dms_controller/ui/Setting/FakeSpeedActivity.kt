@@ -2,7 +2,9 @@ package com.bratara.adas_dms_controller.ui.Setting
 
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
 import android.widget.SeekBar
+import android.widget.TextView
 
 import com.bellebex.wifi_hotspot_helper.data.Parameter
 import com.bratara.adas_dms_controller.MMParameter
@@ -13,7 +15,6 @@ import com.bratara.adas_dms_controller.ui.SecondaryMenuBaseActivity
 import com.bratara.eep2idhelper.ByteUtilPlus
 import com.bratara.eep2idhelper.CommandConstants
 import com.bratara.eep2idhelper.EEP2ID
-import kotlinx.android.synthetic.main.activity_fake_speed_setting.*
 
 /**
  * 假速度设置
@@ -22,6 +23,12 @@ class FakeSpeedActivity : SecondaryMenuBaseActivity(){
     // Current speed value: written as a single byte by UpData and reloaded from the first byte of
     // the stored data.
     var fakeSpeed =0
+    // Views of activity_fake_speed_setting
+    val tracker_fake_speed_swtich by lazy { findViewById<ControlConfirm>(R.id.tracker_fake_speed_swtich) }
+    val fake_speed_bar by lazy { findViewById<SeekBar>(R.id.fake_speed_bar) }
+    val fake_speed_text by lazy { findViewById<TextView>(R.id.fake_speed_text) }
+    val fake_speed_add by lazy { findViewById<ImageView>(R.id.fake_speed_add) }
+    val fake_speed_subtraction by lazy { findViewById<ImageView>(R.id.fake_speed_subtraction) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -8,9 +8,16 @@ import com.bratara.adas_dms_controller.MMParameter
 import com.bratara.adas_dms_controller.MyApplication
 import com.bratara.adas_dms_controller.R
 import com.bratara.adas_dms_controller.ui.SecondaryMenuBaseActivity2
-import kotlinx.android.synthetic.main.activity_mdvr_setting.*
+import com.bratara.adas_dms_controller.controls.LineItem
 
 class MDVRSettingActivity : SecondaryMenuBaseActivity2() {
+    // Views of activity_mdvr_setting
+    val setting_but_video_settings by lazy { findViewById<LineItem>(R.id.setting_but_video_settings) }
+    val setting_but_video_planning_setup by lazy { findViewById<LineItem>(R.id.setting_but_video_planning_setup) }
+    val setting_but_video_basic_parameter_setting by lazy { findViewById<LineItem>(R.id.setting_but_video_basic_parameter_setting) }
+    val setting_but_ods_setting by lazy { findViewById<LineItem>(R.id.setting_but_ods_setting) }
+    val setting_but_storage_management_setting by lazy { findViewById<LineItem>(R.id.setting_but_storage_management_setting) }
+    val setting_but_ftp by lazy { findViewById<LineItem>(R.id.setting_but_ftp) }
 
     override fun gettitlestr(): String {
         return getString(R.string.setting_mdvr)

@@ -151,20 +151,20 @@ class ResetAllActivity : SecondaryMenuBaseActivity2(),TextSelect.SelectListen {
         if (findViewById<TextSelect>(R.id.ts_function).getChecked()) {
             // Insertion order is function, tracker, mdvr, alert. An id repeated in a later group
             // keeps its first position and takes the later value.
-            ParameterIdlist.putAll(eep2IdList!!.getFunctionParameterIdlist())
+            ParameterIdlist.putAll(eep2IdList!!.functionParameterIdlist)
         }
         if (findViewById<TextSelect>(R.id.ts_tracker).getChecked()) {
-            ParameterIdlist!!.putAll(eep2IdList!!.getTrackerParameterIdlist())
+            ParameterIdlist!!.putAll(eep2IdList!!.trackerParameterIdlist)
         }
 
         if (findViewById<TextSelect>(R.id.ts_mdvr).getChecked()) {
             // mdvrAdd runs only when this group is chosen, and before the MDVR list is read.
             eep2IdList!!.mdvrAdd()
-            ParameterIdlist!!.putAll(eep2IdList!!.getMdvrParameterIdlist())
+            ParameterIdlist!!.putAll(eep2IdList!!.mdvrParameterIdlist)
         }
 
         if (findViewById<TextSelect>(R.id.ts_alert).getChecked()) {
-            ParameterIdlist!!.putAll(eep2IdList!!.getAlertParameterIdlist())
+            ParameterIdlist!!.putAll(eep2IdList!!.alertParameterIdlist)
         }
 
         for (key in ParameterIdlist!!.keys) {

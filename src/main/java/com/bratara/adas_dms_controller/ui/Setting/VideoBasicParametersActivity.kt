@@ -21,7 +21,7 @@ class VideoBasicParametersActivity : SecondaryMenuBaseActivity2(),
     TextAndDropDown.TADListen {
 
     override fun gettitleType(): Byte {
-        return MMParameter.RIGHTSTYLE.NONE.getStyle()
+        return MMParameter.RIGHTSTYLE.NONE.style
     }
 
     override fun gettitlestr(): String {

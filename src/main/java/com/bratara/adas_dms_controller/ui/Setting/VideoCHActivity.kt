@@ -38,7 +38,7 @@ class VideoCHActivity : SecondaryMenuBaseActivity2() {
     }
 
     override fun gettitleType(): Byte {
-        return MMParameter.RIGHTSTYLE.NONE.getStyle()
+        return MMParameter.RIGHTSTYLE.NONE.style
     }
 
     override fun initactivity() {
