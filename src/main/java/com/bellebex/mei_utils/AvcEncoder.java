@@ -13,6 +13,7 @@ import com.bellebex.mei_utils.core.UploadUtil;
 import com.bellebex.mei_utils.ftp.FTPUtil;
 import com.bellebex.mei_utils.rtmp.RealTimeController;
 import com.example.trackergps.Util.DateUtil;
+import com.bratara.adas_dms_controller.Util.HexUtil;
 import com.bratara.eep2idhelper.ByteUtilPlus;
 import com.bratara.eep2idhelper.EEP2DBHelper;
 import com.bratara.eep2idhelper.EEP2ID;

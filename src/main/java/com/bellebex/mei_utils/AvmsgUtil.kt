@@ -143,7 +143,7 @@ class AvmsgUtil(
 
                 alreadyWriteIframe = true
                 Log.e(TAG,"camid:$channel, Iframe Time="+
-                        DateUtil.getInstance().DateToString22(java.util.Date(nowTimeMillis)))
+                        DateUtil.instance.DateToString22(java.util.Date(nowTimeMillis)))
                 val head = ByteUtilPlus.get4Bytes(headerIFrame)
                 // The length covers the parameter sets as well, because vps, sps and pps are
                 // written ahead of the I-frame data.

@@ -45,7 +45,7 @@ abstract class BaseRecorderUtil(
 
     abstract fun release()
 
-    abstract fun addTrackIndex(track: String, format: MediaFormat)
+    abstract fun addTrackIndex(track: String, format: MediaFormat?)
 
     open var writeError = AtomicBoolean(false)
 
@@ -120,12 +120,12 @@ abstract class BaseRecorderUtil(
 
         val s_Date = Date(start_time)
 
-        val startTime = DateUtil.getInstance().DateToString22(s_Date)
+        val startTime = DateUtil.instance.DateToString22(s_Date)
 
         val allTime = tt+recoderDuration*1000
         val s_endDate = Date(allTime)
 
-        val endTime = DateUtil.getInstance().DateToString22(s_endDate)
+        val endTime = DateUtil.instance.DateToString22(s_endDate)
 
         //DMS ADAS
         val folder: String = when (channel) {

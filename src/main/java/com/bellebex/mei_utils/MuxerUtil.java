@@ -81,9 +81,9 @@ public class MuxerUtil {
         if(existedPath.isEmpty()){
             long  currentTime = System.currentTimeMillis();
             Date sb = new Date(currentTime);
-            String startTime = DateUtil.Companion_2.getInstance().DateToString11(sb);
+            String startTime = DateUtil.Companion.getInstance().DateToString11(sb);
             Date eb = new Date(currentTime+ 60*1000);
-            String endTime = DateUtil.Companion_2.getInstance().DateToString11(eb);
+            String endTime = DateUtil.Companion.getInstance().DateToString11(eb);
             String type = "114";
             String typeName = "";
             switch (channel){

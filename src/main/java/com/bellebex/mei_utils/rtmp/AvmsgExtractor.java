@@ -3,7 +3,7 @@ package com.bellebex.mei_utils.rtmp;
 import android.util.Log;
 
 import com.bellebex.mei_utils.AvmsgUtil;
-import com.bellebex.mei_utils.HexUtil;
+import com.bratara.adas_dms_controller.Util.HexUtil;
 import com.example.trackergps.Util.DateUtil;
 import com.bratara.eep2idhelper.ByteUtilPlus;
 import com.bratara.eep2idhelper.model.MdvrVideoCodingInfo;
@@ -275,7 +275,7 @@ public class AvmsgExtractor {
                         // G and A frame in the file is sent too. It is reset for each file.
                         if (iFrameTimestamp > sendStartTime && iFrameTimestamp > 0) {
                             // 从I帧开始发送
-                            Log.e(TAG, "I帧传送时间:" + DateUtil.Companion_2.getInstance().DateToString11(new Date(iFrameTimestamp)));
+                            Log.e(TAG, "I帧传送时间:" + DateUtil.Companion.getInstance().DateToString11(new Date(iFrameTimestamp)));
                             isSend = true;
                         }
                         oldTimestamp = iFrameTimestamp;

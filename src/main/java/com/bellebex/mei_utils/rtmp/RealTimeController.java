@@ -2,7 +2,7 @@ package com.bellebex.mei_utils.rtmp;
 
 import android.util.Log;
 
-import com.bellebex.mei_utils.HexUtil;
+import com.bratara.adas_dms_controller.Util.HexUtil;
 import com.bellebex.mei_utils.ProtocolUtil;
 import com.bratara.eep2idhelper.ByteUtilPlus;
 

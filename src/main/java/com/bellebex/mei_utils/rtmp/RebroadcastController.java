@@ -273,7 +273,7 @@ public class RebroadcastController {
             if (start.getTime() > end.getTime()) {
                 Log.d(TAG, "时间有误,开始时间大于结束时间");
             }
-            List<File> fileList = util.getVideos(channel, start, end, new HashSet<Integer>(), isPlayOneFile);
+            List<File> fileList = util.getVideos(channel, start, end, new HashSet<String>(), isPlayOneFile);
             // When no file matches, no extractor is created.
             if (fileList.size() > 0) {
                 initMeiExtractor(fileList, gpsBeenHashMap, start);
