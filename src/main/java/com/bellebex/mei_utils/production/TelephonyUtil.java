@@ -8,7 +8,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.bellebex.mei_utils.PermissionUtil;
+import com.bratara.adas_dms_controller.Util.PermissionUtil;
 
 import java.io.IOException;
 import java.util.List;
