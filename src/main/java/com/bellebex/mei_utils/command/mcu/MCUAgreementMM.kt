@@ -718,7 +718,11 @@ class MCUAgreementMM(serialTool: SerialTool, context: Context) : MCUAgreementBas
         }
     }
 
-    override fun initAgreement() {
+    // The base constructor calls initAgreement before job/resendState are initialised: the
+    // resend loop starts from the trailing init block and from doWakeUp instead.
+    override fun initAgreement() {}
+
+    private fun initResend() {
         eeP2DBHelper = EEP2DBHelper.getEep2DBHelper()
         // The loop ticks every 4500 ms but rewrites only on even counts, so a pending frame is
         // resent every 9000 ms. At the tenth tick (45 s) it gives up and resets the sync, write
@@ -816,7 +820,7 @@ class MCUAgreementMM(serialTool: SerialTool, context: Context) : MCUAgreementBas
 
     /**
      * Stops the resend loop and drops any unsent frames. doWakeUp restarts both through
-     * initAgreement.
+     * initResend.
      */
     override fun doSleep() {
         resendState = false
@@ -830,7 +834,11 @@ class MCUAgreementMM(serialTool: SerialTool, context: Context) : MCUAgreementBas
 
     override fun doWakeUp() {
         resendState = true
-        initAgreement()
+        initResend()
 
+    }
+
+    init {
+        initResend()
     }
 }
