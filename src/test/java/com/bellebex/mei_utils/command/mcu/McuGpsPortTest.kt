@@ -1,0 +1,54 @@
+package com.bellebex.mei_utils.command.mcu
+
+import com.bellebex.mei_utils.MyApp
+import com.bellebex.mei_utils.SerialTool
+import com.bellebex.mei_utils.core.BaseCommunication
+import com.bratara.eep2idhelper.GpsBeanFromMCU
+import com.standin.mcu.McuStandIn
+import java.nio.file.Files
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The GPS port ttyHS1: a position report of the MCU reaches the communication's listener. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MyApp::class, sdk = [35])
+class McuGpsPortTest {
+    companion object {
+        lateinit var mcu: McuStandIn
+
+        @BeforeClass @JvmStatic
+        fun startMcu() {
+            val dir = Files.createTempDirectory("mcu").toFile()
+            mcu = McuStandIn(dir, "ttyHS0", "ttyHS1")
+            System.setProperty(SerialTool.SERIAL_DIR, dir.path)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopMcu() = mcu.close()
+    }
+
+    @Test
+    fun positionReportReachesTheListener() {
+        val saved = LinkedBlockingQueue<ByteArray>()
+        MyApp.communication!!.eventListener = object : BaseCommunication.EventListener {
+            override fun onEvent(eventId: Int, eventIdExt: Int, message: String, data: ByteArray?) {}
+            override fun onSaveGps(data: ByteArray) { saved.add(data) }
+            override fun onSaveEvent(bean: GpsBeanFromMCU) {}
+        }
+        val cce = McuStandIn.cce(0x23, 0, 22.5, 114.05, 60)
+
+        mcu.sendOrder("ttyHS1", 0x0C20, cce)
+
+        assertArrayEquals(cce, saved.poll(15, TimeUnit.SECONDS))
+        assertEquals("22.5,114.05", MyApp.LatLngString)
+        assertEquals(60f, MyApp.gpsSpeed)
+    }
+}
