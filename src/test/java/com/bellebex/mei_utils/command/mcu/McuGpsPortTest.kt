@@ -48,6 +48,8 @@ class McuGpsPortTest {
         mcu.sendOrder("ttyHS1", 0x0C20, cce)
 
         assertArrayEquals(cce, saved.poll(15, TimeUnit.SECONDS))
+        val end = System.currentTimeMillis() + 5000
+        while (MyApp.LatLngString != "22.5,114.05" && System.currentTimeMillis() < end) Thread.sleep(50)
         assertEquals("22.5,114.05", MyApp.LatLngString)
         assertEquals(60f, MyApp.gpsSpeed)
     }
