@@ -75,7 +75,7 @@ public class EEP2CommHelper {
     public static byte[] analyseFullCommand(byte[] dataParam) {
         int startPos = ByteUtilPlus.bytesIndexOf(dataParam, (byte) 0xAB, (byte) 0xAB);
         if (startPos >= 0) {
-            byte[] data = Arrays.copyOfRange(dataParam, startPos, dataParam.length + startPos);
+            byte[] data = Arrays.copyOfRange(dataParam, startPos, dataParam.length);
             if (data.length >= 7) {
                 int len = ((data[2] << 8) & 0xFF00 | data[3] & 0x00FF) & 0xFFFF;
                 if (len >= 1 && data.length >= len + 6) {

@@ -209,8 +209,8 @@ public class EEP2DBHelper {
 
 
     /**
-     * Removes stored rows whose id does not occur in eepidstr. Presence is a substring test on the
-     * decimal form, so id 12 is kept whenever "123" appears in the string.
+     * Removes stored rows whose id does not occur in eepidstr, a list of decimal ids each preceded
+     * by '|' (e.g. "|10241|10248").
      */
     public void deleteEEP2Bystr(String eepidstr) {
         try {
@@ -223,7 +223,7 @@ public class EEP2DBHelper {
             List<Integer> eeploss = new ArrayList<Integer>();
             for (EEP2 eepi : allEep2) {
                 int intEEPid = eepi.getintEEPId();
-                if (eep.indexOf(String.valueOf(intEEPid)) < 0) {
+                if ((eep + "|").indexOf("|" + intEEPid + "|") < 0) {
                     eeploss.add(intEEPid);
                 }
             }
@@ -338,13 +338,13 @@ public class EEP2DBHelper {
         int i = 0;
         //Flag;
         byte[] flagBs = ByteUtilPlus.subBytes(bytes, 0, 4);
-        boolean InZone2Platform = ByteUtilPlus.getBooleanFromBit(flagBs[3], 4);
-        boolean InZone2Driver = ByteUtilPlus.getBooleanFromBit(flagBs[3], 3);
-        boolean OutZone2Platform = ByteUtilPlus.getBooleanFromBit(flagBs[3], 6);
-        boolean OutZone2Driver = ByteUtilPlus.getBooleanFromBit(flagBs[3], 5);
-        boolean TimeLimit = ByteUtilPlus.getBooleanFromBit(flagBs[3], 1);
-        boolean SpeedLimit = ByteUtilPlus.getBooleanFromBit(flagBs[3], 2);
-        boolean UseUnicode = ByteUtilPlus.getBooleanFromBit(flagBs[3], 7);
+        boolean InZone2Platform = ByteUtilPlus.getBooleanFromBit(flagBs[3], 3);
+        boolean InZone2Driver = ByteUtilPlus.getBooleanFromBit(flagBs[3], 2);
+        boolean OutZone2Platform = ByteUtilPlus.getBooleanFromBit(flagBs[3], 5);
+        boolean OutZone2Driver = ByteUtilPlus.getBooleanFromBit(flagBs[3], 4);
+        boolean TimeLimit = ByteUtilPlus.getBooleanFromBit(flagBs[3], 0);
+        boolean SpeedLimit = ByteUtilPlus.getBooleanFromBit(flagBs[3], 1);
+        boolean UseUnicode = ByteUtilPlus.getBooleanFromBit(flagBs[3], 6);
         i += 4;
         //shapename length 1;
         byte[] shapeNamelenBs = ByteUtilPlus.subBytes(bytes, i, 1);
@@ -429,7 +429,7 @@ public class EEP2DBHelper {
         byte[] shapenamebytes = new byte[]{};
         try {
             // US-ASCII turns chars 128 to 255 into '?'.
-            shapenamebytes = isUnicode(shape.getShapename()) ? shape.getShapename().getBytes("UTF-16") : shape.getShapename().getBytes("US-ASCII");
+            shapenamebytes = isUnicode(shape.getShapename()) ? shape.getShapename().getBytes("UTF-16BE") : shape.getShapename().getBytes("US-ASCII");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -39,15 +39,15 @@ public class GpsLogHelper {
      * 加载表中所有数据
      */
     public List<GpsLogBean> selectAll() {
-        List students = daoSession.queryBuilder(GpsBeanFromMCU.class).list();
+        List<GpsLogBean> students = daoSession.queryBuilder(GpsLogBean.class).list();
         if (students == null) {
             students = new ArrayList<>();
         }
         return students;
     }
 
-    public List<GpsBeanFromMCU> searchGpsLogByTime(Date startTime, Date endTime) {
-        List<GpsBeanFromMCU> students = daoSession.queryBuilder(GpsBeanFromMCU.class).
+    public List<GpsLogBean> searchGpsLogByTime(Date startTime, Date endTime) {
+        List<GpsLogBean> students = daoSession.queryBuilder(GpsLogBean.class).
                 where(GpsLogBeanDao.Properties.GpsTime.ge(startTime),
                         GpsLogBeanDao.Properties.GpsTime.le(endTime))
                 .build().list();
