@@ -39,7 +39,7 @@ object CommonUtil {
             packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             // "V" followed by the last three digits of the version code, zero-padded
             val version = StringUtil.StringPadLeft((packageInfo.versionCode % 1000).toString(), 3, "0")
-            string = "V" + version.toUpperCase()
+            string = "V" + version.uppercase()
 
 
         } catch (e: Exception) {

@@ -129,7 +129,7 @@ object StringUtil {
         var sb = StringBuilder("")
         for (short in shortArray) {
             var num = short.toInt().and(0xff).toString(16)
-            num = num.toUpperCase()
+            num = num.uppercase()
             if (num.length == 1) {
                 sb.append("0$num" + " ")
             } else {
@@ -163,7 +163,7 @@ object StringUtil {
 
         var sb = StringBuilder("")
         var num = short.toInt().and(0xff).toString(16)
-        num = num.toUpperCase()
+        num = num.uppercase()
         if (num.length == 1) {
             sb.append("0$num" + " ")
         } else {
@@ -184,7 +184,7 @@ object StringUtil {
         var sb = StringBuilder("")
         for (byte in byteArray) {
             var num = byte.toInt().and(0xff).toString(16)
-            num = num.toUpperCase()
+            num = num.uppercase()
             if (num.length == 1) {
                 sb.append("0$num" + " ")
             } else {
@@ -295,7 +295,7 @@ object StringUtil {
         }
         var str = temp.toInt().and(0x00FF).toString(16)
         str = StringPadLeft(str, 2, "0")//字符串补零
-        str = str.toUpperCase()
+        str = str.uppercase()
         return str
     }
 

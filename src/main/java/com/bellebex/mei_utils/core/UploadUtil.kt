@@ -272,7 +272,7 @@ class UploadUtil {
 
                         Log.e("biubiu_send_event", "准备上传ftp event文件:" + bean.fileName)
                         //有可能不需要上传的没上传
-                        var lowerCaseFile=bean.fileName.toLowerCase()
+                        var lowerCaseFile=bean.fileName.lowercase()
                         // File names containing "nebula", in any case, leave the list here without
                         // being uploaded and without a record change.
                         if (lowerCaseFile.indexOf("nebula") >= 0) {
@@ -776,9 +776,9 @@ class UploadUtil {
             val logText=ftpEvidenceBean.eventName
             try {
                 // Case-insensitive check.
-                if (path.toLowerCase().indexOf("nebula")<0
-                        && path.toLowerCase().indexOf("backuppic")<0
-                        && path.toLowerCase().indexOf("driver")<0){
+                if (path.lowercase().indexOf("nebula")<0
+                        && path.lowercase().indexOf("backuppic")<0
+                        && path.lowercase().indexOf("driver")<0){
                     return -6
                 }
                 val oriFile=File(path)
