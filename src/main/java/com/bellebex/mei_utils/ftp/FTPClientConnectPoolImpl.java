@@ -163,11 +163,7 @@ public class FTPClientConnectPoolImpl extends FTPClientConnectPool {
                         //ftp存放按日期时间命名的文件夹下，但是考虑到连接池方式，连接创建好后ftpclient就不会进行销毁了
                         //所以就有了每次获取连接的连接时，如果日期改变后，就需要重新初始化
 
-                        File file = new File(filePath);
-                        String fileName = "";
-                        if (file.exists()) {
-                            fileName = file.getName();
-                        }
+                        String fileName = new File(filePath).getName();
 
                         String[] fileNames = fileName.split("_");
                         Date filedate = new Date(System.currentTimeMillis());

@@ -132,7 +132,8 @@ public class FTPUtil {
     private boolean isFailure = false;
     private String filenamebyTimeOut;
     /**
-     * Only files the caller put in this map beforehand get a result recorded. 2 means success,
+     * Keyed by the bare file name, as the MCU queries it. Only files the caller put in this map
+     * beforehand get a result recorded. 2 means success,
      * file already present or resumed. 1 means failure.
      */
     private Map<String, Integer> fileSendState = new HashMap<>();
@@ -335,12 +336,12 @@ public class FTPUtil {
                             Log.e(TAG, Thread.currentThread().getName() + "|||upload stop(" + filenamebyTimeOut + ")");
                             // A success result first prunes the map once it holds more than 100
                             // entries.
-                            if (fileSendState.containsKey(filenamebyTimeOut)) {
+                            if (fileSendState.containsKey(file.getName())) {
                                 if (msg.what == Upload_From_Break_Success || msg.what == Upload_File_Success || msg.what == File_Exits) {
                                     checkfileSendStateclear();
-                                    fileSendState.put(filename, 2);
+                                    fileSendState.put(file.getName(), 2);
                                 } else {
-                                    fileSendState.put(filename, 1);
+                                    fileSendState.put(file.getName(), 1);
                                     hasFailure();
                                 }
                             }
@@ -433,12 +434,12 @@ public class FTPUtil {
                             Log.e(TAG_New, "nulnulnulnul");
                         }
                         msg.what = ftpUploadBreakpoint(ftpClient, filenamebyTimeOut);
-                        if (fileSendState.containsKey(filenamebyTimeOut)) {
+                        if (fileSendState.containsKey(file.getName())) {
                             if (msg.what == Upload_From_Break_Success || msg.what == Upload_File_Success || msg.what == File_Exits) {
                                 checkfileSendStateclear();
-                                fileSendState.put(filename, 2);
+                                fileSendState.put(file.getName(), 2);
                             } else {
-                                fileSendState.put(filename, 1);
+                                fileSendState.put(file.getName(), 1);
                                 hasFailure();
                             }
                         }
@@ -557,7 +558,7 @@ public class FTPUtil {
             // If resuming fails, the remote copy is deleted and the whole file is sent again from
             // offset 0.
             if (result == Upload_From_Break_Failed) {
-                if (!ftpClient.deleteFile(desFileName)) {
+                if (!ftpClient.deleteFile(fileName)) {
                     return Delete_Remote_Faild;
                 }
                 result = uploadFile(fileName, file, ftpClient, 0);
