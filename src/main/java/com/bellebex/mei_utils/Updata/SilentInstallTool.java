@@ -98,8 +98,11 @@ public class SilentInstallTool {
         PackageInstaller.Session session = null;
         try {
             session = packageInstaller.openSession(sessionId);
-            Intent intent = new Intent("com.hehe.install");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            // The result goes straight to the receiver class (API 26+ drops implicit broadcasts to
+            // manifest receivers); the installer adds the status extras, so it must be mutable.
+            Intent intent = new Intent(context, mClass).setAction("com.hehe.install");
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             session.commit(pendingIntent.getIntentSender());
             Log.e(TAG,"begin session");
         } catch (IOException e) {
