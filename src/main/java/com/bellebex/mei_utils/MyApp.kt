@@ -7,13 +7,16 @@ import android.os.Handler
 import android.util.Log
 import com.bellebex.mei_utils.Agreement.jsalt.BaseJsaltAgreement
 import com.bellebex.mei_utils.Agreement.peripherals.BasePerAgreement
+import com.bellebex.mei_utils.Data.Parameter
 import com.bellebex.mei_utils.core.BaseCommunication
+import com.bellebex.mei_utils.core.CommunicationWithMcu
 import com.bellebex.mei_utils.socket.SocketUtil
 import com.bravin.btoast.BToast
 import com.bratara.eep2idhelper.BaseDbHelper
 import com.bratara.eep2idhelper.ByteUtilPlus
 import com.bratara.eep2idhelper.FtpEvidenceBean
-import com.bratara.eep2idhelper.GpsBeen
+import com.bratara.eep2idhelper.GpsBeanFromMCU
+import com.bratara.eep2idhelper.GpsFromMcuHelper
 import com.bratara.eep2idhelper.model.SysteyHisiVersion
 import com.bratara.eep2idhelper.model.peripherals.PerGPSInfo
 import java.util.concurrent.Executors
@@ -103,6 +106,31 @@ class MyApp : Application() {
         context = getApplicationContext()
         BaseDbHelper.initDb(context)
 
+        //启动MCU通讯(命令串口、GPS串口、服务器链路)
+        val mcu = CommunicationWithMcu(this)
+        if (Parameter.IMEI.isEmpty()) Parameter.IMEI = DeviceUtil.instance.getIMEI(this)
+        // MCU events are stored and queued for the server; the MCU's sleep/wake orders put the
+        // whole communication to sleep or wake it.
+        mcu.eventListener = object : BaseCommunication.EventListener {
+            override fun onEvent(eventId: Int, eventIdExt: Int, message: String, data: ByteArray?) {}
+            override fun onSaveGps(data: ByteArray) {}
+            override fun onSaveEvent(bean: GpsBeanFromMCU) {
+                GpsFromMcuHelper.getGpsdbHelper().add(bean)
+                mcu.unSendList.add(bean)
+            }
+        }
+        mcu.statusListener = object : BaseCommunication.StatusListener {
+            override fun onStatusControl(status: Int): Boolean {
+                when (status) {
+                    BaseCommunication.STATUS_SLEPP_ALL -> mcu.doSleep()
+                    BaseCommunication.STATUS_WAKEUP_ALL, BaseCommunication.STATUS_WAKEUP_CMD -> mcu.doWakeup()
+                    else -> return false
+                }
+                return true
+            }
+        }
+        communication = mcu
+
         //配置BToast
         BToast.Config.getInstance().setLongDurationMillis(6000).apply(this)
     }
@@ -161,7 +189,7 @@ class MyApp : Application() {
         var gpsSpeed = 0f //定位返回的速度
 
         var gpsValid: Boolean = false //是否有信号
-        var communication: BaseCommunication<GpsBeen>? = null
+        var communication: BaseCommunication<*>? = null
         var socketUtilmap: HashMap<Int, SocketUtil> = HashMap<Int,SocketUtil>()
         var lastCce: ByteArray? = null //上一帧cce
         var cameraStatemap: HashMap<Int,Boolean> = HashMap<Int,Boolean>()

@@ -32,6 +32,7 @@ import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
 /**
@@ -43,6 +44,8 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
     var unSendList:ArrayList<T> = ArrayList()
     val SEND_INTERVAL = 500L
     var sendService = Executors.newScheduledThreadPool(1)
+    private var sendTask: ScheduledFuture<*>? = null
+    private var sendStart = 0L
     val TAG = "BaseCommuication";
     var eep2DBHelper = EEP2DBHelper.getEep2DBHelper()
     var gpsDataSending = false;                 //正在发送gps数据
@@ -586,7 +589,34 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
     }
 
 
+    /**
+     * Sends the pending records one at a time, every SEND_INTERVAL ms: a record the link took is
+     * marked sent (doSendCallback) and leaves the list; the others are tried again. An empty list
+     * is reloaded. A write that never answers is given up after 10 s.
+     */
     fun startSendThread(){
+        if (sendTask != null) return
+        sendTask = sendService.scheduleWithFixedDelay({
+            try {
+                if (gpsDataSending && System.currentTimeMillis() - sendStart < 10000) return@scheduleWithFixedDelay
+                if (unSendList.isEmpty()) loadUnsendList()
+                val bean = unSendList.firstOrNull() ?: return@scheduleWithFixedDelay
+                gpsDataSending = true
+                sendStart = System.currentTimeMillis()
+                sendData2Server(bean, object : Listen.WriteListener {
+                    override fun writeResult(msg: Int, result: String) {
+                        if (msg == 1) {
+                            doSendCallback(bean, msg)
+                            unSendList.remove(bean)
+                        }
+                        gpsDataSending = false
+                    }
+                })
+            } catch (e: Exception) {
+                gpsDataSending = false
+                Log.e(TAG, "startSendThread " + e.message)
+            }
+        }, SEND_INTERVAL, SEND_INTERVAL, TimeUnit.MILLISECONDS)
     }
 
     abstract fun doSendCallback(bean:T,result:Int)
