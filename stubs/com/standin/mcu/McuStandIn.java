@@ -133,15 +133,17 @@ public class McuStandIn implements Closeable {
     /**
      * A CCE position/event record as the MCU reports it in 0x0C20: a 10-byte head (length and id
      * count at 6 and 8), then the 1-, 2-, 4- and n-byte parameter groups, each a count and
-     * (id, value) pairs: 0x01 event, 0x05 fix valid, 0x1C flags; 0x08 speed; 0x02 latitude and
+     * (id, value) pairs: 0x01 event, 0x05 fix valid, 0x0A satellites, 0x1C flags; 0x08 speed;
+     * 0x02 latitude and
      * 0x03 longitude in millionths of a degree, 0x04 seconds since 2000.
      */
     public static byte[] cce(int event, int flags, double lat, double lng, int speed) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(new byte[10], 0, 10);
-        b.write(3);
+        b.write(4);
         b.write(0x01); b.write(event);
         b.write(0x05); b.write(1);
+        b.write(0x0A); b.write(9);
         b.write(0x1C); b.write(flags);
         b.write(1);
         b.write(0x08); put(b, speed);
@@ -154,7 +156,7 @@ public class McuStandIn implements Closeable {
         byte[] r = b.toByteArray();
         r[6] = (byte) (r.length >> 8);
         r[7] = (byte) r.length;
-        r[9] = 7;
+        r[9] = 8;
         return r;
     }
 
