@@ -9,10 +9,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 
 class LEDTool {
-    val GsmLED = "/sys/class/leds/gsm-light/brightness"
+    // setting "mei_utils.leds.dir" (system property) points /sys/class/leds at another folder
+    private val leds = System.getProperty("mei_utils.leds.dir") ?: "/sys/class/leds"
+    val GsmLED = "$leds/gsm-light/brightness"
     val GSM = 0
 
-    val GPSLED = "/sys/class/leds/gps-light/brightness"
+    val GPSLED = "$leds/gps-light/brightness"
     val GPS = 1
 
     companion object {
