@@ -10,11 +10,11 @@ import kotlinx.coroutines.newSingleThreadContext
 
 class LEDTool {
     // setting "mei_utils.leds.dir" (system property) points /sys/class/leds at another folder
-    private val leds = System.getProperty("mei_utils.leds.dir") ?: "/sys/class/leds"
-    val GsmLED = "$leds/gsm-light/brightness"
+    private val leds get() = System.getProperty("mei_utils.leds.dir") ?: "/sys/class/leds"
+    val GsmLED get() = "$leds/gsm-light/brightness"
     val GSM = 0
 
-    val GPSLED = "$leds/gps-light/brightness"
+    val GPSLED get() = "$leds/gps-light/brightness"
     val GPS = 1
 
     companion object {

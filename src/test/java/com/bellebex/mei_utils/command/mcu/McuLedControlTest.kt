@@ -1,10 +1,7 @@
 package com.bellebex.mei_utils.command.mcu
 
 import com.bellebex.mei_utils.MyApp
-import com.bellebex.mei_utils.SerialTool
-import com.standin.mcu.McuStandIn
 import java.io.File
-import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -20,22 +17,21 @@ import org.robolectric.annotation.Config
 @Config(application = MyApp::class, sdk = [35])
 class McuLedControlTest {
     companion object {
-        lateinit var mcu: McuStandIn
+        private lateinit var ports: McuPorts
+        val mcu get() = ports.mcu
         lateinit var led: File
 
         @BeforeClass @JvmStatic
         fun startMcu() {
-            val dir = Files.createTempDirectory("mcu").toFile()
-            mcu = McuStandIn(dir, "ttyHS0", "ttyHS1")
-            System.setProperty(SerialTool.SERIAL_DIR, dir.path)
-            led = File(dir, "leds/gsm-light/brightness")
+            ports = McuPorts()
+            led = File(ports.dir, "leds/gsm-light/brightness")
             led.parentFile.mkdirs()
             led.writeText("0")
-            System.setProperty("mei_utils.leds.dir", File(dir, "leds").path)
+            ports.set("mei_utils.leds.dir", File(ports.dir, "leds").path)
         }
 
         @AfterClass @JvmStatic
-        fun stopMcu() = mcu.close()
+        fun stopMcu() = ports.close()
     }
 
     @Test

@@ -1,9 +1,6 @@
 package com.bellebex.mei_utils.command.mcu
 
 import com.bellebex.mei_utils.MyApp
-import com.bellebex.mei_utils.SerialTool
-import com.standin.mcu.McuStandIn
-import java.nio.file.Files
 import java.util.Calendar
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -19,17 +16,16 @@ import org.robolectric.annotation.Config
 @Config(application = MyApp::class, sdk = [35])
 class McuOrderLinkTest {
     companion object {
-        lateinit var mcu: McuStandIn
+        private lateinit var ports: McuPorts
+        val mcu get() = ports.mcu
 
         @BeforeClass @JvmStatic
         fun startMcu() {
-            val dir = Files.createTempDirectory("mcu").toFile()
-            mcu = McuStandIn(dir, "ttyHS0", "ttyHS1")
-            System.setProperty(SerialTool.SERIAL_DIR, dir.path)
+            ports = McuPorts()
         }
 
         @AfterClass @JvmStatic
-        fun stopMcu() = mcu.close()
+        fun stopMcu() = ports.close()
     }
 
     @Test

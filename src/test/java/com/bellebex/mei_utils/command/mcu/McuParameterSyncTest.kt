@@ -1,12 +1,9 @@
 package com.bellebex.mei_utils.command.mcu
 
 import com.bellebex.mei_utils.MyApp
-import com.bellebex.mei_utils.SerialTool
 import com.bellebex.mei_utils.Data.Parameter
 import com.bratara.eep2idhelper.EEP2DBHelper
 import com.bratara.eep2idhelper.EEP2ID
-import com.standin.mcu.McuStandIn
-import java.nio.file.Files
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -25,17 +22,16 @@ import org.robolectric.annotation.Config
 @Config(application = MyApp::class, sdk = [35])
 class McuParameterSyncTest {
     companion object {
-        lateinit var mcu: McuStandIn
+        private lateinit var ports: McuPorts
+        val mcu get() = ports.mcu
 
         @BeforeClass @JvmStatic
         fun startMcu() {
-            val dir = Files.createTempDirectory("mcu").toFile()
-            mcu = McuStandIn(dir, "ttyHS0", "ttyHS1")
-            System.setProperty(SerialTool.SERIAL_DIR, dir.path)
+            ports = McuPorts()
         }
 
         @AfterClass @JvmStatic
-        fun stopMcu() = mcu.close()
+        fun stopMcu() = ports.close()
     }
 
     @Test
