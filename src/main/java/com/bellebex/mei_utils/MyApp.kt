@@ -109,15 +109,12 @@ class MyApp : Application() {
         //启动MCU通讯(命令串口、GPS串口、服务器链路)
         val mcu = CommunicationWithMcu(this)
         if (Parameter.IMEI.isEmpty()) Parameter.IMEI = DeviceUtil.instance.getIMEI(this)
-        // MCU events are stored and queued for the server; the MCU's sleep/wake orders put the
-        // whole communication to sleep or wake it.
+        // The records of what the MCU sends to the server are stored; the MCU's sleep/wake orders
+        // put the whole communication to sleep or wake it.
         mcu.eventListener = object : BaseCommunication.EventListener {
             override fun onEvent(eventId: Int, eventIdExt: Int, message: String, data: ByteArray?) {}
             override fun onSaveGps(data: ByteArray) {}
-            override fun onSaveEvent(bean: GpsBeanFromMCU) {
-                GpsFromMcuHelper.getGpsdbHelper().add(bean)
-                mcu.unSendList.add(bean)
-            }
+            override fun onSaveEvent(bean: GpsBeanFromMCU) = GpsFromMcuHelper.getGpsdbHelper().add(bean)
         }
         mcu.statusListener = object : BaseCommunication.StatusListener {
             override fun onStatusControl(status: Int): Boolean {

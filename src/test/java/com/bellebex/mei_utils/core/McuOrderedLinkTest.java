@@ -1,0 +1,84 @@
+package com.bellebex.mei_utils.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bellebex.mei_utils.MyApp;
+import com.bellebex.mei_utils.Data.Parameter;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import platformserver.PlatformServer;
+
+/**
+ * The device program as MyApp starts it: the MCU orders a TCP and a UDP link to the platform
+ * server (0x0C2C), MCU data goes to the server (0x0C2F) and a server command the device does not
+ * handle itself goes to the MCU (0x0C31).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApp.class)
+public class McuOrderedLinkTest {
+    private PlatformServer server;
+
+    @BeforeClass
+    public static void serialPorts() throws Exception {
+        DeviceLink.open();
+    }
+
+    @After
+    public void tearDown() {
+        DeviceLink.closeDevice();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void mcuOrdersLinksAndDataPassesBothWays() throws Exception {
+        assertTrue(MyApp.Companion.getCommunication() instanceof CommunicationWithMcu);
+        Parameter.INSTANCE.setIMEI("861234567890123");
+        DeviceLink.wifiUp();
+        server = new PlatformServer();
+
+        // TCP link 1: acknowledged to the MCU, then the device's probe reaches the server
+        PlatformServer.Frame probe = DeviceLink.orderLink(server, 1, true);
+        assertArrayEquals(new byte[]{1}, DeviceLink.mcuAwait(0x0C2C, 5000));
+        assertNotNull("no AAC probe over TCP", probe);
+        assertEquals("861234567890123", probe.imei);
+
+        // MCU -> server: the payload of 0x0C2F is written to link 1 as it is
+        byte[] frame = PlatformServer.frame("$$", 'x', "861234567890123", "ZZ1", "hello");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(1);
+        out.write(frame.length >> 8);
+        out.write(frame.length);
+        out.write(frame);
+        DeviceLink.mcuSend(0x0C2F, out.toByteArray());
+        assertArrayEquals(new byte[]{1}, DeviceLink.mcuAwait(0x0C2F, 5000));
+        PlatformServer.Frame passed = DeviceLink.awaitServer(server, "ZZ1", 10000);
+        assertNotNull("MCU data did not reach the server", passed);
+        assertEquals("hello", passed.data);
+
+        // server -> MCU: B07 is the MCU's, so it arrives as 0x0C31 with the link number first
+        server.send('A', "B07", "60");
+        byte[] toMcu = DeviceLink.mcuAwait(0x0C31, 10000);
+        assertNotNull("server command did not reach the MCU", toMcu);
+        assertEquals(1, toMcu[0]);
+        assertTrue(new String(toMcu, StandardCharsets.ISO_8859_1).contains(",B07,60*"));
+
+        // UDP link 2: the probe arrives as a datagram
+        PlatformServer.Frame udpProbe = DeviceLink.orderLink(server, 2, false);
+        assertNotNull("no AAC probe over UDP", udpProbe);
+        assertTrue(udpProbe.udp);
+    }
+}
