@@ -230,8 +230,9 @@ public class ByteUtilPlus {
         return get4Bytes((long) v);
     }
 
+    /** 4-byte flag slot: the flag in the first byte, as MdvrVideoDiskInfo reads it back. */
     public static byte[] get4Bytes(boolean v) {
-        return get4Bytes(v ? 1 : 0);
+        return new byte[]{getByte(v), 0, 0, 0};
     }
 
     public static byte[] getBytes(int v) {

@@ -1297,7 +1297,7 @@ public enum EEP2ID {
     ALARM_FVSA(0xF00D), //车辆起步提醒
     ALARM_DFW(0xF00E), //疲劳驾驶
     ALARM_DDW_UP_ANGLE(0xF021), //分神上仰角度
-    ALARM_DDW_UP_TIMES(0xF0022), //分神上仰次数
+    ALARM_DDW_UP_TIMES(0xF022), //分神上仰次数
     ALARM_DDW_DOWN_ANGLE(0xF023), //分神上俯角度
     ALARM_DDW_DOWN_TIMES(0xF024), //分神上俯次数
     ALARM_DDW_LEFT_ANGLE(0xF025), //分神左转头角度

@@ -46,7 +46,7 @@ public class PPPOEInfo {
      * Appends the fields in the same order and widths the array constructor reads them.
      */
     public byte[] toBytes() {
-        byte[] by = new byte[14];
+        byte[] by = new byte[0];
         by = ByteUtilPlus.bytesAdd(by, ByteUtilPlus.get1Bytes(Enable));  //Enable
         by = ByteUtilPlus.bytesAdd(by, ByteUtilPlus.getBytes(APN, 32));  //APN
         by = ByteUtilPlus.bytesAdd(by, ByteUtilPlus.getBytes(User, 32));  //用户名

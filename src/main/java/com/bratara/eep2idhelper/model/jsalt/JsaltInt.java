@@ -31,7 +31,7 @@ public class JsaltInt {
     public void setValue(byte value) {
         SIZE = 1;
         if (value != noChangeByte) {
-            this.value = ByteUtilPlus.getByte(value);
+            this.value = ByteUtilPlus.getInt(value);
             isUpdate = true;
         } else {
             isUpdate = false;
