@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Schema upgrade that keeps the rows of the listed tables: each is copied to a temp table, all
  * tables are dropped and recreated through the listener, then the columns the old and new table
- * share are copied back.
+ * share are copied back (new NOT NULL columns get 0).
  */
 public class MigrationHelper {
 
@@ -43,15 +43,26 @@ public class MigrationHelper {
                 continue;
             }
             List<String> oldColumns = columns(db, temp);
-            StringBuilder common = new StringBuilder();
-            for (String column : columns(db, cfg.tablename)) {
-                if (oldColumns.contains(column)) {
-                    if (common.length() > 0) common.append(',');
-                    common.append('"').append(column).append('"');
+            StringBuilder into = new StringBuilder();
+            StringBuilder select = new StringBuilder();
+            try (Cursor c = db.rawQuery("PRAGMA table_info(\"" + cfg.tablename + "\")", null)) {
+                while (c.moveToNext()) {
+                    String column = c.getString(c.getColumnIndex("name"));
+                    boolean notNull = c.getInt(c.getColumnIndex("notnull")) != 0;
+                    // a column the old table lacks gets 0 where it may not be NULL
+                    if (!oldColumns.contains(column) && !notNull) {
+                        continue;
+                    }
+                    if (into.length() > 0) {
+                        into.append(',');
+                        select.append(',');
+                    }
+                    into.append('"').append(column).append('"');
+                    select.append(oldColumns.contains(column) ? "\"" + column + "\"" : "0");
                 }
             }
-            if (common.length() > 0) {
-                db.execSQL("INSERT INTO \"" + cfg.tablename + "\" (" + common + ") SELECT " + common
+            if (into.length() > 0) {
+                db.execSQL("INSERT INTO \"" + cfg.tablename + "\" (" + into + ") SELECT " + select
                         + " FROM \"" + temp + "\"");
             }
             db.execSQL("DROP TABLE \"" + temp + "\"");
