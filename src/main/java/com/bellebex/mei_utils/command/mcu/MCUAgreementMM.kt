@@ -6,11 +6,11 @@ import android.util.Log
 import com.bellebex.mei_utils.Data.EEP
 import com.bellebex.mei_utils.Data.Parameter
 import com.bellebex.mei_utils.EEPUtil
-import com.bellebex.mei_utils.HexUtil
+import com.bratara.adas_dms_controller.Util.HexUtil
 import com.bellebex.mei_utils.MyApp
 import com.bellebex.mei_utils.SerialTool
 import com.bellebex.mei_utils.StringUtil
-import com.bellebex.mei_utils.ThreadUtils
+import com.bratara.adas_dms_controller.Util.ThreadUtils
 import com.bratara.eep2idhelper.ByteUtilPlus
 import com.bratara.eep2idhelper.CommandType
 import com.bratara.eep2idhelper.EEP2CommHelper
@@ -712,13 +712,17 @@ class MCUAgreementMM(serialTool: SerialTool, context: Context) : MCUAgreementBas
             resendCount = 0
             Log.e(TGA, "${Thread.currentThread().name
             }  MM发送：${CMD.value.toString(16)}   ${StringUtil.ByteArray2HexString(byteArray)}")
-            if(serialTool.isConnected()){
+            if(serialTool.isConnected){
                 serialTool.writedata(repeatbytes);
             }
         }
     }
 
-    override fun initAgreement() {
+    // The base constructor calls initAgreement before job/resendState are initialised: the
+    // resend loop starts from the trailing init block and from doWakeUp instead.
+    override fun initAgreement() {}
+
+    private fun initResend() {
         eeP2DBHelper = EEP2DBHelper.getEep2DBHelper()
         // The loop ticks every 4500 ms but rewrites only on even counts, so a pending frame is
         // resent every 9000 ms. At the tenth tick (45 s) it gives up and resets the sync, write
@@ -738,7 +742,7 @@ class MCUAgreementMM(serialTool: SerialTool, context: Context) : MCUAgreementBas
                         } else {
                             if (resendCount % 2 == 0) {
                                 Log.e(TGA, "MM重发1：${StringUtil.ByteArray2HexString(repeatbytes!!)}")
-                                if(serialTool.isConnected()){
+                                if(serialTool.isConnected){
                                     serialTool.writedata(repeatbytes);
                                 }
                             }
@@ -816,7 +820,7 @@ class MCUAgreementMM(serialTool: SerialTool, context: Context) : MCUAgreementBas
 
     /**
      * Stops the resend loop and drops any unsent frames. doWakeUp restarts both through
-     * initAgreement.
+     * initResend.
      */
     override fun doSleep() {
         resendState = false
@@ -830,7 +834,11 @@ class MCUAgreementMM(serialTool: SerialTool, context: Context) : MCUAgreementBas
 
     override fun doWakeUp() {
         resendState = true
-        initAgreement()
+        initResend()
 
+    }
+
+    init {
+        initResend()
     }
 }
