@@ -917,18 +917,18 @@ class MainScreenActivity : BaseSimpleActivity(), View.OnClickListener,
                 //通过数据库查询，判断参数是否有丢失
                 val hashMap =
                     EEP2CommHelper.eep2DBHelper
-                L.d("get DMS Params,收到EEP size： $EEPSize  本地EEP size ${hashMap.getEEP2Count()}")
+                L.d("get DMS Params,收到EEP size： $EEPSize  本地EEP size ${hashMap.eep2Count}")
                 // "order" holds how many EEP records the device sent. Sync ends only when the
                 // local store holds at least that many. Otherwise the hex ids received are logged
                 // and a full sync is requested again.
-                if (hashMap.getEEP2Count() >= EEPSize) {
+                if (hashMap.eep2Count >= EEPSize) {
                     SyncParOver();
                     L.e("get DMS Params,同步数据完成 + jsonstr");
                 } else {
                     L.d("get DMS Params,参数有遗漏，重新同步")
                     val sb = StringBuffer()
                     hashMap.allEEP2.forEach {
-                        sb.append(ByteUtilPlus.getHexString(ByteUtilPlus.get2len(it.getintEEPId())).uppercase())
+                        sb.append(ByteUtilPlus.getHexString(ByteUtilPlus.get2len(it.intEEPId)).uppercase())
                             .append("|")
                     }
                     L.d("get DMS Params 收到同步的数据EEP:" + hashMap.allEEP2.size + "    ${sb.toString()}")

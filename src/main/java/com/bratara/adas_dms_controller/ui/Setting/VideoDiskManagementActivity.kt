@@ -76,14 +76,14 @@ class VideoDiskManagementActivity : SecondaryMenuBaseActivity2() {
                 val mdvrVideoDiskInfo = datalist[pos]
                 // Only the in-memory record changes here. It reaches eep2DBHelper when UpData
                 // runs.
-                mdvrVideoDiskInfo.isIs_current = ischecked
-                L.e("勾选" + datalist[pos].diskno + datalist[pos].isIs_current)
+                mdvrVideoDiskInfo.is_current = ischecked
+                L.e("勾选" + datalist[pos].diskno + datalist[pos].is_current)
             }
 
             override fun onClickListener(pos: Int) {
                 L.e("格式化" + datalist[pos].diskno)
                 // The format command is broadcast at once and does not wait for UpData.
-                sendFormattingOrder(datalist[pos].eepId)
+                sendFormattingOrder(datalist[pos].EEPId)
             }
         })
         val listview = findViewById<RecyclerView>(R.id.video_disk_list)
@@ -96,7 +96,7 @@ class VideoDiskManagementActivity : SecondaryMenuBaseActivity2() {
         for (item in datalist) {
             // Every record is re-serialised with toBytes and written under its own EEPId, whether
             // edited or not.
-            eep2DBHelper.updateEEP2(item.eepId, item.toBytes())
+            eep2DBHelper.updateEEP2(item.EEPId, item.toBytes())
         }
         super.UpData()
     }

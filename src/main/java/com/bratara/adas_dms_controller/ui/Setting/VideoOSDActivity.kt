@@ -52,24 +52,24 @@ class VideoOSDActivity : SecondaryMenuBaseActivity2() {
                         // Only bits allowed by both PCOption and ROMOption are changed, so "select
                         // all" never sets or clears an option the device does not offer; other
                         // bits keep their current value.
-                        if(ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getPCOption()!![0], i)&&ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getROMOption()!![0], i)){
-                            mdvrVideoOSDInfo!!.getOSDoverLay()!![0]=ByteUtilPlus.upbit(mdvrVideoOSDInfo!!.getOSDoverLay()!![0],i,true)
+                        if(ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.PCOption!![0], i)&&ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.ROMOption!![0], i)){
+                            mdvrVideoOSDInfo!!.OSDoverLay!![0]=ByteUtilPlus.upbit(mdvrVideoOSDInfo!!.OSDoverLay!![0],i,true)
                         }
                     }
                     // Item 8 lives in bit 0 of the second byte, so it is handled apart from the
                     // eight bits of the first byte.
-                    if(ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getPCOption()!![1], 0)&&ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getROMOption()!![1], 0)){
-                        mdvrVideoOSDInfo!!.getOSDoverLay()!![1]=ByteUtilPlus.upbit(mdvrVideoOSDInfo!!.getOSDoverLay()!![1],0,true)
+                    if(ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.PCOption!![1], 0)&&ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.ROMOption!![1], 0)){
+                        mdvrVideoOSDInfo!!.OSDoverLay!![1]=ByteUtilPlus.upbit(mdvrVideoOSDInfo!!.OSDoverLay!![1],0,true)
                     }
                 }else{
                     for (i in 0..7){
-                        if(ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getPCOption()!![0], i)&&ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getROMOption()!![0], i)) {
-                            mdvrVideoOSDInfo!!.getOSDoverLay()!![0] =
-                                ByteUtilPlus.upbit(mdvrVideoOSDInfo!!.getOSDoverLay()!![0], i, false)
+                        if(ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.PCOption!![0], i)&&ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.ROMOption!![0], i)) {
+                            mdvrVideoOSDInfo!!.OSDoverLay!![0] =
+                                ByteUtilPlus.upbit(mdvrVideoOSDInfo!!.OSDoverLay!![0], i, false)
                         }
                     }
-                    if(ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getPCOption()!![1], 0)&&ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getROMOption()!![1], 0)){
-                        mdvrVideoOSDInfo!!.getOSDoverLay()!![1]=ByteUtilPlus.upbit(mdvrVideoOSDInfo!!.getOSDoverLay()!![1],0,false)
+                    if(ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.PCOption!![1], 0)&&ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.ROMOption!![1], 0)){
+                        mdvrVideoOSDInfo!!.OSDoverLay!![1]=ByteUtilPlus.upbit(mdvrVideoOSDInfo!!.OSDoverLay!![1],0,false)
                     }
                 }
             }
@@ -78,9 +78,9 @@ class VideoOSDActivity : SecondaryMenuBaseActivity2() {
                 // Item values map onto two bytes: 0..7 are bits of OSDoverLay[0], 8 and up are
                 // bits of OSDoverLay[1]; for example value 8 sets bit 0 of byte 1.
                 if(dropDownInfo!!.value<8){
-                    mdvrVideoOSDInfo!!.getOSDoverLay()!![0]=ByteUtilPlus.upbit(mdvrVideoOSDInfo!!.getOSDoverLay()!![0],dropDownInfo!!.value,dropDownInfo!!.isChecks!!)
+                    mdvrVideoOSDInfo!!.OSDoverLay!![0]=ByteUtilPlus.upbit(mdvrVideoOSDInfo!!.OSDoverLay!![0],dropDownInfo!!.value,dropDownInfo!!.isChecks!!)
                 }else{
-                    mdvrVideoOSDInfo!!.getOSDoverLay()!![1]=ByteUtilPlus.upbit(mdvrVideoOSDInfo!!.getOSDoverLay()!![1],dropDownInfo!!.value-8,dropDownInfo!!.isChecks!!)
+                    mdvrVideoOSDInfo!!.OSDoverLay!![1]=ByteUtilPlus.upbit(mdvrVideoOSDInfo!!.OSDoverLay!![1],dropDownInfo!!.value-8,dropDownInfo!!.isChecks!!)
                 }
                 // Rebuilds the list so the drop-down matches the bitmask that was just changed.
                 upOSDoverLay(osd_msddv_osd)
@@ -132,9 +132,9 @@ class VideoOSDActivity : SecondaryMenuBaseActivity2() {
             DropDownInfo(
                 0,
                 getString(R.string.mdvr_video_osd_select0),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getROMOption()!![0], 0),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getPCOption()!![0], 0),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getOSDoverLay()!![0], 0)
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.ROMOption!![0], 0),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.PCOption!![0], 0),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.OSDoverLay!![0], 0)
             )
         )
 
@@ -142,9 +142,9 @@ class VideoOSDActivity : SecondaryMenuBaseActivity2() {
             DropDownInfo(
                 1,
                 getString(R.string.mdvr_video_osd_select1),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getROMOption()!![0], 1),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getPCOption()!![0], 1),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getOSDoverLay()!![0], 1)
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.ROMOption!![0], 1),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.PCOption!![0], 1),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.OSDoverLay!![0], 1)
             )
         )
 
@@ -152,9 +152,9 @@ class VideoOSDActivity : SecondaryMenuBaseActivity2() {
             DropDownInfo(
                 2,
                 getString(R.string.mdvr_video_osd_select2),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getROMOption()!![0], 2),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getPCOption()!![0], 2),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getOSDoverLay()!![0], 2)
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.ROMOption!![0], 2),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.PCOption!![0], 2),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.OSDoverLay!![0], 2)
             )
         )
 
@@ -162,9 +162,9 @@ class VideoOSDActivity : SecondaryMenuBaseActivity2() {
             DropDownInfo(
                 3,
                 getString(R.string.mdvr_video_osd_select3),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getROMOption()!![0], 3),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getPCOption()!![0], 3),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getOSDoverLay()!![0], 3)
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.ROMOption!![0], 3),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.PCOption!![0], 3),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.OSDoverLay!![0], 3)
             )
         )
 
@@ -172,9 +172,9 @@ class VideoOSDActivity : SecondaryMenuBaseActivity2() {
             DropDownInfo(
                 4,
                 getString(R.string.mdvr_video_osd_select4),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getROMOption()!![0], 4),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getPCOption()!![0], 4),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getOSDoverLay()!![0], 4)
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.ROMOption!![0], 4),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.PCOption!![0], 4),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.OSDoverLay!![0], 4)
             )
         )
 
@@ -182,9 +182,9 @@ class VideoOSDActivity : SecondaryMenuBaseActivity2() {
             DropDownInfo(
                 5,
                 getString(R.string.mdvr_video_osd_select5),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getROMOption()!![0], 5),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getPCOption()!![0], 5),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getOSDoverLay()!![0], 5)
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.ROMOption!![0], 5),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.PCOption!![0], 5),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.OSDoverLay!![0], 5)
             )
         )
 
@@ -192,9 +192,9 @@ class VideoOSDActivity : SecondaryMenuBaseActivity2() {
             DropDownInfo(
                 6,
                 getString(R.string.mdvr_video_osd_select6),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getROMOption()!![0], 6),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getPCOption()!![0], 6),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getOSDoverLay()!![0], 6)
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.ROMOption!![0], 6),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.PCOption!![0], 6),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.OSDoverLay!![0], 6)
             )
         )
 
@@ -202,9 +202,9 @@ class VideoOSDActivity : SecondaryMenuBaseActivity2() {
             DropDownInfo(
                 7,
                 getString(R.string.mdvr_video_osd_select7),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getROMOption()!![0], 7),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getPCOption()!![0], 7),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getOSDoverLay()!![0], 7)
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.ROMOption!![0], 7),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.PCOption!![0], 7),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.OSDoverLay!![0], 7)
             )
         )
 
@@ -213,9 +213,9 @@ class VideoOSDActivity : SecondaryMenuBaseActivity2() {
             DropDownInfo(
                 8,
                 getString(R.string.mdvr_video_osd_select8),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getROMOption()!![1], 0),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getPCOption()!![1], 0),
-                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.getOSDoverLay()!![1], 0)
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.ROMOption!![1], 0),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.PCOption!![1], 0),
+                ByteUtilPlus.getBooleanFromBit(mdvrVideoOSDInfo!!.OSDoverLay!![1], 0)
             )
         )
 

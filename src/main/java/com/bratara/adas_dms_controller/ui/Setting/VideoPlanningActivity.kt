@@ -180,7 +180,7 @@ class VideoPlanningActivity : SecondaryMenuBaseActivity2() {
 
                     override fun upcheckbox(pos: Int, index: Int, checkbox: Boolean) {
                         L.e("pos:$pos  index:$index  checkbox:$checkbox")
-                        mdvrVideoPlanning!!.wcWorkSheet.tsSchedule[pos][index].isEnable =
+                        mdvrVideoPlanning!!.wcWorkSheet.tsSchedule[pos][index].enable =
                                 checkbox
                     }
 
