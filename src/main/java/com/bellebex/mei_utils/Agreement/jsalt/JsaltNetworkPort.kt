@@ -3,7 +3,7 @@ package com.bellebex.mei_utils.Agreement.jsalt
 import android.content.Context
 import android.util.Log
 
-import com.bellebex.mei_utils.ThreadUtils
+import com.bratara.adas_dms_controller.Util.ThreadUtils
 import com.bratara.eep2idhelper.ByteUtilPlus
 
 import java.io.DataInputStream
@@ -22,7 +22,8 @@ class JsaltNetworkPort(context: Context) : BaseJsaltAgreement(context) {
 
     override var sendBytesMax: Int = 1024 * 32
 
-    var ip: String = "192.168.100.100"
+    // setting "mei_utils.jsalt.ip" (system property) points the unit's address elsewhere, e.g. this machine
+    var ip: String = System.getProperty("mei_utils.jsalt.ip") ?: "192.168.100.100"
     var port: Int = 8888
 
     /**
