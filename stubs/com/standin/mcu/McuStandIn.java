@@ -8,8 +8,9 @@
  *   "MM" frames   AB AB | len(2) = 1 + content | type (0x94 set, 0x95 get, 0x9B restart,
  *                 0x9C device info) | content | CRC16-CCITT(2)
  * CRC16-CCITT: polynomial 0x1021, start 0xFFFF, low byte first, over the frame less head/CRC/end.
- * Order frames from the pad are kept for the caller to read; MM requests are answered from the
- * MCU's own parameter table (id -> value), which set requests change.
+ * Order frames from the pad are kept for the caller to read, alarm (0x0C95) and error-state
+ * (0x0CB0) reports are acknowledged; MM requests are answered from the MCU's own parameter table
+ * (id -> value), which set requests change.
  */
 package com.standin.mcu;
 
@@ -223,6 +224,9 @@ public class McuStandIn implements Closeable {
                     byte[] data = new byte[len];
                     System.arraycopy(b, i + 9, data, 0, len);
                     orders.add(new Order(port, cmd, data));
+                    if (cmd == 0x8C95 || cmd == 0x8CB0) { // alarm / error state: taken, ack 1
+                        write(port, orderFrame(cmd & 0x7FFF, new byte[]{1}));
+                    }
                     i += total;
                 } else {
                     i++;
