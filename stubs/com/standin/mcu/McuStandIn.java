@@ -9,7 +9,7 @@
  *                 0x9C device info) | content | CRC16-CCITT(2)
  * CRC16-CCITT: polynomial 0x1021, start 0xFFFF, low byte first, over the frame less head/CRC/end.
  * Order frames from the pad are kept for the caller to read, alarm (0x0C95) and error-state
- * (0x0CB0) reports are acknowledged; MM requests are answered from the MCU's own parameter table
+ * (0x0CB0) reports are acknowledged, a firmware upgrade (0x0C35-0x0C39) is taken in and checked; MM requests are answered from the MCU's own parameter table
  * (id -> value), which set requests change.
  */
 package com.standin.mcu;
@@ -226,6 +226,8 @@ public class McuStandIn implements Closeable {
                     orders.add(new Order(port, cmd, data));
                     if (cmd == 0x8C95 || cmd == 0x8CB0) { // alarm / error state: taken, ack 1
                         write(port, orderFrame(cmd & 0x7FFF, new byte[]{1}));
+                    } else if (cmd >= 0x8C35 && cmd <= 0x8C38) {
+                        upgrade(port, cmd & 0x7FFF, data);
                     }
                     i += total;
                 } else {
@@ -301,6 +303,38 @@ public class McuStandIn implements Closeable {
             r.write(t, 0, t.length);
         }
         write(port, mmFrame(type, r.toByteArray()));
+    }
+
+    /** Firmware image sent by the pad (0x0C36 chunks), sized by its 0x0C35 request. */
+    public volatile byte[] firmware;
+    private String firmwareVersion = "";
+
+    /**
+     * MCU firmware upgrade: 0x0C35 version(32) size(4) -> allowed (1); 0x0C36 offset(4) len(2)
+     * data -> stored, 1; 0x0C37 checksum(2), the byte sum of the image mod 256 -> 1 when it
+     * matches, else 2; 0x0C38 1 -> started (1), then 0x0C39 result 1 and the version.
+     */
+    private void upgrade(String port, int code, byte[] d) throws IOException {
+        byte result = 1;
+        if (code == 0x0C35) {
+            firmwareVersion = new String(d, 0, 32).trim();
+            firmware = new byte[(int) (((d[32] & 0xFFL) << 24) | ((d[33] & 0xFF) << 16) | ((d[34] & 0xFF) << 8) | (d[35] & 0xFF))];
+        } else if (code == 0x0C36) {
+            int off = ((d[0] & 0xFF) << 24) | ((d[1] & 0xFF) << 16) | ((d[2] & 0xFF) << 8) | (d[3] & 0xFF);
+            System.arraycopy(d, 6, firmware, off, u16(d, 4));
+        } else if (code == 0x0C37) {
+            int sum = 0;
+            for (byte b : firmware) sum = (sum + (b & 0xFF)) & 0xFF;
+            result = (byte) (u16(d, 0) == sum ? 1 : 2);
+        }
+        write(port, orderFrame(code, new byte[]{result}));
+        if (code == 0x0C38 && d[0] == 1) {
+            byte[] r = new byte[33];
+            r[0] = 1;
+            byte[] v = firmwareVersion.getBytes();
+            System.arraycopy(v, 0, r, 1, Math.min(32, v.length));
+            write(port, orderFrame(0x0C39, r));
+        }
     }
 
     private static final int PAGE = 100;
