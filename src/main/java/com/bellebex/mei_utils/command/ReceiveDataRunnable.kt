@@ -842,9 +842,9 @@ class ReceiveDataRunnable(internal val baseCommandUtil:BaseCommandUtil ,
                     Log.e("kkbkb","runtime:"+GpsUtil.instance.runtime+"      journey:"+GpsUtil.instance.journey+"   startdate: "+GpsUtil.instance.startdate)
                     val airplan = str.substring(str.indexOf(orderStrType) + 4, str.lastIndexOf(","))
 
-                    val reboot = str.substring(str.indexOf(",") + 1, str.lastIndexOf("*"))
+                    val reboot = str.substring(str.lastIndexOf(",") + 1, str.lastIndexOf("*"))
                     Log.e("kkbkb","接收数据runtime:"+airplan+"      journey:"+reboot)
-                    GpsUtil.instance.journey = airplan.toInt()
+                    GpsUtil.instance.journey = reboot.toInt()
 
                     GpsUtil.instance.runtime = airplan.toLong()
                     // runtime and journey are persisted, while startdate is reset to now in memory
