@@ -1,5 +1,7 @@
 package com.bellebex.mei_utils.rtmp;
 
+import com.bellebex.mei_utils.MediaPacket;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,22 +1,22 @@
-package com.bellebex.mei_utils.rtmp;
+package com.bellebex.mei_utils;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /** One realtime media packet as a loopback listener reads it off the socket (test side). */
-final class MediaPacket {
-    boolean last;
-    int pt;
-    int seq;
-    byte[] sim = new byte[8];
-    int channel;
-    int dataType;
-    int split;
-    long timestamp;
-    byte[] body;
+public final class MediaPacket {
+    public boolean last;
+    public int pt;
+    public int seq;
+    public byte[] sim = new byte[8];
+    public int channel;
+    public int dataType;
+    public int split;
+    public long timestamp;
+    public byte[] body;
 
-    static MediaPacket read(InputStream in) throws IOException {
+    public static MediaPacket read(InputStream in) throws IOException {
         DataInputStream d = new DataInputStream(in);
         if (d.readInt() != 0x30316364) {
             throw new IOException("no frame header");
