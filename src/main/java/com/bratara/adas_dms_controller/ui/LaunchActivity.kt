@@ -32,9 +32,11 @@ class LaunchActivity : AppCompatActivity() {
         // the third tick, so it jumps after about 3 seconds.
         timer.schedule(object : TimerTask() {
             override fun run() {
-                // TimerTask runs on a background thread, so the text is set on the main thread.
+                // TimerTask runs on a background thread, so the text is set on the main thread,
+                // with the count taken before the decrement below.
+                val text = String.format(resources.getString(R.string.second_to_jump), timeIndex)
                 GlobalScope.launch(Dispatchers.Main) {
-                    tvTime.text = String.format(resources.getString(R.string.second_to_jump), timeIndex)
+                    tvTime.text = text
                 }
                 timeIndex--
                 if (timeIndex <= 0) {
