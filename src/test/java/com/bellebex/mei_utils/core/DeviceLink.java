@@ -10,17 +10,15 @@ import android.os.Looper;
 import com.bellebex.mei_utils.MyApp;
 import com.bellebex.mei_utils.SerialTool;
 import com.bellebex.mei_utils.socket.SocketUtil;
-import com.bratara.eep2idhelper.Crc16Ccitt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+
+import com.standin.mcu.McuStandIn;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -28,72 +26,35 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import platformserver.PlatformServer;
 
 /**
- * Test side of the device's links: the MCU end of a pty pair (socat) at the path the device opens
- * for /dev/ttyHS0 (setting SerialTool.SERIAL_DIR), speaking the '@' order frames, and the platform
- * server stand-in on loopback. Call {@link #open()} from @BeforeClass, before Robolectric creates
- * MyApp.
+ * Test side of the device's links: the MCU stand-in on a pty pair at the path the device opens for
+ * /dev/ttyHS0 (setting SerialTool.SERIAL_DIR), and the platform server stand-in on loopback. Call
+ * {@link #open()} from @BeforeClass, before Robolectric creates MyApp.
  */
 public final class DeviceLink {
-    private static Process socat;
-    private static FileOutputStream mcuOut;
-    /** frames the device sent to the MCU: order code (0x8000 set) and payload */
-    private static final LinkedBlockingQueue<Object[]> fromDevice = new LinkedBlockingQueue<>();
+    private static McuStandIn mcu;
 
     private DeviceLink() {
     }
 
-    /** Starts the pty pair once per test run and points the device's serial nodes at it. */
+    /** Starts the MCU stand-in once per test run and points the device's serial nodes at it. */
     public static synchronized void open() throws Exception {
-        if (socat != null) {
-            return;
+        if (mcu == null) {
+            File dir = Files.createTempDirectory("serial").toFile();
+            mcu = new McuStandIn(dir, "ttyHS0");
+            // held open so the pty stays up while one test's device closes its end and the next opens it
+            new FileInputStream(new File(dir, "ttyHS0"));
         }
-        File dir = Files.createTempDirectory("serial").toFile();
-        File device = new File(dir, "ttyHS0");
-        File mcu = new File(dir, "mcuHS0");
-        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + device, "pty,raw,echo=0,link=" + mcu)
-                .redirectErrorStream(true).start();
-        for (int i = 0; i < 100 && !(device.exists() && mcu.exists()); i++) {
-            Thread.sleep(50);
-        }
-        System.setProperty(SerialTool.SERIAL_DIR, dir.getPath());
-        // held open so the pty stays up while one test's device closes its end and the next opens it
-        new FileInputStream(device);
-        mcuOut = new FileOutputStream(mcu);
-        final FileInputStream in = new FileInputStream(mcu);
-        Thread reader = new Thread(() -> readFrames(in), "mcu-stand-in");
-        reader.setDaemon(true);
-        reader.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> socat.destroy()));
+        System.setProperty(SerialTool.SERIAL_DIR, mcu.getDir().getPath());
     }
 
-    /** Sends one order frame from the MCU: '@' 8 0 MM(2) cmd(2) len(2) data CRC16-CCITT(2) 0x0D. */
     public static void mcuSend(int cmd, byte[] data) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(new byte[]{8, 0, 0, 0, (byte) (cmd >> 8), (byte) cmd, (byte) (data.length >> 8), (byte) data.length});
-        body.write(data);
-        byte[] crc = new Crc16Ccitt(0xFFFF).ComputeChecksumBytes(body.toByteArray());
-        ByteArrayOutputStream frame = new ByteArrayOutputStream();
-        frame.write('@');
-        frame.write(body.toByteArray());
-        frame.write(crc);
-        frame.write(0x0D);
-        synchronized (DeviceLink.class) {
-            mcuOut.write(frame.toByteArray());
-            mcuOut.flush();
-        }
+        mcu.sendOrder("ttyHS0", cmd, data);
     }
 
-    /** Payload of the next frame the device sent to the MCU with this order (0x8000 cleared). */
+    /** Payload of the next frame the device sent to the MCU with this order code, or null. */
     public static byte[] mcuAwait(int cmd, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            idleMain();
-            Object[] f = fromDevice.poll(50, TimeUnit.MILLISECONDS);
-            if (f != null && ((Integer) f[0] & 0x7FFF) == cmd) {
-                return (byte[]) f[1];
-            }
-        }
-        return null;
+        McuStandIn.Order o = mcu.awaitOrder(cmd, timeoutMs);
+        return o == null ? null : o.data;
     }
 
     /** The MCU orders link linkNo (mode 1 TCP, 0 UDP) to the stand-in; the probe must arrive. */
@@ -151,39 +112,5 @@ public final class DeviceLink {
             s.setnull();
         }
         MyApp.Companion.getSocketUtilmap().clear();
-        fromDevice.clear();
-    }
-
-    private static void readFrames(FileInputStream in) {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] chunk = new byte[2048];
-        try {
-            int n;
-            while ((n = in.read(chunk)) > 0) {
-                buf.write(chunk, 0, n);
-                byte[] b = buf.toByteArray();
-                int at = 0;
-                while (true) {
-                    while (at < b.length && b[at] != '@') {
-                        at++;
-                    }
-                    if (b.length - at < 12) {
-                        break;
-                    }
-                    int len = ((b[at + 7] & 0xFF) << 8) | (b[at + 8] & 0xFF);
-                    if (b.length - at < 12 + len) {
-                        break;
-                    }
-                    int cmd = ((b[at + 5] & 0xFF) << 8) | (b[at + 6] & 0xFF);
-                    byte[] data = new byte[len];
-                    System.arraycopy(b, at + 9, data, 0, len);
-                    fromDevice.add(new Object[]{cmd, data});
-                    at += 12 + len;
-                }
-                buf.reset();
-                buf.write(b, at, b.length - at);
-            }
-        } catch (IOException ignored) {
-        }
     }
 }
