@@ -11,6 +11,7 @@ import com.bellebex.mei_utils.Data.Parameter
 import com.bellebex.mei_utils.core.BaseCommunication
 import com.bellebex.mei_utils.core.CommunicationWithMcu
 import com.bellebex.mei_utils.socket.SocketUtil
+import com.bratara.adas_dms_controller.Util.ThreadUtils
 import com.bravin.btoast.BToast
 import com.bratara.eep2idhelper.BaseDbHelper
 import com.bratara.eep2idhelper.ByteUtilPlus
@@ -118,9 +119,10 @@ class MyApp : Application() {
         }
         mcu.statusListener = object : BaseCommunication.StatusListener {
             override fun onStatusControl(status: Int): Boolean {
+                // on the main thread, where the GPS set-up creates its handlers
                 when (status) {
-                    BaseCommunication.STATUS_SLEPP_ALL -> mcu.doSleep()
-                    BaseCommunication.STATUS_WAKEUP_ALL, BaseCommunication.STATUS_WAKEUP_CMD -> mcu.doWakeup()
+                    BaseCommunication.STATUS_SLEPP_ALL -> ThreadUtils.runOnUiThread { mcu.doSleep() }
+                    BaseCommunication.STATUS_WAKEUP_ALL, BaseCommunication.STATUS_WAKEUP_CMD -> ThreadUtils.runOnUiThread { mcu.doWakeup() }
                     else -> return false
                 }
                 return true

@@ -53,8 +53,15 @@ public final class DeviceLink {
 
     /** Payload of the next frame the device sent to the MCU with this order code, or null. */
     public static byte[] mcuAwait(int cmd, long timeoutMs) throws InterruptedException {
-        McuStandIn.Order o = mcu.awaitOrder(cmd, timeoutMs);
-        return o == null ? null : o.data;
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            idleMain();
+            McuStandIn.Order o = mcu.awaitOrder(cmd, 50);
+            if (o != null) {
+                return o.data;
+            }
+        }
+        return null;
     }
 
     /** The MCU orders link linkNo (mode 1 TCP, 0 UDP) to the stand-in; the probe must arrive. */
