@@ -10,6 +10,8 @@ import com.bellebex.mei_utils.Data.Parameter;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -80,5 +82,17 @@ public class McuOrderedLinkTest {
         PlatformServer.Frame udpProbe = DeviceLink.orderLink(server, 2, false);
         assertNotNull("no AAC probe over UDP", udpProbe);
         assertTrue(udpProbe.udp);
+        // each datagram is one command, whatever the length of the one before
+        server.sendUdp('k', "FC0", "0123456789012345678901234567890123456789");
+        server.sendUdp('l', "FC0", "");
+        server.sendUdp('m', "FC0", "");
+        HashSet<Character> flags = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            PlatformServer.Frame f = DeviceLink.awaitServer(server, "FC0", 10000);
+            assertNotNull("UDP command not answered", f);
+            assertTrue(f.udp);
+            flags.add(f.flag);
+        }
+        assertEquals(new HashSet<>(Arrays.asList('k', 'l', 'm')), flags);
     }
 }
