@@ -359,7 +359,7 @@ public abstract class SecondaryMenuBaseActivity extends BaseActivity implements 
         }
 
         // Each default is one 0x01 byte followed by zeros: 4 bytes for system config, 13 for
-        // calibration, 16 for ADAS alarm and 49 for DMS alarm.
+        // calibration, 16 for ADAS alarm and 63 (DMSAlarmConfigInfo's size) for DMS alarm.
         byte[] value = ByteUtilPlus.get00Bytes(4);
         value[0] = 0x01;
         EEP2 eep2 = new EEP2(EEP2ID.ADAS_DMS_SYS_CONFIG.getValue(), 4, value);
@@ -372,9 +372,9 @@ public abstract class SecondaryMenuBaseActivity extends BaseActivity implements 
         value[0] = 0x01;
         eep2 = new EEP2(EEP2ID.ADAS_ALARM_CONFIG.getValue(), 16, value);
         eep2DBHelper.addEEP2(eep2);
-        value = ByteUtilPlus.get00Bytes(49);
+        value = ByteUtilPlus.get00Bytes(63);
         value[0] = 0x01;
-        eep2 = new EEP2(EEP2ID.DMS_ALARM_CONFIG.getValue(), 49, value);
+        eep2 = new EEP2(EEP2ID.DMS_ALARM_CONFIG.getValue(), 63, value);
         eep2DBHelper.addEEP2(eep2);
     }
 

@@ -110,9 +110,8 @@ class SDKGeneralSettingActivity : SecondaryMenuBaseActivity() {
     }
 
     override fun readDataupUI() {
-        // Each call appends one more EVENT_RUN_MODE_SPEED entry. After initView and two reloads,
-        // the list holds the five fixed entries plus two of these.
-        ParameterIdlist.add(
+        // The EVENT_RUN_MODE_SPEED entry is appended once, at [5], after the five fixed entries.
+        if (ParameterIdlist.size < 6) ParameterIdlist.add(
             Parameter(
                 EEP2ID.EVENT_RUN_MODE_SPEED.value,
                 "event_run_mode_speed", ""
@@ -137,7 +136,7 @@ class SDKGeneralSettingActivity : SecondaryMenuBaseActivity() {
         eep2DBHelper.getBytesFrom(ParameterIdlist[2].id)?.apply {
             mode_speed_limit = ByteUtilPlus.getInt(this[0])
         }
-        eep2DBHelper.getBytesFrom(ParameterIdlist[3].id)?.apply {
+        eep2DBHelper.getBytesFrom(ParameterIdlist[5].id)?.apply {
             fakeSpeed = ByteUtilPlus.getInt(this[0])
         }
 
@@ -186,19 +185,18 @@ class SDKGeneralSettingActivity : SecondaryMenuBaseActivity() {
             )
         )
 
+        val all = ParameterIdlist
         if (mode_adas_speed == 2) {
             eep2DBHelper.updateEEP2(
-                ParameterIdlist[3].id,
+                ParameterIdlist[5].id,
                 byteArrayOf(ByteUtilPlus.getByte(fakeSpeed))
             )
         } else {
-            // removeAt(3) needs at least four entries. Removing an entry shifts every later entry
-            // down by one position before super.UpData runs.
-            if (ParameterIdlist.size >= 4) {
-                ParameterIdlist.removeAt(3)
-            }
+            // The fake speed entry at [5] is sent only in fake speed mode; the list is kept whole.
+            ParameterIdlist = all.subList(0, 5)
         }
         super.UpData()
+        ParameterIdlist = all
     }
 
     /**
