@@ -264,10 +264,10 @@ class AlarmParameterActivity : SecondaryMenuBaseActivity2() {
     }
 
     fun checkIntContentList() {
-        // Every view is checked, with no early exit, and a single failing field is enough to block
-        // the save.
-        for (i in views) {
-            if (!i.checkIntContent()) {
+        // Every view that is read and saved is checked, with no early exit, and a single failing
+        // field is enough to block the save. alarm_te1..4 and alarm_te19 hold no value.
+        for ((n, i) in views.withIndex()) {
+            if (n >= 4 && n != 18 && !i.checkIntContent()) {
                 isSave = false
             }
         }

@@ -1,5 +1,6 @@
 package com.bratara.adas_dms_controller.ui.Setting
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
@@ -7,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bellebex.wifi_hotspot_helper.WifiHotSpotUtil
 import com.bellebex.wifi_hotspot_helper.data.EventWarn
 import com.bellebex.wifi_hotspot_helper.data.MeiParmeter
 import com.bratara.adas_dms_controller.Adapter.CommonAdapter
@@ -83,8 +85,8 @@ class EventWarnActivity : SecondaryMenuBaseActivity() {
                 // The JSON pairs the command type set in onCreate with the tapped event.
                 var str= JsonUtil.toJsonString(MeiParmeter(type,eventWarn))
                 L.d("测试警报的JSON"+str)
-                // This is the intent that started this activity. Each tap overwrites "MSG", so
-                // each broadcast carries only the latest event.
+                // Sent with WifiHotSpotUtil.ACTION, the action MainScreen forwards to the device.
+                val intent = Intent(WifiHotSpotUtil.ACTION)
                 intent.putExtra("MSG",str);
                 sendBroadcast(intent);
             }

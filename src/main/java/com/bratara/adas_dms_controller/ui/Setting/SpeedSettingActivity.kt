@@ -89,6 +89,8 @@ class SpeedSettingActivity : SecondaryMenuBaseActivity() {
     }
 
     override fun readDataupUI() {
+        // A fresh map: after the first read idmap is the adapter's own, which resetidmap clears.
+        idmap = HashMap()
         // Stored speeds are scaled by 10 relative to the values shown in the list
         adasAlarmConfigeep = eep2DBHelper.searchEEP2(EEP2ID.ADAS_ALARM_CONFIG.getValue())
         if (adasAlarmConfigeep != null) {
