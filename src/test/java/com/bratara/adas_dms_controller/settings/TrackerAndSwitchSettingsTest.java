@@ -5,6 +5,19 @@ import static org.junit.Assert.*;
 
 import com.bratara.adas_dms_controller.R;
 import com.bratara.adas_dms_controller.ui.MainScreenActivity;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bratara.adas_dms_controller.controls.ControlConfirm;
+import com.bratara.adas_dms_controller.ui.Setting.CommonSwitchActivity;
+import com.bratara.adas_dms_controller.ui.Setting.EventWarnActivity;
+import com.bratara.adas_dms_controller.ui.Setting.FakeSpeedActivity;
+import com.bratara.adas_dms_controller.ui.Setting.SDKGeneralSettingActivity;
 import com.bratara.adas_dms_controller.ui.Setting.TrackerSettingActivity;
 import com.bratara.eep2idhelper.EEP2DBHelper;
 import com.bratara.eep2idhelper.EEP2ID;
@@ -55,5 +68,98 @@ public class TrackerAndSwitchSettingsTest {
         assertEquals(1, msgs.size());
         assertTrue(msgs.get(0), msgs.get(0).contains("\"type\":\"CMD_TRACKER_SETTING\""));
         assertTrue(msgs.get(0), msgs.get(0).contains("\"value\":\"005a\""));
+    }
+
+    @Test
+    public void commonSwitchShowsChecksSavesAndSends() throws Exception {
+        CommonSwitchActivity s = open(main, R.id.setting_but_commonswitch);
+        screenshot(s, "common_switch");
+        assertTrue(((ControlConfirm) s.findViewById(R.id.common_sw1)).getState());
+        assertTrue(((ControlConfirm) s.findViewById(R.id.common_sw3)).getState());
+        assertEquals("5", shown(s, R.id.common_te4));
+
+        type(s, R.id.common_te4, "101");
+        s.findViewById(R.id.common_submit).findViewById(R.id.but_left).performClick();
+        idle();
+        assertEquals("Enter a value from 1 to 100", tip(s, R.id.common_te4));
+        assertTrue(sent().isEmpty());
+
+        type(s, R.id.common_te4, "80");
+        ((CompoundButton) s.findViewById(R.id.common_sw1).findViewById(R.id.switchs)).setChecked(false);
+        s.findViewById(R.id.common_submit).findViewById(R.id.but_left).performClick();
+        drain();
+        assertFalse(db.getBooleanFromEEP(EEP2ID.COMMON_ADAS_ON_OFF.getValue()));
+        assertArrayEquals(new byte[]{1, 3, 0, 80}, db.getBytesFrom(EEP2ID.ADAS_DMS_SYS_CONFIG.getValue()));
+        assertTrue(sent().get(0).contains("\"type\":\"CMD_COMMON_SWITCH\""));
+        assertTrue(sent().get(0).contains("\"value\":\"01030050\""));
+    }
+
+    /** Fake speed lives at EVENT_RUN_MODE_SPEED (60 km/h in the factory DB), not at the run mode. */
+    @Test
+    public void eventSelectorKeepsFakeSpeedApartFromRunMode() throws Exception {
+        SDKGeneralSettingActivity s = open(main, R.id.setting_but_eventselector);
+        assertTrue(((RadioButton) s.findViewById(R.id.radio_gps_only)).isChecked());
+        assertTrue(((RadioButton) s.findViewById(R.id.radio_3)).isChecked());
+        assertTrue(((RadioButton) s.findViewById(R.id.radio_adas_mode_run)).isChecked());
+
+        ((RadioButton) s.findViewById(R.id.radio_fake_speed)).setChecked(true);
+        idle();
+        screenshot(s, "sdk_general_event_selector");
+        assertEquals(View.VISIBLE, s.findViewById(R.id.fake_speed_set_layout).getVisibility());
+        assertEquals("Fake speed: 60 km/h", ((TextView) s.findViewById(R.id.fake_speed_text)).getText().toString());
+        s.findViewById(R.id.fake_speed_add).performClick();
+        s.findViewById(R.id.event_submit).findViewById(R.id.but_left).performClick();
+        drain();
+        assertEquals(2, db.getBytesFrom(EEP2ID.EVENT_SPEED_LIMIT_MODE.getValue())[0]);
+        assertEquals(0, db.getBytesFrom(EEP2ID.EVENT_ADAS_RUN_MODE.getValue())[0]);
+        assertEquals(61, db.getBytesFrom(EEP2ID.EVENT_RUN_MODE_SPEED.getValue())[0]);
+        String msg = sent().get(0);
+        assertTrue(msg, msg.contains("\"id\":" + EEP2ID.EVENT_ADAS_RUN_MODE.getValue() + ","));
+        assertTrue(msg, msg.contains("\"id\":" + EEP2ID.EVENT_RUN_MODE_SPEED.getValue() + ",\"name\":\"event_run_mode_speed\",\"value\":\"3d\""));
+
+        // Leaving fake speed mode sends the run mode still, and no fake speed.
+        clearSent();
+        s.findViewById(R.id.event_submit).findViewById(R.id.but_right).performClick();
+        ((RadioButton) s.findViewById(R.id.radio_imu_gps)).setChecked(true);
+        s.findViewById(R.id.event_submit).findViewById(R.id.but_left).performClick();
+        drain();
+        msg = sent().get(0);
+        assertTrue(msg, msg.contains("\"id\":" + EEP2ID.EVENT_ADAS_RUN_MODE.getValue() + ","));
+        assertFalse(msg, msg.contains("event_run_mode_speed"));
+    }
+
+    @Test
+    public void eventWarningTestReachesTheForwardedAction() throws Exception {
+        EventWarnActivity s = open(main, R.id.setting_but_eventwarm);
+        RecyclerView list = s.findViewById(R.id.include_ADAS);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, 1280);
+        screenshot(s, "event_warn");
+        list.getChildAt(1).findViewById(R.id.warn_btn).performClick();
+        idle();
+        String msg = sent().get(0);
+        assertTrue(msg, msg.contains("\"type\":\"CMD_EVENT_WARN\""));
+        assertTrue(msg, msg.contains("FCW"));
+    }
+
+    @Test
+    public void fakeSpeedShowsClampsSavesAndSends() throws Exception {
+        FakeSpeedActivity s = open(main, R.id.setting_but_testmode);
+        screenshot(s, "fake_speed");
+        SeekBar bar = s.findViewById(R.id.fake_speed_bar);
+        assertEquals(60, bar.getProgress());
+        assertEquals("60 km/h", ((TextView) s.findViewById(R.id.fake_speed_text)).getText().toString());
+        assertFalse(bar.isEnabled());
+
+        ((CompoundButton) s.findViewById(R.id.tracker_fake_speed_swtich).findViewById(R.id.switchs)).setChecked(true);
+        bar.setProgress(300);
+        assertEquals(255, bar.getProgress());
+        s.findViewById(R.id.tracker_submit).findViewById(R.id.but_left).performClick();
+        drain();
+        assertEquals((byte) 255, db.getBytesFrom(EEP2ID.EVENT_RUN_MODE_SPEED.getValue())[0]);
+        assertTrue(db.getBooleanFromEEP(EEP2ID.EVENT_RUN_MODE_SPEED_SWTTCH.getValue()));
+        assertTrue(sent().get(0).contains("\"type\":\"CMD_FAKE_SPEED_SETTING\""));
+        assertTrue(sent().get(0).contains("\"value\":\"ff\""));
     }
 }
