@@ -1355,7 +1355,7 @@ public class FileUtils2 {
 				String md = ByteUtilPlus.getString(md5s);
 				File mcufile = new File(path+File.separator+up.getString("file_mcu_name"));
 				Log.e("Updata","mcufile："+mcufile.getAbsolutePath());
-				if(mcufile.exists()){
+				if(mcufile.isFile()){
                     String mcuMD5 = getFileMD5s(mcufile, 16).toUpperCase();
                     Log.e("Updata","mcuMD5："+mcuMD5);
                     if(md.toUpperCase().indexOf(mcuMD5)<0){
@@ -1364,7 +1364,7 @@ public class FileUtils2 {
                 }
                 File apkfile = new File(path+File.separator+up.getString("file_android_name"));
                 Log.e("Updata","apkfile："+apkfile.getAbsolutePath());
-                if(apkfile.exists()){
+                if(apkfile.isFile()){
                     String apkMD5 = getFileMD5s(apkfile, 16).toUpperCase();
                     Log.e("Updata","apkMD5："+apkMD5);
                     if(md.toUpperCase().indexOf(apkMD5)<0){
