@@ -13,15 +13,15 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 /** A real Apache FtpServer on 127.0.0.1 with one made-up user whose home is a temp folder. */
-final class FtpTestServer {
-    static final String USER = "devuser";
-    static final String PASSWORD = "devpass";
+public final class FtpTestServer {
+    public static final String USER = "devuser";
+    public static final String PASSWORD = "devpass";
 
-    final File home;
-    final int port;
+    public final File home;
+    public final int port;
     private final FtpServer server;
 
-    FtpTestServer(File home) throws Exception {
+    public FtpTestServer(File home) throws Exception {
         this.home = home;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
@@ -45,7 +45,7 @@ final class FtpTestServer {
         server.start();
     }
 
-    void stop() {
+    public void stop() {
         server.stop();
     }
 }
