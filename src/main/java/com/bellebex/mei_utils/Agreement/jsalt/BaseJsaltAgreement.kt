@@ -723,6 +723,8 @@ abstract class BaseJsaltAgreement(context: Context) {
             var curblock = ByteUtilPlus.getShort2Int(data, 3)
             if (curblock == 0) {//checksum
                 checksum = ByteUtilPlus.subBytes(data, 5, 4)
+                Offset = 0
+                crc = 0
             } else {
                 var dataTemp = ByteUtilPlus.subByte(data, 5)
                 var updata = FileUtils2.writebytestoFile(path,
@@ -825,7 +827,7 @@ abstract class BaseJsaltAgreement(context: Context) {
 
     fun ReportEquipmentState(PeripheralNumber: Int,) {
 
-        saveData(PeripheralNumber, JsaltFunctionCode.REPORT_ALARM, workState.toBytes())
+        saveData(PeripheralNumber, JsaltFunctionCode.REPORT_EQUIPMENT_STATE, workState.toBytes())
 
     }
 

@@ -68,9 +68,9 @@ class JsaltNetworkPort(context: Context) : BaseJsaltAgreement(context) {
                         outputStream = socket!!.getOutputStream()
                         inputStream = socket!!.getInputStream()
 
-                        readData()//读取数据
-
                         inputWorking = true
+
+                        readData()//读取数据
 
                         // Setting this ends the retry loop started by doOpen.
                         isSuccess = true
@@ -244,9 +244,10 @@ class JsaltNetworkPort(context: Context) : BaseJsaltAgreement(context) {
 
                             val len = input!!.read(bytes)
 
-                            // read returns -1 at end of stream. Only positive counts are added,
-                            // e.g. for len 10, only the first 10 of the 35840 buffer bytes go into
-                            // bytelinked.
+                            // read returns -1 at end of stream: the host closed, so is the socket.
+                            // Only positive counts are added, e.g. for len 10, only the first 10
+                            // of the 35840 buffer bytes go into bytelinked.
+                            if (len < 0) closeSocket()
                             if (len > 0) {
                                 val realBytes = ByteUtilPlus.subBytes(bytes, 0, len)
 

@@ -76,15 +76,15 @@ public class JsaltWorkingState {
 
         ByteUtilPlus.upbyte(workStateByte, 0, workState);
 
-        ByteUtilPlus.upbit(workStateByte[4], 0, isErrorCamera);
-        ByteUtilPlus.upbit(workStateByte[4], 1, isErrorMainStorage);
-        ByteUtilPlus.upbit(workStateByte[4], 2, isErrorAuxiliaryStorage);
-        ByteUtilPlus.upbit(workStateByte[4], 3, isErrorInfraredLight);
-        ByteUtilPlus.upbit(workStateByte[4], 4, isErrorSpeaker);
-        ByteUtilPlus.upbit(workStateByte[4], 5, isErrorBattery);
+        workStateByte[4] = ByteUtilPlus.upbit(workStateByte[4], 0, isErrorCamera);
+        workStateByte[4] = ByteUtilPlus.upbit(workStateByte[4], 1, isErrorMainStorage);
+        workStateByte[4] = ByteUtilPlus.upbit(workStateByte[4], 2, isErrorAuxiliaryStorage);
+        workStateByte[4] = ByteUtilPlus.upbit(workStateByte[4], 3, isErrorInfraredLight);
+        workStateByte[4] = ByteUtilPlus.upbit(workStateByte[4], 4, isErrorSpeaker);
+        workStateByte[4] = ByteUtilPlus.upbit(workStateByte[4], 5, isErrorBattery);
 
-        ByteUtilPlus.upbit(workStateByte[3], 2, isErrorCommunication);
-        ByteUtilPlus.upbit(workStateByte[3], 3, isErrorDefinition);
+        workStateByte[3] = ByteUtilPlus.upbit(workStateByte[3], 2, isErrorCommunication);
+        workStateByte[3] = ByteUtilPlus.upbit(workStateByte[3], 3, isErrorDefinition);
 
 
         return workStateByte;
