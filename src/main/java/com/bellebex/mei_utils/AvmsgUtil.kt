@@ -147,7 +147,7 @@ class AvmsgUtil(
                 val head = ByteUtilPlus.get4Bytes(headerIFrame)
                 // The length covers the parameter sets as well, because vps, sps and pps are
                 // written ahead of the I-frame data.
-                val lenVideo = ByteUtilPlus.get4Bytes(data.size.toLong() + pps!!.size + sps!!.size + vps!!.size)
+                val lenVideo = ByteUtilPlus.toBigEnd(ByteUtilPlus.get4Bytes(data.size.toLong() + pps!!.size + sps!!.size + vps!!.size))
                 index = 0
                 byteNeed = ByteUtilPlus.bytesAdd(byteNeed,head)
                 //baseLine\videoFrameSpeed\width\height
@@ -160,8 +160,10 @@ class AvmsgUtil(
             {
                 index++
                 val head = ByteUtilPlus.get4Bytes(HEADER_P_FRAME)
-                // the frame index goes into the last byte of the length field
-                val lenVideo = ByteUtilPlus.get4Bytes(data.size.toLong())
+                // the frame index goes into the last byte of the length field. Frame lengths are
+                // stored low byte first (ByteUtilPlus is big-endian, hence toBigEnd, which
+                // reverses), so byte 3 is the length's top byte, free for the index.
+                val lenVideo = ByteUtilPlus.toBigEnd(ByteUtilPlus.get4Bytes(data.size.toLong()))
                 // Byte 3 of the length field is overwritten by the P-frame index, which is reset
                 // to 0 at each I-frame. After 255 frames, toByte wraps it to 0.
                 byteNeed1 = ByteUtilPlus.replaceBytes(lenVideo, byteArrayOf(index.toByte()), 3)
@@ -207,7 +209,7 @@ class AvmsgUtil(
             if(flags==MediaCodec.BUFFER_FLAG_KEY_FRAME){
                 Log.e("${TAG}_776_alarm","Time="+time)
                 val head = ByteUtilPlus.get4Bytes(headerIFrame)
-                val lenVideo = ByteUtilPlus.get4Bytes(data.size.toLong() + pps!!.size + sps!!.size + vps!!.size)
+                val lenVideo = ByteUtilPlus.toBigEnd(ByteUtilPlus.get4Bytes(data.size.toLong() + pps!!.size + sps!!.size + vps!!.size))
                 index = 0
                 byteNeed = ByteUtilPlus.bytesAdd(byteNeed,head)
                 //baseLine\videoFrameSpeed\width\height
@@ -220,7 +222,7 @@ class AvmsgUtil(
                 index++
                 val head = ByteUtilPlus.get4Bytes(HEADER_P_FRAME)
                 // the frame index goes into the last byte of the length field
-                val lenVideo = ByteUtilPlus.get4Bytes(data.size.toLong())
+                val lenVideo = ByteUtilPlus.toBigEnd(ByteUtilPlus.get4Bytes(data.size.toLong()))
                 byteNeed1 = ByteUtilPlus.replaceBytes(lenVideo, byteArrayOf(index.toByte()), 3)
                 byteNeed = ByteUtilPlus.bytesAdd(byteNeed,head)
             }

@@ -258,7 +258,7 @@ public class AvmsgExtractor {
                         bufferedInputStream.read(headCodec);
                         iFrameTimestamp = AvmsgUtil.Companion.getTimeUs(headCodec);
                         bufferedInputStream.read(headCodec);
-                        long itemlength = ByteUtilPlus.getLongBy4Bytes(headCodec);
+                        long itemlength = ByteUtilPlus.getLongBy4Bytes(ByteUtilPlus.toBigEnd(headCodec));
                         // A zero or negative length ends only this file's loop. The next file is
                         // still read.
                         if (itemlength <= 0) {
@@ -286,9 +286,10 @@ public class AvmsgExtractor {
 
                         byte fpsP = tempbytes[3];
                         // The fourth header byte holds the P-frame's frame offset. It is cleared
-                        // so the length is read from the other three bytes only.
+                        // so the length is read from the other three bytes only (lengths are
+                        // stored low byte first, see AvmsgUtil).
                         tempbytes[3] = 0;
-                        long itemlength = ByteUtilPlus.getLongBy4Bytes(tempbytes);
+                        long itemlength = ByteUtilPlus.getLongBy4Bytes(ByteUtilPlus.toBigEnd(tempbytes));
                         if (itemlength <= 0) {
                             Log.e(TAG, "获取长度有误为负数2:" + itemlength);
                             break;

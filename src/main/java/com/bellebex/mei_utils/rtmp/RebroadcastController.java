@@ -81,11 +81,12 @@ public class RebroadcastController {
     }
 
     /**
-     * The port arrives as a short, so a value above 32767 is stored as a negative int.
+     * The port arrives as a short (two bytes of the command); it is read unsigned, so ports above
+     * 32767 stay valid.
      */
     public RebroadcastController setHost(String ipArr, short port) {
         this.ipArr = ipArr;
-        this.port = port;
+        this.port = port & 0xFFFF;
         return this;
     }
 

@@ -1,0 +1,141 @@
+package com.bellebex.mei_utils.rtmp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.media.MediaCodec;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import com.bellebex.mei_utils.AvmsgUtil;
+import com.bellebex.mei_utils.MediaPacket;
+import com.bellebex.mei_utils.MyApp;
+import com.example.trackergps.Util.DateUtil;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+/**
+ * Playback (job 9): a clip the recorder's writer stored as .avmsg (and indexed in the evidence
+ * database) is found by channel and time and sent to a loopback listener as realtime packets.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApp.class, shadows = ShadowRtmpHelper.class)
+public class PlaybackTest {
+
+    private static byte[] nal(int type, int size) {
+        byte[] b = new byte[size];
+        b[3] = 1;
+        b[4] = (byte) type;
+        for (int i = 5; i < size; i++) {
+            b[i] = (byte) (i * 7 + type);
+        }
+        return b;
+    }
+
+    @Test
+    public void recordedClipIsPlayedBackAsPackets() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File sd = Files.createTempDirectory("sdcard").toFile();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Shadows.shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                new StorageVolumeBuilder("sd", sd, "SD card", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
+                        .setIsRemovable(true).build());
+
+        // a one-GOP clip on channel 1 (camera 0), written as the recorder writes it
+        AvmsgUtil clip = new AvmsgUtil(app, 0, "2026121713", "Video", 3, 60, 25, 1280, 720, "", false,
+                AvmsgUtil.Companion.getH264CODE());
+        byte[] sps = nal(0x67, 12);
+        byte[] pps = nal(0x68, 8);
+        clip.setSps(sps);
+        clip.setPps(pps);
+        clip.setVps(new byte[0]);
+        clip.supportType(true, true);
+        clip.setStartRecord(true);
+        byte[] key = nal(0x65, 1500);
+        List<byte[]> frames = new ArrayList<>();
+        clip.writeVideoDataDirect(key, MediaCodec.BUFFER_FLAG_KEY_FRAME, 0);
+        for (int i = 0; i < 3; i++) {
+            byte[] p = nal(0x41, 300 + i);
+            p[5] = (byte) 0xC0; // first_mb 0, P slice
+            frames.add(p);
+            clip.writeVideoDataDirect(p, 0, 0);
+        }
+        byte[] aac = {(byte) 0xFF, (byte) 0xF9, 0x4C, 0x40, 0x03, 0x1F, (byte) 0xFC, 0x21, 0x10};
+        clip.writeAudioDataDirect(aac);
+        byte[] gps = "$$GPS,1,2,3".getBytes();
+        clip.writeGpsDataDirect(gps);
+        String path = clip.getPath();
+        clip.release();
+        File file = new File(path);
+        assertTrue(file.getPath(), file.getPath().startsWith(sd.getPath() + File.separator + "Video"));
+        long len = -1;
+        for (int i = 0; i < 50 && (len != file.length() || len <= 16); i++) {
+            len = file.length();
+            Thread.sleep(100);
+        }
+        Thread.sleep(500); // the evidence row is stored off the writer's thread
+
+        String[] parts = file.getName().split("_");
+        Date start = DateUtil.Companion.getInstance().StringToDate22(parts[1]);
+        Date end = DateUtil.Companion.getInstance().StringToDate22(parts[2]);
+        try (ServerSocket platform = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            platform.setSoTimeout(10000);
+            RebroadcastController.getInstance().init(app).setHost("127.0.0.1", (short) platform.getLocalPort())
+                    .isRTMP(false).setImei("0861234567890123").setChannel(1).playOne(start, end);
+            try (Socket link = platform.accept()) {
+                link.setSoTimeout(5000);
+                InputStream in = link.getInputStream();
+                ByteArrayOutputStream keyFrame = new ByteArrayOutputStream();
+                MediaPacket p;
+                do {
+                    p = MediaPacket.read(in);
+                    assertEquals(98, p.pt);
+                    assertEquals(0, p.dataType);
+                    assertEquals(1, p.channel);
+                    keyFrame.write(p.body);
+                } while (!p.last);
+                ByteArrayOutputStream expected = new ByteArrayOutputStream();
+                expected.write(sps);
+                expected.write(pps);
+                expected.write(key);
+                assertArrayEquals(expected.toByteArray(), keyFrame.toByteArray());
+                for (byte[] frame : frames) {
+                    p = MediaPacket.read(in);
+                    assertEquals(98, p.pt);
+                    assertEquals(1, p.dataType);
+                    assertArrayEquals(frame, p.body);
+                }
+                p = MediaPacket.read(in);
+                assertEquals(19, p.pt);
+                assertEquals(3, p.dataType);
+                assertArrayEquals(aac, p.body);
+                p = MediaPacket.read(in);
+                assertEquals(91, p.pt);
+                assertEquals(4, p.dataType);
+                assertArrayEquals(gps, p.body);
+                assertEquals(-1, in.read());
+            }
+        } finally {
+            RebroadcastController.getInstance().stop77();
+        }
+    }
+}
