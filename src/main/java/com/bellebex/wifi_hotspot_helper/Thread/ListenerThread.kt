@@ -16,6 +16,10 @@ class ListenerThread(private val port: Int, private val handler: Handler) : Thre
      * The socket accepted last.
      */
     var socket: Socket? = null
+    @Volatile
+    private var serverSocket: ServerSocket? = null
+    @Volatile
+    private var closed = false
 
     init {
         name = "ListenerThread"
@@ -23,14 +27,25 @@ class ListenerThread(private val port: Int, private val handler: Handler) : Thre
 
     override fun run() {
         try {
-            val serverSocket = ServerSocket(port)
-            while (true) {
-                Log.i("ListenerThread", "阻塞,等待设备连接 port:$port")
-                socket = serverSocket.accept()
-                handler.sendEmptyMessage(WifiHotSpotUtil.DEVICE_CONNECTING)
+            val server = ServerSocket(port)
+            serverSocket = server
+            server.use {
+                while (!closed) {
+                    Log.i("ListenerThread", "阻塞,等待设备连接 port:$port")
+                    socket = server.accept()
+                    handler.sendEmptyMessage(WifiHotSpotUtil.DEVICE_CONNECTING)
+                }
             }
         } catch (e: IOException) {
             Log.e("ListenerThread", "port:$port error:" + e.message)
         }
+    }
+
+    /**
+     * Stops listening: the port is free again and run() ends.
+     */
+    fun close() {
+        closed = true
+        serverSocket?.close()
     }
 }
