@@ -19,6 +19,9 @@ import android.widget.TextView;
 import com.bratara.adas_dms_controller.ui.LaunchActivity;
 import com.bratara.adas_dms_controller.ui.MainScreenActivity;
 import com.bratara.adas_dms_controller.ui.view.BaseCalibrationView;
+import com.bellebex.wifi_hotspot_helper.WifiHotSpotUtil;
+import com.bratara.adas_dms_controller.ui.Setting.TrackerSettingActivity;
+import com.bratara.eep2idhelper.CommandConstants;
 import com.bratara.eep2idhelper.EEP2DBHelper;
 
 import org.junit.After;
@@ -32,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -147,6 +151,49 @@ public class ControllerLinkTest {
         clickText(view, "Next");
         waitFor("finish", () -> activity.findViewById(R.id.dialog_success).getVisibility() == View.VISIBLE);
         assertEquals("0654", device.parameters().get(0x611D).substring(2, 6)); // 1620 mm
+    }
+
+    @Test
+    public void wifiOffShowsThePanelAndWifiOnReconnects() throws Exception {
+        MainScreenActivity activity = connect();
+        waitFor("sync finished", () -> activity.findViewById(R.id.ivSync).isEnabled());
+        activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        waitFor("connect panel", () -> activity.findViewById(R.id.rlPanelConn).getVisibility() == View.VISIBLE);
+        activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        waitFor("connected again", () -> activity.findViewById(R.id.rlPanelConn).getVisibility() == View.GONE);
+        waitFor("synced again", () -> device.received().stream().filter("sync_params"::equals).count() == 2);
+    }
+
+    @Test
+    public void trackerSettingsSavedReachTheDevice() throws Exception {
+        MainScreenActivity activity = connect();
+        waitFor("sync finished", () -> activity.findViewById(R.id.ivSync).isEnabled());
+        activity.findViewById(R.id.setting_but_tracker).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        try (ActivityController<TrackerSettingActivity> tracker =
+                Robolectric.buildActivity(TrackerSettingActivity.class, open).setup()) {
+            // the stored value (the device's, from the sync) is shown, a new one saved and sent
+            TextView overSpeed = tracker.get().findViewById(R.id.tracker_te1).findViewById(R.id.text_content);
+            assertEquals("120", overSpeed.getText().toString());
+            overSpeed.setText("100");
+            tracker.get().findViewById(R.id.tracker_submit).findViewById(R.id.but_left).performClick();
+            waitFor("saved on the device", () -> "0064".equalsIgnoreCase(device.parameters().get(0x3005)));
+            assertEquals(100, EEP2DBHelper.getEep2DBHelper().getShortFromEEP(0x3005));
+        }
+    }
+
+    @Test
+    public void resetReplyShowsItsToastAndSyncsAgain() throws Exception {
+        MainScreenActivity activity = connect();
+        waitFor("sync finished", () -> activity.findViewById(R.id.ivSync).isEnabled());
+        activity.sendBroadcast(new Intent(WifiHotSpotUtil.Companion.getACTION()).putExtra("MSG",
+                "{\"type\":\"" + CommandConstants.CMD_RESET_PARAMS + "\",\"params\":[{\"id\":12293,\"name\":\"eep2_over_speed\",\"value\":\"\"}]}"));
+        waitFor("toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.tip_reset_succeed),
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        waitFor("synced again", () -> device.received().stream().filter("sync_params"::equals).count() == 2);
     }
 
     @Test

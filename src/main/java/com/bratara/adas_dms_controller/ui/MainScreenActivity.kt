@@ -653,7 +653,7 @@ class MainScreenActivity : BaseSimpleActivity(), View.OnClickListener,
                         }
                         WifiManager.WIFI_STATE_ENABLED -> { //连接
                             // Runs on the main thread because it changes views.
-                            GlobalScope.launch(Dispatchers.Main) { sendReceiverOnReceive() }
+                            GlobalScope.launch(Dispatchers.Main) { sendReceiverOnReceive(wifiHotSpotUtil, clientHandler) }
 
                         }
                     }
