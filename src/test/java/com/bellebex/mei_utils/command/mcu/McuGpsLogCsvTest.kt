@@ -42,22 +42,27 @@ class McuGpsLogCsvTest {
         val storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager::class.java)
         shadowOf(storage).addStorageVolume(
             StorageVolumeBuilder("sd", sd, "SD", Process.myUserHandle(), "mounted").setIsRemovable(true).build())
+        val imei = Parameter.IMEI
         Parameter.IMEI = "864281041086100"
-        // seconds since 2000, latitude/longitude in millionths, speed, heading, altitude,
-        // distance, event, out/in state, battery, drive time, driver id length; 64 bytes
-        val record = ByteBuffer.allocate(64)
-            .putInt((System.currentTimeMillis() / 1000 - 946656000L).toInt())
-            .putInt(22543210).putInt(114057880).putShort(60).putShort(90).putShort(12)
-            .putInt(1000).putShort(0x23).put(0).put(0).put(80).putShort(30).put(0).array()
+        try {
+            // seconds since 2000, latitude/longitude in millionths, speed, heading, altitude,
+            // distance, event, out/in state, battery, drive time, driver id length; 64 bytes
+            val record = ByteBuffer.allocate(64)
+                .putInt((System.currentTimeMillis() / 1000 - 946656000L).toInt())
+                .putInt(22543210).putInt(114057880).putShort(60).putShort(90).putShort(12)
+                .putInt(1000).putShort(0x23).put(0).put(0).put(80).putShort(30).put(0).array()
 
-        Thread.sleep(1000) // the device writes at most one CSV flush a second
-        mcu.sendOrder("ttyHS0", 0x0C56, record)
+            Thread.sleep(1000) // the device writes at most one CSV flush a second
+            mcu.sendOrder("ttyHS0", 0x0C56, record)
 
-        val reply = mcu.awaitOrder(0x0C56, 15000)
-        assertNotNull("no 0x0C56 reply", reply)
-        assertEquals(1, reply!!.data[0].toInt())
-        val csv = File(sd, "GPSLog").listFiles()!!.single()
-        assertTrue(csv.name.startsWith("864281041086100_"))
-        assertTrue(csv.readText(), csv.readText().contains("22.543210,114.057880"))
+            val reply = mcu.awaitOrder(0x0C56, 15000)
+            assertNotNull("no 0x0C56 reply", reply)
+            assertEquals(1, reply!!.data[0].toInt())
+            val csv = File(sd, "GPSLog").listFiles()!!.single()
+            assertTrue(csv.name.startsWith("864281041086100_"))
+            assertTrue(csv.readText(), csv.readText().contains("22.543210,114.057880"))
+        } finally {
+            Parameter.IMEI = imei
+        }
     }
 }
