@@ -2,7 +2,10 @@ package com.bellebex.mei_utils
 
 import android.app.Application
 import android.content.Context
+import android.content.IntentFilter
 import android.content.SharedPreferences
+import android.telephony.TelephonyManager
+import com.bellebex.mei_utils.BroadcastReceiver.PhoneReceiver
 import android.os.Handler
 import android.util.Log
 import com.bellebex.mei_utils.Agreement.jsalt.BaseJsaltAgreement
@@ -129,6 +132,9 @@ class MyApp : Application() {
             }
         }
         communication = mcu
+        // sent/delivered SMS and the call state go back to the MCU
+        EEPUtil.registerSMSReceiver()
+        registerReceiver(PhoneReceiver(), IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
 
         //配置BToast
         BToast.Config.getInstance().setLongDurationMillis(6000).apply(this)
