@@ -104,7 +104,8 @@ class LedUtil {
      * writes to it through a null-safe call that does nothing.
      */
     fun getFileWriter(path: String): FileWriter? {
-        val gpsLightFile = File(path)
+        // setting "mei_utils.leds.dir" (system property) points /sys/class/leds at another folder
+        val gpsLightFile = File(path.replace("/sys/class/leds", System.getProperty("mei_utils.leds.dir") ?: "/sys/class/leds"))
         return if (gpsLightFile.exists()) FileWriter(gpsLightFile) else null
     }
 
@@ -370,8 +371,7 @@ class LedUtil {
                 val levelOr = mapLedLevl[record]!!
                 Log.e("productiontest", "startProduction:" + record + ":" + level + "" + "   levelOr:" + levelOr)
                 if (levelOr == level) {
-
-                    return
+                    continue
                 } else {
                     shutdown(record)
                     mapLedLevl.set(record, level)

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.bellebex.mei_utils.DeviceUtil;
+import com.bellebex.mei_utils.MyApp;
+import com.bellebex.mei_utils.command.mcu.MCUAgreementOrder;
 
 /**
  * 监听电话广播的处理
@@ -34,15 +36,20 @@ public class PhoneReceiver extends BroadcastReceiver {
 
             // Each state is checked separately. An unrecognised state leaves the stored code
             // unchanged.
+            // the call state goes back to the MCU: ring and hang-up reported (0x0C92), off-hook
+            // read by DeviceUtil.callPhone's wait
+            MCUAgreementOrder mcu = MyApp.Companion.getCommunication().getMyCommand().getMcuOrderCommunication().getMcuAgreementOrder();
             if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 DeviceUtil.Companion.getInstance().setCallPhoneState(NO_CALL);
+                mcu.sendPhoneStateToMCU("", 1);
             }
             if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                 DeviceUtil.Companion.getInstance().setCallPhoneState(CALLING);
-
+                mcu.sendPhoneStateToMCU(phone_number == null ? "" : phone_number, 0);
             }
             if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                 DeviceUtil.Companion.getInstance().setCallPhoneState(CALL_SUCCESS);
+                MyApp.Companion.setCallPhoneIng(true);
 
             }
 

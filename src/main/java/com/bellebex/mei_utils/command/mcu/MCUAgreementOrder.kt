@@ -34,6 +34,7 @@ import com.bellebex.mei_utils.web.WebSeeting
 import com.bellebex.wifi_hotspot_helper.ApManager
 import com.bratara.adas_dms_controller.Util.HexUtil
 import com.bratara.adas_dms_controller.Util.ThreadUtils
+import kotlin.jvm.internal.Ref
 import com.bratara.eep2idhelper.ByteUtilPlus
 import com.bratara.eep2idhelper.ByteUtilPlus.BigbyteArray2UnicodeString
 import com.bratara.eep2idhelper.ByteUtilPlus.UnicodeString2BigBytes
@@ -2925,15 +2926,11 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                     }
                     4 -> {
                         printToProductionTest("进入LED灯测试，请观察5个LED灯是否亮、灭，测试完成后请点击<开始测试>")
-                        ThreadUtils.runOnSubThread {
-                            MyApp.ledUtil.isProductionTest = true
-                        }
+                        ThreadUtils.runOnSubThread(LedProductionRunnable)
                     }
                     5 -> {
                         printToProductionTest("进入UART测试，请把TX,RX连接")
-                        ThreadUtils.runOnSubThreads {
-                            sendProductionTestResult(resultstatus, results)
-                        }
+                        ThreadUtils.runOnSubThreads(UartTestRunnable(this, Ref.BooleanRef(), Ref.IntRef().apply { element = resultstatus }))
                     }
                     6 -> {
                         // Both ACC flags are cleared first so that an earlier on/off does not

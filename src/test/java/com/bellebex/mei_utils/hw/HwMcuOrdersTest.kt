@@ -1,0 +1,140 @@
+package com.bellebex.mei_utils.hw
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.telephony.SmsManager
+import android.telephony.TelephonyManager
+import com.bellebex.mei_utils.MyApp
+import com.bellebex.mei_utils.command.mcu.McuPorts
+import com.bellebex.mei_utils.core.DeviceLink
+import java.io.File
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.CellInfoLteBuilder
+import org.robolectric.shadows.CellSignalStrengthLteBuilder
+
+/** Orders of the MCU to the started device: SMS, calls, production test steps (LED, UART, SIM, signal). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MyApp::class, sdk = [35])
+class HwMcuOrdersTest {
+    companion object {
+        private lateinit var ports: McuPorts
+        val mcu get() = ports.mcu
+        val leds = listOf("gsm", "gps", "sd", "vloss", "wifi")
+        private var loop: Process? = null
+
+        @BeforeClass @JvmStatic
+        fun startMcu() {
+            ports = McuPorts()
+            for (l in leds) File(ports.dir, "leds/$l-light/brightness").apply { parentFile.mkdirs(); writeText("") }
+            ports.set("mei_utils.leds.dir", File(ports.dir, "leds").path)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopMcu() {
+            loop?.destroy()
+            ports.close()
+        }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun closeDevice() = DeviceLink.closeDevice()
+
+    private fun number16(n: String) = n.toByteArray().copyOf(16)
+
+    private fun query(type: Int): ByteArray {
+        mcu.sendOrder("ttyHS0", 0x0C94, byteArrayOf(type.toByte()))
+        return mcu.awaitOrder(0x0C94, 10000)!!.data
+    }
+
+    private fun step(n: Int): Int {
+        mcu.sendOrder("ttyHS0", 0x0C3F, byteArrayOf(0xC1.toByte(), 0, 0, 0, n.toByte(), 0, 0))
+        val end = System.currentTimeMillis() + 20000
+        while (System.currentTimeMillis() < end) {
+            val r = mcu.awaitOrder(0x0C41, 500) ?: continue
+            if (r.data[0].toInt() == n) return r.data[1].toInt()
+        }
+        throw AssertionError("no result of step $n")
+    }
+
+    @Test
+    fun smsOrderedByMcuIsSentAndItsResultReachesTheMcu() {
+        val body = "speed alarm"
+        mcu.sendOrder("ttyHS0", 0x0C91, number16("13800138000") + byteArrayOf(0, 0, body.length.toByte()) + body.toByteArray())
+
+        assertEquals(1, mcu.awaitOrder(0x0C91, 10000)!!.data[0].toInt())
+        val sms = shadowOf(SmsManager.getDefault()).lastSentTextMessageParams
+        assertEquals("13800138000", sms.destinationAddress)
+        assertEquals(body, sms.text)
+        // the modem reports the SMS sent
+        app.sendOrderedBroadcast(shadowOf(sms.sentIntent).savedIntent, null, null, null, Activity.RESULT_OK, null, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val state = query(1)
+        assertEquals(1, state[1].toInt())
+        assertEquals("13800138000", String(state, 2, 11))
+    }
+
+    @Test
+    fun callOrderedByMcuDialsAndTheCallStateReachesTheMcu() {
+        mcu.sendOrder("ttyHS0", 0x0C93, byteArrayOf(0, 5, 5) + number16("10086"))
+
+        assertEquals(1, mcu.awaitOrder(0x0C93, 10000)!!.data[0].toInt())
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        val dial = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CALL, dial.action)
+        assertEquals("tel:10086", dial.dataString)
+        // the call is answered: the device reports "calling" when asked
+        app.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK))
+        shadowOf(Looper.getMainLooper()).idle()
+        val end = System.currentTimeMillis() + 10000
+        var state = query(0)
+        while (state[1].toInt() != 1 && System.currentTimeMillis() < end) { Thread.sleep(300); state = query(0) }
+        assertEquals(1, state[1].toInt())
+        // hung up: reported with status 1
+        app.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE))
+        shadowOf(Looper.getMainLooper()).idle()
+        val report = mcu.awaitOrder(0x0C92, 10000)
+        assertNotNull("no call-state report", report)
+        assertEquals(1, report!!.data[16].toInt())
+    }
+
+    @Test
+    fun productionStepsLedUartSimAndSignal() {
+        // step 4: every status LED lights, then all go dark
+        mcu.sendOrder("ttyHS0", 0x0C3F, byteArrayOf(0xC1.toByte(), 0, 0, 0, 4, 0, 0))
+        assertNotNull(mcu.awaitOrder(0x0C3F, 10000))
+        val wifi = File(ports.dir, "leds/wifi-light/brightness")
+        val end = System.currentTimeMillis() + 10000
+        while (!wifi.readText().contains("1") && System.currentTimeMillis() < end) Thread.sleep(50)
+        for (l in leds) assertTrue("$l never lit", File(ports.dir, "leds/$l-light/brightness").readText().contains("1"))
+
+        // step 5: UART5 with TX and RX joined (a pty that echoes what it gets)
+        loop = ProcessBuilder("socat", "pty,raw,echo=0,link=" + File(ports.dir, "ttyHS2").path, "PIPE").start()
+        while (!File(ports.dir, "ttyHS2").exists()) Thread.sleep(20)
+        assertEquals(1, step(5))
+
+        // steps 11, 12: SIM ready, LTE cell at -90 dBm
+        val tm = app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(tm).setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().setRegistered(true)
+            .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-90).build()).build()))
+        assertEquals(1, step(11))
+        assertEquals(1, step(12))
+    }
+}
