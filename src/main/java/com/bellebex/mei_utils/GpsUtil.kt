@@ -647,10 +647,6 @@ class GpsUtil {
                         }
                         mGpsbeen = addGPSRecord(mlocation!!)
                         distance += eventMonitoring.algorithm(mGpsbeen!!.longitude, mGpsbeen!!.latitude)
-                        // Each valid tick adds 10 on top of the measured distance. With a
-                        // distanceTracking of 1000, the distance event fires after at most 100
-                        // valid ticks, even when standing still.
-                        distance += 10
                         val angle = eventMonitoring.CheckAngle(mGpsbeen!!.azimuth)
                         if (mGpsbeen != null) {
                             if (!lastValid && mGpsbeen!!.gpsValid) {
@@ -706,6 +702,8 @@ class GpsUtil {
                         if (lastGpsInfo != null) {
                             been = lastGpsInfo!!
                         }
+                        // read before been (often mGpsbeen itself) is marked invalid
+                        val wasValid = mGpsbeen?.gpsValid == true
                         been.gpsValid = false
                         been.gpsTime = Date(System.currentTimeMillis())
                         been.journey = journey
@@ -721,7 +719,7 @@ class GpsUtil {
                         // The no-fix event "24" is stored only when the fix goes from valid to
                         // invalid. mGpsbeen is then marked invalid, so it fires once per loss.
                         if (mGpsbeen != null) {
-                            if (mGpsbeen!!.gpsValid) {
+                            if (wasValid) {
                                 Log.e("GPSUtil", "保存丢失")
                                 saveGpsInfo(EEP2ID.EEP2_SYSTEM_EVENT_GPS_NO_FIX.value, "24", been)
                             }

@@ -118,9 +118,8 @@ class HwMcuOrdersTest {
         // step 4: every status LED lights, then all go dark
         mcu.sendOrder("ttyHS0", 0x0C3F, byteArrayOf(0xC1.toByte(), 0, 0, 0, 4, 0, 0))
         assertNotNull(mcu.awaitOrder(0x0C3F, 10000))
-        val wifi = File(ports.dir, "leds/wifi-light/brightness")
         val end = System.currentTimeMillis() + 10000
-        while (!wifi.readText().contains("1") && System.currentTimeMillis() < end) Thread.sleep(50)
+        while (leds.any { !File(ports.dir, "leds/$it-light/brightness").readText().contains("1") } && System.currentTimeMillis() < end) Thread.sleep(50)
         for (l in leds) assertTrue("$l never lit", File(ports.dir, "leds/$l-light/brightness").readText().contains("1"))
 
         // step 5: UART5 with TX and RX joined (a pty that echoes what it gets)
@@ -136,5 +135,23 @@ class HwMcuOrdersTest {
             .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-90).build()).build()))
         assertEquals(1, step(11))
         assertEquals(1, step(12))
+    }
+
+    @Test
+    fun networkQueryReportsImsiSignalAndImei() {
+        val tm = app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(tm).setSubscriberId("460001234567890")
+        shadowOf(tm).setImei(0, "861234567890123")
+        shadowOf(tm).setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().setRegistered(true)
+            .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-100).build()).build()))
+
+        mcu.sendOrder("ttyHS0", 0x0C3C, byteArrayOf(0xAA.toByte()))
+
+        val r = mcu.awaitOrder(0x0C3C, 10000)!!.data
+        assertEquals(1, r[2].toInt())
+        assertEquals("460001234567890", String(r, 19, 15))
+        assertEquals(20, r[36].toInt())
+        assertEquals("861234567890123", String(r, 37, 15))
     }
 }
