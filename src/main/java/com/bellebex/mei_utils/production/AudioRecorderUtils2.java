@@ -115,13 +115,11 @@ public class AudioRecorderUtils2 {
                         }
                     }
                     try {
-                        os.close();
-                        os = null;
-                        bos.close();
-                        bos = null;
-                        os = null;
+                        // dos first: closing it flushes the buffered tail into bos and os
                         dos.close();
                         dos = null;
+                        bos = null;
+                        os = null;
                     } catch (Exception e) {
                         Log.e(TGA,"文件关闭异常"+e.getMessage());
                     }

@@ -5,12 +5,15 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+
+import android.os.storage.StorageManager
 import android.telephony.SmsManager
 import android.telephony.TelephonyManager
 import com.bellebex.mei_utils.MyApp
 import com.bellebex.mei_utils.command.mcu.McuPorts
 import com.bellebex.mei_utils.core.DeviceLink
 import java.io.File
+import java.util.concurrent.atomic.AtomicLong
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -25,6 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.shadows.CellSignalStrengthLteBuilder
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.StorageVolumeBuilder
 
 /** Orders of the MCU to the started device: SMS, calls, production test steps (LED, UART, SIM, signal). */
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +39,7 @@ class HwMcuOrdersTest {
         private lateinit var ports: McuPorts
         val mcu get() = ports.mcu
         val leds = listOf("gsm", "gps", "sd", "vloss", "wifi")
-        private var loop: Process? = null
+        private var loop: java.lang.Process? = null
 
         @BeforeClass @JvmStatic
         fun startMcu() {
@@ -153,5 +158,38 @@ class HwMcuOrdersTest {
         assertEquals("460001234567890", String(r, 19, 15))
         assertEquals(20, r[36].toInt())
         assertEquals("861234567890123", String(r, 37, 15))
+    }
+
+    @Test
+    fun micTestStepRecordsTheMainMicToWav() {
+        val sd = File(ports.dir, "sdcard").apply { mkdirs() }
+        shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(
+            StorageVolumeBuilder("sd", sd, "SD", android.os.Process.myUserHandle(), "mounted").setIsRemovable(true).build())
+        val given = AtomicLong()
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(20)
+                audioData.fill(7, offsetInBytes, offsetInBytes + sizeInBytes)
+                given.addAndGet(sizeInBytes.toLong())
+                return sizeInBytes
+            }
+        })
+
+        assertEquals(1, step(2))
+
+        val dir = File(sd, "ProductionDetection")
+        val end = System.currentTimeMillis() + 20000
+        var wav: File? = null
+        while ((wav == null || File(dir, "reverseme1.pcm").exists()) && System.currentTimeMillis() < end) {
+            Thread.sleep(200)
+            wav = dir.listFiles()?.firstOrNull { it.name.endsWith("_MIC1.wav") }
+        }
+        assertNotNull("no WAV", wav)
+        val b = wav!!.readBytes()
+        assertEquals("RIFF", String(b, 0, 4))
+        val dataLen = (b[40].toLong() and 0xff) or ((b[41].toLong() and 0xff) shl 8) or ((b[42].toLong() and 0xff) shl 16)
+        assertTrue("${given.get()} bytes recorded", given.get() > 0)
+        assertEquals(given.get(), dataLen)
+        assertEquals(given.get(), b.size - 44L)
     }
 }

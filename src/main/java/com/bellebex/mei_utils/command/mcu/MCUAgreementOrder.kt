@@ -2913,13 +2913,13 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                         }
                     }
                     2 -> {
-                        mcuProductionTestListen?.MICProductionTest()
+                        ThreadUtils.runOnSubThreads(MainMicTestRunnable(this))
                         ThreadUtils.runOnSubThreads {
                             sendProductionTestResult(2, true)
                         }
                     }
                     3 -> {
-                        mcuProductionTestListen?.MICProductionTest()
+                        ThreadUtils.runOnSubThreads(SubMicTestRunnable(this))
                         ThreadUtils.runOnSubThreads {
                             sendProductionTestResult(3, true)
                         }
