@@ -70,16 +70,38 @@ public class DeviceStandIn implements WifiHotSpotUtil.ApListeners {
         parameters.putAll(factory);
     }
 
-    /** Opens the hotspot side: both ports listen. */
-    public void start() {
-        hotspot.createHotSpot(IMEI, "MD500S_" + IMEI.substring(9), "88888888");
+    /**
+     * Opens the hotspot side: both ports listen. While a port is taken (another device on this
+     * machine), it waits for it to be free, up to a minute.
+     */
+    public void start() throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            hotspot.createHotSpot(IMEI, "MD500S_" + IMEI.substring(9), "88888888");
+            Thread.sleep(200);
+            if (hotspot.getListenerThread().isAlive() && hotspot.getListenerThread1().isAlive()) {
+                return;
+            }
+            closeListeners();
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("ports " + WifiHotSpotUtil.Companion.getPORT() + "/"
+                        + WifiHotSpotUtil.Companion.getPORT_MSG() + " stay taken");
+            }
+            Thread.sleep(500);
+        }
+    }
+
+    private void closeListeners() {
+        if (hotspot.getListenerThread() != null) hotspot.getListenerThread().close();
+        if (hotspot.getListenerThread1() != null) hotspot.getListenerThread1().close();
+        hotspot.setListenerThread(null);
+        hotspot.setListenerThread1(null);
     }
 
     public void stop() {
         stopFrames();
         replies.shutdownNow();
-        if (hotspot.getListenerThread() != null) hotspot.getListenerThread().close();
-        if (hotspot.getListenerThread1() != null) hotspot.getListenerThread1().close();
+        closeListeners();
         try {
             if (hotspot.getConnectThread() != null) hotspot.getConnectThread().close();
         } catch (Exception ignored) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -88,7 +89,6 @@ public class ControllerLinkTest {
     private MainScreenActivity connect() throws Exception {
         device = new DeviceStandIn(RuntimeEnvironment.getApplication());
         device.start();
-        Thread.sleep(300); // both ports listening
         MainScreenActivity activity = startApp();
         activity.findViewById(R.id.btnConn).performClick();
         waitFor("connected", () -> activity.findViewById(R.id.rlPanelConn).getVisibility() == View.GONE);
@@ -151,6 +151,27 @@ public class ControllerLinkTest {
         clickText(view, "Next");
         waitFor("finish", () -> activity.findViewById(R.id.dialog_success).getVisibility() == View.VISIBLE);
         assertEquals("0654", device.parameters().get(0x611D).substring(2, 6)); // 1620 mm
+    }
+
+    @Test
+    public void dmsCalibrationRunsFullScreenAndEndsInPortrait() throws Exception {
+        MainScreenActivity activity = connect();
+        waitFor("sync finished", () -> activity.findViewById(R.id.ivSync).isEnabled());
+        activity.findViewById(R.id.btnDMSJust).performClick();
+        View view = activity.findViewById(R.id.acv_dms_cali);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        waitFor("start_dms_calibration", () -> device.received().contains("start_dms_calibration"));
+        clickText(view, "Right");
+        waitFor("move sent", () -> device.received().stream().anyMatch(m -> m.contains("\"instruction\":4")));
+        clickText(view, "Next");
+        waitFor("device on page 1", () -> device.sent().stream().anyMatch(m -> m.contains("\"page_flag\":1")));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(view, "Next");
+        waitFor("finish", () -> activity.findViewById(R.id.dialog_success).getVisibility() == View.VISIBLE);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(View.GONE, activity.findViewById(R.id.llCalibration).getVisibility());
     }
 
     @Test
