@@ -18,6 +18,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,6 +44,8 @@ public class DeviceStandIn implements WifiHotSpotUtil.ApListeners {
     public static final String IMEI = "860000000000001";
     public static final String NAME = "MD500S stand-in";
     public static final String FUNCTION_VERSION = "MD500S-PT1W2B4";
+
+    private static FileLock portsLock;
 
     private final WifiHotSpotUtil hotspot;
     private final Map<Integer, String> factory = new LinkedHashMap<>();
@@ -74,7 +81,8 @@ public class DeviceStandIn implements WifiHotSpotUtil.ApListeners {
      * Opens the hotspot side: both ports listen. While a port is taken (another device on this
      * machine), it waits for it to be free, up to a minute.
      */
-    public void start() throws InterruptedException {
+    public void start() throws InterruptedException, IOException {
+        holdPorts();
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             hotspot.createHotSpot(IMEI, "MD500S_" + IMEI.substring(9), "88888888");
@@ -88,6 +96,29 @@ public class DeviceStandIn implements WifiHotSpotUtil.ApListeners {
                         + WifiHotSpotUtil.Companion.getPORT_MSG() + " stay taken");
             }
             Thread.sleep(500);
+        }
+    }
+
+    /**
+     * Ports 54321/54322 of this machine are for one device at a time, across processes (tests run
+     * side by side): a device, or a check that needs no device there, holds them while it runs.
+     */
+    public static synchronized void holdPorts() throws IOException {
+        if (portsLock == null) {
+            FileChannel channel = FileChannel.open(
+                    Paths.get(System.getProperty("java.io.tmpdir"), "device-standin-ports.lock"),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+            portsLock = channel.lock();
+        }
+    }
+
+    public static synchronized void releasePorts() {
+        if (portsLock != null) {
+            try {
+                portsLock.channel().close();
+            } catch (IOException ignored) {
+            }
+            portsLock = null;
         }
     }
 
@@ -106,6 +137,7 @@ public class DeviceStandIn implements WifiHotSpotUtil.ApListeners {
             if (hotspot.getConnectThread() != null) hotspot.getConnectThread().close();
         } catch (Exception ignored) {
         }
+        releasePorts();
     }
 
     public synchronized List<String> received() {

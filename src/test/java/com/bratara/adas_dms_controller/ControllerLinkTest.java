@@ -65,6 +65,7 @@ public class ControllerLinkTest {
     public void stop() {
         if (main != null) main.pause().stop().destroy();
         if (device != null) device.stop();
+        DeviceStandIn.releasePorts();
     }
 
     private MainScreenActivity startApp() {
@@ -219,6 +220,7 @@ public class ControllerLinkTest {
 
     @Test
     public void noDeviceShowsTheFailure() throws Exception {
+        DeviceStandIn.holdPorts(); // no stand-in of another test listens meanwhile
         MainScreenActivity activity = startApp();
         activity.findViewById(R.id.btnConn).performClick();
         waitFor("error dialog", () -> ShadowDialog.getLatestDialog() != null);
