@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -69,6 +70,14 @@ final class Screens {
         idle();
     }
 
+    /** Lays the window out at the test's screen size, so lists bind their rows. */
+    static void layout(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+    }
+
     static void type(Activity a, int controlId, String text) {
         ((TextView) a.findViewById(controlId).findViewById(R.id.text_content)).setText(text);
     }
@@ -100,7 +109,7 @@ final class Screens {
 
     /** Draws the window into target/screenshots/<name>.png (needs @GraphicsMode(NATIVE)). */
     static void screenshot(Activity a, String name) throws Exception {
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));   // let check marks animate
         View decor = a.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

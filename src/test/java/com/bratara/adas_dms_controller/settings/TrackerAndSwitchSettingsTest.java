@@ -132,9 +132,7 @@ public class TrackerAndSwitchSettingsTest {
     public void eventWarningTestReachesTheForwardedAction() throws Exception {
         EventWarnActivity s = open(main, R.id.setting_but_eventwarm);
         RecyclerView list = s.findViewById(R.id.include_ADAS);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, 1280);
+        layout(s);
         screenshot(s, "event_warn");
         list.getChildAt(1).findViewById(R.id.warn_btn).performClick();
         idle();
