@@ -10,7 +10,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratara.adas_dms_controller.MyApplication;
+import com.bratara.adas_dms_controller.Util.HexUtil;
 import com.bratara.adas_dms_controller.R;
+import com.bratara.adas_dms_controller.ShadowSoftApWifiManager;
 import com.bratara.adas_dms_controller.ui.MainScreenActivity;
 import com.bratara.adas_dms_controller.ui.Setting.AlarmParameterActivity;
 import com.bratara.adas_dms_controller.ui.Setting.AlertConditionsActivity;
@@ -21,6 +23,7 @@ import com.bratara.eep2idhelper.EEP2ID;
 import com.bratara.eep2idhelper.model.ADASAlarmConfigInfo;
 import com.bratara.eep2idhelper.model.DMSAlarmConfigInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +35,19 @@ import org.robolectric.annotation.GraphicsMode;
 /** Alert conditions -> speed settings, alert customized settings; the older alarm parameter screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSoftApWifiManager.class)
 public class AlertSettingsTest {
     private MainScreenActivity main;
     private final EEP2DBHelper db = EEP2DBHelper.getEep2DBHelper();
 
     @Before
-    public void start() {
-        main = startWithFactoryDb();
-        clearSent();
+    public void start() throws Exception {
+        main = startConnected();
+    }
+
+    @After
+    public void stopDevice() {
+        stop();
     }
 
     private ADASAlarmConfigInfo adas() {
@@ -74,7 +81,8 @@ public class AlertSettingsTest {
         drain();
         assertEquals(40, adas().getSpeed_fcw_min());
         assertEquals(200, adas().getSpeed_fcw_max());
-        assertTrue(sent().get(0).contains("\"type\":\"CMD_SPEED_SETTING\""));
+        received("\"type\":\"CMD_SPEED_SETTING\"");
+        assertEquals(HexUtil.bytesToHexString(adas().toBytes()), deviceValue(EEP2ID.ADAS_ALARM_CONFIG.getValue()));
 
         // reload, then save again: nothing is wiped
         s.findViewById(R.id.speed_submit).findViewById(R.id.but_right).performClick();
@@ -110,9 +118,9 @@ public class AlertSettingsTest {
         assertEquals(3500, adas().getAlarm_fcw());
         assertEquals(40, dms().getAlarm_ddw_up().getAlarm_ddw_angle());
         assertEquals(2000, dms().getAlarm_dfw());
-        String msg = sent().get(0);
-        assertTrue(msg, msg.contains("\"type\":\"CMD_ALARM_PARAMETER\""));
-        assertTrue(msg, msg.contains("0100" + "0dac"));
+        received("\"type\":\"CMD_ALARM_PARAMETER\"");
+        assertTrue(deviceValue(EEP2ID.ADAS_ALARM_CONFIG.getValue()).startsWith("0100" + "0dac"));
+        assertEquals(HexUtil.bytesToHexString(dms().toBytes()), deviceValue(EEP2ID.DMS_ALARM_CONFIG.getValue()));
     }
 
     /** Nothing launches it; opened by the same kind of Intent the alert rows build. */
@@ -136,6 +144,7 @@ public class AlertSettingsTest {
         drain();
         assertEquals(-2, adas().getAlarm_ldw());
         assertEquals(View.GONE, s.findViewById(R.id.alarm_te1).findViewById(R.id.text_tip).getVisibility());
-        assertTrue(sent().get(0).contains("\"type\":\"CMD_ALARM_PARAMETER\""));
+        received("\"type\":\"CMD_ALARM_PARAMETER\"");
+        assertTrue(deviceValue(EEP2ID.ADAS_ALARM_CONFIG.getValue()).startsWith("01fe"));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratara.adas_dms_controller.R;
+import com.bratara.adas_dms_controller.ShadowSoftApWifiManager;
 import com.bratara.adas_dms_controller.Util.HexUtil;
 import com.bratara.adas_dms_controller.controls.ControlConfirm;
 import com.bratara.adas_dms_controller.controls.TextAndDropDown;
@@ -32,6 +33,7 @@ import com.bratara.eep2idhelper.model.MdvrVideoOSDInfo;
 import com.bratara.eep2idhelper.model.MdvrVideoPlanningInfo;
 import com.bratara.eep2idhelper.model.SystemFTPInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSoftApWifiManager.class)
 public class MdvrSettingsTest {
     private MainScreenActivity main;
     private MDVRSettingActivity mdvr;
@@ -55,8 +57,12 @@ public class MdvrSettingsTest {
 
     @Before
     public void start() throws Exception {
-        main = startWithFactoryDb();
-        clearSent();
+        main = startConnected();
+    }
+
+    @After
+    public void stopDevice() {
+        stop();
     }
 
     private void openMdvr() throws Exception {
@@ -110,9 +116,8 @@ public class MdvrSettingsTest {
         s.findViewById(R.id.submit).findViewById(R.id.but_left).performClick();
         drain();
         assertEquals(8, new MdvrVideoCodingInfo(hex(ch1)).getDstMainFmt().getVfFormat().getCompression());
-        String msg = sent().get(0);
-        assertTrue(msg, msg.contains("\"type\":\"CMD_MDVR_SETTING\""));
-        assertTrue(msg, msg.contains("\"id\":" + ch1 + ","));
+        received("\"type\":\"CMD_MDVR_SETTING\"", "\"id\":" + ch1 + ",");
+        assertEquals(hex(ch1), deviceValue(ch1));
     }
 
     @Test
@@ -139,7 +144,8 @@ public class MdvrSettingsTest {
         s.findViewById(R.id.submit).findViewById(R.id.but_left).performClick();
         drain();
         assertEquals(30, new MdvrVideoPlanningInfo(hex(ch2)).getiPacketLength());
-        assertTrue(sent().get(0).contains("\"id\":" + ch2 + ","));
+        received("\"type\":\"CMD_MDVR_SETTING\"", "\"id\":" + ch2 + ",");
+        assertEquals(hex(ch2), deviceValue(ch2));
     }
 
     @Test
@@ -169,7 +175,8 @@ public class MdvrSettingsTest {
         MdvrVideoBasicParaInfo saved = new MdvrVideoBasicParaInfo(hex(id));
         assertEquals(15, saved.getParams().getAlarmSnapCnt());
         assertEquals(1, saved.getParams().getOverWrite());
-        assertTrue(sent().get(0).contains("\"id\":" + id + ","));
+        received("\"type\":\"CMD_MDVR_SETTING\"", "\"id\":" + id + ",");
+        assertEquals(hex(id), deviceValue(id));
     }
 
     @Test
@@ -189,7 +196,8 @@ public class MdvrSettingsTest {
         s.findViewById(R.id.submit).findViewById(R.id.but_left).performClick();
         drain();
         assertEquals(0x03, new MdvrVideoOSDInfo(hex(id)).getOSDoverLay()[0]);
-        assertTrue(sent().get(0).contains("\"id\":" + id + ","));
+        received("\"type\":\"CMD_MDVR_SETTING\"", "\"id\":" + id + ",");
+        assertEquals(hex(id), deviceValue(id));
     }
 
     @Test
@@ -209,17 +217,15 @@ public class MdvrSettingsTest {
         s.findViewById(R.id.submit).findViewById(R.id.but_left).performClick();
         drain();
         assertEquals(1, db.getBytesFrom(disk1)[4]);
-        assertTrue(sent().get(0).contains("\"id\":" + disk1 + ","));
+        received("\"type\":\"CMD_MDVR_SETTING\"", "\"id\":" + disk1 + ",");
+        assertEquals(hex(disk1), deviceValue(disk1));
 
-        clearSent();
+        ShadowToast.reset();
         list.getChildAt(0).findViewById(R.id.disk_bu_formatting).performClick();
         idle();
-        String msg = sent().get(0);
-        assertTrue(msg, msg.contains("\"type\":\"CMD_MDVR_FORMATTING_DISK\""));
-        assertTrue(msg, msg.contains("\"order\":\"000000e20800\""));
+        received("\"type\":\"CMD_MDVR_FORMATTING_DISK\"", "\"order\":\"000000e20800\"");
         // the device's answer on port 54322 is shown by the main screen
-        main.dealJson("{\"type\":\"CMD_MDVR_FORMATTING_DISK\",\"order\":\"1\"}");
-        idle();
+        waitFor("format reply", () -> ShadowToast.getLatestToast() != null);
         assertEquals(main.getString(R.string.main_format_disk_success),
                 ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
@@ -247,6 +253,7 @@ public class MdvrSettingsTest {
         assertEquals(2121, saved.getServer().getPort());
         assertEquals("127.0.0.1", saved.getServer().getServerName());
         assertTrue(saved.isbEnable());
-        assertTrue(sent().get(0).contains("\"id\":" + EEP2ID.EEP2_SYSTEM_FTP_SET.getValue() + ","));
+        received("\"id\":" + EEP2ID.EEP2_SYSTEM_FTP_SET.getValue() + ",");
+        assertEquals(hex(EEP2ID.EEP2_SYSTEM_FTP_SET.getValue()), deviceValue(EEP2ID.EEP2_SYSTEM_FTP_SET.getValue()));
     }
 }

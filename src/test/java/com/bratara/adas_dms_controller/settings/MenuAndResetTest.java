@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bratara.adas_dms_controller.MyApplication;
 import com.bratara.adas_dms_controller.R;
+import com.bratara.adas_dms_controller.ShadowSoftApWifiManager;
 import com.bratara.adas_dms_controller.ui.MainScreenActivity;
 import com.bratara.adas_dms_controller.ui.SettingActivity;
 import com.bratara.adas_dms_controller.ui.Setting.ResetAllActivity;
@@ -19,6 +20,7 @@ import com.bratara.eep2idhelper.ByteUtilPlus;
 import com.bratara.eep2idhelper.EEP2DBHelper;
 import com.bratara.eep2idhelper.EEP2ID;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 /** The main screen's hidden rebuild row, Reset all (and the device's reply), SettingActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSoftApWifiManager.class)
 public class MenuAndResetTest {
     private final EEP2DBHelper db = EEP2DBHelper.getEep2DBHelper();
+
+    @After
+    public void stopDevice() {
+        stop();
+    }
 
     private static String latestToast() {
         idle();
@@ -54,8 +61,14 @@ public class MenuAndResetTest {
 
     @Test
     public void resetAllSendsTheChosenGroupsAndTheReplyResyncs() throws Exception {
-        MainScreenActivity main = startWithFactoryDb();
-        clearSent();
+        MainScreenActivity main = startConnected();
+        String overSpeed = deviceValue(EEP2ID.EEP2_OVER_SPEED.getValue());
+        TrackerSettingActivity tracker = open(main, R.id.setting_but_tracker);
+        type(tracker, R.id.tracker_te1, "100");
+        tracker.findViewById(R.id.tracker_submit).findViewById(R.id.but_left).performClick();
+        drain();
+        waitFor("changed on the device", () -> "0064".equals(deviceValue(EEP2ID.EEP2_OVER_SPEED.getValue())));
+
         ResetAllActivity s = open(main, R.id.setting_but_reset);
         s.findViewById(R.id.ts_tracker).findViewById(R.id.check1).performClick();
         s.findViewById(R.id.ts_alert).findViewById(R.id.check1).performClick();
@@ -63,20 +76,21 @@ public class MenuAndResetTest {
         s.findViewById(R.id.but_confirm).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
+        ShadowToast.reset();
         confirm.findViewById(R.id.dialog_tv_right).performClick();
         drain();
-        assertEquals(s.getString(R.string.tip_reset_succeed), latestToast());
         String msg = String.join("", sent());
         assertTrue(msg, msg.contains("\"type\":\"CMD_RESET_PARAMS\""));
         assertTrue(msg, msg.contains("\"id\":" + EEP2ID.EEP2_OVER_SPEED.getValue() + ","));
         assertTrue(msg, msg.contains("\"id\":" + EEP2ID.DMS_ALARM_CONFIG.getValue() + ","));
         assertFalse(msg, msg.contains("\"id\":" + EEP2ID.COMMON_ADAS_ON_OFF.getValue() + ","));
 
-        // the device answers on port 54322; the main screen shows it and syncs again
-        ShadowToast.reset();
-        main.dealJson("{\"type\":\"CMD_RESET_PARAMS\",\"order\":\"1\"}");
+        // the device resets and answers on port 54322; the main screen shows it and syncs again
+        received("\"type\":\"CMD_RESET_PARAMS\"");
+        waitFor("synced again", () -> EEP2DBHelper.getEep2DBHelper().getShortFromEEP(EEP2ID.EEP2_OVER_SPEED.getValue()) == 120);
+        assertEquals(overSpeed, deviceValue(EEP2ID.EEP2_OVER_SPEED.getValue()));
+        waitFor("reply shown", () -> ShadowToast.shownToastCount() == 2);   // this screen's, then the reply's
         assertEquals(main.getString(R.string.tip_reset_succeed), latestToast());
-        assertTrue(main.isSyncPar());
     }
 
     /** Nothing launches SettingActivity; on an empty DB (as the start leaves it) it fills it itself. */

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,31 +17,100 @@ import android.widget.TextView;
 import com.bellebex.wifi_hotspot_helper.WifiHotSpotUtil;
 import com.bratara.adas_dms_controller.R;
 import com.bratara.adas_dms_controller.Util.ThreadUtils;
+import com.bratara.adas_dms_controller.ui.LaunchActivity;
 import com.bratara.adas_dms_controller.ui.MainScreenActivity;
+import com.bratara.eep2idhelper.EEP2DBHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** Opens the settings screens the way the app does and reads what they show, store and send. */
+import standin.device.DeviceStandIn;
+
+/**
+ * Opens the settings screens the way the app does (connected to ctl-code's device stand-in) and
+ * reads what they show, store and send.
+ */
 final class Screens {
     private Screens() {}
 
-    /** The main screen after the app's start, with the local DB rebuilt by its hidden row. */
-    static MainScreenActivity startWithFactoryDb() {
-        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
-        main.findViewById(R.id.setting_but_upinit).performClick();
-        idle();
-        return main;
+    private static DeviceStandIn device;
+    private static ActivityController<MainScreenActivity> main;
+
+    /**
+     * The app's start (LaunchActivity, tapped -> MainScreenActivity) connected to the device
+     * stand-in at the Wi-Fi gateway (this machine), after the parameter sync has filled the local
+     * DB from the device (its records are the app's InitializeEEP factory set).
+     */
+    static MainScreenActivity startConnected() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007F; // 127.0.0.1, little-endian as Android stores it
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        EEP2DBHelper.getEep2DBHelper().deleteEEP2All();   // the helper outlives each test's app
+        device = new DeviceStandIn(RuntimeEnvironment.getApplication());
+        device.start();
+        Thread.sleep(300); // both ports listening
+        try (ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).create()) {
+            launch.get().findViewById(R.id.tv_time).performClick();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            main = Robolectric.buildActivity(MainScreenActivity.class, next).setup();
+        }
+        MainScreenActivity activity = main.get();
+        activity.findViewById(R.id.btnConn).performClick();
+        waitFor("connected", () -> activity.findViewById(R.id.rlPanelConn).getVisibility() == View.GONE);
+        waitFor("sync finished", () -> activity.findViewById(R.id.ivSync).isEnabled());
+        clearSent();
+        return activity;
+    }
+
+    static void stop() {
+        if (main != null) main.pause().stop().destroy();
+        if (device != null) device.stop();
+        main = null;
+        device = null;
+    }
+
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /** Waits until the device stand-in has received a message (port 54322) holding all parts. */
+    static String received(String... parts) throws Exception {
+        String[] hit = new String[1];
+        waitFor("device received " + String.join(" ", parts), () -> {
+            for (String m : device.received()) {
+                boolean all = true;
+                for (String p : parts) all &= m.contains(p);
+                if (all) {
+                    hit[0] = m;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return hit[0];
+    }
+
+    /** The value the device now holds for an id (hex, as sent). */
+    static String deviceValue(int id) {
+        return device.parameters().get(id);
     }
 
     /** Clicks a row of {@code from} and starts the activity its Intent names, with that Intent. */

@@ -4,6 +4,7 @@ import static com.bratara.adas_dms_controller.settings.Screens.*;
 import static org.junit.Assert.*;
 
 import com.bratara.adas_dms_controller.R;
+import com.bratara.adas_dms_controller.ShadowSoftApWifiManager;
 import com.bratara.adas_dms_controller.ui.MainScreenActivity;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -22,6 +23,7 @@ import com.bratara.adas_dms_controller.ui.Setting.TrackerSettingActivity;
 import com.bratara.eep2idhelper.EEP2DBHelper;
 import com.bratara.eep2idhelper.EEP2ID;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,20 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.List;
 
 /** Main screen rows: tracker, common switch, event selector, event warning test, fake speed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSoftApWifiManager.class)
 public class TrackerAndSwitchSettingsTest {
     private MainScreenActivity main;
     private final EEP2DBHelper db = EEP2DBHelper.getEep2DBHelper();
 
     @Before
-    public void start() {
-        main = startWithFactoryDb();
-        clearSent();
+    public void start() throws Exception {
+        main = startConnected();
+    }
+
+    @After
+    public void stopDevice() {
+        stop();
     }
 
     @Test
@@ -64,10 +69,8 @@ public class TrackerAndSwitchSettingsTest {
         drain();
         assertNull(tip(s, R.id.tracker_te2));
         assertEquals(90, db.getShortFromEEP(EEP2ID.EEP2_DIRECTION_REPORT.getValue()));
-        List<String> msgs = sent();
-        assertEquals(1, msgs.size());
-        assertTrue(msgs.get(0), msgs.get(0).contains("\"type\":\"CMD_TRACKER_SETTING\""));
-        assertTrue(msgs.get(0), msgs.get(0).contains("\"value\":\"005a\""));
+        received("\"type\":\"CMD_TRACKER_SETTING\"");
+        assertEquals("005a", deviceValue(EEP2ID.EEP2_DIRECTION_REPORT.getValue()));
     }
 
     @Test
@@ -90,8 +93,9 @@ public class TrackerAndSwitchSettingsTest {
         drain();
         assertFalse(db.getBooleanFromEEP(EEP2ID.COMMON_ADAS_ON_OFF.getValue()));
         assertArrayEquals(new byte[]{1, 3, 0, 80}, db.getBytesFrom(EEP2ID.ADAS_DMS_SYS_CONFIG.getValue()));
-        assertTrue(sent().get(0).contains("\"type\":\"CMD_COMMON_SWITCH\""));
-        assertTrue(sent().get(0).contains("\"value\":\"01030050\""));
+        received("\"type\":\"CMD_COMMON_SWITCH\"");
+        assertEquals("01030050", deviceValue(EEP2ID.ADAS_DMS_SYS_CONFIG.getValue()));
+        assertEquals("00", deviceValue(EEP2ID.COMMON_ADAS_ON_OFF.getValue()));
     }
 
     /** Fake speed lives at EVENT_RUN_MODE_SPEED (60 km/h in the factory DB), not at the run mode. */
@@ -113,9 +117,10 @@ public class TrackerAndSwitchSettingsTest {
         assertEquals(2, db.getBytesFrom(EEP2ID.EVENT_SPEED_LIMIT_MODE.getValue())[0]);
         assertEquals(0, db.getBytesFrom(EEP2ID.EVENT_ADAS_RUN_MODE.getValue())[0]);
         assertEquals(61, db.getBytesFrom(EEP2ID.EVENT_RUN_MODE_SPEED.getValue())[0]);
-        String msg = sent().get(0);
-        assertTrue(msg, msg.contains("\"id\":" + EEP2ID.EVENT_ADAS_RUN_MODE.getValue() + ","));
-        assertTrue(msg, msg.contains("\"id\":" + EEP2ID.EVENT_RUN_MODE_SPEED.getValue() + ",\"name\":\"event_run_mode_speed\",\"value\":\"3d\""));
+        received("\"type\":\"CMD_EVENT_SELECTOR\"");
+        assertEquals("00", deviceValue(EEP2ID.EVENT_ADAS_RUN_MODE.getValue()));
+        assertEquals("3d", deviceValue(EEP2ID.EVENT_RUN_MODE_SPEED.getValue()));
+        assertEquals("02", deviceValue(EEP2ID.EVENT_SPEED_LIMIT_MODE.getValue()));
 
         // Leaving fake speed mode sends the run mode still, and no fake speed.
         clearSent();
@@ -123,9 +128,11 @@ public class TrackerAndSwitchSettingsTest {
         ((RadioButton) s.findViewById(R.id.radio_imu_gps)).setChecked(true);
         s.findViewById(R.id.event_submit).findViewById(R.id.but_left).performClick();
         drain();
-        msg = sent().get(0);
+        String msg = sent().get(0);
         assertTrue(msg, msg.contains("\"id\":" + EEP2ID.EVENT_ADAS_RUN_MODE.getValue() + ","));
         assertFalse(msg, msg.contains("event_run_mode_speed"));
+        waitFor("device speed source", () -> "01".equals(deviceValue(EEP2ID.EVENT_SPEED_LIMIT_MODE.getValue())));
+        assertEquals("3d", deviceValue(EEP2ID.EVENT_RUN_MODE_SPEED.getValue()));
     }
 
     @Test
@@ -136,9 +143,7 @@ public class TrackerAndSwitchSettingsTest {
         screenshot(s, "event_warn");
         list.getChildAt(1).findViewById(R.id.warn_btn).performClick();
         idle();
-        String msg = sent().get(0);
-        assertTrue(msg, msg.contains("\"type\":\"CMD_EVENT_WARN\""));
-        assertTrue(msg, msg.contains("FCW"));
+        received("\"type\":\"CMD_EVENT_WARN\"", "FCW");
     }
 
     @Test
@@ -157,7 +162,7 @@ public class TrackerAndSwitchSettingsTest {
         drain();
         assertEquals((byte) 255, db.getBytesFrom(EEP2ID.EVENT_RUN_MODE_SPEED.getValue())[0]);
         assertTrue(db.getBooleanFromEEP(EEP2ID.EVENT_RUN_MODE_SPEED_SWTTCH.getValue()));
-        assertTrue(sent().get(0).contains("\"type\":\"CMD_FAKE_SPEED_SETTING\""));
-        assertTrue(sent().get(0).contains("\"value\":\"ff\""));
+        received("\"type\":\"CMD_FAKE_SPEED_SETTING\"");
+        assertEquals("ff", deviceValue(EEP2ID.EVENT_RUN_MODE_SPEED.getValue()));
     }
 }
