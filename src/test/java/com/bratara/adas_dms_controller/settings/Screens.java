@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -181,8 +180,9 @@ final class Screens {
 
     /** Draws the window into target/screenshots/<name>.png (needs @GraphicsMode(NATIVE)). */
     static void screenshot(Activity a, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));   // let check marks animate
+        idle();
         View decor = a.getWindow().getDecorView();
+        decor.jumpDrawablesToCurrentState();   // check marks end their animation
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         int w = bitmap.getWidth();
