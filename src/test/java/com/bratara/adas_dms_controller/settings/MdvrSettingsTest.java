@@ -122,6 +122,11 @@ public class MdvrSettingsTest {
 
     @Test
     public void videoPlanningFromTheChannelList() throws Exception {
+        int ch2 = EEP2ID.EEP2_MDVR_PARA_NEW_RECODE_CH2.getValue();
+        MdvrVideoPlanningInfo synced = new MdvrVideoPlanningInfo(hex(ch2));
+        synced.setPcOption((byte) 0x2A);    // bits 1, 3, 5: pre-record, packet length, week table
+        synced.setRomOption((byte) 0x2A);
+        db.updateEEP2(ch2, synced.toBytes());
         openMdvr();
         VideoCHActivity channels = open(mdvr, R.id.setting_but_video_planning_setup);
         RecyclerView list = channels.findViewById(R.id.video_channel_list);
@@ -129,7 +134,6 @@ public class MdvrSettingsTest {
         list.getChildAt(1).findViewById(R.id.li_channel).performClick();
         VideoPlanningActivity s = follow(channels);
         screenshot(s, "video_planning");
-        int ch2 = EEP2ID.EEP2_MDVR_PARA_NEW_RECODE_CH2.getValue();
         MdvrVideoPlanningInfo stored = new MdvrVideoPlanningInfo(hex(ch2));
         assertEquals("" + stored.getiPreRecord(), shown(s, R.id.planning_te_recorded_time));
         assertEquals("" + stored.getiPacketLength(), shown(s, R.id.planning_te_packaging_time));

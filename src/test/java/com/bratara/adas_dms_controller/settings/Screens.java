@@ -69,7 +69,8 @@ final class Screens {
         MainScreenActivity activity = main.get();
         activity.findViewById(R.id.btnConn).performClick();
         waitFor("connected", () -> activity.findViewById(R.id.rlPanelConn).getVisibility() == View.GONE);
-        waitFor("sync finished", () -> activity.findViewById(R.id.ivSync).isEnabled());
+        // a reply missed on the first try is asked for again after the app's own 10 s timeout
+        waitFor("sync finished", 25000, () -> activity.findViewById(R.id.ivSync).isEnabled());
         clearSent();
         return activity;
     }
@@ -82,7 +83,11 @@ final class Screens {
     }
 
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(what, 10000, condition);
+    }
+
+    static void waitFor(String what, long ms, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + ms;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
             Thread.sleep(20);
