@@ -8,8 +8,9 @@
  *   "MM" frames   AB AB | len(2) = 1 + content | type (0x94 set, 0x95 get, 0x9B restart,
  *                 0x9C device info) | content | CRC16-CCITT(2)
  * CRC16-CCITT: polynomial 0x1021, start 0xFFFF, low byte first, over the frame less head/CRC/end.
- * Order frames from the pad are kept for the caller to read; MM requests are answered from the
- * MCU's own parameter table (id -> value), which set requests change.
+ * Order frames from the pad are kept for the caller to read, alarm (0x0C95) and error-state
+ * (0x0CB0) reports are acknowledged; MM requests are answered from the MCU's own parameter table
+ * (id -> value), which set requests change.
  */
 package com.standin.mcu;
 
@@ -133,15 +134,17 @@ public class McuStandIn implements Closeable {
     /**
      * A CCE position/event record as the MCU reports it in 0x0C20: a 10-byte head (length and id
      * count at 6 and 8), then the 1-, 2-, 4- and n-byte parameter groups, each a count and
-     * (id, value) pairs: 0x01 event, 0x05 fix valid, 0x1C flags; 0x08 speed; 0x02 latitude and
+     * (id, value) pairs: 0x01 event, 0x05 fix valid, 0x0A satellites, 0x1C flags; 0x08 speed;
+     * 0x02 latitude and
      * 0x03 longitude in millionths of a degree, 0x04 seconds since 2000.
      */
     public static byte[] cce(int event, int flags, double lat, double lng, int speed) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(new byte[10], 0, 10);
-        b.write(3);
+        b.write(4);
         b.write(0x01); b.write(event);
         b.write(0x05); b.write(1);
+        b.write(0x0A); b.write(9);
         b.write(0x1C); b.write(flags);
         b.write(1);
         b.write(0x08); put(b, speed);
@@ -154,7 +157,7 @@ public class McuStandIn implements Closeable {
         byte[] r = b.toByteArray();
         r[6] = (byte) (r.length >> 8);
         r[7] = (byte) r.length;
-        r[9] = 7;
+        r[9] = 8;
         return r;
     }
 
@@ -221,6 +224,9 @@ public class McuStandIn implements Closeable {
                     byte[] data = new byte[len];
                     System.arraycopy(b, i + 9, data, 0, len);
                     orders.add(new Order(port, cmd, data));
+                    if (cmd == 0x8C95 || cmd == 0x8CB0) { // alarm / error state: taken, ack 1
+                        write(port, orderFrame(cmd & 0x7FFF, new byte[]{1}));
+                    }
                     i += total;
                 } else {
                     i++;
