@@ -51,6 +51,7 @@ public class ParameterCommandTest {
         EEP2DBHelper eep = EEP2DBHelper.getEep2DBHelper();
         eep.addEEP2(new EEP2(0x3005, 2, new byte[]{0, 3}));
         Parameter.INSTANCE.setIMEI("861234567890123");
+        DeviceLink.reset();
         DeviceLink.wifiUp();
         server = new PlatformServer();
         Parameter.INSTANCE.setIp(server.host());

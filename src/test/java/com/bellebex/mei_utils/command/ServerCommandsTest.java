@@ -28,6 +28,7 @@ public class ServerCommandsTest {
     @Before
     public void link() throws Exception {
         Parameter.INSTANCE.setIMEI("861234567890123");
+        DeviceLink.reset();
         DeviceLink.wifiUp();
         server = new PlatformServer();
         Parameter.INSTANCE.setIp(server.host());

@@ -28,23 +28,36 @@ import platformserver.PlatformServer;
 /**
  * Test side of the device's links: the MCU stand-in on a pty pair at the path the device opens for
  * /dev/ttyHS0 (setting SerialTool.SERIAL_DIR), and the platform server stand-in on loopback. Call
- * {@link #open()} from @BeforeClass, before Robolectric creates MyApp.
+ * {@link #open()} from @BeforeClass, before Robolectric creates MyApp, and {@link #close()} from
+ * @AfterClass.
  */
 public final class DeviceLink {
     private static McuStandIn mcu;
+    private static String previousDir;
+    private static FileInputStream holder;
 
     private DeviceLink() {
     }
 
-    /** Starts the MCU stand-in once per test run and points the device's serial nodes at it. */
-    public static synchronized void open() throws Exception {
-        if (mcu == null) {
-            File dir = Files.createTempDirectory("serial").toFile();
-            mcu = new McuStandIn(dir, "ttyHS0");
-            // held open so the pty stays up while one test's device closes its end and the next opens it
-            new FileInputStream(new File(dir, "ttyHS0"));
+    /** For one test class: the MCU stand-in on a fresh pty pair, the device's serial nodes pointed at it. */
+    public static void open() throws Exception {
+        File dir = Files.createTempDirectory("serial").toFile();
+        mcu = new McuStandIn(dir, "ttyHS0");
+        // held open so the pty stays up while one test's device closes its end and the next opens it
+        holder = new FileInputStream(new File(dir, "ttyHS0"));
+        previousDir = System.getProperty(SerialTool.SERIAL_DIR);
+        System.setProperty(SerialTool.SERIAL_DIR, dir.getPath());
+    }
+
+    /** Stops the stand-in and gives the serial setting back its earlier value. */
+    public static void close() throws IOException {
+        holder.close();
+        mcu.close();
+        if (previousDir == null) {
+            System.clearProperty(SerialTool.SERIAL_DIR);
+        } else {
+            System.setProperty(SerialTool.SERIAL_DIR, previousDir);
         }
-        System.setProperty(SerialTool.SERIAL_DIR, mcu.getDir().getPath());
     }
 
     public static void mcuSend(int cmd, byte[] data) throws IOException {
@@ -91,6 +104,15 @@ public final class DeviceLink {
             }
         }
         return null;
+    }
+
+    /**
+     * Starts a test from no links and link 1 as the last one: earlier tests' devices may have left
+     * entries in the shared link map.
+     */
+    public static void reset() {
+        MyApp.Companion.getSocketUtilmap().clear();
+        MyApp.Companion.setLastLinkNO(1);
     }
 
     /** The host's network is Wi-Fi (the device's sockets check it before each connect and write). */

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class McuOrderedLinkTest {
         DeviceLink.open();
     }
 
+    @AfterClass
+    public static void stopMcu() throws Exception {
+        DeviceLink.close();
+    }
+
     @After
     public void tearDown() {
         DeviceLink.closeDevice();
@@ -49,19 +55,20 @@ public class McuOrderedLinkTest {
     public void mcuOrdersLinksAndDataPassesBothWays() throws Exception {
         assertTrue(MyApp.Companion.getCommunication() instanceof CommunicationWithMcu);
         Parameter.INSTANCE.setIMEI("861234567890123");
+        DeviceLink.reset();
         DeviceLink.wifiUp();
         server = new PlatformServer();
 
-        // TCP link 1: acknowledged to the MCU, then the device's probe reaches the server
-        PlatformServer.Frame probe = DeviceLink.orderLink(server, 1, true);
+        // TCP link 3: acknowledged to the MCU, then the device's probe reaches the server
+        PlatformServer.Frame probe = DeviceLink.orderLink(server, 3, true);
         assertArrayEquals(new byte[]{1}, DeviceLink.mcuAwait(0x0C2C, 5000));
         assertNotNull("no AAC probe over TCP", probe);
         assertEquals("861234567890123", probe.imei);
 
-        // MCU -> server: the payload of 0x0C2F is written to link 1 as it is
+        // MCU -> server: the payload of 0x0C2F is written to link 3 as it is
         byte[] frame = PlatformServer.frame("$$", 'x', "861234567890123", "ZZ1", "hello");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(1);
+        out.write(3);
         out.write(frame.length >> 8);
         out.write(frame.length);
         out.write(frame);
@@ -75,11 +82,11 @@ public class McuOrderedLinkTest {
         server.send('A', "B07", "60");
         byte[] toMcu = DeviceLink.mcuAwait(0x0C31, 10000);
         assertNotNull("server command did not reach the MCU", toMcu);
-        assertEquals(1, toMcu[0]);
+        assertEquals(3, toMcu[0]);
         assertTrue(new String(toMcu, StandardCharsets.ISO_8859_1).contains(",B07,60*"));
 
-        // UDP link 2: the probe arrives as a datagram
-        PlatformServer.Frame udpProbe = DeviceLink.orderLink(server, 2, false);
+        // UDP link 4: the probe arrives as a datagram
+        PlatformServer.Frame udpProbe = DeviceLink.orderLink(server, 4, false);
         assertNotNull("no AAC probe over UDP", udpProbe);
         assertTrue(udpProbe.udp);
         // each datagram is one command, whatever the length of the one before

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.bellebex.mei_utils.MyApp;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ public class McuSleepWakeTest {
     @BeforeClass
     public static void serialPorts() throws Exception {
         DeviceLink.open();
+    }
+
+    @AfterClass
+    public static void stopMcu() throws Exception {
+        DeviceLink.close();
     }
 
     @After

@@ -47,6 +47,7 @@ public class StoredRecordsSendTest {
             db.add(record);
         }
         Parameter.INSTANCE.setIMEI("861234567890123");
+        DeviceLink.reset();
         DeviceLink.wifiUp();
         server = new PlatformServer();
         Parameter.INSTANCE.setIp(server.host());

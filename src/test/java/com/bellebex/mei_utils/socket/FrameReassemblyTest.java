@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class FrameReassemblyTest {
         DeviceLink.open();
     }
 
+    @AfterClass
+    public static void stopMcu() throws Exception {
+        DeviceLink.close();
+    }
+
     @After
     public void tearDown() {
         DeviceLink.closeDevice();
@@ -42,9 +48,10 @@ public class FrameReassemblyTest {
     @Test
     public void splitAndJoinedFramesAreAnswered() throws Exception {
         Parameter.INSTANCE.setIMEI("861234567890123");
+        DeviceLink.reset();
         DeviceLink.wifiUp();
         server = new PlatformServer();
-        assertNotNull(DeviceLink.orderLink(server, 1, true));
+        assertNotNull(DeviceLink.orderLink(server, 3, true));
 
         byte[] a = PlatformServer.frame('a', server.imei(), "FC0", "");
         server.write(Arrays.copyOfRange(a, 0, 12));
