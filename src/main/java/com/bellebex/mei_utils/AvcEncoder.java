@@ -241,6 +241,7 @@ public class AvcEncoder {
         }).start();
         // Only creates the realtime encoder if none exists, so repeated starts reuse it.
         initCodec(2);
+        MyApp.Companion.isRealTime().put(mCameraId + 1, true);
         startRealTime = true;
     }
 
@@ -254,6 +255,7 @@ public class AvcEncoder {
         trt = new ThreadRealtime();
         trt.start();
         initCodec(2);
+        MyApp.Companion.isRealTime().put(mCameraId + 1, true);
         startRealTime = true;
     }
 
@@ -271,6 +273,7 @@ public class AvcEncoder {
         }
         startRealTime = false;
         isTransRealTimeStream = false;
+        MyApp.Companion.isRealTime().put(mCameraId + 1, false);
         if (mediaCodecRealtime != null) {
             Log.e(TAG + "_initencoder", "release realtime encoder in thread name=" + Thread.currentThread().getName());
             mediaCodecRealtime.stop();
@@ -884,7 +887,7 @@ public class AvcEncoder {
                         indexTest = 0;
                         Log.e("recordSchedulederror", "push audio in channel=" + mCameraId);
                     }
-                    FrameBean bean = new FrameBean(audioBufferInfo.flags, temp, bufferInfo.size, bufferInfo.offset, bufferInfo.presentationTimeUs, mCameraId, 0);
+                    FrameBean bean = new FrameBean(audioBufferInfo.flags, temp, audioBufferInfo.size, audioBufferInfo.offset, audioBufferInfo.presentationTimeUs, mCameraId, 0);
                     // The realtime audio queue holds 20 entries and drops new ones when full.
                     realtimeFrameAudioQueqe.offer(bean);
 
@@ -1293,16 +1296,15 @@ public class AvcEncoder {
                 nowTime = System.currentTimeMillis();
                 tempFolderName = "" + sdf.format(new Date(nowTime));
             }
-            // bufferInfo is replaced by encorderData on every call, so this reads the most
-            // recently dequeued encoder output.
+            // Key flag and pts come from the frame just taken (the shared bufferInfo already
+            // belongs to a later encoder output).
             if (recorderUtil != null && !recorderUtil.isReadyStart()) {
-                if ((bufferInfo.flags & 0x00000001) != 0) {
+                if ((frameData.getFlag() & 0x00000001) != 0) {
                     recorderUtil.supportType(true, supportedAudio);
                     recorderUtil.setStartRecord(true);
                     // The first written frame sets the file's pts origin, and later pts values are
                     // measured from it.
-                    recorderUtil.setPts(bufferInfo.presentationTimeUs);
-                    bufferInfo.presentationTimeUs = 0;
+                    recorderUtil.setPts(frameData.getPresentationTimeUs());
                     recorderUtil.writeVideoData(frameData);
                     String path = recorderUtil.getPath();
                     PreferencesUtil.getInstance().saveParam("LastPath_"+mCameraId,path);
@@ -1310,9 +1312,9 @@ public class AvcEncoder {
                 }
             } else {
                 // Microseconds since the file's first frame, clamped at 0.
-                pts = bufferInfo.presentationTimeUs - recorderUtil.getPts();
+                pts = frameData.getPresentationTimeUs() - recorderUtil.getPts();
                 if (pts < 0) {
-                    Log.e("abbdbads", "pts<0,bufferInfo.presentationTimeUs=" + bufferInfo.presentationTimeUs);
+                    Log.e("abbdbads", "pts<0,presentationTimeUs=" + frameData.getPresentationTimeUs());
                     pts = 0;
                 }
                 long kk = (System.currentTimeMillis() - recorderUtil.getRecordStartTime());
@@ -1335,7 +1337,7 @@ public class AvcEncoder {
                     // compared with ==, so a key frame that also carries another flag does not
                     // count.
                     if (!recorderUtil.getAlreadyWriteIframe()) {
-                        if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
+                        if (frameData.getFlag() == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
                             recorderUtil.writeVideoData(frameData);
                         }
                     } else {
@@ -1393,8 +1395,8 @@ public class AvcEncoder {
                 // frame. When the swap happens it already begins with a decodable frame.
                 if (recorderUtilBak != null && typeOfRecord == 1) {
                     if (!recorderUtilBak.getAlreadyWriteIframe()) {
-                        if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
-                            Log.e("TTTTTT", "frame type=" + bufferInfo.flags + ",time=" + DateUtil.Companion.getInstance().DateToString22(new Date(System.currentTimeMillis())));
+                        if (frameData.getFlag() == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
+                            Log.e("TTTTTT", "frame type=" + frameData.getFlag() + ",time=" + DateUtil.Companion.getInstance().DateToString22(new Date(System.currentTimeMillis())));
                             recorderUtilBak.writeVideoData(frameData);
                             MyApp.Companion.setWriteVideoData(true);
                         }
@@ -1453,7 +1455,7 @@ public class AvcEncoder {
                     if (readyInstead.get()) {
                         Log.e("TTTTTT", "pts777=" + pts);
                         Thread.sleep(100);
-                        if ((System.currentTimeMillis() - recorderUtil.getRecordStartTime()) / 1000000 >= recordDurtion) {
+                        if ((System.currentTimeMillis() - recorderUtil.getRecordStartTime()) / 1000 >= recordDurtion) {
                             readyInstead.set(false);
                             Log.e("lxo-encode", "id11111:" + mCameraId + " re-start recode 2:");
                             try {
@@ -1832,6 +1834,7 @@ public class AvcEncoder {
      * The queues are rebuilt, so any buffered pre-record frames are dropped.
      */
     public void setAlarmVideoPar(int recordPre, int recordtime) {
+        this.recordPre = recordPre;
         frameQueueForAlarm.clear();
         frameQueueForAlarm = null;
         frameQueueForAlarm = new ArrayBlockingQueue<FrameData>(this.recordPre * frameRate);

@@ -35,7 +35,7 @@ class AvmsgUtil(
     frameRate, rWidth, rHeight, fileName, needFtp) {
     private val sdf = SimpleDateFormat("yy-MM-dd-HH-mm-ss")
 
-    private var esPoolWrite:ExecutorService? = Executors.newFixedThreadPool(5)
+    private var esPoolWrite:ExecutorService? = Executors.newSingleThreadExecutor()
     private var headerIFrame = H264CODE
     private var bufferQueue = ArrayBlockingQueue<ByteArray>(200)
     var createTime:Long = System.currentTimeMillis()
@@ -270,7 +270,7 @@ class AvmsgUtil(
                     Log.e("TTTTTT","takeBufferList size="+writeFreams.size+",bufferQueue remain="+bufferQueue!!.remainingCapacity())
                     if(esPoolWrite==null){
                         Log.e("TTTTTT","esPoolWrite is null")
-                        esPoolWrite = Executors.newFixedThreadPool(5)
+                        esPoolWrite = Executors.newSingleThreadExecutor()
                     }
                     esPoolWrite!!.execute {
                         try {

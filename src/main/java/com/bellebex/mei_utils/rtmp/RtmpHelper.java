@@ -153,8 +153,8 @@ public class RtmpHelper {
         // way.
         if (mOnConntionListener != null) {
             mOnConntionListener.onConntectSuccess();
-            //推送AAC音频配置头
-            pushAudioHeader(new byte[]{0x12, 0x08}, 2);
+            //推送AAC音频配置头 (AAC LC, 48 kHz, mono: what the encoders produce)
+            pushAudioHeader(new byte[]{0x11, (byte) 0x88}, 2);
         }
         isStart = true;
     }
