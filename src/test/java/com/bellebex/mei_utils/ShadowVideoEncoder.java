@@ -25,7 +25,8 @@ public class ShadowVideoEncoder extends ShadowMediaCodec {
     public static void register() {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new CodecConfig(2 * 1024 * 1024, 64 * 1024, (in, out) -> {
-                    out.put(new byte[]{0, 0, 0, 1, (byte) (keyNext ? 0x65 : 0x41), (byte) 0x88});
+                    // slice header: first_mb 0, slice_type 7 (I) or 5 (P)
+                    out.put(new byte[]{0, 0, 0, 1, (byte) (keyNext ? 0x65 : 0x41), (byte) (keyNext ? 0x88 : 0x9A)});
                     int n = Math.min(in.remaining(), keyNext ? 600 : 120);
                     for (int i = 0; i < n; i++) {
                         out.put(in.get());
