@@ -150,8 +150,9 @@ public abstract class FTPClientConnectPool {
     }
 
     /**
-     * MKD runs relative to the current working directory. On success the client moves into the new
-     * folder, so callers need not change directory again.
+     * MKD runs relative to the current working directory. The client then moves into the folder,
+     * also when MKD failed because another connection created it meanwhile, so callers need not
+     * change directory again.
      */
     public boolean makeDirectory(FTPClient ftpClient, String dir) {
         boolean result = true;
@@ -159,10 +160,10 @@ public abstract class FTPClientConnectPool {
             result = ftpClient.makeDirectory(dir);
             if (result) {
                 Log.d(TAG, "创建文件夹" + dir + " 成功！");
-                ftpChangeDir(ftpClient, dir);
             } else {
                 Log.d(TAG, "创建文件夹" + dir + " 失败！");
             }
+            ftpChangeDir(ftpClient, dir);
         } catch (Exception e) {
             e.printStackTrace();
         }

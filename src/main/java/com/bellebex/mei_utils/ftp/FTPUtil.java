@@ -200,12 +200,18 @@ public class FTPUtil {
                      final String userName, final String password, final Handler myHandler) {
         Log.e("MMM", "FTP init");
         this.myHandler = myHandler;
+        // Set before the thread starts: an upload queued right after init (A9F/W9F) may ask the
+        // pool for a client before the pool is filled, and must reach this server.
+        pool.setimeipath(imei);
+        pool.setHostname(hostName);
+        pool.setPort(port);
+        pool.setUsername(userName);
+        pool.setPassword(password);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Log.e("Bratara_FTPUtil", "hostname=" + hostName + "," + "port" +
                         "=" + port + ",username=" + userName + "," + "password=***");
-                pool.setimeipath(imei);
                 if (pool.initFTPPool(hostName, port, userName, password)) {
                     myHandler.sendEmptyMessage(FTP_CONNECTED);
                 } else {
