@@ -18,7 +18,6 @@ import com.bellebex.mei_utils.command.ReceiveDataRunnable;
 import com.bratara.eep2idhelper.FtpEvidenceBean;
 import com.bratara.eep2idhelper.FtpEvidenceHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -89,12 +88,6 @@ public class EvidenceUploadTest {
         return bean;
     }
 
-    private static void field(ByteArrayOutputStream out, String s) {
-        byte[] b = s.getBytes(StandardCharsets.UTF_8);
-        out.write(b.length);
-        out.write(b, 0, b.length);
-    }
-
     @Test
     public void a9fFindsTheClipAndUploadsIt() throws Exception {
         FtpEvidenceBean gone = record(1, "231005083000", "231005083100", false);
@@ -102,18 +95,7 @@ public class EvidenceUploadTest {
         record(2, "231005083000", "231005083100", true);
         record(1, "231005083100", "231005083200", true);
 
-        ByteArrayOutputStream p = new ByteArrayOutputStream();
-        field(p, "127.0.0.1");
-        p.write(ftp.port >> 8);
-        p.write(ftp.port);
-        field(p, FtpTestServer.USER);
-        field(p, FtpTestServer.PASSWORD);
-        field(p, "EVID");
-        p.write(1);
-        p.write(new byte[]{0x23, 0x10, 0x05, 0x08, 0x30, 0x00}, 0, 6);
-        p.write(new byte[]{0x23, 0x10, 0x05, 0x08, 0x31, 0x00}, 0, 6);
-        p.write(new byte[8 + 4], 0, 12);
-        String frame = "@@A00,860000000000017,A9F," + new String(p.toByteArray(), StandardCharsets.ISO_8859_1) + "*00\r\n";
+        String frame = "@@A00,860000000000017,A9F," + ftp.ftpInfo("EVID", 1, "231005083000", "231005083100") + "*00\r\n";
         new ReceiveDataRunnable(new CommandUtil(), frame, frame.getBytes(StandardCharsets.ISO_8859_1), 1, context).run();
 
         String reply = platform.reply("A9F", 10);

@@ -45,6 +45,32 @@ public final class FtpTestServer {
         server.start();
     }
 
+    /**
+     * The FTP part of a server upload command (A9F/W9F): this server, remote path, channel, and
+     * the time range as BCD yyMMddHHmmss; alarm flags and media fields zero.
+     */
+    public String ftpInfo(String path, int channel, String startBcd, String endBcd) {
+        java.io.ByteArrayOutputStream p = new java.io.ByteArrayOutputStream();
+        for (String f : new String[]{"127.0.0.1", null, USER, PASSWORD, path}) {
+            if (f == null) {
+                p.write(port >> 8);
+                p.write(port);
+                continue;
+            }
+            byte[] b = f.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            p.write(b.length);
+            p.write(b, 0, b.length);
+        }
+        p.write(channel);
+        for (String t : new String[]{startBcd, endBcd}) {
+            for (int i = 0; i < 12; i += 2) {
+                p.write(Integer.parseInt(t.substring(i, i + 2), 16));
+            }
+        }
+        p.write(new byte[12], 0, 12);
+        return new String(p.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
     public void stop() {
         server.stop();
     }
