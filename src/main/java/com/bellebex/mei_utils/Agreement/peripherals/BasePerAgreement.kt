@@ -349,7 +349,7 @@ abstract class BasePerAgreement(context: Context) {
             } else {
                 MyApp.socketUtilmap.get(LinkNO)?.closeSocket()
             }
-            sendOrder(0x0A10, ByteUtilPlus.get1Bytes(1))
+            sendOrder(0x0A05, ByteUtilPlus.get1Bytes(1))
         } else if (functionCode == 0x0A06) {
             Log.e(TGA, "QUERY_TCPUDP_CONNECTION:" + StringUtil.ByteArray2HexString(data))
 
@@ -718,7 +718,7 @@ abstract class BasePerAgreement(context: Context) {
             realDataListen?.getRealData(perGPSInfo)
             // A FIX of 0xFF clears the stored position. The real-data listener still receives the
             // record first.
-            if (perGPSInfo.getFIX().toInt() != 0xFF) {
+            if (ByteUtilPlus.getInt(perGPSInfo.getFIX()) != 0xFF) {
                 MyApp.gpsinfo = perGPSInfo
                 Log.e(
                     "kkkkl_mcu_GPS sendGps" + " gps_time_error：",
