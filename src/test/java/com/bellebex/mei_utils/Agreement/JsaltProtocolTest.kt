@@ -76,6 +76,8 @@ class JsaltProtocolTest {
         assertArrayEquals(byteArrayOf(0), ask(100, 0x35, adas).data)
         assertArrayEquals(adas, ask(100, 0x34, ByteArray(0)).data)
         assertArrayEquals("a 49-byte block is refused", byteArrayOf(1), ask(101, 0x35, ByteArray(49)).data)
+        ask(100, 0x30, ByteArray(0)) // back to the defaults
+        assertArrayEquals(JsaltADASInfo().toBytes(), ask(100, 0x34, ByteArray(0)).data)
 
         // a storage card is there, camera 1 is out: camera fault, bit 0 of byte 4
         val card = File(app.cacheDir, "sdcard").apply { mkdirs() }
