@@ -6,6 +6,8 @@ import android.os.storage.StorageManager
 import com.bellebex.mei_utils.MyApp
 import com.bellebex.mei_utils.Agreement.jsalt.BaseJsaltAgreement
 import com.bellebex.mei_utils.Agreement.jsalt.JsaltNetworkPort
+import com.bellebex.mei_utils.Agreement.jsalt.JsaltSerialPort
+import com.bellebex.mei_utils.SerialTool
 import com.bratara.eep2idhelper.BaseDbHelper
 import com.bratara.eep2idhelper.model.jsalt.JsaltADASInfo
 import com.bratara.eep2idhelper.model.jsalt.JsaltAlarmInfo
@@ -14,6 +16,7 @@ import com.bratara.eep2idhelper.model.jsalt.MultimediaInformationInfo
 import com.bratara.eep2idhelper.model.jsalt.RealTimeDataInfo
 import com.standin.jsalt.JsaltHostStandIn
 import java.io.File
+import java.nio.file.Files
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -134,6 +137,25 @@ class JsaltProtocolTest {
         val state = host.await(0x38, 15000)
         assertNotNull("working state not reported under 0x38", state)
         assertEquals(5, state!!.data.size)
+    }
+
+    @Test
+    fun unitAnswersOnTheSerialPortToo() {
+        val dir = Files.createTempDirectory("jsalt").toFile()
+        JsaltHostStandIn(dir).use { serialHost ->
+            System.setProperty(SerialTool.SERIAL_DIR, dir.path)
+            val serialUnit = JsaltSerialPort(app)
+            serialUnit.doOpen()
+            try {
+                val serial = serialHost.send(101, 0x2F, ByteArray(0))
+                val reply = serialHost.await(0x2F, 10000)
+                assertNotNull("no reply on ttyHS2", reply)
+                assertEquals(serial, reply!!.serial)
+                assertEquals(0, reply.data.size)
+            } finally {
+                serialUnit.doClose()
+            }
+        }
     }
 
     @Test
