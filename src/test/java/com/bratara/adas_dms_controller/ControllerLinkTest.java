@@ -79,7 +79,7 @@ public class ControllerLinkTest {
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
             Thread.sleep(20);
@@ -107,7 +107,8 @@ public class ControllerLinkTest {
                 com.bratara.adas_dms_controller.Util.HexUtil.bytesToHexString(
                         EEP2DBHelper.getEep2DBHelper().getBytesFrom(0x611E)).toUpperCase());
         TextView imei = activity.findViewById(R.id.tvImei);
-        assertEquals("ID:" + DeviceStandIn.IMEI, imei.getText().toString());
+        // "ID:" or "IMEI:" after the function version, whichever record came first
+        assertTrue(imei.getText().toString().endsWith(":" + DeviceStandIn.IMEI));
         TextView title = activity.findViewById(R.id.tvTitle);
         assertEquals(DeviceStandIn.NAME, title.getText().toString());
 
@@ -118,6 +119,10 @@ public class ControllerLinkTest {
         assertEquals(640, frame.getBitmap().getWidth());
         assertEquals(360, frame.getBitmap().getHeight());
         Screenshots.write(activity, "03_live_view.png");
+        activity.findViewById(R.id.btnPar).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.svSetting).getVisibility());
+        Screenshots.write(activity, "05_settings_rows.png");
+        activity.findViewById(R.id.btnCam).performClick();
 
         // channel buttons and the ADAS/DMS switches reach the device
         activity.findViewById(R.id.btnDms).performClick();

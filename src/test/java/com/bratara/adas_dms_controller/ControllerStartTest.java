@@ -109,6 +109,9 @@ public class ControllerStartTest {
             LineItem tracker = activity.findViewById(R.id.setting_but_tracker);
             TextView title = tracker.findViewById(R.id.title);
             assertEquals(activity.getString(R.string.setting_tracker), title.getText().toString());
+            LineItem selector = activity.findViewById(R.id.setting_but_eventselector);
+            assertEquals(activity.getString(R.string.setting_eventselector),
+                    ((TextView) selector.findViewById(R.id.title)).getText().toString());
             Screenshots.write(activity, png);
         }
     }

@@ -18,6 +18,10 @@ public final class Screenshots {
 
     public static File write(Activity activity, String name) throws IOException {
         View view = activity.getWindow().getDecorView();
+        // lay out what changed since the last frame
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getWidth(), view.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         int w = bitmap.getWidth();

@@ -206,6 +206,10 @@ class MainScreenActivity : BaseSimpleActivity(), View.OnClickListener,
             R.drawable.icon_setting_eventwarm,
             R.string.setting_eventwarn
         )
+        setting_but_eventselector.setView(
+            R.drawable.icon_setting_sdk,
+            R.string.setting_eventselector
+        )
         setting_but_mdvr_settings.setView(
             R.drawable.icon_setting_mdvr,
             R.string.setting_mdvr
@@ -767,7 +771,7 @@ class MainScreenActivity : BaseSimpleActivity(), View.OnClickListener,
             setting_but_alert_conditions,
             setting_but_testmode,
             setting_but_reset,
-            setting_but_eventwarm
+            setting_but_eventselector
         )
     }
 
