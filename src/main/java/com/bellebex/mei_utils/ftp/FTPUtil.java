@@ -328,15 +328,15 @@ public class FTPUtil {
                         ftpClient = pool.getFTPClient(file.getName());
                         isFailure = false;
                         try {
-                            Log.e(TAG,
-                                    "upload file:" +
-                                            file.getName() +
-                                            "to " + ftpClient.printWorkingDirectory());
                             Log.e(TAG, Thread.currentThread().getName() + "|||upload start(" + filenamebyTimeOut + ")");
                             if (ftpClient == null) {
                                 Log.e(TAG, "nulnulnulnul");
                                 msg.what = Upload_File_Failed;
                             } else {
+                                Log.e(TAG,
+                                        "upload file:" +
+                                                file.getName() +
+                                                "to " + ftpClient.printWorkingDirectory());
                                 msg.what = ftpUploadBreakpoint(ftpClient, filenamebyTimeOut);
                             }
                             Log.e(TAG, Thread.currentThread().getName() + "|||upload stop(" + filenamebyTimeOut + ")");
