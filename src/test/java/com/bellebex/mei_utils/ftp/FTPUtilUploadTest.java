@@ -90,4 +90,26 @@ public class FTPUtilUploadTest {
         assertTrue(progress.peek() > 50);
         assertEquals(Integer.valueOf(2), ftp.getFileSendState().get(local.getName()));
     }
+
+    @Test
+    public void unreachableServerReportsFailureToTheMcuState() throws Exception {
+        final LinkedBlockingQueue<Integer> results = new LinkedBlockingQueue<>();
+        Handler handler = new Handler(thread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what != FTPUtil.Local_File_UPLOADING) results.add(msg.what);
+            }
+        };
+        int closedPort = server.port;
+        server.stop();
+        FTPUtil ftp = FTPUtil.getInstance();
+        ftp.init("860000000000017", "127.0.0.1", closedPort, FtpTestServer.USER, FtpTestServer.PASSWORD, handler);
+        assertEquals(Integer.valueOf(FTPUtil.FTP_CONNECTED_FAILED), results.poll(20, TimeUnit.SECONDS));
+        File local = tmp.newFile("231005083000_2.jpg");
+        Files.write(local.toPath(), new byte[]{1, 2, 3});
+        ftp.getFileSendState().put(local.getName(), 3);
+        ftp.ftpUpload(local.getAbsolutePath());
+        assertEquals(Integer.valueOf(FTPUtil.Upload_File_Failed), results.poll(30, TimeUnit.SECONDS));
+        assertEquals(Integer.valueOf(1), ftp.getFileSendState().get(local.getName()));
+    }
 }
