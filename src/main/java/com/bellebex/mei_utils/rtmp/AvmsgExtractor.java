@@ -26,6 +26,12 @@ public class AvmsgExtractor {
      * it on every frame.
      */
     private volatile boolean canExtract = true;
+    /**
+     * Playback controls: paused holds the sending loop, speed is the pace in percent of the
+     * recorded frame rate (200 plays twice as fast).
+     */
+    private volatile boolean paused = false;
+    private volatile int speed = 100;
     private ExtractThread extractThread;
     private final int TYPE_VIDEO = 1;
     private final int TYPE_AUDIO = 2;
@@ -98,6 +104,18 @@ public class AvmsgExtractor {
         initRTMP();
         rtmpHelper.initLivePush(rtmpUrl);
         Log.e("RTMP_888","start rtmp in thread=" + Thread.currentThread().getName());
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public int getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(int speed) {
+        this.speed = Math.max(1, speed);
     }
 
     /**
@@ -338,11 +356,14 @@ public class AvmsgExtractor {
                     if (isSend) {
                         if (isRtmpMode && rtmpHelper != null && rtmpHelper.isStart()) {
                             try {
+                                while (paused && canExtract) {
+                                    Thread.sleep(50);
+                                }
                                 long tempTimeRtmp = oldTimestamp + playStartTime.getTime();
                                 long tempTime = tempTimeRtmp / 1000;
                                 if (oldCompression == 1 || oldCompression == 0) {
                                     // 按帧率控制发送间隔
-                                    long tt = fps > 0 ? 1000/fps : 0;
+                                    long tt = fps > 0 ? 1000 * 100 / ((long) fps * speed) : 0;
                                     long elapsed = System.currentTimeMillis() - temptime;
                                     if (tt > elapsed) {
                                         Thread.sleep(tt - elapsed);
@@ -380,12 +401,15 @@ public class AvmsgExtractor {
                             }
                         }  else if (!isRtmpMode){
                             try {
+                                while (paused && canExtract) {
+                                    Thread.sleep(50);
+                                }
                                 long tempTimeRtmp = oldTimestamp + playStartTime.getTime();
                                 long tempTime = tempTimeRtmp / 1000;
                                 controller.feedData(oldData, oldCompression,oldTimestamp,oldDataType);
                                 if (oldCompression == 1 || oldCompression == 0) {
                                     // 按帧率控制发送间隔
-                                    long tt = fps > 0 ? 1000/fps : 0;
+                                    long tt = fps > 0 ? 1000 * 100 / ((long) fps * speed) : 0;
                                     long elapsed = System.currentTimeMillis() - temptime;
                                     if (tt > elapsed) {
                                         Thread.sleep(tt - elapsed);

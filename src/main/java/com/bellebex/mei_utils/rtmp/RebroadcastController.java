@@ -130,7 +130,15 @@ public class RebroadcastController {
         return this;
     }
 
+    /**
+     * Playback control "start": resumes a paused or sped-up playback at normal pace.
+     */
     public void start(long start) {
+        AvmsgExtractor extractor = meiExtractor;
+        if (extractor != null) {
+            extractor.setSpeed(100);
+            extractor.setPaused(false);
+        }
     }
 
 
@@ -152,12 +160,30 @@ public class RebroadcastController {
     }
 
     public void pause() {
+        AvmsgExtractor extractor = meiExtractor;
+        if (extractor != null) {
+            extractor.setPaused(true);
+        }
     }
 
+    /**
+     * Plays times as fast (2 when times is not above 1).
+     */
     public void doFast(int times) {
+        AvmsgExtractor extractor = meiExtractor;
+        if (extractor != null) {
+            extractor.setSpeed(extractor.getSpeed() * (times > 1 ? times : 2));
+        }
     }
 
+    /**
+     * Plays times as slow (2 when times is not above 1).
+     */
     public void doSlow(int times) {
+        AvmsgExtractor extractor = meiExtractor;
+        if (extractor != null) {
+            extractor.setSpeed(extractor.getSpeed() / (times > 1 ? times : 2));
+        }
     }
 
     /**
