@@ -2,7 +2,10 @@ package com.bellebex.mei_utils
 
 import android.app.Application
 import android.content.Context
+import android.content.IntentFilter
 import android.content.SharedPreferences
+import android.telephony.TelephonyManager
+import com.bellebex.mei_utils.BroadcastReceiver.PhoneReceiver
 import android.os.Handler
 import android.util.Log
 import com.bellebex.mei_utils.Agreement.jsalt.BaseJsaltAgreement
@@ -11,6 +14,7 @@ import com.bellebex.mei_utils.Data.Parameter
 import com.bellebex.mei_utils.core.BaseCommunication
 import com.bellebex.mei_utils.core.CommunicationWithMcu
 import com.bellebex.mei_utils.socket.SocketUtil
+import com.bratara.adas_dms_controller.Util.ThreadUtils
 import com.bravin.btoast.BToast
 import com.bratara.eep2idhelper.BaseDbHelper
 import com.bratara.eep2idhelper.ByteUtilPlus
@@ -109,27 +113,28 @@ class MyApp : Application() {
         //启动MCU通讯(命令串口、GPS串口、服务器链路)
         val mcu = CommunicationWithMcu(this)
         if (Parameter.IMEI.isEmpty()) Parameter.IMEI = DeviceUtil.instance.getIMEI(this)
-        // MCU events are stored and queued for the server; the MCU's sleep/wake orders put the
-        // whole communication to sleep or wake it.
+        // The records of what the MCU sends to the server are stored; the MCU's sleep/wake orders
+        // put the whole communication to sleep or wake it.
         mcu.eventListener = object : BaseCommunication.EventListener {
             override fun onEvent(eventId: Int, eventIdExt: Int, message: String, data: ByteArray?) {}
             override fun onSaveGps(data: ByteArray) {}
-            override fun onSaveEvent(bean: GpsBeanFromMCU) {
-                GpsFromMcuHelper.getGpsdbHelper().add(bean)
-                mcu.unSendList.add(bean)
-            }
+            override fun onSaveEvent(bean: GpsBeanFromMCU) = GpsFromMcuHelper.getGpsdbHelper().add(bean)
         }
         mcu.statusListener = object : BaseCommunication.StatusListener {
             override fun onStatusControl(status: Int): Boolean {
+                // on the main thread, where the GPS set-up creates its handlers
                 when (status) {
-                    BaseCommunication.STATUS_SLEPP_ALL -> mcu.doSleep()
-                    BaseCommunication.STATUS_WAKEUP_ALL, BaseCommunication.STATUS_WAKEUP_CMD -> mcu.doWakeup()
+                    BaseCommunication.STATUS_SLEPP_ALL -> ThreadUtils.runOnUiThread { mcu.doSleep() }
+                    BaseCommunication.STATUS_WAKEUP_ALL, BaseCommunication.STATUS_WAKEUP_CMD -> ThreadUtils.runOnUiThread { mcu.doWakeup() }
                     else -> return false
                 }
                 return true
             }
         }
         communication = mcu
+        // sent/delivered SMS and the call state go back to the MCU
+        EEPUtil.registerSMSReceiver()
+        registerReceiver(PhoneReceiver(), IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
 
         //配置BToast
         BToast.Config.getInstance().setLongDurationMillis(6000).apply(this)

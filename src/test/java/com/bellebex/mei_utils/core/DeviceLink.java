@@ -1,0 +1,145 @@
+package com.bellebex.mei_utils.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.bellebex.mei_utils.MyApp;
+import com.bellebex.mei_utils.SerialTool;
+import com.bellebex.mei_utils.socket.SocketUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import com.standin.mcu.McuStandIn;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import platformserver.PlatformServer;
+
+/**
+ * Test side of the device's links: the MCU stand-in on a pty pair at the path the device opens for
+ * /dev/ttyHS0 (setting SerialTool.SERIAL_DIR), and the platform server stand-in on loopback. Call
+ * {@link #open()} from @BeforeClass, before Robolectric creates MyApp, and {@link #close()} from
+ * @AfterClass.
+ */
+public final class DeviceLink {
+    private static McuStandIn mcu;
+    private static String previousDir;
+    private static FileInputStream holder;
+
+    private DeviceLink() {
+    }
+
+    /** For one test class: the MCU stand-in on a fresh pty pair, the device's serial nodes pointed at it. */
+    public static void open() throws Exception {
+        File dir = Files.createTempDirectory("serial").toFile();
+        mcu = new McuStandIn(dir, "ttyHS0");
+        // held open so the pty stays up while one test's device closes its end and the next opens it
+        holder = new FileInputStream(new File(dir, "ttyHS0"));
+        previousDir = System.getProperty(SerialTool.SERIAL_DIR);
+        System.setProperty(SerialTool.SERIAL_DIR, dir.getPath());
+    }
+
+    /** Stops the stand-in and gives the serial setting back its earlier value. */
+    public static void close() throws IOException {
+        holder.close();
+        mcu.close();
+        if (previousDir == null) {
+            System.clearProperty(SerialTool.SERIAL_DIR);
+        } else {
+            System.setProperty(SerialTool.SERIAL_DIR, previousDir);
+        }
+    }
+
+    public static void mcuSend(int cmd, byte[] data) throws IOException {
+        mcu.sendOrder("ttyHS0", cmd, data);
+    }
+
+    /** Payload of the next frame the device sent to the MCU with this order code, or null. */
+    public static byte[] mcuAwait(int cmd, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            idleMain();
+            McuStandIn.Order o = mcu.awaitOrder(cmd, 50);
+            if (o != null) {
+                return o.data;
+            }
+        }
+        return null;
+    }
+
+    /** The MCU orders link linkNo (mode 1 TCP, 0 UDP) to the stand-in; the probe must arrive. */
+    public static PlatformServer.Frame orderLink(PlatformServer server, int linkNo, boolean tcp) throws Exception {
+        String ip = server.host();
+        String port = String.valueOf(tcp ? server.tcpPort() : server.udpPort());
+        ByteArrayOutputStream p = new ByteArrayOutputStream();
+        p.write(tcp ? 1 : 0);
+        p.write(linkNo);
+        p.write(ip.length());
+        p.write(ip.getBytes(StandardCharsets.US_ASCII));
+        p.write(port.length());
+        p.write(port.getBytes(StandardCharsets.US_ASCII));
+        p.write(new byte[]{0, 0, 0});
+        mcuSend(0x0C2C, p.toByteArray());
+        return awaitServer(server, "AAC", 10000);
+    }
+
+    /** Waits for a device frame at the stand-in, running the main looper meanwhile. */
+    public static PlatformServer.Frame awaitServer(PlatformServer server, String cmd, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            idleMain();
+            PlatformServer.Frame f = server.await(cmd, 50);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Starts a test from no links and link 1 as the last one: earlier tests' devices may have left
+     * entries in the shared link map.
+     */
+    public static void reset() {
+        MyApp.Companion.getSocketUtilmap().clear();
+        MyApp.Companion.setLastLinkNO(1);
+    }
+
+    /** The host's network is Wi-Fi (the device's sockets check it before each connect and write). */
+    public static void wifiUp() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    public static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Closes what the test's device opened, so the next test's device has the ports alone. */
+    public static void closeDevice() {
+        BaseCommunication<?> c = MyApp.Companion.getCommunication();
+        if (c != null) {
+            c.getMyCommand().getSerialTool().close();
+            if (c instanceof CommunicationWithMcu) {
+                ((CommunicationWithMcu) c).getSerialToolForGPS().close();
+            }
+        }
+        for (SocketUtil s : MyApp.Companion.getSocketUtilmap().values()) {
+            s.closeSocket();
+            s.setnull();
+        }
+        MyApp.Companion.getSocketUtilmap().clear();
+    }
+}
