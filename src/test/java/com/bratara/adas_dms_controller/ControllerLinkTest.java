@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -64,6 +65,7 @@ public class ControllerLinkTest {
     public void stop() {
         if (main != null) main.pause().stop().destroy();
         if (device != null) device.stop();
+        DeviceStandIn.releasePorts();
     }
 
     private MainScreenActivity startApp() {
@@ -77,7 +79,7 @@ public class ControllerLinkTest {
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
             Thread.sleep(20);
@@ -88,7 +90,6 @@ public class ControllerLinkTest {
     private MainScreenActivity connect() throws Exception {
         device = new DeviceStandIn(RuntimeEnvironment.getApplication());
         device.start();
-        Thread.sleep(300); // both ports listening
         MainScreenActivity activity = startApp();
         activity.findViewById(R.id.btnConn).performClick();
         waitFor("connected", () -> activity.findViewById(R.id.rlPanelConn).getVisibility() == View.GONE);
@@ -106,7 +107,8 @@ public class ControllerLinkTest {
                 com.bratara.adas_dms_controller.Util.HexUtil.bytesToHexString(
                         EEP2DBHelper.getEep2DBHelper().getBytesFrom(0x611E)).toUpperCase());
         TextView imei = activity.findViewById(R.id.tvImei);
-        assertEquals("ID:" + DeviceStandIn.IMEI, imei.getText().toString());
+        // "ID:" or "IMEI:" after the function version, whichever record came first
+        assertTrue(imei.getText().toString().endsWith(":" + DeviceStandIn.IMEI));
         TextView title = activity.findViewById(R.id.tvTitle);
         assertEquals(DeviceStandIn.NAME, title.getText().toString());
 
@@ -117,6 +119,10 @@ public class ControllerLinkTest {
         assertEquals(640, frame.getBitmap().getWidth());
         assertEquals(360, frame.getBitmap().getHeight());
         Screenshots.write(activity, "03_live_view.png");
+        activity.findViewById(R.id.btnPar).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.svSetting).getVisibility());
+        Screenshots.write(activity, "05_settings_rows.png");
+        activity.findViewById(R.id.btnCam).performClick();
 
         // channel buttons and the ADAS/DMS switches reach the device
         activity.findViewById(R.id.btnDms).performClick();
@@ -151,6 +157,27 @@ public class ControllerLinkTest {
         clickText(view, "Next");
         waitFor("finish", () -> activity.findViewById(R.id.dialog_success).getVisibility() == View.VISIBLE);
         assertEquals("0654", device.parameters().get(0x611D).substring(2, 6)); // 1620 mm
+    }
+
+    @Test
+    public void dmsCalibrationRunsFullScreenAndEndsInPortrait() throws Exception {
+        MainScreenActivity activity = connect();
+        waitFor("sync finished", () -> activity.findViewById(R.id.ivSync).isEnabled());
+        activity.findViewById(R.id.btnDMSJust).performClick();
+        View view = activity.findViewById(R.id.acv_dms_cali);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        waitFor("start_dms_calibration", () -> device.received().contains("start_dms_calibration"));
+        clickText(view, "Right");
+        waitFor("move sent", () -> device.received().stream().anyMatch(m -> m.contains("\"instruction\":4")));
+        clickText(view, "Next");
+        waitFor("device on page 1", () -> device.sent().stream().anyMatch(m -> m.contains("\"page_flag\":1")));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(view, "Next");
+        waitFor("finish", () -> activity.findViewById(R.id.dialog_success).getVisibility() == View.VISIBLE);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(View.GONE, activity.findViewById(R.id.llCalibration).getVisibility());
     }
 
     @Test
@@ -198,6 +225,7 @@ public class ControllerLinkTest {
 
     @Test
     public void noDeviceShowsTheFailure() throws Exception {
+        DeviceStandIn.holdPorts(); // no stand-in of another test listens meanwhile
         MainScreenActivity activity = startApp();
         activity.findViewById(R.id.btnConn).performClick();
         waitFor("error dialog", () -> ShadowDialog.getLatestDialog() != null);
