@@ -4,11 +4,13 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
 import android.os.Looper
 
 import android.os.storage.StorageManager
 import android.telephony.SmsManager
 import android.telephony.TelephonyManager
+import com.bellebex.mei_utils.DeviceUtil
 import com.bellebex.mei_utils.MyApp
 import com.bellebex.mei_utils.command.mcu.McuPorts
 import com.bellebex.mei_utils.core.DeviceLink
@@ -110,6 +112,13 @@ class HwMcuOrdersTest {
         var state = query(0)
         while (state[1].toInt() != 1 && System.currentTimeMillis() < end) { Thread.sleep(300); state = query(0) }
         assertEquals(1, state[1].toInt())
+        // the MCU turns the call's speaker to its top level
+        val audio = DeviceUtil.instance.getAudioManage()
+        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 1, 0)
+        mcu.sendOrder("ttyHS0", 0x0C93, byteArrayOf(4, 0, 10) + number16("10086"))
+        assertEquals(1, mcu.awaitOrder(0x0C93, 10000)!!.data[0].toInt())
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL))
+        assertTrue(audio.isSpeakerphoneOn)
         // hung up: reported with status 1
         app.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE))
         shadowOf(Looper.getMainLooper()).idle()
