@@ -54,9 +54,8 @@ class SMSReceiver : BroadcastReceiver() {
             val bundle = intent.extras
             if (null != bundle) {
 
-                // The "pdus" extra is cast to an array of PDU byte arrays. Any other type throws
-                // here.
-                val mobileMessage: Array<Any> = bundle.get("pdus") as Array<Any>
+                // a delivery report carries its one PDU under "pdu" (received SMS: "pdus")
+                val mobileMessage: Array<Any> = (bundle.get("pdus") ?: arrayOf(bundle.get("pdu"))) as Array<Any>
                 var sends = ""
                 for (mobileMes in mobileMessage) {
                     val sms: SmsMessage = SmsMessage.createFromPdu(mobileMes as ByteArray)

@@ -94,6 +94,10 @@ class HwMcuOrdersTest {
         val state = query(1)
         assertEquals(1, state[1].toInt())
         assertEquals("13800138000", String(state, 2, 11))
+        // the delivery report (one PDU, made up) is taken without failing
+        val pdu = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07".chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+        app.sendBroadcast(Intent("DELIVERED_SMS_ACTION").putExtra("pdu", pdu).putExtra("format", "3gpp"))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -36,6 +36,7 @@ class McuLedControlTest {
 
     @Test
     fun halfBrightnessLightsTheLedForHalfTheOnTime() {
+        MyApp.ledUtil.shutdownAll() // the status-LED blinker drives the same GSM LED
         // GSM LED, brightness 50 %, on-time 40 x 10 ms, one cycle
         mcu.sendOrder("ttyHS0", 0x0C49, byteArrayOf(0, 50, 0, 0, 0, 40, 0, 0, 0, 0))
 
