@@ -6,12 +6,13 @@ import java.io.File
 import java.nio.file.Files
 
 /**
- * For one test class: the MCU stand-in on fresh ptys for ttyHS0/ttyHS1, with the device's serial
- * setting pointed at them; close() stops it and gives the setting back its earlier value.
+ * The MCU stand-in on fresh ptys for the given ports (ttyHS0/ttyHS1 unless named), with the
+ * device's serial setting pointed at them; close() stops it and gives the settings back their
+ * earlier values.
  */
-internal class McuPorts {
+internal class McuPorts(vararg ports: String = arrayOf("ttyHS0", "ttyHS1")) {
     val dir: File = Files.createTempDirectory("mcu").toFile()
-    val mcu = McuStandIn(dir, "ttyHS0", "ttyHS1")
+    val mcu = McuStandIn(dir, *ports)
     private val settings = HashMap<String, String?>()
 
     init {
