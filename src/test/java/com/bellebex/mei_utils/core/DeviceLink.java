@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.bellebex.mei_utils.MyApp;
-import com.bellebex.mei_utils.SerialTool;
+import com.bellebex.mei_utils.command.mcu.McuPorts;
 import com.bellebex.mei_utils.socket.SocketUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import com.standin.mcu.McuStandIn;
 
@@ -32,8 +31,7 @@ import platformserver.PlatformServer;
  * @AfterClass.
  */
 public final class DeviceLink {
-    private static McuStandIn mcu;
-    private static String previousDir;
+    private static McuPorts ports;
     private static FileInputStream holder;
 
     private DeviceLink() {
@@ -41,27 +39,19 @@ public final class DeviceLink {
 
     /** For one test class: the MCU stand-in on a fresh pty pair, the device's serial nodes pointed at it. */
     public static void open() throws Exception {
-        File dir = Files.createTempDirectory("serial").toFile();
-        mcu = new McuStandIn(dir, "ttyHS0");
+        ports = new McuPorts("ttyHS0");
         // held open so the pty stays up while one test's device closes its end and the next opens it
-        holder = new FileInputStream(new File(dir, "ttyHS0"));
-        previousDir = System.getProperty(SerialTool.SERIAL_DIR);
-        System.setProperty(SerialTool.SERIAL_DIR, dir.getPath());
+        holder = new FileInputStream(new File(ports.getDir(), "ttyHS0"));
     }
 
     /** Stops the stand-in and gives the serial setting back its earlier value. */
     public static void close() throws IOException {
         holder.close();
-        mcu.close();
-        if (previousDir == null) {
-            System.clearProperty(SerialTool.SERIAL_DIR);
-        } else {
-            System.setProperty(SerialTool.SERIAL_DIR, previousDir);
-        }
+        ports.close();
     }
 
     public static void mcuSend(int cmd, byte[] data) throws IOException {
-        mcu.sendOrder("ttyHS0", cmd, data);
+        ports.getMcu().sendOrder("ttyHS0", cmd, data);
     }
 
     /** Payload of the next frame the device sent to the MCU with this order code, or null. */
@@ -69,7 +59,7 @@ public final class DeviceLink {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             idleMain();
-            McuStandIn.Order o = mcu.awaitOrder(cmd, 50);
+            McuStandIn.Order o = ports.getMcu().awaitOrder(cmd, 50);
             if (o != null) {
                 return o.data;
             }

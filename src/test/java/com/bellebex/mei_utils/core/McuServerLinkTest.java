@@ -2,6 +2,7 @@ package com.bellebex.mei_utils.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,13 +25,15 @@ import org.robolectric.annotation.Config;
 import platformserver.PlatformServer;
 
 /**
- * The device program as MyApp starts it: the MCU orders a TCP and a UDP link to the platform
- * server (0x0C2C), MCU data goes to the server (0x0C2F) and a server command the device does not
- * handle itself goes to the MCU (0x0C31).
+ * The device program as MyApp starts it, against the MCU stand-in (DeviceLink) and the platform
+ * server stand-in. Robolectric starts each test's device before @Before, so the stand-in a test
+ * talks to is made when the previous test ends: after each test the device's links are closed and
+ * a stand-in on a fresh pty replaces the used one, so nothing one test's device left in the pty
+ * reaches the next.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApp.class)
-public class McuOrderedLinkTest {
+public class McuServerLinkTest {
     private PlatformServer server;
 
     @BeforeClass
@@ -44,26 +47,37 @@ public class McuOrderedLinkTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DeviceLink.closeDevice();
         if (server != null) {
             server.stop();
         }
+        DeviceLink.close();
+        DeviceLink.open();
     }
 
-    @Test
-    public void mcuOrdersLinksAndDataPassesBothWays() throws Exception {
-        assertTrue(MyApp.Companion.getCommunication() instanceof CommunicationWithMcu);
+    /** A link ordered by the MCU to the platform server (TCP link 3), its probe checked. */
+    private void mcuOrdersTcpLink() throws Exception {
         Parameter.INSTANCE.setIMEI("861234567890123");
         DeviceLink.reset();
         DeviceLink.wifiUp();
         server = new PlatformServer();
-
-        // TCP link 3: acknowledged to the MCU, then the device's probe reaches the server
         PlatformServer.Frame probe = DeviceLink.orderLink(server, 3, true);
-        assertArrayEquals(new byte[]{1}, DeviceLink.mcuAwait(0x0C2C, 5000));
         assertNotNull("no AAC probe over TCP", probe);
         assertEquals("861234567890123", probe.imei);
+    }
+
+    /**
+     * The MCU orders a TCP and a UDP link to the platform server (0x0C2C), MCU data goes to the
+     * server (0x0C2F) and a server command the device does not handle itself goes to the MCU
+     * (0x0C31).
+     */
+    @Test
+    public void mcuOrdersLinksAndDataPassesBothWays() throws Exception {
+        assertTrue(MyApp.Companion.getCommunication() instanceof CommunicationWithMcu);
+        // TCP link 3: acknowledged to the MCU, then the device's probe reaches the server
+        mcuOrdersTcpLink();
+        assertArrayEquals(new byte[]{1}, DeviceLink.mcuAwait(0x0C2C, 5000));
 
         // MCU -> server: the payload of 0x0C2F is written to link 3 as it is
         byte[] frame = PlatformServer.frame("$$", 'x', "861234567890123", "ZZ1", "hello");
@@ -101,5 +115,48 @@ public class McuOrderedLinkTest {
             flags.add(f.flag);
         }
         assertEquals(new HashSet<>(Arrays.asList('k', 'l', 'm')), flags);
+    }
+
+    /** Server frames split over two reads, or two frames in one read, each get their own answer. */
+    @Test
+    public void splitAndJoinedFramesAreAnswered() throws Exception {
+        mcuOrdersTcpLink();
+
+        byte[] a = PlatformServer.frame('a', server.imei(), "FC0", "");
+        server.write(Arrays.copyOfRange(a, 0, 12));
+        Thread.sleep(300);
+        server.write(Arrays.copyOfRange(a, 12, a.length));
+        PlatformServer.Frame answer = DeviceLink.awaitServer(server, "FC0", 10000);
+        assertNotNull("split frame not answered", answer);
+        assertEquals('a', answer.flag);
+        assertEquals("OK", answer.data);
+
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        joined.write(PlatformServer.frame('b', server.imei(), "FC0", ""));
+        joined.write(PlatformServer.frame('c', server.imei(), "FC0", ""));
+        server.write(joined.toByteArray());
+        HashSet<Character> flags = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            PlatformServer.Frame f = DeviceLink.awaitServer(server, "FC0", 10000);
+            assertNotNull("joined frame not answered", f);
+            flags.add(f.flag);
+        }
+        assertEquals(new HashSet<>(Arrays.asList('b', 'c')), flags);
+    }
+
+    /** The MCU's sleep and wake orders (0x0C96) put the started communication to sleep and wake it. */
+    @Test
+    public void sleepThenWake() throws Exception {
+        CommunicationWithMcu device = (CommunicationWithMcu) MyApp.Companion.getCommunication();
+
+        DeviceLink.mcuSend(0x0C96, new byte[]{0, 1});
+        assertArrayEquals(new byte[]{0, 1, 1}, DeviceLink.mcuAwait(0x0C96, 10000));
+        DeviceLink.idleMain();
+        assertTrue(device.isSleep());
+
+        DeviceLink.mcuSend(0x0C96, new byte[]{1, 0});
+        assertArrayEquals(new byte[]{1, 0, 1}, DeviceLink.mcuAwait(0x0C96, 10000));
+        DeviceLink.idleMain();
+        assertFalse(device.isSleep());
     }
 }
