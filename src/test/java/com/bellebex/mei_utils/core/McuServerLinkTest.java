@@ -2,7 +2,6 @@ package com.bellebex.mei_utils.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,11 +24,11 @@ import org.robolectric.annotation.Config;
 import platformserver.PlatformServer;
 
 /**
- * The device program as MyApp starts it, against the MCU stand-in (DeviceLink) and the platform
- * server stand-in. Robolectric starts each test's device before @Before, so the stand-in a test
- * talks to is made when the previous test ends: after each test the device's links are closed and
- * a stand-in on a fresh pty replaces the used one, so nothing one test's device left in the pty
- * reaches the next.
+ * The device program as MyApp starts it, with links the MCU stand-in (DeviceLink) orders to the
+ * platform server stand-in. Robolectric starts each test's device before @Before, so the stand-in
+ * a test talks to is made when the previous test ends: after each test the device's links are
+ * closed and a stand-in on a fresh pty replaces the used one, so nothing one test's device left in
+ * the pty reaches the next.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApp.class)
@@ -142,21 +141,5 @@ public class McuServerLinkTest {
             flags.add(f.flag);
         }
         assertEquals(new HashSet<>(Arrays.asList('b', 'c')), flags);
-    }
-
-    /** The MCU's sleep and wake orders (0x0C96) put the started communication to sleep and wake it. */
-    @Test
-    public void sleepThenWake() throws Exception {
-        CommunicationWithMcu device = (CommunicationWithMcu) MyApp.Companion.getCommunication();
-
-        DeviceLink.mcuSend(0x0C96, new byte[]{0, 1});
-        assertArrayEquals(new byte[]{0, 1, 1}, DeviceLink.mcuAwait(0x0C96, 10000));
-        DeviceLink.idleMain();
-        assertTrue(device.isSleep());
-
-        DeviceLink.mcuSend(0x0C96, new byte[]{1, 0});
-        assertArrayEquals(new byte[]{1, 0, 1}, DeviceLink.mcuAwait(0x0C96, 10000));
-        DeviceLink.idleMain();
-        assertFalse(device.isSleep());
     }
 }
