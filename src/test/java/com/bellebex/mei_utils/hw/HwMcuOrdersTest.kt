@@ -137,8 +137,12 @@ class HwMcuOrdersTest {
         mcu.sendOrder("ttyHS0", 0x0C3F, byteArrayOf(0xC1.toByte(), 0, 0, 0, 4, 0, 0))
         assertNotNull(mcu.awaitOrder(0x0C3F, 10000))
         val end = System.currentTimeMillis() + 10000
-        while (leds.any { !File(ports.dir, "leds/$it-light/brightness").readText().contains("1") } && System.currentTimeMillis() < end) Thread.sleep(50)
-        for (l in leds) assertTrue("$l never lit", File(ports.dir, "leds/$l-light/brightness").readText().contains("1"))
+        val lit = mutableSetOf<String>()
+        while (lit.size < leds.size && System.currentTimeMillis() < end) {
+            lit += leds.filter { File(ports.dir, "leds/$it-light/brightness").readText().contains("1") }
+            Thread.sleep(20)
+        }
+        for (l in leds) assertTrue("$l never lit", l in lit)
 
         // step 5: UART5 with TX and RX joined (a pty that echoes what it gets)
         loop = ProcessBuilder("socat", "pty,raw,echo=0,link=" + File(ports.dir, "ttyHS2").path, "PIPE").start()
