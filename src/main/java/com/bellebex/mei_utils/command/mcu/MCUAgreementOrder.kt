@@ -1944,10 +1944,10 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
         val state = getInt(data.get(j * 6 + 1))
       }
     }catch (e: Exception){
-      sendDatatoMCU(0x0C49, byteArrayOf(FAILURE))
+      sendDatatoMCU(0x0C52, byteArrayOf(FAILURE))
       return
     }
-    sendDatatoMCU(0x0C49, byteArrayOf(SUCCESS))
+    sendDatatoMCU(0x0C52, byteArrayOf(SUCCESS))
   }
 
   //读取硬件和系统版本号
