@@ -1,8 +1,7 @@
-package com.bellebex.mei_utils.mcu2
+package com.bellebex.mei_utils.command.mcu
 
 import com.bellebex.mei_utils.Data.Parameter
 import com.bellebex.mei_utils.MyApp
-import com.bellebex.mei_utils.command.mcu.McuPorts
 import com.bellebex.mei_utils.core.DeviceLink
 import org.junit.After
 import org.junit.AfterClass
@@ -23,7 +22,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApp::class, sdk = [35])
-class McuRemainingJobsTest {
+class McuKeyVersionSelfCheckTest {
     companion object {
         private lateinit var ports: McuPorts
         val mcu get() = ports.mcu
