@@ -136,6 +136,9 @@ class MyApp : Application() {
         EEPUtil.registerSMSReceiver()
         registerReceiver(PhoneReceiver(), IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
 
+        // s2-av: recording, live stream and talk (one encoder per camera, the server's AV commands)
+        mcu.avListener = com.bellebex.mei_utils.rtmp.AvCommandListener(this)
+
         //配置BToast
         BToast.Config.getInstance().setLongDurationMillis(6000).apply(this)
     }

@@ -2,45 +2,91 @@ package com.bellebex.mei_utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.telephony.TelephonyManager;
-import com.bratara.eep2idhelper.EEP2;
-import com.bratara.eep2idhelper.EEP2DBHelper;
-import com.bratara.eep2idhelper.EEP2ID;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.telephony.TelephonyManager;
+import com.bellebex.mei_utils.Data.Parameter;
+import com.bellebex.mei_utils.core.DeviceLink;
+import com.bellebex.mei_utils.rtmp.AvCommandListener;
+import com.bellebex.mei_utils.rtmp.ShadowRtmpHelper;
+import com.bratara.eep2idhelper.EEP2;
+import com.bratara.eep2idhelper.EEP2DBHelper;
+import com.bratara.eep2idhelper.EEP2ID;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.StorageVolumeBuilder;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import platformserver.PlatformServer;
 
 /**
- * Live stream over TCP (job 6): while the camera is recorded, AvcEncoder.startRealtimeTrans
- * points the stream at a loopback listener, and fed camera frames and microphone PCM arrive there
- * as realtime packets, the first video packet a key frame led by SPS and PPS.
+ * Live stream (jobs 6 and 7) from the device's start: the platform server's A9A (realtime over
+ * TCP) or AB2 (over RTMP) on the link the MCU ordered reaches the AV listener MyApp registers, and
+ * the frames and PCM the camera of channel 1 feeds arrive at a loopback listener; A9B/AB3 end it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApp.class, shadows = ShadowVideoEncoder.class)
+@Config(application = MyApp.class, shadows = {ShadowVideoEncoder.class, ShadowRtmpHelper.class})
 public class AvcEncoderLiveTest {
+    private PlatformServer server;
+    private Thread camera;
 
-    @Test
-    public void fedFramesReachTheLiveListener() throws Exception {
+    @BeforeClass
+    public static void serialPorts() throws Exception {
+        DeviceLink.open();
+    }
+
+    @AfterClass
+    public static void stopMcu() throws Exception {
+        DeviceLink.close();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (camera != null) {
+            camera.interrupt();
+            camera.join();
+        }
+        DeviceLink.closeDevice();
+        if (server != null) {
+            server.stop();
+        }
+        DeviceLink.close();
+        DeviceLink.open();
+    }
+
+    private static String chars(byte[]... parts) {
+        StringBuilder s = new StringBuilder();
+        for (byte[] part : parts) {
+            s.append(new String(part, StandardCharsets.ISO_8859_1));
+        }
+        return s.toString();
+    }
+
+    /** The device as started, linked by the MCU to the platform server; channel 1's camera feeding its encoder. */
+    private void startDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
@@ -62,35 +108,61 @@ public class AvcEncoderLiveTest {
         EEP2DBHelper.getEep2DBHelper().addEEP2(new EEP2(EEP2ID.EEP2_MDVR_PARA_V01_ENCODING_CH1.getValue(), 51, rec));
         ShadowVideoEncoder.register();
 
-        AvcEncoder encoder = new AvcEncoder(60, 3, 25, app, 0, "live", true, 0, true, false, false);
-        encoder.setNeedRecord(true);
-        try (ServerSocket platform = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+        Parameter.INSTANCE.setIMEI("861234567890123");
+        DeviceLink.reset();
+        DeviceLink.wifiUp();
+        server = new PlatformServer();
+        assertNotNull("no link to the platform server", DeviceLink.orderLink(server, 3, true));
+
+        AvcEncoder encoder = ((AvCommandListener) MyApp.Companion.getCommunication().getAvListener()).encoder(1);
+        camera = new Thread(() -> {
+            byte[] picture = new byte[352 * 288 * 3 / 2];
+            byte[] pcm = new byte[2048];
+            for (int i = 0; !Thread.currentThread().isInterrupted(); i++) {
+                Arrays.fill(picture, (byte) i);
+                encoder.feedData(picture, picture);
+                encoder.putPcmData(pcm, pcm.length);
+                try {
+                    Thread.sleep(40);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        camera.start();
+    }
+
+    /** A listener whose port is two bytes of printable ASCII, as the A9A command carries it. */
+    private static ServerSocket listener() throws IOException {
+        for (int hi = 0x30; ; hi++) {
+            try {
+                return new ServerSocket(hi << 8 | 0x31, 1, InetAddress.getLoopbackAddress());
+            } catch (IOException e) {
+                if (hi == 0x7E) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    @Test
+    public void a9aStreamsTheCameraToTheListener() throws Exception {
+        startDevice();
+        try (ServerSocket platform = listener()) {
             platform.setSoTimeout(10000);
-            encoder.startRealtimeTrans("127.0.0.1", platform.getLocalPort());
+            String ip = "127.0.0.1";
+            int port = platform.getLocalPort();
+            // ip, port, two unread bytes, channel 1, audio and video, main stream
+            server.send('a', "A9A", chars(new byte[]{(byte) ip.length()}, ip.getBytes(StandardCharsets.US_ASCII),
+                    new byte[]{(byte) (port >> 8), (byte) port, 0, 0, 1, 0, 0}));
             try (Socket link = platform.accept()) {
                 link.setSoTimeout(5000);
-                assertTrue(encoder.isStartRealTime());
-                assertTrue(MyApp.Companion.isRealTime().get(1));
-                Thread feeder = new Thread(() -> {
-                    byte[] picture = new byte[352 * 288 * 3 / 2];
-                    byte[] pcm = new byte[2048];
-                    for (int i = 0; i < 50 && !Thread.currentThread().isInterrupted(); i++) {
-                        Arrays.fill(picture, (byte) i);
-                        encoder.feedData(picture, picture);
-                        encoder.putPcmData(pcm, pcm.length);
-                        try {
-                            Thread.sleep(40);
-                        } catch (InterruptedException e) {
-                            return;
-                        }
-                    }
-                });
-                feeder.start();
                 InputStream in = link.getInputStream();
                 MediaPacket first;
                 do {
                     first = MediaPacket.read(in);
                 } while (first.pt != 98);
+                assertTrue(MyApp.Companion.isRealTime().get(1));
                 assertEquals(0, first.dataType);
                 assertEquals(1, first.channel);
                 assertArrayEquals(new byte[]{0x08, 0x61, 0x23, 0x45, 0x67, (byte) 0x89, 0x01, 0x23}, first.sim);
@@ -114,13 +186,62 @@ public class AvcEncoderLiveTest {
                         audio++;
                     }
                 }
-                feeder.interrupt();
-                feeder.join();
-                encoder.closeRealtimeTrans(0);
+                // A9B: channel 1, close, audio and video
+                server.send('b', "A9B", chars(new byte[]{1, 0, 0, 0}));
+                long end = System.currentTimeMillis() + 5000;
+                while (MyApp.Companion.isRealTime().get(1) && System.currentTimeMillis() < end) {
+                    Thread.sleep(50);
+                }
                 assertEquals(false, MyApp.Companion.isRealTime().get(1));
             }
-        } finally {
-            encoder.stop();
+        }
+    }
+
+    @Test
+    public void ab2PushesTheCameraOverRtmp() throws Exception {
+        startDevice();
+        try (ServerSocket media = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            media.setSoTimeout(10000);
+            String url = "rtmp://127.0.0.1:" + media.getLocalPort() + "/live/1";
+            // url, channel 1, audio and video, main stream
+            server.send('c', "AB2", chars(new byte[]{(byte) url.length()}, url.getBytes(StandardCharsets.US_ASCII),
+                    new byte[]{1, 0, 0}));
+            try (Socket link = media.accept()) {
+                link.setSoTimeout(5000);
+                DataInputStream in = new DataInputStream(link.getInputStream());
+                byte[] head = new byte[13];
+                in.readFully(head);
+                assertEquals("FLV", new String(head, 0, 3, StandardCharsets.US_ASCII));
+                // FLV tags: the AVC sequence header first, then AVC key and inter frames, and AAC
+                boolean sequenceHeader = false;
+                int frames = 0;
+                int audio = 0;
+                while (frames < 5 || audio < 3) {
+                    int type = in.readUnsignedByte();
+                    byte[] body = new byte[in.readUnsignedByte() << 16 | in.readUnsignedShort()];
+                    in.skipBytes(7);
+                    in.readFully(body);
+                    in.readInt();
+                    if (type == 9) {
+                        assertEquals("codec id", 7, body[0] & 0x0F);
+                        if (body[1] == 0) {
+                            sequenceHeader = true;
+                            assertEquals(ShadowVideoEncoder.SPS[5], body[6]);
+                        } else {
+                            assertTrue("frame before the sequence header", sequenceHeader);
+                            frames++;
+                        }
+                    } else if (type == 8 && body[1] == 1) {
+                        audio++;
+                    }
+                }
+                // AB3: channel 1, close, audio and video
+                server.send('d', "AB3", chars(new byte[]{1, 0, 0, 0}));
+                while (in.read() != -1) {
+                    // the tags sent before the push stopped
+                }
+                assertEquals(false, MyApp.Companion.isRealTime().get(1));
+            }
         }
     }
 }

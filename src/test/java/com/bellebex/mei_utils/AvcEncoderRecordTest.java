@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import com.bellebex.mei_utils.rtmp.AvCommandListener;
 import com.bratara.eep2idhelper.EEP2;
 import com.bratara.eep2idhelper.EEP2DBHelper;
 import com.bratara.eep2idhelper.EEP2ID;
@@ -32,9 +33,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
- * Loop recording (job 3): camera frames and microphone PCM fed to AvcEncoder go through the
- * encoders into an .avmsg file under <card>/Video/<yyyyMMddHH>/, starting on a key frame with
- * its parameter sets, and the file gets its evidence row.
+ * Loop recording (job 3): camera frames and microphone PCM fed to channel 1's AvcEncoder (made by
+ * the AV listener MyApp's start registers) go through the encoders into an .avmsg file under
+ * <card>/Video/<yyyyMMddHH>/, starting on a key frame with its parameter sets, and the file gets
+ * its evidence row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApp.class, shadows = ShadowVideoEncoder.class)
@@ -74,8 +76,8 @@ public class AvcEncoderRecordTest {
         ShadowVideoEncoder.register();
 
         String folder = new SimpleDateFormat("yyyyMMddHH").format(new Date());
-        AvcEncoder encoder = new AvcEncoder(60, 3, 25, app, 0, folder, true, 0, true, false, false);
-        encoder.setNeedRecord(true);
+        // channel 1's camera feeds the encoder the device's start (its AV listener) makes for it
+        AvcEncoder encoder = ((AvCommandListener) MyApp.Companion.getCommunication().getAvListener()).encoder(1);
         byte[] picture = new byte[704 * 576 * 3 / 2];
         byte[] pcm = new byte[2048];
         for (int i = 0; i < 60; i++) {

@@ -1,0 +1,135 @@
+package com.bellebex.mei_utils.rtmp;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.bellebex.mei_utils.AvcEncoder;
+import com.bellebex.mei_utils.SpeakerUtil;
+import com.bellebex.mei_utils.core.BaseCommunication;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * The device's cameras and the server's AV commands. One AvcEncoder per camera channel (1-4),
+ * made the first time the channel's camera or a command asks for it, from the channel's coding
+ * parameters; it records from then on. The commands BaseCommunication parses come here: A9A/A9B
+ * (realtime over TCP, data type 2 is two-way talk through SpeakerUtil) and AB2/AB3 (the same over
+ * RTMP, pushed through an RtmpHelper per channel).
+ */
+public class AvCommandListener implements BaseCommunication.AVListener {
+    private static final String TAG = "AvCommandListener";
+    private final Context context;
+    private final AvcEncoder[] encoders = new AvcEncoder[4];
+    private final RtmpHelper[] rtmpHelpers = new RtmpHelper[4];
+
+    public AvCommandListener(Context context) {
+        this.context = context;
+    }
+
+    /** The encoder the camera of this channel (1-4) feeds. */
+    public synchronized AvcEncoder encoder(int channel) {
+        if (encoders[channel - 1] == null) {
+            encoders[channel - 1] = new AvcEncoder(60, 3, 25, context, channel - 1,
+                    new SimpleDateFormat("yyyyMMddHH").format(new Date()), true, channel - 1, true, false, false);
+            encoders[channel - 1].setNeedRecord(true);
+        }
+        return encoders[channel - 1];
+    }
+
+    @Override
+    public void avRealtimeRequest(String ip, int port, int channel, int dataType, int streamType) {
+        Log.e(TAG, "avRealtimeRequest ip=" + ip + ",port=" + port + ",channel=" + channel + ",dataType=" + dataType);
+        if (dataType == 2) {
+            SpeakerUtil.getInstance().start(context, ip, port, channel);
+        } else {
+            encoder(channel).startRealtimeTrans(ip, port);
+        }
+    }
+
+    /** control: 0 close (closeType 0 all), 2 pause, 3 resume, 4 end the talk. */
+    @Override
+    public void avRealtimeControl(int channel, int control, int closeType, int streamType) {
+        Log.e(TAG, "avRealtimeControl channel=" + channel + ",control=" + control + ",closeType=" + closeType);
+        if (control == 4) {
+            SpeakerUtil.getInstance().stopSpeak();
+        } else if (control == 0 && closeType == RealTimeController.CLOASETYPE_CLOSE_ALL) {
+            encoder(channel).closeRealtimeTrans(RealTimeController.CLOASETYPE_CLOSE_ALL);
+        } else if (control == 2) {
+            encoder(channel).pauseRealtimeTrans();
+        } else if (control == 3) {
+            encoder(channel).resumeRealtimeTrans();
+        }
+    }
+
+    @Override
+    public void rtmpRealtimeRequest(String url, int chanel, int dataType, int streamType, String downUrl) {
+        if (dataType == 2) {
+            SpeakerUtil.getInstance().start(context, url);
+            return;
+        }
+        AvcEncoder encoder = encoder(chanel);
+        RtmpHelper helper = new RtmpHelper();
+        synchronized (this) {
+            if (rtmpHelpers[chanel - 1] != null) {
+                rtmpHelpers[chanel - 1].stop();
+            }
+            rtmpHelpers[chanel - 1] = helper;
+        }
+        helper.setOnConntionListener(new OnConntionListener() {
+            @Override
+            public void onConntecting() {
+                Log.e(TAG, "rtmp conntecting channel=" + chanel);
+            }
+
+            @Override
+            public void onConntectSuccess() {
+                Log.e(TAG, "rtmp onConntectSuccess channel=" + chanel);
+            }
+
+            @Override
+            public void onConntectFail(String msg) {
+                Log.e(TAG, "rtmp onConntectFail channel=" + chanel + ",error=" + msg);
+            }
+        });
+        helper.initLivePush(url);
+        // pushed only once connected, so the parameter sets go out with the first key frame after
+        encoder.setOnMediaInfoListener(new AvcEncoder.OnMediaInfoListener() {
+            @Override
+            public void onSPSPPSInfo(byte[] sps, byte[] pps) {
+                if (helper.isStart()) helper.pushSPSPPS(sps, pps);
+            }
+
+            @Override
+            public void onSPSPPSVPSInfo(byte[] sps, byte[] pps, byte[] vps) {
+                if (helper.isStart()) helper.pushSPSPPSVPS(sps, pps, vps);
+            }
+
+            @Override
+            public void onVideoDataInfo(byte[] info, boolean isKeyFrame, boolean isH264) {
+                if (helper.isStart()) helper.pushVideoData(info, isKeyFrame, !isH264);
+            }
+
+            @Override
+            public void onAudioInfo(byte[] info) {
+                if (helper.isStart()) helper.pushAudioData(info);
+            }
+        });
+        encoder.startRTMPRealtimeTrans();
+    }
+
+    @Override
+    public void rtmpRealtimeControl(int channel, int control, int closeType, int streamType) {
+        if (control == 0 && closeType == RealTimeController.CLOASETYPE_CLOSE_ALL) {
+            encoder(channel).closeRealtimeTrans(RealTimeController.CLOASETYPE_CLOSE_ALL);
+            synchronized (this) {
+                if (rtmpHelpers[channel - 1] != null) {
+                    rtmpHelpers[channel - 1].stop();
+                    rtmpHelpers[channel - 1] = null;
+                }
+            }
+        } else {
+            avRealtimeControl(channel, control, closeType, streamType);
+        }
+    }
+}
