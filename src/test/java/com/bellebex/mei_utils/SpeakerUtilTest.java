@@ -8,17 +8,23 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import com.bellebex.mei_utils.Data.Parameter;
+import com.bellebex.mei_utils.core.DeviceLink;
 import com.bratara.ms03_sdk.G726Codec;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,10 +33,13 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import platformserver.PlatformServer;
 
 /**
- * Two-way talk (job 8): a G.726 packet from the platform is decoded and played on the 8 kHz
- * track, and microphone audio goes back to the platform G.726-encoded in talk packets.
+ * Two-way talk (job 8) from the device's start: the platform server's A9A with data type 2, on
+ * the link the MCU ordered, starts the talk; a G.726 packet from the platform is decoded and played
+ * on the 8 kHz track, microphone audio goes back G.726-encoded in talk packets, and A9B control 4
+ * ends the talk.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApp.class)
@@ -55,10 +64,39 @@ public class SpeakerUtilTest {
         return e;
     }
 
+    private PlatformServer server;
+
+    @BeforeClass
+    public static void serialPorts() throws Exception {
+        DeviceLink.open();
+    }
+
+    @AfterClass
+    public static void stopMcu() throws Exception {
+        DeviceLink.close();
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SpeakerUtil.getInstance().stopSpeak();
         ShadowAudioRecord.clearSource();
+        DeviceLink.closeDevice();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** A listener whose port is two bytes of printable ASCII, as the A9A command carries it. */
+    private static ServerSocket listener() throws IOException {
+        for (int hi = 0x30; ; hi++) {
+            try {
+                return new ServerSocket(hi << 8 | 0x31, 1, InetAddress.getLoopbackAddress());
+            } catch (IOException e) {
+                if (hi == 0x7E) {
+                    throw e;
+                }
+            }
+        }
     }
 
     @Test
@@ -93,8 +131,17 @@ public class SpeakerUtilTest {
             playedOnce.countDown();
         });
 
-        try (ServerSocket platform = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            SpeakerUtil.getInstance().start(app, "127.0.0.1", platform.getLocalPort(), 0x81);
+        Parameter.INSTANCE.setIMEI("861234567890123");
+        DeviceLink.reset();
+        DeviceLink.wifiUp();
+        server = new PlatformServer();
+        assertTrue("no link to the platform server", DeviceLink.orderLink(server, 3, true) != null);
+        try (ServerSocket platform = listener()) {
+            platform.setSoTimeout(10000);
+            int port = platform.getLocalPort();
+            // ip, port, two unread bytes, talk channel 0x81, two-way talk, main stream
+            server.send('a', "A9A", new String(new byte[]{9, '1', '2', '7', '.', '0', '.', '0', '.', '1',
+                    (byte) (port >> 8), (byte) port, 0, 0, (byte) 0x81, 2, 0}, StandardCharsets.ISO_8859_1));
             try (Socket link = platform.accept()) {
                 link.setSoTimeout(5000);
                 // the platform talks: 160 bytes of G.726 behind the 4-byte audio frame header
@@ -134,6 +181,12 @@ public class SpeakerUtilTest {
                 G726Codec check = new G726Codec();
                 check.init();
                 assertTrue(energy(check.decode(Arrays.copyOfRange(v, 4, v.length))) > 0);
+
+                // A9B: channel 0x81, control 4 (end the talk): the device closes its talk link
+                server.send('b', "A9B", new String(new byte[]{(byte) 0x81, 4, 0, 0}, StandardCharsets.ISO_8859_1));
+                while (in.read() != -1) {
+                    // talk packets sent before the end
+                }
             }
         }
     }
