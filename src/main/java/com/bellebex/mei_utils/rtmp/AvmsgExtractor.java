@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -192,6 +193,15 @@ public class AvmsgExtractor {
         }
         @Override
         public void run() {
+            // Over RTMP frames are sent only once the push is connected: wait for it (up to 5 s)
+            // rather than read past the start of the clip unsent.
+            for (int i = 0; i < 100 && isRtmpMode && canExtract && rtmpHelper != null && !rtmpHelper.isStart(); i++) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             //解析视频内容
             sendData(TYPE_VIDEO);
         }
@@ -373,25 +383,26 @@ public class AvmsgExtractor {
                                 if (AvmsgUtil.Companion.getH264CODE() == headCodecInt || AvmsgUtil.Companion.getH265CODE() == headCodecInt) {
                                     String logStr = ByteUtilPlus.getHexString(oldData);
                                     // The hex text is split on the start code "00000001". For
-                                    // H.264, segments 1 and 2 go to pushSPSPPS and segment 3 is
-                                    // pushed as the key frame. For H.265, segments 2, 3 and 1 are
-                                    // passed in that order and segment 4 is the key frame.
+                                    // H.264, segments 1 and 2 go to pushSPSPPS and segments 3 on
+                                    // (every NAL unit of the frame, SEI and slices) are pushed as the
+                                    // key frame. For H.265, segments 2, 3 and 1 are passed in that
+                                    // order and segments 4 on are the key frame.
                                     String[] headCodecs = logStr.split("00000001");
                                     if (headCodecs.length > 2) {
                                         if (AvmsgUtil.Companion.getH264CODE() == headCodecInt) {
                                             rtmpHelper.pushSPSPPS(HexUtil.hexStringToBytes((headCodecs[1])),
                                                     HexUtil.hexStringToBytes((headCodecs[2])));
-                                            rtmpHelper.pushVideoData(HexUtil.hexStringToBytes(headCodecs[3]),true,compression == MdvrVideoCodingInfo.COMPRESSION_H264 ? true : false);
+                                            rtmpHelper.pushVideoData(HexUtil.hexStringToBytes("00000001" + String.join("00000001", Arrays.copyOfRange(headCodecs, 3, headCodecs.length))),true,compression == MdvrVideoCodingInfo.COMPRESSION_H265);
                                         } else {
                                             rtmpHelper.pushSPSPPSVPS(HexUtil.hexStringToBytes((headCodecs[2])),
                                                     HexUtil.hexStringToBytes((headCodecs[3])),HexUtil.hexStringToBytes((headCodecs[1])));
 
-                                            rtmpHelper.pushVideoData(HexUtil.hexStringToBytes(headCodecs[4]),true,compression == MdvrVideoCodingInfo.COMPRESSION_H264 ? true : false);
+                                            rtmpHelper.pushVideoData(HexUtil.hexStringToBytes("00000001" + String.join("00000001", Arrays.copyOfRange(headCodecs, 4, headCodecs.length))),true,compression == MdvrVideoCodingInfo.COMPRESSION_H265);
                                         }
                                     }
                                 } else if (AvmsgUtil.Companion.getHEADER_P_FRAME() == headCodecInt) {
                                     String logStr = ByteUtilPlus.getHexString(oldData);
-                                    rtmpHelper.pushVideoData(oldData,false,compression == MdvrVideoCodingInfo.COMPRESSION_H264 ? true : false);
+                                    rtmpHelper.pushVideoData(oldData,false,compression == MdvrVideoCodingInfo.COMPRESSION_H265);
                                 } else if (AvmsgUtil.Companion.getHEADER_A_FRAME() == headCodecInt) {
 
                                 }

@@ -15,6 +15,7 @@ import com.bellebex.mei_utils.MediaPacket;
 import com.bellebex.mei_utils.MyApp;
 import com.example.trackergps.Util.DateUtil;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -22,6 +23,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import org.junit.Test;
@@ -51,14 +53,30 @@ public class PlaybackTest {
         return b;
     }
 
-    @Test
-    public void recordedClipIsPlayedBackAsPackets() throws Exception {
+    private static File sdCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File sd = Files.createTempDirectory("sdcard").toFile();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Shadows.shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
                 new StorageVolumeBuilder("sd", sd, "SD card", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
                         .setIsRemovable(true).build());
+        return sd;
+    }
+
+    /** Waits until the writer has finished the file and its evidence row is stored. */
+    private static void written(File file) throws InterruptedException {
+        long len = -1;
+        for (int i = 0; i < 50 && (len != file.length() || len <= 16); i++) {
+            len = file.length();
+            Thread.sleep(100);
+        }
+        Thread.sleep(500); // the evidence row is stored off the writer's thread
+    }
+
+    @Test
+    public void recordedClipIsPlayedBackAsPackets() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File sd = sdCard();
 
         // a one-GOP clip on channel 1 (camera 0), written as the recorder writes it
         AvmsgUtil clip = new AvmsgUtil(app, 0, "2026121713", "Video", 3, 60, 25, 1280, 720, "", false,
@@ -87,12 +105,7 @@ public class PlaybackTest {
         clip.release();
         File file = new File(path);
         assertTrue(file.getPath(), file.getPath().startsWith(sd.getPath() + File.separator + "Video"));
-        long len = -1;
-        for (int i = 0; i < 50 && (len != file.length() || len <= 16); i++) {
-            len = file.length();
-            Thread.sleep(100);
-        }
-        Thread.sleep(500); // the evidence row is stored off the writer's thread
+        written(file);
 
         String[] parts = file.getName().split("_");
         Date start = DateUtil.Companion.getInstance().StringToDate22(parts[1]);
@@ -133,6 +146,75 @@ public class PlaybackTest {
                 assertEquals(4, p.dataType);
                 assertArrayEquals(gps, p.body);
                 assertEquals(-1, in.read());
+            }
+        } finally {
+            RebroadcastController.getInstance().stop77();
+        }
+    }
+
+    /**
+     * Playback over RTMP: an H.264 clip whose key frames carry an SEI ahead of the IDR slice goes
+     * out as an AVC stream (FLV codec id 7), each key frame whole.
+     */
+    @Test
+    public void recordedClipIsPlayedBackOverRtmp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        sdCard();
+        AvmsgUtil clip = new AvmsgUtil(app, 0, "2026121713", "Video", 3, 60, 25, 1280, 720, "", false,
+                AvmsgUtil.Companion.getH264CODE());
+        clip.setSps(nal(0x67, 12));
+        clip.setPps(nal(0x68, 8));
+        clip.setVps(new byte[0]);
+        clip.supportType(true, false);
+        clip.setStartRecord(true);
+        ByteArrayOutputStream key = new ByteArrayOutputStream();
+        key.write(nal(0x06, 20));
+        key.write(nal(0x65, 1500));
+        for (int gop = 0; gop < 2; gop++) {
+            clip.writeVideoDataDirect(key.toByteArray(), MediaCodec.BUFFER_FLAG_KEY_FRAME, 0);
+            for (int i = 0; i < 12; i++) {
+                clip.writeVideoDataDirect(nal(0x41, 300), 0, 0);
+            }
+        }
+        String path = clip.getPath();
+        clip.release();
+        File file = new File(path);
+        written(file);
+
+        String[] parts = file.getName().split("_");
+        try (ServerSocket media = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            media.setSoTimeout(10000);
+            RebroadcastController.getInstance().init(app).isRTMP(true)
+                    .setRtmpUrl("rtmp://127.0.0.1:" + media.getLocalPort() + "/playback/1")
+                    .setImei("0861234567890123").setChannel(1)
+                    .playOne(DateUtil.Companion.getInstance().StringToDate22(parts[1]),
+                            DateUtil.Companion.getInstance().StringToDate22(parts[2]));
+            try (Socket link = media.accept()) {
+                link.setSoTimeout(5000);
+                DataInputStream in = new DataInputStream(link.getInputStream());
+                in.skipBytes(13);
+                while (true) {
+                    int type = in.readUnsignedByte();
+                    byte[] body = new byte[in.readUnsignedByte() << 16 | in.readUnsignedShort()];
+                    in.skipBytes(7);
+                    in.readFully(body);
+                    in.readInt();
+                    if (type != 9) {
+                        continue;
+                    }
+                    assertEquals("codec id", 7, body[0] & 0x0F);
+                    if (body[0] >> 4 == 1 && body[1] == 1) {
+                        // the NAL units of the key frame, each behind its 4-byte length
+                        List<Integer> nalTypes = new ArrayList<>();
+                        for (int at = 5; at < body.length; ) {
+                            int n = (body[at] & 0xFF) << 24 | (body[at + 1] & 0xFF) << 16 | (body[at + 2] & 0xFF) << 8 | (body[at + 3] & 0xFF);
+                            nalTypes.add(body[at + 4] & 0x1F);
+                            at += 4 + n;
+                        }
+                        assertEquals(Arrays.asList(6, 5), nalTypes);
+                        break;
+                    }
+                }
             }
         } finally {
             RebroadcastController.getInstance().stop77();
