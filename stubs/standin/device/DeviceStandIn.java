@@ -58,6 +58,10 @@ public class DeviceStandIn implements WifiHotSpotUtil.ApListeners {
     private volatile boolean adasOn;
     private volatile boolean dmsOn;
     private volatile int framesSent;
+    /** The next sync_params goes unanswered (silentOnce), or is answered with one record left out
+     *  while the count names them all (shortOnce); each once, silentOnce first. */
+    public volatile boolean silentOnce;
+    public volatile boolean shortOnce;
 
     public DeviceStandIn(Context context) throws PackageManager.NameNotFoundException {
         hotspot = new WifiHotSpotUtil(context);
@@ -288,7 +292,16 @@ public class DeviceStandIn implements WifiHotSpotUtil.ApListeners {
 
     /** The parameter set in chunks of at most 1000 characters, then the count. */
     private void sendParameters() {
+        if (silentOnce) {
+            silentOnce = false;
+            return;
+        }
         Map<Integer, String> all = parameters();
+        int count = all.size();
+        if (shortOnce) {
+            shortOnce = false;
+            all.remove(all.keySet().iterator().next());
+        }
         StringBuilder chunk = new StringBuilder();
         Iterator<Map.Entry<Integer, String>> it = all.entrySet().iterator();
         while (it.hasNext()) {
@@ -302,7 +315,7 @@ public class DeviceStandIn implements WifiHotSpotUtil.ApListeners {
             chunk.append(chunk.length() > 0 ? "," : "").append(p);
         }
         if (chunk.length() > 0) send("{\"type\":\"sync_params\",\"params\":[" + chunk + "]}");
-        send(orderJson("EPP_Data_send_finish", String.valueOf(all.size())));
+        send(orderJson("EPP_Data_send_finish", String.valueOf(count)));
     }
 
     private synchronized String param(int id) {

@@ -38,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.device.DeviceStandIn;
@@ -88,7 +89,7 @@ public class ControllerLinkTest {
     }
 
     private MainScreenActivity connect() throws Exception {
-        device = new DeviceStandIn(RuntimeEnvironment.getApplication());
+        if (device == null) device = new DeviceStandIn(RuntimeEnvironment.getApplication());
         device.start();
         MainScreenActivity activity = startApp();
         activity.findViewById(R.id.btnConn).performClick();
@@ -119,6 +120,10 @@ public class ControllerLinkTest {
         assertEquals(640, frame.getBitmap().getWidth());
         assertEquals(360, frame.getBitmap().getHeight());
         Screenshots.write(activity, "03_live_view.png");
+        activity.findViewById(R.id.btnScreenSwitch).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        activity.findViewById(R.id.btnScreenSwitch).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         activity.findViewById(R.id.btnPar).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.svSetting).getVisibility());
         Screenshots.write(activity, "05_settings_rows.png");
@@ -131,6 +136,26 @@ public class ControllerLinkTest {
         waitFor("open_adas", device::isAdasOn);
         ((CompoundButton) activity.findViewById(R.id.switchADAS)).setChecked(false);
         waitFor("close_adas", () -> !device.isAdasOn());
+    }
+
+    @Test
+    public void unansweredOrShortSyncIsAskedForAgain() throws Exception {
+        device = new DeviceStandIn(RuntimeEnvironment.getApplication());
+        device.silentOnce = true;
+        device.shortOnce = true;
+        MainScreenActivity activity = connect();
+        waitFor("sync_params", () -> syncs() == 1);
+        // 10 s without an answer: asked again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor("asked again after the silence", () -> syncs() == 2);
+        // a count naming a record that did not come: asked again at once (the clock stands still)
+        waitFor("asked again after the short count", () -> syncs() == 3);
+        waitFor("full set stored", () -> activity.findViewById(R.id.ivSync).isEnabled()
+                && EEP2DBHelper.getEep2DBHelper().getEep2Count() == device.parameters().size());
+    }
+
+    private long syncs() {
+        return device.received().stream().filter("sync_params"::equals).count();
     }
 
     @Test

@@ -938,13 +938,18 @@ class MainScreenActivity : BaseSimpleActivity(), View.OnClickListener,
                     L.d("get DMS Params 收到同步的数据EEP:" + hashMap.allEEP2.size + "    ${sb.toString()}")
                     // The retry waits 200 ms off the main thread before asking for parameters
                     // again.
+                    // The sync still counts as running (isSyncPar), so, as on a timeout, the flag
+                    // is cleared first; SyncPar changes views, so both run on the main thread.
                     ThreadUtils.runOnSubThreads(object : Runnable {
                         override fun run() {
                             try {
                                 Thread.sleep(200)
                             } catch (e: Exception) {
                             }
-                            SyncPar()
+                            runOnUiThread {
+                                isSyncPar = false
+                                SyncPar()
+                            }
                         }
                     })
                 }
