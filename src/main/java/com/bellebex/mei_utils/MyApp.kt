@@ -11,6 +11,7 @@ import android.util.Log
 import com.bellebex.mei_utils.Agreement.jsalt.BaseJsaltAgreement
 import com.bellebex.mei_utils.Agreement.peripherals.BasePerAgreement
 import com.bellebex.mei_utils.Data.Parameter
+import com.bellebex.mei_utils.command.mcu.MCUAgreementMM
 import com.bellebex.mei_utils.core.BaseCommunication
 import com.bellebex.mei_utils.core.CommunicationWithMcu
 import com.bellebex.mei_utils.socket.SocketUtil
@@ -18,6 +19,8 @@ import com.bratara.adas_dms_controller.Util.ThreadUtils
 import com.bravin.btoast.BToast
 import com.bratara.eep2idhelper.BaseDbHelper
 import com.bratara.eep2idhelper.ByteUtilPlus
+import com.bratara.eep2idhelper.EEP2DBHelper
+import com.bratara.eep2idhelper.EEP2ID
 import com.bratara.eep2idhelper.FtpEvidenceBean
 import com.bratara.eep2idhelper.GpsBeanFromMCU
 import com.bratara.eep2idhelper.GpsFromMcuHelper
@@ -131,6 +134,29 @@ class MyApp : Application() {
                 return true
             }
         }
+        // The end of an MM parameter sync lifts its block on later 2007 polls; the firmware
+        // version block the sync read (EEP 0x6111) answers the MCU's version query.
+        mcu.myCommand.mcuOrderCommunication?.mcuAgreementMM?.setSynchronizationListen(object : MCUAgreementMM.SynchronizationListen {
+            override fun startSynchronization() {}
+            override fun stopSynchronization() {}
+            override fun get6111EEP() {
+                val version = EEP2DBHelper.getEep2DBHelper().getBytesFrom(EEP2ID.EEP2_SYSTEM_HISI_FW_VERSION.value)
+                if (version != null) systemHisiVersion = SysteyHisiVersion(version)
+            }
+            override fun syncSoundUpdata() {}
+            override fun syncCameraRotateUpdata() {}
+            override fun syncTimeOutUpdate() {}
+            override fun syncDMSCalibrationUpdate() {}
+            override fun syncAPNUpdata() {}
+            override fun syncNetUpdate() {}
+            override fun syncFTPUpdate() {}
+            override fun syncTakePhotoUpdate() {}
+            override fun syncMDVRUpdate() {}
+            override fun syncMDVRRencodeUpdate(chs: List<Int>, needReset: Boolean) {}
+            override fun syncOSDUpdate() {}
+            override fun syncSystemUpdate() {}
+            override fun syncDMSUpdate() {}
+        })
         communication = mcu
         // sent/delivered SMS and the call state go back to the MCU
         EEPUtil.registerSMSReceiver()

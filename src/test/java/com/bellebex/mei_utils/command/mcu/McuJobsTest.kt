@@ -198,7 +198,9 @@ class McuJobsTest {
 
     /**
      * The MM parameter sync: a new app version reported by the MCU (0x2007) makes the device read
-     * the MCU's whole parameter table into the database, then clear the MCU's change list.
+     * the MCU's whole parameter table into the database, then clear the MCU's change list. The
+     * sync's end lets the next 2007 poll read a later change, and the firmware versions read
+     * (EEP 0x6111) answer the version query 0x0C53.
      */
     @Test
     fun versionChangeSyncsAllParametersIntoTheDatabase() {
@@ -207,18 +209,31 @@ class McuJobsTest {
         mcu.params[EEP2ID.EEP2_SYS_DEVICE_NAME.value] = name
         mcu.change(EEP2ID.EEP2_SYS_APP_VER.value, version)
 
-        MyApp.communication!!.myCommand.mcuOrderCommunication!!.mcuAgreementMM.send2007()
+        val firmware = ByteArray(320).also { "uboot-1".toByteArray().copyInto(it); "app-3.2".toByteArray().copyInto(it, 192) }
+        mcu.params[EEP2ID.EEP2_SYSTEM_HISI_FW_VERSION.value] = firmware
+        val mm = MyApp.communication!!.myCommand.mcuOrderCommunication!!.mcuAgreementMM
 
         val db = EEP2DBHelper.getEep2DBHelper()
-        val end = System.currentTimeMillis() + 30000
-        while (System.currentTimeMillis() < end &&
-            !(db.getBytesFrom(EEP2ID.EEP2_SYS_DEVICE_NAME.value) contentEquals name && mcu.changed.isEmpty())) {
-            Thread.sleep(100)
+        // polls 2007 as the device does on each position report, until the change is stored
+        val synced = { id: Int, value: ByteArray ->
+            val end = System.currentTimeMillis() + 30000
+            while (System.currentTimeMillis() < end && !(db.getBytesFrom(id) contentEquals value && mcu.changed.isEmpty())) {
+                mm.send2007()
+                Thread.sleep(500)
+            }
+            assertArrayEquals(value, db.getBytesFrom(id))
         }
-        assertArrayEquals(name, db.getBytesFrom(EEP2ID.EEP2_SYS_DEVICE_NAME.value))
+        synced(EEP2ID.EEP2_SYS_DEVICE_NAME.value, name)
         assertArrayEquals(version, db.getBytesFrom(EEP2ID.EEP2_SYS_APP_VER.value))
         assertEquals("SN0001", Parameter.SNNumber)
         assertTrue("MCU change list not cleared", mcu.changed.isEmpty())
+
+        val renamed = "TRUCK-08".toByteArray()
+        mcu.change(EEP2ID.EEP2_SYS_DEVICE_NAME.value, renamed)
+        synced(EEP2ID.EEP2_SYS_DEVICE_NAME.value, renamed)
+
+        mcu.sendOrder("ttyHS0", 0x0C53, byteArrayOf(0))
+        assertArrayEquals(firmware, mcu.awaitOrder(0x0C53, 15000)!!.data)
     }
 
 }
