@@ -27,8 +27,12 @@ public class AvCommandListener implements BaseCommunication.AVListener {
         this.context = context;
     }
 
-    /** The encoder the camera of this channel (1-4) feeds. */
+    /** The encoder the camera of this channel (1-4) feeds; null for any other channel. */
     public synchronized AvcEncoder encoder(int channel) {
+        if (channel < 1 || channel > encoders.length) {
+            Log.e(TAG, "no camera on channel " + channel);
+            return null;
+        }
         if (encoders[channel - 1] == null) {
             encoders[channel - 1] = new AvcEncoder(60, 3, 25, context, channel - 1,
                     new SimpleDateFormat("yyyyMMddHH").format(new Date()), true, channel - 1, true, false, false);
@@ -42,8 +46,11 @@ public class AvCommandListener implements BaseCommunication.AVListener {
         Log.e(TAG, "avRealtimeRequest ip=" + ip + ",port=" + port + ",channel=" + channel + ",dataType=" + dataType);
         if (dataType == 2) {
             SpeakerUtil.getInstance().start(context, ip, port, channel);
-        } else {
-            encoder(channel).startRealtimeTrans(ip, port);
+            return;
+        }
+        AvcEncoder encoder = encoder(channel);
+        if (encoder != null) {
+            encoder.startRealtimeTrans(ip, port);
         }
     }
 
@@ -53,12 +60,18 @@ public class AvCommandListener implements BaseCommunication.AVListener {
         Log.e(TAG, "avRealtimeControl channel=" + channel + ",control=" + control + ",closeType=" + closeType);
         if (control == 4) {
             SpeakerUtil.getInstance().stopSpeak();
-        } else if (control == 0 && closeType == RealTimeController.CLOASETYPE_CLOSE_ALL) {
-            encoder(channel).closeRealtimeTrans(RealTimeController.CLOASETYPE_CLOSE_ALL);
+            return;
+        }
+        AvcEncoder encoder = encoder(channel);
+        if (encoder == null) {
+            return;
+        }
+        if (control == 0 && closeType == RealTimeController.CLOASETYPE_CLOSE_ALL) {
+            encoder.closeRealtimeTrans(RealTimeController.CLOASETYPE_CLOSE_ALL);
         } else if (control == 2) {
-            encoder(channel).pauseRealtimeTrans();
+            encoder.pauseRealtimeTrans();
         } else if (control == 3) {
-            encoder(channel).resumeRealtimeTrans();
+            encoder.resumeRealtimeTrans();
         }
     }
 
@@ -69,6 +82,9 @@ public class AvCommandListener implements BaseCommunication.AVListener {
             return;
         }
         AvcEncoder encoder = encoder(chanel);
+        if (encoder == null) {
+            return;
+        }
         RtmpHelper helper = new RtmpHelper();
         synchronized (this) {
             if (rtmpHelpers[chanel - 1] != null) {
@@ -120,7 +136,7 @@ public class AvCommandListener implements BaseCommunication.AVListener {
 
     @Override
     public void rtmpRealtimeControl(int channel, int control, int closeType, int streamType) {
-        if (control == 0 && closeType == RealTimeController.CLOASETYPE_CLOSE_ALL) {
+        if (control == 0 && closeType == RealTimeController.CLOASETYPE_CLOSE_ALL && encoder(channel) != null) {
             encoder(channel).closeRealtimeTrans(RealTimeController.CLOASETYPE_CLOSE_ALL);
             synchronized (this) {
                 if (rtmpHelpers[channel - 1] != null) {
