@@ -52,6 +52,7 @@ import platformserver.PlatformServer;
 public class AvcEncoderLiveTest {
     private PlatformServer server;
     private Thread camera;
+    private volatile boolean cameraOn = true;
 
     @BeforeClass
     public static void serialPorts() throws Exception {
@@ -66,8 +67,8 @@ public class AvcEncoderLiveTest {
     @After
     public void tearDown() throws Exception {
         if (camera != null) {
-            camera.interrupt();
-            camera.join();
+            cameraOn = false;
+            camera.join(5000);
         }
         DeviceLink.closeDevice();
         if (server != null) {
@@ -118,7 +119,7 @@ public class AvcEncoderLiveTest {
         camera = new Thread(() -> {
             byte[] picture = new byte[352 * 288 * 3 / 2];
             byte[] pcm = new byte[2048];
-            for (int i = 0; !Thread.currentThread().isInterrupted(); i++) {
+            for (int i = 0; cameraOn; i++) {
                 Arrays.fill(picture, (byte) i);
                 encoder.feedData(picture, picture);
                 encoder.putPcmData(pcm, pcm.length);
