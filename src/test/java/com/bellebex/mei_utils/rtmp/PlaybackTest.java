@@ -13,19 +13,25 @@ import android.os.storage.StorageManager;
 import com.bellebex.mei_utils.AvmsgUtil;
 import com.bellebex.mei_utils.MediaPacket;
 import com.bellebex.mei_utils.MyApp;
+import com.bellebex.mei_utils.Data.Parameter;
+import com.bellebex.mei_utils.core.DeviceLink;
 import com.example.trackergps.Util.DateUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,14 +40,48 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import platformserver.PlatformServer;
 
 /**
  * Playback (job 9): a clip the recorder's writer stored as .avmsg (and indexed in the evidence
- * database) is found by channel and time and sent to a loopback listener as realtime packets.
+ * database) is found by channel and time and sent to a loopback listener as realtime packets,
+ * asked for by the platform server's A9D on the link the MCU ordered to the started device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApp.class, shadows = ShadowRtmpHelper.class)
 public class PlaybackTest {
+    private PlatformServer server;
+
+    @BeforeClass
+    public static void serialPorts() throws Exception {
+        DeviceLink.open();
+    }
+
+    @AfterClass
+    public static void stopMcu() throws Exception {
+        DeviceLink.close();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DeviceLink.closeDevice();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** A listener whose port is two bytes of printable ASCII, as the A9D command carries it. */
+    private static ServerSocket listener() throws IOException {
+        for (int hi = 0x30; ; hi++) {
+            try {
+                return new ServerSocket(hi << 8 | 0x31, 1, InetAddress.getLoopbackAddress());
+            } catch (IOException e) {
+                if (hi == 0x7E) {
+                    throw e;
+                }
+            }
+        }
+    }
 
     private static byte[] nal(int type, int size) {
         byte[] b = new byte[size];
@@ -107,13 +147,28 @@ public class PlaybackTest {
         assertTrue(file.getPath(), file.getPath().startsWith(sd.getPath() + File.separator + "Video"));
         written(file);
 
+        // the platform server asks for it (A9D) on the link the MCU ordered
+        Parameter.INSTANCE.setIMEI("861234567890123");
+        DeviceLink.reset();
+        DeviceLink.wifiUp();
+        server = new PlatformServer();
+        assertTrue("no link to the platform server", DeviceLink.orderLink(server, 3, true) != null);
         String[] parts = file.getName().split("_");
-        Date start = DateUtil.Companion.getInstance().StringToDate22(parts[1]);
-        Date end = DateUtil.Companion.getInstance().StringToDate22(parts[2]);
-        try (ServerSocket platform = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket platform = listener()) {
             platform.setSoTimeout(10000);
-            RebroadcastController.getInstance().init(app).setHost("127.0.0.1", (short) platform.getLocalPort())
-                    .isRTMP(false).setImei("0861234567890123").setChannel(1).playOne(start, end);
+            int port = platform.getLocalPort();
+            // ip, TCP port, UDP port, channel 1, audio and video, main stream, capture type,
+            // review style, rank, then start and end as BCD yyMMddHHmmss
+            ByteArrayOutputStream a9d = new ByteArrayOutputStream();
+            a9d.write(9);
+            a9d.write("127.0.0.1".getBytes(StandardCharsets.US_ASCII));
+            a9d.write(new byte[]{(byte) (port >> 8), (byte) port, 0, 0, 1, 0, 0, 0, 0, 0});
+            for (String time : new String[]{parts[1], parts[2]}) {
+                for (int i = 0; i < 12; i += 2) {
+                    a9d.write(Integer.parseInt(time.substring(i, i + 2), 16));
+                }
+            }
+            server.send('p', "A9D", new String(a9d.toByteArray(), StandardCharsets.ISO_8859_1));
             try (Socket link = platform.accept()) {
                 link.setSoTimeout(5000);
                 InputStream in = link.getInputStream();
