@@ -15,7 +15,6 @@ import com.bellebex.mei_utils.MediaPacket;
 import com.bellebex.mei_utils.MyApp;
 import com.bellebex.mei_utils.Data.Parameter;
 import com.bellebex.mei_utils.core.DeviceLink;
-import com.example.trackergps.Util.DateUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -68,6 +67,25 @@ public class PlaybackTest {
         if (server != null) {
             server.stop();
         }
+    }
+
+    /** The started device's link to the platform server stand-in, ordered by the MCU. */
+    private void linkToPlatform() throws Exception {
+        Parameter.INSTANCE.setIMEI("861234567890123");
+        DeviceLink.reset();
+        DeviceLink.wifiUp();
+        server = new PlatformServer();
+        assertTrue("no link to the platform server", DeviceLink.orderLink(server, 3, true) != null);
+    }
+
+    /** The clip's start and end from its name, as BCD yyMMddHHmmss. */
+    private static byte[] times(File clip) {
+        String[] parts = clip.getName().split("_");
+        byte[] b = new byte[12];
+        for (int i = 0; i < 12; i++) {
+            b[i] = (byte) Integer.parseInt(parts[1 + i / 6].substring(i % 6 * 2, i % 6 * 2 + 2), 16);
+        }
+        return b;
     }
 
     /** A listener whose port is two bytes of printable ASCII, as the A9D command carries it. */
@@ -148,12 +166,7 @@ public class PlaybackTest {
         written(file);
 
         // the platform server asks for it (A9D) on the link the MCU ordered
-        Parameter.INSTANCE.setIMEI("861234567890123");
-        DeviceLink.reset();
-        DeviceLink.wifiUp();
-        server = new PlatformServer();
-        assertTrue("no link to the platform server", DeviceLink.orderLink(server, 3, true) != null);
-        String[] parts = file.getName().split("_");
+        linkToPlatform();
         try (ServerSocket platform = listener()) {
             platform.setSoTimeout(10000);
             int port = platform.getLocalPort();
@@ -163,11 +176,7 @@ public class PlaybackTest {
             a9d.write(9);
             a9d.write("127.0.0.1".getBytes(StandardCharsets.US_ASCII));
             a9d.write(new byte[]{(byte) (port >> 8), (byte) port, 0, 0, 1, 0, 0, 0, 0, 0});
-            for (String time : new String[]{parts[1], parts[2]}) {
-                for (int i = 0; i < 12; i += 2) {
-                    a9d.write(Integer.parseInt(time.substring(i, i + 2), 16));
-                }
-            }
+            a9d.write(times(file));
             server.send('p', "A9D", new String(a9d.toByteArray(), StandardCharsets.ISO_8859_1));
             try (Socket link = platform.accept()) {
                 link.setSoTimeout(5000);
@@ -208,7 +217,7 @@ public class PlaybackTest {
     }
 
     /**
-     * Playback over RTMP: an H.264 clip whose key frames carry an SEI ahead of the IDR slice goes
+     * Playback over RTMP (the platform server's AB4): an H.264 clip whose key frames carry an SEI ahead of the IDR slice goes
      * out as an AVC stream (FLV codec id 7), each key frame whole.
      */
     @Test
@@ -236,14 +245,18 @@ public class PlaybackTest {
         File file = new File(path);
         written(file);
 
-        String[] parts = file.getName().split("_");
+        linkToPlatform();
         try (ServerSocket media = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             media.setSoTimeout(10000);
-            RebroadcastController.getInstance().init(app).isRTMP(true)
-                    .setRtmpUrl("rtmp://127.0.0.1:" + media.getLocalPort() + "/playback/1")
-                    .setImei("0861234567890123").setChannel(1)
-                    .playOne(DateUtil.Companion.getInstance().StringToDate22(parts[1]),
-                            DateUtil.Companion.getInstance().StringToDate22(parts[2]));
+            // AB4: url, channel 1, audio and video, main stream, capture type, review style, rank,
+            // start and end
+            String url = "rtmp://127.0.0.1:" + media.getLocalPort() + "/playback/1";
+            ByteArrayOutputStream ab4 = new ByteArrayOutputStream();
+            ab4.write(url.length());
+            ab4.write(url.getBytes(StandardCharsets.US_ASCII));
+            ab4.write(new byte[]{1, 0, 0, 0, 0, 0});
+            ab4.write(times(file));
+            server.send('q', "AB4", new String(ab4.toByteArray(), StandardCharsets.ISO_8859_1));
             try (Socket link = media.accept()) {
                 link.setSoTimeout(5000);
                 DataInputStream in = new DataInputStream(link.getInputStream());
