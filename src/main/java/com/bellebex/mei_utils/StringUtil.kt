@@ -154,6 +154,11 @@ object StringUtil {
         return result
     }
 
+    /** The low 8 bits of short as a byte. */
+    fun Shrot2byte(short: Short): Byte {
+        return short.toByte()
+    }
+
     /**
      * Formats one value the same way as ShortArray2HexString, including the trailing space.
      */

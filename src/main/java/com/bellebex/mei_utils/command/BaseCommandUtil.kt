@@ -26,6 +26,9 @@ import com.bratara.eep2idhelper.ByteUtilPlus
 import com.bratara.eep2idhelper.EEP2
 import com.bratara.eep2idhelper.EEP2DBHelper
 import com.bratara.eep2idhelper.EEP2ID
+import com.bratara.eep2idhelper.EEP2CommHelper
+import com.bratara.eep2idhelper.GenCommandType
+import com.bellebex.mei_utils.LogUtil
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -728,6 +731,34 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
     /**
      * @return 是否需要发送给MCU
      */
+    /**
+     * E01 from the server (str, type): runs the EEP GET/SET byteArray (tag, length[, value] items)
+     * on the EEP store and returns the reply body (EEP2CommHelper). eepId EEP2_LAST_COMMAND_PARAM
+     * is a SET, EEP2_LAST_COMMAND_NOPARAM a GET; the channel and serial bytes follow "E01," in str.
+     * isGprs gives the E01 reply form, else the serial-port form. checkByte is byteArray's checksum.
+     */
+    fun receiveGPRSOrder(str: String, type: String, eepId: Int, byteArray: ByteArray, isGprs: Boolean, checkByte: ByteArray): ByteArray? {
+        val last = str.lastIndexOf("$type,") + 4
+        LogUtil.d("E01 " + StringUtil.ByteArray2HexString(byteArray) + " sum " + StringUtil.ByteArray2HexString(checkByte))
+        return EEP2CommHelper.analyseGenCommand(str[last + 2].code.toByte(), str[last + 1].code.toByte(),
+            eepId == EEP2ID.EEP2_LAST_COMMAND_PARAM.value, byteArray,
+            if (isGprs) GenCommandType.GenGPRSE01Command else GenCommandType.GenSerialPortCommand)
+    }
+
+    /**
+     * Sends buf as the type reply to the server command str on the last link, clears the EEP
+     * update flag on the reply to a GET of the update marks (0x2007), and has the link re-read the
+     * parameters. eepId and b (the frame's second byte) come as the caller passes them.
+     */
+    fun sendGPRS(str: String, type: String, eepId: Int, b: Byte, buf: ByteArray) {
+        sendGPRSOrder(str, type, StringUtil.ByteArray2String(buf), MyApp.LastLinkNO)
+        if (StringUtil.ByteArray2HexString(buf).replace(" ", "") == "01010020070000") {
+            EEPisUpdata = false//改变eep配置更新状态
+            MyApp.getspSetting().putBoolean("eepisupdata", false).commit()
+        }
+        MyApp.socketUtilmap[MyApp.LastLinkNO]?.listen?.changeParmters()
+    }
+
     fun checkTOSendMCU(type: String): Boolean {
         val deviceStop = listOf<String>("A9A", "A9B", "A9C", "A9D", "A9E", "A9F", "AA0", "AA1",
             "AA2", "AA4", "AAC", "AB8", "AD8",

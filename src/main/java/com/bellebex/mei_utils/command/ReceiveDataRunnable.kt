@@ -815,15 +815,18 @@ class ReceiveDataRunnable(internal val baseCommandUtil:BaseCommandUtil ,
                         editor.putBoolean("eepisupdata", false)
                         editor.commit()
                     }
-                    // The EEP GET/SET itself runs in receiveDataLambda3: data[last] 0 is a SET, the
-                    // channel and identity bytes follow, and bytes1 is the command.
-                    val ref = { v: Any? -> Ref.ObjectRef<Any?>().also { it.element = v } }
-                    val startRef = Ref.IntRef().also { it.element = last }
-                    val setRef = Ref.BooleanRef().also { it.element = data[last].toInt() == 0 }
-                    val okRef = Ref.BooleanRef().also { it.element = isSuccess }
-                    val cmdRef = Ref.ObjectRef<ByteArray?>().also { it.element = bytes1 }
+                    // eepstr is a copy of bytes1, so the checksum and receiveGPRSOrder see the
+                    // command's own first two bytes (its first tag). The block runs later on the
+                    // main dispatcher, so its exceptions are not caught by the try around run(). A
+                    // bytes1 shorter than 2 bytes fails there.
                     baseCommandUtil.job1 = GlobalScope.launch(Dispatchers.Main) {
-                        receiveDataLambda3(ref(data), startRef, setRef, cmdRef, ref(orderStrType), okRef, this@ReceiveDataRunnable)
+                        val temp = if(isSuccess) data[last].toByte() == 0.toByte() else false
+                        val eepstr = bytes1.copyOf()
+                        eepstr[0] = 0x40.toByte();eepstr[1] = 0x3.toByte();
+                        val checksum = StringUtil.checknum(bytes1)
+                        val checkbytes = ByteUtilPlus.getBytes(checksum)
+                        val buffer = baseCommandUtil!!.receiveGPRSOrder(str ,orderStrType, (if(temp) EEP2ID.EEP2_LAST_COMMAND_PARAM.value else EEP2ID.EEP2_LAST_COMMAND_NOPARAM.value)!!, byteArray = bytes1, true, checkByte = checkbytes)
+                        baseCommandUtil!!.sendGPRS(str, "E01", EEP2ID.EEP2_LAST_COMMAND_PARAM.value, StringUtil.Shrot2byte(data[1].toShort()),buffer!!)
                     }
 
                 }
