@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import android.util.Log
 import com.bellebex.mei_utils.Data.Parameter
@@ -373,9 +374,8 @@ class UploadUtil {
      * only, so it returns on reload.
      */
     fun getHandlerFtp(): Handler {
-        // Handler() with no Looper binds to the creating thread's looper, which must exist. As a
-        // property initializer, that thread is the one that first reads instance.
-        return object : Handler() {
+        // On the main looper: the first reader of instance may be a server command's pool thread.
+        return object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
                 when (msg.what) {
                     2 -> {
@@ -458,7 +458,7 @@ class UploadUtil {
      * Same codes for event pictures, driving isUploading. Here already-exists and remote-larger
      * reload the list instead of reading on, and the next tick picks up the next bean.
      */
-    private val ftpHanderForEvent=object : Handler() {
+    private val ftpHanderForEvent=object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 2 -> {

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
 
 import com.bellebex.mei_utils.GpsUtil;
 import com.bellebex.mei_utils.MyApp;
@@ -17,6 +22,7 @@ import com.bratara.eep2idhelper.GPSDBHelper;
 import com.bratara.eep2idhelper.GpsBeen;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Date;
 
 import org.junit.After;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowScanResult;
 
 import platformserver.PlatformServer;
 
@@ -36,6 +43,7 @@ import platformserver.PlatformServer;
 @Config(application = MyApp.class)
 public class ServerCommandsTest {
     private PlatformServer server;
+    private Communication device;
 
     /** The device's own link to the platform server stand-in at Parameter.ip/port. */
     private void link() throws Exception {
@@ -45,7 +53,7 @@ public class ServerCommandsTest {
         server = new PlatformServer();
         Parameter.INSTANCE.setIp(server.host());
         Parameter.INSTANCE.setPort(server.tcpPort());
-        new Communication(RuntimeEnvironment.getApplication());
+        device = new Communication(RuntimeEnvironment.getApplication());
     }
 
     private void linkAndProbe() throws Exception {
@@ -115,6 +123,120 @@ public class ServerCommandsTest {
         assertNotNull("E01 GET not answered", get);
         assertArrayEquals(new byte[]{1, 1, 8, 0x30, 0x05, 0, 2, 0, 0x50},
                 get.data.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    /**
+     * An event the device raises itself goes to the server by its EEP event route
+     * (EEPUtil.sendEEPByIdPlus): time tracking, off at start, set to 1 s by the server's E01 SET of
+     * 0x2804, which the device applies (changeParmters); the event is a CCE frame with code 35.
+     */
+    @Test
+    public void deviceEventSetByTheServerReachesIt() throws Exception {
+        EEP2DBHelper.getEep2DBHelper().addEEP2(new EEP2(0x2804, 2, new byte[]{0, 0}));
+        Parameter.INSTANCE.setTimeTracking(0);
+        linkAndProbe();
+        server.send('e', "E01", chars(0, 1, 9, 0x28, 0x04, 0, 2, 0, 1));
+        assertNotNull("E01 SET not answered", DeviceLink.awaitServer(server, "E01", 10000));
+        // CCE data: 6-byte head, length, element count, count of 1-byte elements, then element 1
+        // (id 1, the event code)
+        long end = System.currentTimeMillis() + 15000;
+        PlatformServer.Frame event = null;
+        while (event == null && System.currentTimeMillis() < end) {
+            PlatformServer.Frame f = DeviceLink.awaitServer(server, "CCE", 1000);
+            if (f != null && f.data.charAt(11) == 1 && f.data.charAt(12) == 35) {
+                event = f;
+            }
+        }
+        assertNotNull("time-tracking event not sent", event);
+        assertEquals(1, Parameter.INSTANCE.getTimeTracking());
+    }
+
+    /** The server's answer to one command, or null. */
+    private String ask(String cmd, String data) throws Exception {
+        server.send('q', cmd, data);
+        PlatformServer.Frame f = DeviceLink.awaitServer(server, cmd, 10000);
+        return f == null ? null : f.data;
+    }
+
+    /** A11-A15 and B07 set the device's reporting values, each kept in memory and in the EEP store. */
+    @Test
+    public void settingCommandsStoreTheirValues() throws Exception {
+        linkAndProbe();
+        for (String[] c : new String[][]{{"A11", "30"}, {"A12", "6,0"}, {"A13", "40"}, {"A14", "500"}, {"A15", "20"}, {"B07", "80"}}) {
+            assertEquals(c[0], "OK", ask(c[0], c[1]));
+        }
+        DeviceLink.idleMain();
+        EEP2DBHelper eep = EEP2DBHelper.getEep2DBHelper();
+        assertArrayEquals(new byte[]{0, 30}, eep.getBytesFrom(0x3007));
+        // A12 counts in tens of seconds and ends at its last comma
+        assertEquals(60, Parameter.INSTANCE.getTimeTracking());
+        assertArrayEquals(new byte[]{0, 60}, eep.getBytesFrom(0x2804));
+        assertArrayEquals(new byte[]{0, 40}, eep.getBytesFrom(0x3004));
+        assertArrayEquals(new byte[]{0, 0, 1, (byte) 0xF4}, eep.getBytesFrom(0x3003));
+        assertEquals(20, Parameter.INSTANCE.getStopcartime());
+        assertEquals(80, Parameter.INSTANCE.getSpeedLimit());
+        assertArrayEquals(new byte[]{0, 80}, eep.getBytesFrom(0x3005));
+    }
+
+    /**
+     * Commands that check what they carry: FA1's resource type (0..2), AD8's field count (none:
+     * the calibration, two: a setting for the ADAS side, scaled by 1/100 and made positive), AA0's
+     * cancel; C44 answers from the IMEI.
+     */
+    @Test
+    public void commandsCheckWhatTheyCarry() throws Exception {
+        linkAndProbe();
+        assertEquals("OK", ask("FA1", "1"));
+        assertEquals(1, MyApp.Companion.getFtpResourceType());
+        assertEquals("Parameter range error", ask("FA1", "7"));
+
+        String[] adas = new String[3];
+        device.setAdasCommandListenr((cmd, code, value) -> {
+            adas[0] = cmd;
+            adas[1] = String.valueOf(code);
+            adas[2] = value;
+            return true;
+        });
+        assertEquals("OK", ask("AD8", "3,-150"));
+        assertArrayEquals(new String[]{"AD8", "3", "1.5"}, adas);
+        assertEquals("0=0.0,1=0.0,2=0.0,3=0.0,4=0.0,5=0.0", ask("AD8", ""));
+        assertEquals("error", ask("AD8", "1"));
+
+        assertEquals("OK", ask("AA0", chars(2) + "clip.mp4"));
+        // two records of the last six IMEI digits
+        String c44 = ask("C44", "");
+        assertEquals(chars(1, 0x28) + "890123" + chars(1), c44.substring(0, 9));
+        assertEquals("890123" + chars(2), c44.substring(33, 40));
+    }
+
+    /**
+     * A01 sends the position once there is a fix; AA1 lists the Wi-Fi networks in sight; FC4
+     * cancels an update and FC6 refuses a package of another model.
+     */
+    @Test
+    public void answersFromTheDeviceState() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("yard", "00:11:22:33:44:55", "", -50, 2412)));
+        linkAndProbe();
+        GpsUtil.Companion.getInstance().setMGpsbeen(new GpsBeen(22.5f, 113.9f, new Date(), 40f));
+        server.send('q', "A01", "");
+        PlatformServer.Frame pos = null;
+        for (int i = 0; i < 5 && (pos == null || pos.data.charAt(12) != 34); i++) {
+            pos = DeviceLink.awaitServer(server, "CCE", 5000);
+        }
+        assertNotNull("A01: no position", pos);
+        assertEquals(34, pos.data.charAt(12));
+
+        String aa1 = ask("AA1", "");
+        assertEquals(1, aa1.charAt(0));
+        assertTrue(aa1.contains("yard"));
+
+        assertEquals("OK", ask("FC4", ""));
+        assertTrue(device.getMyCommand().getCancelDownlod());
+        assertTrue(device.getMyCommand().getUpdataSP().getBoolean("is_cancel_updata"));
+        assertEquals("2", ask("FC6", "MD900X-V1.0.zip"));
     }
 
     /** GPS records stored while the link was down are sent to the server and marked sent. */
