@@ -176,17 +176,23 @@ public class ServerFtpCommandsTest {
         return b.toString();
     }
 
-    /**
-     * Log upload from the server: WB8 lists the log sets on the SD card for a time range, W9F zips
-     * the set it names and uploads the zip by FTP.
-     */
-    @Test
-    public void w9fZipsTheListedLogSetAndUploadsIt() throws Exception {
-        // an SD card holding two log files written a minute apart (FAT keeps whole seconds)
+    /** An SD card as the device sees it (FileUtils2.getStoragePath). */
+    private File sdCard() throws Exception {
         File sd = tmp.newFolder("sdcard");
         StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("sd", sd, "SD", UserHandle.getUserHandleForUid(0),
                 "mounted").setIsRemovable(true).build());
+        return sd;
+    }
+
+    /**
+     * Log upload from the server: WA4 marks the days of a month that have logs, WB8 lists the log
+     * sets on the SD card for a time range, W9F zips the set it names and uploads the zip by FTP.
+     */
+    @Test
+    public void w9fZipsTheListedLogSetAndUploadsIt() throws Exception {
+        // an SD card holding two log files written a minute apart (FAT keeps whole seconds)
+        File sd = sdCard();
         File logDir = new File(sd, "MD500S_Log");
         assertTrue(logDir.mkdirs());
         long t0 = sdf.parse("231005080000").getTime();
@@ -199,6 +205,9 @@ public class ServerFtpCommandsTest {
         assertTrue(new File(logDir, "b.log").setLastModified(t0 + 60000));
 
         CommandUtil device = new CommandUtil();
+        // October 2023: the logs are of the 5th, bit 4; the second mask is always zero
+        serverSends(device, "WA4", bcd("2310"));
+        assertEquals(bcd("2310" + "00000010" + "00000000"), reply("WA4", 10).data);
         serverSends(device, "WB8", bcd("01" + "231005070000" + "231005090000"));
         assertNotNull(reply("WB8", 10));
         serverSends(device, "W9F", ftp.ftpInfo("LOGS", 1, "231005080000", "231005080100"));
@@ -223,6 +232,32 @@ public class ServerFtpCommandsTest {
             }
         }
         assertEquals(logs, got);
+    }
+
+    /**
+     * D9D uploads a file of the GPSLog folder to the device's FTP server; a name leading out of
+     * that folder is refused without an answer.
+     */
+    @Test
+    public void d9dUploadsOnlyFromTheGpsLogFolder() throws Exception {
+        File gpsLog = new File(sdCard(), "GPSLog");
+        assertTrue(gpsLog.mkdirs());
+        Files.write(new File(gpsLog, "track.txt").toPath(), "$GPRMC\n".getBytes(StandardCharsets.US_ASCII));
+        Files.write(new File(gpsLog.getParentFile(), "secret.txt").toPath(), new byte[]{1});
+        FTPClientConnectPoolImpl pool = FTPClientConnectPoolImpl.getInstance();
+        pool.setHostname("127.0.0.1");
+        pool.setPort(ftp.port);
+        pool.setUsername(FtpTestServer.USER);
+        pool.setPassword(FtpTestServer.PASSWORD);
+
+        CommandUtil device = new CommandUtil();
+        serverSends(device, "D9D", "../secret.txt");
+        serverSends(device, "D9D", "track.txt");
+        PlatformServer.Frame reply = reply("D9D", 20);
+        assertNotNull("no D9D reply", reply);
+        assertEquals("OK", reply.data);
+        assertNotNull(find(ftp.home, "track.txt"));
+        assertNull(find(ftp.home, "secret.txt"));
     }
 
     private static File find(File dir, String name) {
