@@ -142,7 +142,7 @@ public class ServerFtpCommandsTest {
 
     /**
      * Server command A9F: find the recorded clip of a channel and time range in the evidence table
-     * and upload it by FTP to the server the command names.
+     * and upload it by FTP to the server the command names; AB8 lists such clips.
      */
     @Test
     public void a9fFindsTheClipAndUploadsIt() throws Exception {
@@ -166,6 +166,17 @@ public class ServerFtpCommandsTest {
         assertEquals(1, new File(ftp.home, "EVID/2023-10-05").list().length);
         // the row whose file is gone is dropped from the evidence table
         assertNull(FtpEvidenceHelper.getFtpdbHelper().selectByName(gone.getFileName()));
+
+        // AB8 lists a channel's clips in a time range: pages, this page, total, on this page, then
+        // 30 bytes a clip (channel, start and end in BCD...); none found gives an empty page
+        String ab8 = bcd("0123100508300023100508320000000000000000000000000000");
+        serverSends(new CommandUtil(), "AB8", ab8);
+        String list = reply("AB8", 10).data;
+        assertEquals(bcd("0001" + "0000" + "00000002" + "00000002"), list.substring(0, 12));
+        assertEquals(12 + 2 * 30, list.length());
+        assertEquals(bcd("01" + "231005083000" + "231005083100"), list.substring(12, 25));
+        serverSends(new CommandUtil(), "AB8", "\u0003" + ab8.substring(1));
+        assertEquals(bcd("0001" + "0000" + "00000000" + "00000000"), reply("AB8", 10).data);
     }
 
     private static String bcd(String digits) {
