@@ -729,9 +729,6 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
     }
 
     /**
-     * @return 是否需要发送给MCU
-     */
-    /**
      * E01 from the server (str, type): runs the EEP GET/SET byteArray (tag, length[, value] items)
      * on the EEP store and returns the reply body (EEP2CommHelper). eepId EEP2_LAST_COMMAND_PARAM
      * is a SET, EEP2_LAST_COMMAND_NOPARAM a GET; the channel and serial bytes follow "E01," in str.
@@ -759,6 +756,9 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
         MyApp.socketUtilmap[MyApp.LastLinkNO]?.listen?.changeParmters()
     }
 
+    /**
+     * @return 是否需要发送给MCU
+     */
     fun checkTOSendMCU(type: String): Boolean {
         val deviceStop = listOf<String>("A9A", "A9B", "A9C", "A9D", "A9E", "A9F", "AA0", "AA1",
             "AA2", "AA4", "AAC", "AB8", "AD8",
