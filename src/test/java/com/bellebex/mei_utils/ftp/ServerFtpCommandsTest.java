@@ -179,6 +179,25 @@ public class ServerFtpCommandsTest {
         assertEquals(bcd("0001" + "0000" + "00000000" + "00000000"), reply("AB8", 10).data);
     }
 
+    /** A9D plays a clip back to the host and TCP port it names; A9E stops it. */
+    @Test
+    @Config(shadows = com.bellebex.mei_utils.rtmp.ShadowRtmpHelper.class)
+    public void a9dPlaysBackToTheHostItNames() throws Exception {
+        record(1, "231005083000", "231005083100", true);
+        try (java.net.ServerSocket host = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            host.setSoTimeout(10000);
+            int port = host.getLocalPort();
+            serverSends(new CommandUtil(), "A9D", "\u0009127.0.0.1" + (char) (port >> 8) + (char) (port & 0xFF)
+                    + bcd("0000" + "010000000000" + "231005083000" + "231005083100"));
+            assertEquals("OK", reply("A9D", 10).data);
+            try (java.net.Socket s = host.accept()) {
+                assertTrue(s.isConnected());
+            }
+            serverSends(new CommandUtil(), "A9E", bcd("010200000000000000"));
+            assertEquals("OK", reply("A9E", 10).data);
+        }
+    }
+
     private static String bcd(String digits) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < digits.length(); i += 2) {
