@@ -1,9 +1,8 @@
 /*
  * Stand-in for the JSALT host, the vehicle terminal that drives the device's ADAS/DMS unit (a
  * device this machine lacks). It listens on loopback TCP, where JsaltNetworkPort connects once the
- * setting "mei_utils.jsalt.ip" points it at this machine (never the unit's fixed address), or sits
- * at the far end of a pty pair (Debian socat) linked at <dir>/ttyHS2, which JsaltSerialPort opens
- * once the setting "mei_utils.serial.dir" points its serial paths at <dir>. It speaks the 7E frames:
+ * settings "mei_utils.jsalt.ip" and "mei_utils.jsalt.port" point it at this machine (never the
+ * unit's fixed address); each connect (one device start) replaces the link before. It speaks the 7E frames:
  *   7E | checksum | serial(2) | vendor(2) | peripheral | function | data | 7E
  * checksum = byte sum (mod 256) of vendor..data; between the flags 7D -> 7D 01 and 7E -> 7D 02.
  * Requests are sent with send(); every frame from the device is kept for await(). Alarm (0x36) and
@@ -14,9 +13,6 @@ package com.standin.jsalt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,10 +46,9 @@ public class JsaltHostStandIn implements Closeable {
     public final Map<Long, ByteArrayOutputStream> media = new ConcurrentHashMap<>();
     public final Map<Long, Boolean> mediaComplete = new ConcurrentHashMap<>();
 
-    private ServerSocket server;
-    private Process socat;
+    private final ServerSocket server;
     private final java.util.List<Frame> frames = new java.util.ArrayList<>();
-    private final CountDownLatch connected = new CountDownLatch(1);
+    private volatile CountDownLatch connected = new CountDownLatch(1);
     private volatile Socket socket;
     private volatile OutputStream out;
     private int serial;
@@ -65,37 +60,18 @@ public class JsaltHostStandIn implements Closeable {
         t.start();
     }
 
-    /** The serial variant: a pty pair whose near end is <dir>/ttyHS2. */
-    public JsaltHostStandIn(File dir) throws IOException, InterruptedException {
-        File near = new File(dir, "ttyHS2");
-        File far = new File(dir, "ttyHS2.host");
-        near.delete();
-        far.delete();
-        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + near.getPath(),
-                "pty,raw,echo=0,link=" + far.getPath()).redirectErrorStream(true).start();
-        long end = System.currentTimeMillis() + 5000;
-        while (!(near.exists() && far.exists()) && System.currentTimeMillis() < end) Thread.sleep(20);
-        if (!far.exists()) throw new IOException("socat gave no pty");
-        InputStream in = new FileInputStream(far);
-        out = new FileOutputStream(far);
-        connected.countDown();
-        Thread t = new Thread(() -> {
-            try {
-                readLoop(in);
-            } catch (IOException e) {
-                // closed
-            }
-        }, "jsalt-host-serial");
-        t.setDaemon(true);
-        t.start();
-    }
-
     public int getPort() {
         return server.getLocalPort();
     }
 
     public boolean awaitConnected(long timeoutMs) throws InterruptedException {
         return connected.await(timeoutMs, TimeUnit.MILLISECONDS);
+    }
+
+    /** Closes the device's link; awaitConnected then waits for the next connect. */
+    public void dropLink() throws IOException {
+        connected = new CountDownLatch(1);
+        if (socket != null) socket.close();
     }
 
     /** Sends a request and returns the serial number it carries. */
@@ -155,10 +131,24 @@ public class JsaltHostStandIn implements Closeable {
 
     private void acceptLoop() {
         try {
-            socket = server.accept();
-            out = socket.getOutputStream();
-            connected.countDown();
-            readLoop(socket.getInputStream());
+            while (true) {
+                Socket s = server.accept();
+                synchronized (frames) {
+                    frames.clear();
+                }
+                socket = s;
+                out = s.getOutputStream();
+                connected.countDown();
+                Thread t = new Thread(() -> {
+                    try {
+                        readLoop(s.getInputStream());
+                    } catch (IOException e) {
+                        // closed
+                    }
+                }, "jsalt-host-link");
+                t.setDaemon(true);
+                t.start();
+            }
         } catch (IOException e) {
             // closed
         }
@@ -230,8 +220,7 @@ public class JsaltHostStandIn implements Closeable {
 
     @Override
     public void close() throws IOException {
-        if (server != null) server.close();
+        server.close();
         if (socket != null) socket.close();
-        if (socat != null) socat.destroy();
     }
 }

@@ -4,11 +4,16 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.location.GnssStatus
 import android.location.GpsStatus
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
+import android.location.OnNmeaMessageListener
+import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
 import android.util.Log
@@ -194,6 +199,23 @@ class GpsUtil {
         }
     }
 
+    /** From Android 12 on (target 31+) the GpsStatus calls throw: the satellites come through this one, counted the same way. */
+    private val gnssStatusCallback = object : GnssStatus.Callback() {
+        override fun onSatelliteStatusChanged(status: GnssStatus) {
+            linshiGPSnum = 0
+            var count = 0
+            for (i in 0 until status.satelliteCount) {
+                val snr = status.getCn0DbHz(i)
+                if (snr != 0.0f) {
+                    count++
+                    if (gpsIntensity != -1 && snr >= gpsIntensity) linshiGPSnum++
+                }
+            }
+            if (linshiGPSnum > GPSNUM) GPSNUM = linshiGPSnum
+            satelliteNumber = count
+        }
+    }
+
     private var gpsIntensity = -1
     /**
      * Starting 20 s in the past means the first burst of logging comes about a second after
@@ -240,6 +262,17 @@ class GpsUtil {
                 Log.e("nmea_log", "基础数据解析出错" + e.message)
             }
         }
+    }
+
+    /** From Android 11 on, GpsStatus.NmeaListener gets nothing: the sentences reach mNmeaListener through this one. */
+    private val nmeaMessageListener = OnNmeaMessageListener { message, timestamp -> mNmeaListener.onNmeaReceived(timestamp, message) }
+
+    /** The geofences stored as EEP2 records 0x3180.. against each valid fix: entering is event 20, leaving 21. */
+    val imapUtil by lazy {
+        ImapUtil(object : ImapUtil.ImapListen {
+            override fun imapin(gpsBeen: GpsBeen) = saveGpsInfo(EEP2ID.EEP2_MDVR_EVENT_ENTER_GEO.value, "20", gpsBeen)
+            override fun imapout(gpsBeen: GpsBeen) = saveGpsInfo(EEP2ID.EEP2_MDVR_EVENT_EXIT_GEO.value, "21", gpsBeen)
+        })
     }
 
     private var tempGSM = ""
@@ -378,9 +411,11 @@ class GpsUtil {
         if (checkPermission()) {
             // These listeners are removed only when permission is held. This throws if startGPS
             // never set the manager.
-            mlocationManager!!.removeGpsStatusListener(gpsStatusListener)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) mlocationManager!!.unregisterGnssStatusCallback(gnssStatusCallback)
+            else mlocationManager!!.removeGpsStatusListener(gpsStatusListener)
             mlocationManager!!.removeUpdates(mLocationListener)
             mlocationManager!!.removeNmeaListener(mNmeaListener)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) mlocationManager!!.removeNmeaListener(nmeaMessageListener)
         }
         closeGPS(context)
     }
@@ -480,6 +515,8 @@ class GpsUtil {
         // In VTG, field 1 is the true track in degrees and field 7 is the speed in km/h. An empty
         // field gives 0.
         direction = list[1].toFloatOrNull() ?: 0.0f
+        // the fixes take their heading (azimuth) from Parameter.direction
+        Parameter.direction = direction
         speed = list[7].toFloatOrNull() ?: 0.0f
         Log.e("gps_time_error nmea_log", "direction:$direction,speed:$speed")
     }
@@ -537,7 +574,8 @@ class GpsUtil {
         mlocationManager = manager
         val providers = manager.getProviders(true)
         if (checkPermission()) {
-            mlocationManager!!.addGpsStatusListener(gpsStatusListener)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) mlocationManager!!.registerGnssStatusCallback(gnssStatusCallback, Handler(Looper.getMainLooper()))
+            else mlocationManager!!.addGpsStatusListener(gpsStatusListener)
         }
         // Only one provider is requested, in the order gps, then network, then passive.
         if (providers.contains("gps")) {
@@ -685,6 +723,7 @@ class GpsUtil {
                                 saveGpsInfo(EEP2ID.EEP2_MDVR_EVENT_HEADING_CHANGE.value, "32")
                                 LogUtil.d(mGpsbeen.toString())
                             }
+                            imapUtil.checkEnumGeoAlarmType(mGpsbeen!!)
                         }
                         eventMonitoring.setlast(mGpsbeen!!)
                         lastGpsInfo = mGpsbeen
@@ -741,6 +780,7 @@ class GpsUtil {
         // count seconds.
         pool!!.scheduleAtFixedRate(mTimerTask, 1L, 1000L, TimeUnit.MILLISECONDS)
         mlocationManager?.addNmeaListener(mNmeaListener)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) mlocationManager?.addNmeaListener(nmeaMessageListener, Handler(Looper.getMainLooper()))
     }
 
     fun addGPSRecord(l0: Location): GpsBeen {

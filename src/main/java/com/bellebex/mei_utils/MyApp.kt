@@ -136,6 +136,10 @@ class MyApp : Application() {
         EEPUtil.registerSMSReceiver()
         registerReceiver(PhoneReceiver(), IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
 
+        // s2-hw: JSALT and peripheral ports; received SMS on to the MCU
+        com.bellebex.mei_utils.Agreement.HostPorts.open(this)
+        SMSReceiver.registerReceived(this)
+
         //配置BToast
         BToast.Config.getInstance().setLongDurationMillis(6000).apply(this)
     }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.provider.Telephony
 import android.telephony.SmsManager
 import android.telephony.SmsMessage
 import android.util.Log
@@ -12,6 +14,13 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 class SMSReceiver : BroadcastReceiver() {
+    companion object {
+        /** Received SMS come to the receiver EEPUtil registers for the sent and delivered reports. */
+        fun registerReceived(context: Context) {
+            context.registerReceiver(EEPUtil.mSMSReceiver, IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION))
+        }
+    }
+
     var SENT_SMS_ACTION = "SENT_SMS_ACTION"
     var DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION"
 
@@ -73,6 +82,10 @@ class SMSReceiver : BroadcastReceiver() {
                 Log.e("sdfsdfsdfsdsdfsdf", " body:$sends")
             }
 
+        } else if (intent.action == Telephony.Sms.Intents.SMS_RECEIVED_ACTION) {
+            // a received SMS goes on to the MCU (0x0C90): its sender and the text of all its parts
+            val parts = Telephony.Sms.Intents.getMessagesFromIntent(intent)
+            c.sendSMSToMCU(parts[0].originatingAddress ?: "", parts.joinToString("") { it.displayMessageBody })
         }
     }
 }

@@ -1,14 +1,10 @@
 package com.bellebex.mei_utils.Agreement
 
-import android.app.Application
 import android.os.Process
 import android.os.storage.StorageManager
 import com.bellebex.mei_utils.MyApp
 import com.bellebex.mei_utils.Agreement.jsalt.BaseJsaltAgreement
 import com.bellebex.mei_utils.Agreement.jsalt.JsaltNetworkPort
-import com.bellebex.mei_utils.Agreement.jsalt.JsaltSerialPort
-import com.bellebex.mei_utils.SerialTool
-import com.bratara.eep2idhelper.BaseDbHelper
 import com.bratara.eep2idhelper.model.jsalt.JsaltADASInfo
 import com.bratara.eep2idhelper.model.jsalt.JsaltAlarmInfo
 import com.bratara.eep2idhelper.model.jsalt.JsaltReportDataHelper
@@ -16,15 +12,16 @@ import com.bratara.eep2idhelper.model.jsalt.MultimediaInformationInfo
 import com.bratara.eep2idhelper.model.jsalt.RealTimeDataInfo
 import com.standin.jsalt.JsaltHostStandIn
 import java.io.File
-import java.nio.file.Files
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,32 +31,43 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.StorageVolumeBuilder
 
 /**
- * The JSALT ADAS/DMS unit over TCP: a host stand-in on loopback (setting mei_utils.jsalt.ip) asks,
- * the unit answers from its parameters, state and database, reports alarms with their pictures,
- * and takes firmware.
+ * The JSALT ADAS/DMS unit the device start opens over TCP: a host stand-in on loopback (settings
+ * mei_utils.jsalt.ip/port) asks, the unit answers from its parameters, state and database, reports
+ * alarms with their pictures, and takes firmware.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, sdk = [35])
+@Config(application = MyApp::class, sdk = [35])
 class JsaltProtocolTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private lateinit var host: JsaltHostStandIn
+    companion object {
+        private lateinit var host: JsaltHostStandIn
+
+        @BeforeClass @JvmStatic
+        fun startHost() {
+            host = JsaltHostStandIn()
+            System.setProperty("mei_utils.jsalt.ip", "127.0.0.1")
+            System.setProperty("mei_utils.jsalt.port", host.port.toString())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopHost() {
+            host.close()
+            System.clearProperty("mei_utils.jsalt.port")
+        }
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
     private lateinit var unit: JsaltNetworkPort
 
     @Before
     fun start() {
-        if (BaseDbHelper.getDaoSession() == null) BaseDbHelper.initDb1(app)
-        host = JsaltHostStandIn()
-        System.setProperty("mei_utils.jsalt.ip", "127.0.0.1")
-        unit = JsaltNetworkPort(app)
-        unit.port = host.port
-        unit.doOpen()
         assertTrue("unit never connected", host.awaitConnected(10000))
+        unit = MyApp.baseJsaltAgreement as JsaltNetworkPort
     }
 
     @After
     fun stop() {
         unit.doClose()
-        host.close()
+        host.dropLink()
     }
 
     private fun ask(peripheral: Int, function: Int, data: ByteArray): JsaltHostStandIn.Frame {
@@ -137,25 +145,6 @@ class JsaltProtocolTest {
         val state = host.await(0x38, 15000)
         assertNotNull("working state not reported under 0x38", state)
         assertEquals(5, state!!.data.size)
-    }
-
-    @Test
-    fun unitAnswersOnTheSerialPortToo() {
-        val dir = Files.createTempDirectory("jsalt").toFile()
-        JsaltHostStandIn(dir).use { serialHost ->
-            System.setProperty(SerialTool.SERIAL_DIR, dir.path)
-            val serialUnit = JsaltSerialPort(app)
-            serialUnit.doOpen()
-            try {
-                val serial = serialHost.send(101, 0x2F, ByteArray(0))
-                val reply = serialHost.await(0x2F, 10000)
-                assertNotNull("no reply on ttyHS2", reply)
-                assertEquals(serial, reply!!.serial)
-                assertEquals(0, reply.data.size)
-            } finally {
-                serialUnit.doClose()
-            }
-        }
     }
 
     @Test

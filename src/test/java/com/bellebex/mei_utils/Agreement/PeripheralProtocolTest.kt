@@ -10,17 +10,20 @@ import com.bratara.eep2idhelper.FtpEvidenceBean
 import com.bratara.eep2idhelper.FtpEvidenceHelper
 import com.standin.peripheral.PeripheralHostStandIn
 import java.io.File
+import java.io.FileInputStream
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.nio.file.Files
 import java.util.Calendar
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,31 +34,45 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
- * The device as modem/GPS of a host recorder, on ttyHS2 (a pty pair to the host stand-in): GPS
- * and time from the host, a TCP link the host opens and uses through the device, alarm reports
- * whose picture the host fetches.
+ * The device as modem/GPS of a host recorder, on the ttyHS2 the device start opens (a pty pair to
+ * the host stand-in): GPS and time from the host, a TCP link the host opens and uses through the
+ * device, alarm reports whose picture the host fetches.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApp::class, sdk = [35])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PeripheralProtocolTest {
-    private lateinit var host: PeripheralHostStandIn
+    companion object {
+        private lateinit var host: PeripheralHostStandIn
+        private lateinit var holder: FileInputStream
+
+        @BeforeClass @JvmStatic
+        fun startHost() {
+            val dir = Files.createTempDirectory("per").toFile()
+            host = PeripheralHostStandIn(dir)
+            // held open so the pty stays up while one test's device closes its end and the next opens it
+            holder = FileInputStream(File(dir, "ttyHS2"))
+            System.setProperty(SerialTool.SERIAL_DIR, dir.path)
+            System.setProperty("mei_utils.jsalt.ip", "127.0.0.1") // the start's JSALT unit: this machine
+        }
+
+        @AfterClass @JvmStatic
+        fun stopHost() {
+            holder.close()
+            host.close()
+            System.clearProperty(SerialTool.SERIAL_DIR)
+        }
+    }
+
     private lateinit var per: SerialPort
 
     @Before
     fun start() {
-        val dir = Files.createTempDirectory("per").toFile()
-        host = PeripheralHostStandIn(dir)
-        System.setProperty(SerialTool.SERIAL_DIR, dir.path)
-        per = SerialPort(RuntimeEnvironment.getApplication())
-        per.doOpen()
+        per = MyApp.basePerCommander as SerialPort
     }
 
     @After
-    fun stop() {
-        per.doClose()
-        host.close()
-    }
+    fun stop() = per.doClose()
 
     private fun ask(code: Int, data: ByteArray): ByteArray {
         host.send(code, data)

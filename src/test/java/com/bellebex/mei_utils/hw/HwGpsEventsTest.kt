@@ -9,6 +9,7 @@ import android.os.SystemClock
 import java.time.Duration
 import android.telephony.TelephonyManager
 import com.bellebex.mei_utils.Data.Parameter
+import com.bellebex.mei_utils.GpsUtil
 import com.bellebex.mei_utils.MyApp
 import com.bellebex.mei_utils.core.Communication
 import com.bellebex.mei_utils.core.DeviceLink
@@ -18,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,11 +35,17 @@ import platformserver.PlatformServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApp::class, sdk = [35])
 class HwGpsEventsTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun jsaltUnitHere() { System.setProperty("mei_utils.jsalt.ip", "127.0.0.1") } // the start's JSALT unit: this machine
+    }
+
     private var server: PlatformServer? = null
 
     @After
     fun tearDown() {
         DeviceLink.closeDevice()
+        GpsUtil.instance.stopGPS(RuntimeEnvironment.getApplication()) // the next test's device starts its own
         server?.stop()
     }
 
@@ -87,5 +95,36 @@ class HwGpsEventsTest {
         assertEquals(2, fix.roamFlag)
         assertTrue(fix.gsmStationID, fix.gsmStationID.contains("1234|ff"))
         assertNotNull(DeviceLink.awaitServer(server!!, "CCE", 15000))
+    }
+
+    @Test
+    fun speedAndHeadingFromTheNmeaGiveSpeedingAndTurnEvents() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val db = GPSDBHelper.getGpsdbHelper()
+        db.deleteAll()
+        Parameter.ip = "127.0.0.1"
+        Parameter.TimeTracking = 0
+        Parameter.DistanceTracking = 0
+        Parameter.SpeedLimit = 60
+        Parameter.RoundTheCorner = 30
+        Communication(app)
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        // 80 km/h heading north for 8 s, then east: VTG gives track (field 1) and km/h (field 7)
+        for (track in List(8) { 0 } + List(3) { 90 }) {
+            shadowOf(lm).simulateNmeaMessage("\$GPVTG,$track.0,T,,M,43.2,N,80.0,K,A", System.currentTimeMillis())
+            shadowOf(lm).simulateLocation(Location("gps").apply {
+                latitude = 22.5; longitude = 114.05; accuracy = 5f; time = System.currentTimeMillis()
+                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            })
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+            Thread.sleep(1000)
+        }
+
+        val events = db.allGPS
+        assertTrue(events.map { it.eventCode }.toString(), events.any { it.eventCode == 19 && it.speed == 80f })
+        val turns = events.filter { it.eventCode == 32 }
+        assertEquals(1, turns.size)
+        assertEquals(90f, turns[0].azimuth)
     }
 }

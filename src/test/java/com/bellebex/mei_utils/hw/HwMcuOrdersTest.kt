@@ -8,12 +8,14 @@ import android.media.AudioManager
 import android.os.Looper
 
 import android.os.storage.StorageManager
+import android.provider.Telephony
 import android.telephony.SmsManager
 import android.telephony.TelephonyManager
 import com.bellebex.mei_utils.DeviceUtil
 import com.bellebex.mei_utils.MyApp
 import com.bellebex.mei_utils.command.mcu.McuPorts
 import com.bellebex.mei_utils.core.DeviceLink
+import com.bellebex.mei_utils.production.Beep
 import java.io.File
 import java.util.concurrent.atomic.AtomicLong
 import org.junit.After
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.shadows.CellSignalStrengthLteBuilder
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.StorageVolumeBuilder
 
 /** Orders of the MCU to the started device: SMS, calls, production test steps (LED, UART, SIM, signal). */
@@ -48,6 +51,7 @@ class HwMcuOrdersTest {
             ports = McuPorts()
             for (l in leds) File(ports.dir, "leds/$l-light/brightness").apply { parentFile.mkdirs(); writeText("") }
             ports.set("mei_utils.leds.dir", File(ports.dir, "leds").path)
+            ports.set("mei_utils.jsalt.ip", "127.0.0.1") // the start's JSALT unit: this machine
         }
 
         @AfterClass @JvmStatic
@@ -129,6 +133,36 @@ class HwMcuOrdersTest {
         val report = mcu.awaitOrder(0x0C92, 10000)
         assertNotNull("no call-state report", report)
         assertEquals(1, report!!.data[16].toInt())
+    }
+
+    @Test
+    fun receivedSmsGoesOnToTheMcu() {
+        // SMS-DELIVER from +31641600986, "How are you?" (7-bit)
+        val pdu = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07".chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+        app.sendBroadcast(Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", arrayOf<Any>(pdu)).putExtra("format", "3gpp"))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val d = mcu.awaitOrder(0x0C90, 10000)!!.data
+        // number(16) type(0 ASCII) length(2, big-endian) text
+        assertEquals("+31641600986", String(d, 0, 16).trimEnd('\u0000'))
+        assertEquals(listOf(0, 0, 12), d.slice(16..18).map { it.toInt() })
+        assertEquals("How are you?", String(d, 19, d.size - 19))
+    }
+
+    @Test
+    fun productionStep1SoundsTheBeep() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60000, 0) }
+        val player = Beep::class.java.getDeclaredField("mMediaPlayer").apply { isAccessible = true }
+        mcu.sendOrder("ttyHS0", 0x0C3F, byteArrayOf(0xC1.toByte(), 0, 0, 0, 1, 0, 0))
+        assertNotNull(mcu.awaitOrder(0x0C3F, 10000))
+        val end = System.currentTimeMillis() + 10000
+        var state: ShadowMediaPlayer.State? = null
+        while (state != ShadowMediaPlayer.State.STARTED && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            state = (player.get(Beep.getInstance(app)) as android.media.MediaPlayer?)?.let { shadowOf(it).state }
+            Thread.sleep(50)
+        }
+        assertEquals(ShadowMediaPlayer.State.STARTED, state)
     }
 
     @Test

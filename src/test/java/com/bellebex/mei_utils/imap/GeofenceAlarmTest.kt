@@ -1,30 +1,47 @@
 package com.bellebex.mei_utils.imap
 
-import android.app.Application
-import com.bellebex.mei_utils.ImapUtil
-import com.bratara.eep2idhelper.BaseDbHelper
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import com.bellebex.mei_utils.Data.Parameter
+import com.bellebex.mei_utils.MyApp
+import com.bellebex.mei_utils.core.Communication
+import com.bellebex.mei_utils.core.DeviceLink
 import com.bratara.eep2idhelper.EEP2DBHelper
-import com.bratara.eep2idhelper.GpsBeen
+import com.bratara.eep2idhelper.GPSDBHelper
 import com.bratara.imap.shape.Circle
 import com.bratara.imap.shape.Point
 import com.bratara.imap.shape.Points
 import com.bratara.imap.shape.Polygon
-import java.util.Date
+import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Geofences stored as EEP2 records 0x3180.. raise in/out alarms as fixes cross them. */
+/** Geofences stored as EEP2 records 0x3180.. give in/out events (20, 21) as the GNSS fixes cross them. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, sdk = [35])
+@Config(application = MyApp::class, sdk = [35])
 class GeofenceAlarmTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun jsaltUnitHere() { System.setProperty("mei_utils.jsalt.ip", "127.0.0.1") } // the start's JSALT unit: this machine
+    }
+
+    @After
+    fun tearDown() = DeviceLink.closeDevice()
 
     @Test
-    fun fixesCrossingFencesRaiseInAndOutAlarms() {
-        if (BaseDbHelper.getDaoSession() == null) BaseDbHelper.initDb1(RuntimeEnvironment.getApplication())
+    fun fixesCrossingFencesRaiseInAndOutEvents() {
+        val app = RuntimeEnvironment.getApplication()
         val db = EEP2DBHelper.getEep2DBHelper()
         // circle of 300 m at 22.5 N 113.9 E, alarms on entering and leaving
         val circle = Circle(22.5, 113.9, 300)
@@ -39,15 +56,28 @@ class GeofenceAlarmTest {
         square.inZone2Platform = true
         db.updateEEP2(0x3181, db.geoFenceShape2Bytes(square))
 
-        val alarms = mutableListOf<String>()
-        val imap = ImapUtil(object : ImapUtil.ImapListen {
-            override fun imapin(gpsBeen: GpsBeen) { alarms.add("in ${gpsBeen.latitude}") }
-            override fun imapout(gpsBeen: GpsBeen) { alarms.add("out ${gpsBeen.latitude}") }
-        })
-        val track = listOf(22.4f to 113.9f, 22.501f to 113.9f, 22.5f to 113.901f, 22.51f to 113.9f,
-            22.65f to 114.05f, 22.8f to 114.05f, 22.65f to 114.02f)
-        for ((lat, lng) in track) imap.checkEnumGeoAlarmType(GpsBeen(lat, lng, Date(), 40f))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        GPSDBHelper.getGpsdbHelper().deleteAll()
+        Parameter.ip = "127.0.0.1"
+        Parameter.TimeTracking = 0
+        Parameter.DistanceTracking = 0
+        Parameter.RoundTheCorner = 0
+        Parameter.SpeedLimit = 0
+        Communication(app)
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val track = listOf(22.4 to 113.9, 22.501 to 113.9, 22.5 to 113.901, 22.51 to 113.9,
+            22.65 to 114.05, 22.8 to 114.05, 22.65 to 114.02)
+        for ((lat, lng) in track) repeat(3) { // each position held over at least one tick of the 1 s check
+            shadowOf(lm).simulateLocation(Location("gps").apply {
+                latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
+                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            })
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            Thread.sleep(500)
+        }
 
+        val alarms = GPSDBHelper.getGpsdbHelper().allGPS.filter { it.eventCode == 20 || it.eventCode == 21 }
+            .map { (if (it.eventCode == 20) "in " else "out ") + it.latitude }
         assertEquals(listOf("in 22.501", "out 22.51", "in 22.65", "in 22.65"), alarms)
     }
 }

@@ -22,9 +22,9 @@ class JsaltNetworkPort(context: Context) : BaseJsaltAgreement(context) {
 
     override var sendBytesMax: Int = 1024 * 32
 
-    // setting "mei_utils.jsalt.ip" (system property) points the unit's address elsewhere, e.g. this machine
+    // settings "mei_utils.jsalt.ip" / "mei_utils.jsalt.port" (system properties) point the unit's address elsewhere, e.g. this machine
     var ip: String = System.getProperty("mei_utils.jsalt.ip") ?: "192.168.100.100"
-    var port: Int = 8888
+    var port: Int = System.getProperty("mei_utils.jsalt.port")?.toInt() ?: 8888
 
     /**
      * Both executors are single-threaded, so connect attempts run one after another and only one
@@ -138,9 +138,10 @@ class JsaltNetworkPort(context: Context) : BaseJsaltAgreement(context) {
 
     override fun doOpen() {
 
-        // Retries every 5 seconds on a worker thread until a connect succeeds. openSocket returns
-        // before connecting, so success is usually seen on the next pass.
-        ThreadUtils.runOnSubThreads(object : Runnable {
+        // Retries every 5 seconds on a thread of its own until a connect succeeds (without a unit it
+        // never ends, so not on the shared pool of five). openSocket returns before connecting, so
+        // success is usually seen on the next pass.
+        Thread(object : Runnable {
             override fun run() {
                 while (!isSuccess) {
 
@@ -157,7 +158,7 @@ class JsaltNetworkPort(context: Context) : BaseJsaltAgreement(context) {
 
             }
 
-        })
+        }, "jsalt_open").start()
 
 
     }
