@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager
 import com.bellebex.mei_utils.BroadcastReceiver.PhoneReceiver
 import android.os.Handler
 import android.util.Log
+import com.bellebex.mei_utils.Agreement.HostPorts
 import com.bellebex.mei_utils.Agreement.jsalt.BaseJsaltAgreement
 import com.bellebex.mei_utils.Agreement.peripherals.BasePerAgreement
 import com.bellebex.mei_utils.Data.Parameter
@@ -162,8 +163,8 @@ class MyApp : Application() {
         EEPUtil.registerSMSReceiver()
         registerReceiver(PhoneReceiver(), IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
 
-        // s2-hw: JSALT and peripheral ports; received SMS on to the MCU
-        com.bellebex.mei_utils.Agreement.HostPorts.open(this)
+        // the host recorder's links (peripheral protocol, JSALT); received SMS on to the MCU
+        HostPorts.open(this)
         SMSReceiver.registerReceived(this)
 
         //配置BToast
