@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager
 import com.bellebex.mei_utils.BroadcastReceiver.PhoneReceiver
 import android.os.Handler
 import android.util.Log
+import com.bellebex.mei_utils.Agreement.HostPorts
 import com.bellebex.mei_utils.Agreement.jsalt.BaseJsaltAgreement
 import com.bellebex.mei_utils.Agreement.peripherals.BasePerAgreement
 import com.bellebex.mei_utils.Data.Parameter
@@ -161,6 +162,10 @@ class MyApp : Application() {
         // sent/delivered SMS and the call state go back to the MCU
         EEPUtil.registerSMSReceiver()
         registerReceiver(PhoneReceiver(), IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
+
+        // the host recorder's links (peripheral protocol, JSALT); received SMS on to the MCU
+        HostPorts.open(this)
+        SMSReceiver.registerReceived(this)
 
         //配置BToast
         BToast.Config.getInstance().setLongDurationMillis(6000).apply(this)
