@@ -136,7 +136,8 @@ class MyApp : Application() {
             }
         }
         // The end of an MM parameter sync lifts its block on later 2007 polls; the firmware
-        // version block the sync read (EEP 0x6111) answers the MCU's version query.
+        // version block the sync read (EEP 0x6111) answers the MCU's version query, and the FTP
+        // settings it read set the uploads up.
         mcu.myCommand.mcuOrderCommunication?.mcuAgreementMM?.setSynchronizationListen(object : MCUAgreementMM.SynchronizationListen {
             override fun startSynchronization() {}
             override fun stopSynchronization() {}
@@ -150,7 +151,7 @@ class MyApp : Application() {
             override fun syncDMSCalibrationUpdate() {}
             override fun syncAPNUpdata() {}
             override fun syncNetUpdate() {}
-            override fun syncFTPUpdate() {}
+            override fun syncFTPUpdate() { mcu.initUpload() }
             override fun syncTakePhotoUpdate() {}
             override fun syncMDVRUpdate() {}
             override fun syncMDVRRencodeUpdate(chs: List<Int>, needReset: Boolean) {}

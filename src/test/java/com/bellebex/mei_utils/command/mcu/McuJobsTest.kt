@@ -6,6 +6,7 @@ import com.bellebex.mei_utils.Data.Parameter
 import com.bellebex.mei_utils.MyApp
 import com.bellebex.mei_utils.core.BaseCommunication
 import com.bellebex.mei_utils.core.DeviceLink
+import com.bellebex.mei_utils.core.UploadUtil
 import com.bratara.eep2idhelper.EEP2DBHelper
 import com.bratara.eep2idhelper.EEP2ID
 import com.bratara.eep2idhelper.GpsBeanFromMCU
@@ -199,8 +200,8 @@ class McuJobsTest {
     /**
      * The MM parameter sync: a new app version reported by the MCU (0x2007) makes the device read
      * the MCU's whole parameter table into the database, then clear the MCU's change list. The
-     * sync's end lets the next 2007 poll read a later change, and the firmware versions read
-     * (EEP 0x6111) answer the version query 0x0C53.
+     * sync's end lets the next 2007 poll read a later change, the FTP settings read enable the
+     * uploads, and the firmware versions read (EEP 0x6111) answer the version query 0x0C53.
      */
     @Test
     fun versionChangeSyncsAllParametersIntoTheDatabase() {
@@ -211,6 +212,7 @@ class McuJobsTest {
 
         val firmware = ByteArray(320).also { "uboot-1".toByteArray().copyInto(it); "app-3.2".toByteArray().copyInto(it, 192) }
         mcu.params[EEP2ID.EEP2_SYSTEM_HISI_FW_VERSION.value] = firmware
+        mcu.params[EEP2ID.EEP2_SYSTEM_FTP_SET.value] = ByteArray(466).also { it[0] = 1; "127.0.0.1".toByteArray().copyInto(it, 1) }
         val mm = MyApp.communication!!.myCommand.mcuOrderCommunication!!.mcuAgreementMM
 
         val db = EEP2DBHelper.getEep2DBHelper()
@@ -227,6 +229,9 @@ class McuJobsTest {
         assertArrayEquals(version, db.getBytesFrom(EEP2ID.EEP2_SYS_APP_VER.value))
         assertEquals("SN0001", Parameter.SNNumber)
         assertTrue("MCU change list not cleared", mcu.changed.isEmpty())
+        val end = System.currentTimeMillis() + 5000
+        while (!UploadUtil.instance.enableUpload && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertTrue("uploads not enabled by the FTP settings", UploadUtil.instance.enableUpload)
 
         val renamed = "TRUCK-08".toByteArray()
         mcu.change(EEP2ID.EEP2_SYS_DEVICE_NAME.value, renamed)
