@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager
 import com.bellebex.mei_utils.BroadcastReceiver.PhoneReceiver
 import android.os.Handler
 import android.util.Log
+import com.bellebex.mei_utils.Agreement.HostPorts
 import com.bellebex.mei_utils.Agreement.jsalt.BaseJsaltAgreement
 import com.bellebex.mei_utils.Agreement.peripherals.BasePerAgreement
 import com.bellebex.mei_utils.Data.Parameter
@@ -135,7 +136,8 @@ class MyApp : Application() {
             }
         }
         // The end of an MM parameter sync lifts its block on later 2007 polls; the firmware
-        // version block the sync read (EEP 0x6111) answers the MCU's version query.
+        // version block the sync read (EEP 0x6111) answers the MCU's version query, and the FTP
+        // settings it read set the uploads up.
         mcu.myCommand.mcuOrderCommunication?.mcuAgreementMM?.setSynchronizationListen(object : MCUAgreementMM.SynchronizationListen {
             override fun startSynchronization() {}
             override fun stopSynchronization() {}
@@ -149,7 +151,7 @@ class MyApp : Application() {
             override fun syncDMSCalibrationUpdate() {}
             override fun syncAPNUpdata() {}
             override fun syncNetUpdate() {}
-            override fun syncFTPUpdate() {}
+            override fun syncFTPUpdate() { mcu.initUpload() }
             override fun syncTakePhotoUpdate() {}
             override fun syncMDVRUpdate() {}
             override fun syncMDVRRencodeUpdate(chs: List<Int>, needReset: Boolean) {}
@@ -161,6 +163,10 @@ class MyApp : Application() {
         // sent/delivered SMS and the call state go back to the MCU
         EEPUtil.registerSMSReceiver()
         registerReceiver(PhoneReceiver(), IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
+
+        // the host recorder's links (peripheral protocol, JSALT); received SMS on to the MCU
+        HostPorts.open(this)
+        SMSReceiver.registerReceived(this)
 
         // s2-av: recording, live stream and talk (one encoder per camera, the server's AV commands)
         mcu.avListener = com.bellebex.mei_utils.rtmp.AvCommandListener(this)
