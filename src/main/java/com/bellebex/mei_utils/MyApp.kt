@@ -15,6 +15,7 @@ import com.bellebex.mei_utils.Data.Parameter
 import com.bellebex.mei_utils.command.mcu.MCUAgreementMM
 import com.bellebex.mei_utils.core.BaseCommunication
 import com.bellebex.mei_utils.core.CommunicationWithMcu
+import com.bellebex.mei_utils.rtmp.AvCommandListener
 import com.bellebex.mei_utils.socket.SocketUtil
 import com.bratara.adas_dms_controller.Util.ThreadUtils
 import com.bravin.btoast.BToast
@@ -168,8 +169,8 @@ class MyApp : Application() {
         HostPorts.open(this)
         SMSReceiver.registerReceived(this)
 
-        // s2-av: recording, live stream and talk (one encoder per camera, the server's AV commands)
-        mcu.avListener = com.bellebex.mei_utils.rtmp.AvCommandListener(this)
+        // recording, live stream and talk: one encoder per camera, driven by the server's AV commands
+        mcu.avListener = AvCommandListener(this)
 
         //配置BToast
         BToast.Config.getInstance().setLongDurationMillis(6000).apply(this)
