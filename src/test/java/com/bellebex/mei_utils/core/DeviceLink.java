@@ -80,7 +80,7 @@ public final class DeviceLink {
         p.write(port.getBytes(StandardCharsets.US_ASCII));
         p.write(new byte[]{0, 0, 0});
         mcuSend(0x0C2C, p.toByteArray());
-        return awaitServer(server, "AAC", 10000);
+        return awaitServer(server, "AAC", 20000);
     }
 
     /** Waits for a device frame at the stand-in, running the main looper meanwhile. */

@@ -286,6 +286,11 @@ public class ServerFtpCommandsTest {
         PlatformServer.Frame reply = reply("D9D", 20);
         assertNotNull("no D9D reply", reply);
         assertEquals("OK", reply.data);
+        // the reply goes out when the upload starts
+        for (long end = System.currentTimeMillis() + 10000; find(ftp.home, "track.txt") == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+        }
         assertNotNull(find(ftp.home, "track.txt"));
         assertNull(find(ftp.home, "secret.txt"));
     }
