@@ -21,7 +21,6 @@ import com.bratara.eep2idhelper.EEP2DBHelper;
 import com.bratara.eep2idhelper.EEP2ID;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -133,23 +132,11 @@ public class AvcEncoderLiveTest {
         camera.start();
     }
 
-    /** A listener whose port is two bytes of printable ASCII, as the A9A command carries it. */
-    private static ServerSocket listener() throws IOException {
-        for (int hi = 0x30; ; hi++) {
-            try {
-                return new ServerSocket(hi << 8 | 0x31, 1, InetAddress.getLoopbackAddress());
-            } catch (IOException e) {
-                if (hi == 0x7E) {
-                    throw e;
-                }
-            }
-        }
-    }
 
     @Test
     public void a9aStreamsTheCameraToTheListener() throws Exception {
         startDevice();
-        try (ServerSocket platform = listener()) {
+        try (ServerSocket platform = DeviceLink.a9aListener()) {
             platform.setSoTimeout(10000);
             String ip = "127.0.0.1";
             int port = platform.getLocalPort();

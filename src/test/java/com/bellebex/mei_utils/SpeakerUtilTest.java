@@ -12,10 +12,8 @@ import com.bellebex.mei_utils.Data.Parameter;
 import com.bellebex.mei_utils.core.DeviceLink;
 import com.bratara.ms03_sdk.G726Codec;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -86,18 +84,6 @@ public class SpeakerUtilTest {
         }
     }
 
-    /** A listener whose port is two bytes of printable ASCII, as the A9A command carries it. */
-    private static ServerSocket listener() throws IOException {
-        for (int hi = 0x30; ; hi++) {
-            try {
-                return new ServerSocket(hi << 8 | 0x31, 1, InetAddress.getLoopbackAddress());
-            } catch (IOException e) {
-                if (hi == 0x7E) {
-                    throw e;
-                }
-            }
-        }
-    }
 
     @Test
     public void talkPacketsRoundTrip() throws Exception {
@@ -136,7 +122,7 @@ public class SpeakerUtilTest {
         DeviceLink.wifiUp();
         server = new PlatformServer();
         assertTrue("no link to the platform server", DeviceLink.orderLink(server, 3, true) != null);
-        try (ServerSocket platform = listener()) {
+        try (ServerSocket platform = DeviceLink.a9aListener()) {
             platform.setSoTimeout(10000);
             int port = platform.getLocalPort();
             // ip, port, two unread bytes, talk channel 0x81, two-way talk, main stream

@@ -15,6 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import com.standin.mcu.McuStandIn;
@@ -81,6 +83,19 @@ public final class DeviceLink {
         p.write(new byte[]{0, 0, 0});
         mcuSend(0x0C2C, p.toByteArray());
         return awaitServer(server, "AAC", 20000);
+    }
+
+    /** A listener whose port is two bytes of printable ASCII, as the A9A/A9D commands carry it. */
+    public static ServerSocket a9aListener() throws IOException {
+        for (int hi = 0x30; ; hi++) {
+            try {
+                return new ServerSocket(hi << 8 | 0x31, 1, InetAddress.getLoopbackAddress());
+            } catch (IOException e) {
+                if (hi == 0x7E) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Waits for a device frame at the stand-in, running the main looper meanwhile. */

@@ -18,7 +18,6 @@ import com.bellebex.mei_utils.core.DeviceLink;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -88,18 +87,6 @@ public class PlaybackTest {
         return b;
     }
 
-    /** A listener whose port is two bytes of printable ASCII, as the A9D command carries it. */
-    private static ServerSocket listener() throws IOException {
-        for (int hi = 0x30; ; hi++) {
-            try {
-                return new ServerSocket(hi << 8 | 0x31, 1, InetAddress.getLoopbackAddress());
-            } catch (IOException e) {
-                if (hi == 0x7E) {
-                    throw e;
-                }
-            }
-        }
-    }
 
     private static byte[] nal(int type, int size) {
         byte[] b = new byte[size];
@@ -167,7 +154,7 @@ public class PlaybackTest {
 
         // the platform server asks for it (A9D) on the link the MCU ordered
         linkToPlatform();
-        try (ServerSocket platform = listener()) {
+        try (ServerSocket platform = DeviceLink.a9aListener()) {
             platform.setSoTimeout(10000);
             int port = platform.getLocalPort();
             // ip, TCP port, UDP port, channel 1, audio and video, main stream, capture type,
