@@ -429,6 +429,8 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
             }
 
         }
+        // connects only now: a connect that succeeds before listen is set would mark the link down
+        socketUtil.initSocket(context,linkNO)
     }
 
     private fun createSocket(linkNO: Int, i: Int, iP: String, port: Int): SocketUtil {
@@ -462,7 +464,6 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
             socketUtil.closeSocket()
             socketUtil.setnull()
         }
-        socketUtil.initSocket(context,linkNO)
         return socketUtil
 
     }
