@@ -108,6 +108,10 @@ public abstract class FTPClientConnectPool {
                 try {
 
                     //上传不同文件存放同一时间文件夹内
+                    // formats of this call's own: the pool's clients are made on several threads at
+                    // once, and shared ones mixed their dates (a 2023 clip went to 2023-<today>)
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyMMddHHmmss");
                     String[] fileNames = filePath.split("_");
                     Date filedate = new Date(System.currentTimeMillis());
                     // split returns an empty array for a name made only of underscores, so this

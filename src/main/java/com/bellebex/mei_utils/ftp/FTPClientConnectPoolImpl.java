@@ -3,6 +3,7 @@ package com.bellebex.mei_utils.ftp;
 import android.util.Log;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
@@ -165,6 +166,9 @@ public class FTPClientConnectPoolImpl extends FTPClientConnectPool {
 
                         String fileName = new File(filePath).getName();
 
+                        // formats of this call's own, as in initFTPClient (several threads at once)
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyMMddHHmmss");
                         String[] fileNames = fileName.split("_");
                         Date filedate = new Date(System.currentTimeMillis());
                         if (fileNames.length > 0) {
