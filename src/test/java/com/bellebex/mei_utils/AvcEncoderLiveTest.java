@@ -2,7 +2,6 @@ package com.bellebex.mei_utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -12,7 +11,6 @@ import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.telephony.TelephonyManager;
-import com.bellebex.mei_utils.Data.Parameter;
 import com.bellebex.mei_utils.core.DeviceLink;
 import com.bellebex.mei_utils.rtmp.AvCommandListener;
 import com.bellebex.mei_utils.rtmp.ShadowRtmpHelper;
@@ -108,11 +106,7 @@ public class AvcEncoderLiveTest {
         EEP2DBHelper.getEep2DBHelper().addEEP2(new EEP2(EEP2ID.EEP2_MDVR_PARA_V01_ENCODING_CH1.getValue(), 51, rec));
         ShadowVideoEncoder.register();
 
-        Parameter.INSTANCE.setIMEI("861234567890123");
-        DeviceLink.reset();
-        DeviceLink.wifiUp();
-        server = new PlatformServer();
-        assertNotNull("no link to the platform server", DeviceLink.orderLink(server, 3, true));
+        server = DeviceLink.linkToPlatform();
 
         AvcEncoder encoder = ((AvCommandListener) MyApp.Companion.getCommunication().getAvListener()).encoder(1);
         camera = new Thread(() -> {

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.telephony.TelephonyManager;
-import com.bellebex.mei_utils.Data.Parameter;
 import com.bellebex.mei_utils.core.DeviceLink;
 import com.bratara.ms03_sdk.G726Codec;
 import java.io.ByteArrayOutputStream;
@@ -117,11 +116,7 @@ public class SpeakerUtilTest {
             playedOnce.countDown();
         });
 
-        Parameter.INSTANCE.setIMEI("861234567890123");
-        DeviceLink.reset();
-        DeviceLink.wifiUp();
-        server = new PlatformServer();
-        assertTrue("no link to the platform server", DeviceLink.orderLink(server, 3, true) != null);
+        server = DeviceLink.linkToPlatform();
         try (ServerSocket platform = DeviceLink.a9aListener()) {
             platform.setSoTimeout(10000);
             int port = platform.getLocalPort();

@@ -1,5 +1,6 @@
 package com.bellebex.mei_utils.core;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.bellebex.mei_utils.Data.Parameter;
 import com.bellebex.mei_utils.MyApp;
 import com.bellebex.mei_utils.command.mcu.McuPorts;
 import com.bellebex.mei_utils.socket.SocketUtil;
@@ -96,6 +98,16 @@ public final class DeviceLink {
                 }
             }
         }
+    }
+
+    /** The started device linked by the MCU (TCP link 3) to a new platform-server stand-in. */
+    public static PlatformServer linkToPlatform() throws Exception {
+        Parameter.INSTANCE.setIMEI("861234567890123");
+        reset();
+        wifiUp();
+        PlatformServer server = new PlatformServer();
+        assertNotNull("no link to the platform server", orderLink(server, 3, true));
+        return server;
     }
 
     /** Waits for a device frame at the stand-in, running the main looper meanwhile. */

@@ -13,7 +13,6 @@ import android.os.storage.StorageManager;
 import com.bellebex.mei_utils.AvmsgUtil;
 import com.bellebex.mei_utils.MediaPacket;
 import com.bellebex.mei_utils.MyApp;
-import com.bellebex.mei_utils.Data.Parameter;
 import com.bellebex.mei_utils.core.DeviceLink;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -66,15 +65,6 @@ public class PlaybackTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    /** The started device's link to the platform server stand-in, ordered by the MCU. */
-    private void linkToPlatform() throws Exception {
-        Parameter.INSTANCE.setIMEI("861234567890123");
-        DeviceLink.reset();
-        DeviceLink.wifiUp();
-        server = new PlatformServer();
-        assertTrue("no link to the platform server", DeviceLink.orderLink(server, 3, true) != null);
     }
 
     /** The clip's start and end from its name, as BCD yyMMddHHmmss. */
@@ -153,7 +143,7 @@ public class PlaybackTest {
         written(file);
 
         // the platform server asks for it (A9D) on the link the MCU ordered
-        linkToPlatform();
+        server = DeviceLink.linkToPlatform();
         try (ServerSocket platform = DeviceLink.a9aListener()) {
             platform.setSoTimeout(10000);
             int port = platform.getLocalPort();
@@ -232,7 +222,7 @@ public class PlaybackTest {
         File file = new File(path);
         written(file);
 
-        linkToPlatform();
+        server = DeviceLink.linkToPlatform();
         try (ServerSocket media = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             media.setSoTimeout(10000);
             // AB4: url, channel 1, audio and video, main stream, capture type, review style, rank,

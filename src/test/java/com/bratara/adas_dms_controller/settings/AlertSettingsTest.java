@@ -13,18 +13,14 @@ import com.bratara.adas_dms_controller.MyApplication;
 import com.bratara.adas_dms_controller.Util.HexUtil;
 import com.bratara.adas_dms_controller.R;
 import com.bratara.adas_dms_controller.ShadowSoftApWifiManager;
-import com.bratara.adas_dms_controller.ui.MainScreenActivity;
 import com.bratara.adas_dms_controller.ui.Setting.AlarmParameterActivity;
 import com.bratara.adas_dms_controller.ui.Setting.AlertConditionsActivity;
 import com.bratara.adas_dms_controller.ui.Setting.AlertCustomizedSettingActivity;
 import com.bratara.adas_dms_controller.ui.Setting.SpeedSettingActivity;
-import com.bratara.eep2idhelper.EEP2DBHelper;
 import com.bratara.eep2idhelper.EEP2ID;
 import com.bratara.eep2idhelper.model.ADASAlarmConfigInfo;
 import com.bratara.eep2idhelper.model.DMSAlarmConfigInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSoftApWifiManager.class)
-public class AlertSettingsTest {
-    private MainScreenActivity main;
-    private final EEP2DBHelper db = EEP2DBHelper.getEep2DBHelper();
-
-    @Before
-    public void start() throws Exception {
-        main = startConnected();
-    }
-
-    @After
-    public void stopDevice() {
-        stop();
-    }
-
+public class AlertSettingsTest extends ConnectedSettingsTest {
     private ADASAlarmConfigInfo adas() {
         return new ADASAlarmConfigInfo(db.getBytesFrom(EEP2ID.ADAS_ALARM_CONFIG.getValue()));
     }

@@ -15,7 +15,6 @@ import com.bratara.adas_dms_controller.ShadowSoftApWifiManager;
 import com.bratara.adas_dms_controller.Util.HexUtil;
 import com.bratara.adas_dms_controller.controls.ControlConfirm;
 import com.bratara.adas_dms_controller.controls.TextAndDropDown;
-import com.bratara.adas_dms_controller.ui.MainScreenActivity;
 import com.bratara.adas_dms_controller.ui.Setting.FTPSettingActivity;
 import com.bratara.adas_dms_controller.ui.Setting.MDVRSettingActivity;
 import com.bratara.adas_dms_controller.ui.Setting.VideoBasicParametersActivity;
@@ -25,7 +24,6 @@ import com.bratara.adas_dms_controller.ui.Setting.VideoDiskManagementActivity;
 import com.bratara.adas_dms_controller.ui.Setting.VideoOSDActivity;
 import com.bratara.adas_dms_controller.ui.Setting.VideoPlanningActivity;
 import com.bratara.eep2idhelper.ByteUtilPlus;
-import com.bratara.eep2idhelper.EEP2DBHelper;
 import com.bratara.eep2idhelper.EEP2ID;
 import com.bratara.eep2idhelper.model.MdvrVideoBasicParaInfo;
 import com.bratara.eep2idhelper.model.MdvrVideoCodingInfo;
@@ -33,8 +31,6 @@ import com.bratara.eep2idhelper.model.MdvrVideoOSDInfo;
 import com.bratara.eep2idhelper.model.MdvrVideoPlanningInfo;
 import com.bratara.eep2idhelper.model.SystemFTPInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,20 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSoftApWifiManager.class)
-public class MdvrSettingsTest {
-    private MainScreenActivity main;
+public class MdvrSettingsTest extends ConnectedSettingsTest {
     private MDVRSettingActivity mdvr;
-    private final EEP2DBHelper db = EEP2DBHelper.getEep2DBHelper();
-
-    @Before
-    public void start() throws Exception {
-        main = startConnected();
-    }
-
-    @After
-    public void stopDevice() {
-        stop();
-    }
 
     private void openMdvr() throws Exception {
         mdvr = open(main, R.id.setting_but_mdvr_settings);

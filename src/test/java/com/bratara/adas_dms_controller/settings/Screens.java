@@ -8,14 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bellebex.wifi_hotspot_helper.WifiHotSpotUtil;
 import com.bratara.adas_dms_controller.R;
+import com.bratara.adas_dms_controller.Screenshots;
 import com.bratara.adas_dms_controller.Util.ThreadUtils;
 import com.bratara.adas_dms_controller.ui.LaunchActivity;
 import com.bratara.adas_dms_controller.ui.MainScreenActivity;
@@ -25,15 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
 
 import standin.device.DeviceStandIn;
 
@@ -186,18 +182,7 @@ final class Screens {
     /** Draws the window into target/screenshots/<name>.png (needs @GraphicsMode(NATIVE)). */
     static void screenshot(Activity a, String name) throws Exception {
         idle();
-        View decor = a.getWindow().getDecorView();
-        decor.jumpDrawablesToCurrentState();   // check marks end their animation
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        int w = bitmap.getWidth();
-        int h = bitmap.getHeight();
-        int[] argb = new int[w * h];
-        bitmap.getPixels(argb, 0, w, 0, 0, w, h);
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-        image.setRGB(0, 0, w, h, argb, 0, w);
-        File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
-        dir.mkdirs();
-        ImageIO.write(image, "png", new File(dir, name + ".png"));
+        a.getWindow().getDecorView().jumpDrawablesToCurrentState();   // check marks end their animation
+        Screenshots.write(a, name + ".png");
     }
 }

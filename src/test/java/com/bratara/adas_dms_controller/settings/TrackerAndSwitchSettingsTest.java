@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import com.bratara.adas_dms_controller.R;
 import com.bratara.adas_dms_controller.ShadowSoftApWifiManager;
-import com.bratara.adas_dms_controller.ui.MainScreenActivity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
@@ -20,11 +19,8 @@ import com.bratara.adas_dms_controller.ui.Setting.EventWarnActivity;
 import com.bratara.adas_dms_controller.ui.Setting.FakeSpeedActivity;
 import com.bratara.adas_dms_controller.ui.Setting.SDKGeneralSettingActivity;
 import com.bratara.adas_dms_controller.ui.Setting.TrackerSettingActivity;
-import com.bratara.eep2idhelper.EEP2DBHelper;
 import com.bratara.eep2idhelper.EEP2ID;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSoftApWifiManager.class)
-public class TrackerAndSwitchSettingsTest {
-    private MainScreenActivity main;
-    private final EEP2DBHelper db = EEP2DBHelper.getEep2DBHelper();
-
-    @Before
-    public void start() throws Exception {
-        main = startConnected();
-    }
-
-    @After
-    public void stopDevice() {
-        stop();
-    }
-
+public class TrackerAndSwitchSettingsTest extends ConnectedSettingsTest {
     @Test
     public void trackerShowsChecksSavesAndSends() throws Exception {
         TrackerSettingActivity s = open(main, R.id.setting_but_tracker);
