@@ -45,7 +45,7 @@ public class RealTimeController {
     /**
      * The constructor connects immediately and blocks, so it must not run on the Android main
      * thread. If the connection fails, isConnect stays false and feedData sends nothing. Channels
-     * above 128 also start the talk-data reader.
+     * above 128 start the talk-data reader when their listener is set.
      */
     public RealTimeController(String imei, int channel,int port,String ip) {
         try {
@@ -58,9 +58,6 @@ public class RealTimeController {
             outputStream = socket.getOutputStream();//获取为服务端写数据的流
             inputStream = socket.getInputStream();
             isConnect = true;
-            if (channel > 128) {
-                startReadDataThread();
-            }
         } catch (Exception e) {
             Log.e("RealTimeController", "连接失败 error="+e.getMessage());
             String msg = e.getMessage();
@@ -72,6 +69,10 @@ public class RealTimeController {
 
     public void setListener(ReadDataListener listener) {
         this.listener = listener;
+        // the talk data is read only once it has a taker: read before, the first packets were lost
+        if (channel > 128 && isConnect) {
+            startReadDataThread();
+        }
     }
 
     /**
