@@ -1,7 +1,9 @@
 package com.bellebex.mei_utils
 
 import android.app.Application
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.telephony.TelephonyManager
@@ -14,6 +16,7 @@ import com.bellebex.mei_utils.Agreement.peripherals.BasePerAgreement
 import com.bellebex.mei_utils.Data.Parameter
 import com.bellebex.mei_utils.command.mcu.MCUAgreementMM
 import com.bellebex.mei_utils.core.BaseCommunication
+import com.bellebex.mei_utils.core.Communication
 import com.bellebex.mei_utils.core.CommunicationWithMcu
 import com.bellebex.mei_utils.rtmp.AvCommandListener
 import com.bellebex.mei_utils.socket.SocketUtil
@@ -115,9 +118,35 @@ class MyApp : Application() {
         context = getApplicationContext()
         BaseDbHelper.initDb(context)
 
-        //启动MCU通讯(命令串口、GPS串口、服务器链路)
-        val mcu = CommunicationWithMcu(this)
+        DeviceUtil.instance.init(this) // the network and GSM state the server links check
         if (Parameter.IMEI.isEmpty()) Parameter.IMEI = DeviceUtil.instance.getIMEI(this)
+        // With an MCU (setting mei_utils.mcu): the MCU's command and GPS ports, the server links it
+        // orders. Without: link 1 to Parameter.ip/port, the device's own GPS and tracker events.
+        supportMCU = System.getProperty(SUPPORT_MCU).toBoolean()
+        communication = if (supportMCU) startWithMcu() else Communication(this)
+
+        // sent/delivered SMS and the call state go back to the MCU
+        EEPUtil.registerSMSReceiver()
+        registerReceiver(PhoneReceiver(), IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
+
+        // the host recorder's links (peripheral protocol, JSALT); received SMS on to the MCU
+        HostPorts.open(this)
+        SMSReceiver.registerReceived(this)
+
+        // recording, live stream and talk: one encoder per camera, driven by the server's AV commands
+        communication!!.avListener = AvCommandListener(this)
+        // journey and runtime are kept for the next start (without an MCU, in the preferences)
+        registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { communication?.onDestory() }
+        }, IntentFilter(Intent.ACTION_SHUTDOWN))
+
+        //配置BToast
+        BToast.Config.getInstance().setLongDurationMillis(6000).apply(this)
+    }
+
+    //启动MCU通讯(命令串口、GPS串口、服务器链路)
+    private fun startWithMcu(): CommunicationWithMcu {
+        val mcu = CommunicationWithMcu(this)
         // The records of what the MCU sends to the server are stored; the MCU's sleep/wake orders
         // put the whole communication to sleep or wake it.
         mcu.eventListener = object : BaseCommunication.EventListener {
@@ -160,20 +189,7 @@ class MyApp : Application() {
             override fun syncSystemUpdate() {}
             override fun syncDMSUpdate() {}
         })
-        communication = mcu
-        // sent/delivered SMS and the call state go back to the MCU
-        EEPUtil.registerSMSReceiver()
-        registerReceiver(PhoneReceiver(), IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
-
-        // the host recorder's links (peripheral protocol, JSALT); received SMS on to the MCU
-        HostPorts.open(this)
-        SMSReceiver.registerReceived(this)
-
-        // recording, live stream and talk: one encoder per camera, driven by the server's AV commands
-        mcu.avListener = AvCommandListener(this)
-
-        //配置BToast
-        BToast.Config.getInstance().setLongDurationMillis(6000).apply(this)
+        return mcu
     }
 
     private val service: ScheduledExecutorService = Executors.newScheduledThreadPool(1)
@@ -237,6 +253,8 @@ class MyApp : Application() {
         var cameraState: Int = 0 //通道状态
         var LastLinkNO: Int = 1
         var supportMCU: Boolean = false //默认不支持MCU
+        /** System property: "true" starts the device with an MCU (CommunicationWithMcu). */
+        const val SUPPORT_MCU = "mei_utils.mcu"
         var TelephoneNumber = ""
         var SMSNubber = ""  //接收到短信的号码
 

@@ -117,8 +117,9 @@ public class ByteUtilPlus {
         return b & 0xFF;
     }
 
-    /** Big-endian value of all bytes of b (1..4 bytes). */
+    /** Big-endian value of all bytes of b (1..4 bytes); an absent record (null) counts as 0. */
     public static int getInt(byte[] b) {
+        if (b == null) return 0;
         int v = 0;
         for (byte x : b) v = (v << 8) | (x & 0xFF);
         return v;

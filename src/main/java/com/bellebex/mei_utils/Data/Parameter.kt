@@ -47,8 +47,9 @@ object Parameter {
     var OTA_ANDROID_FILE_SUFFIX = ".apk"
     var OTA_UPDATA_FILE_SUFFIX = ".zip"
     var OTA_UPDATA_FILE_PATH = ""
-    var ip = "mdvr.example"
-    var port = 10003
+    // settings mei_utils.server.ip / mei_utils.server.port point the server address elsewhere
+    var ip = System.getProperty("mei_utils.server.ip") ?: "mdvr.example"
+    var port = System.getProperty("mei_utils.server.port")?.toInt() ?: 10003
     var SMSphone1 = ""
 
     var saveCount = 10

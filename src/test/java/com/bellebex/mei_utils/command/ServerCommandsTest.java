@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiManager;
 
 import com.bellebex.mei_utils.GpsUtil;
@@ -26,6 +27,8 @@ import java.util.Collections;
 import java.util.Date;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,37 +39,36 @@ import org.robolectric.shadows.ShadowScanResult;
 import platformserver.PlatformServer;
 
 /**
- * Without an MCU the device links to Parameter.ip/port itself (Communication): server commands it
- * handles itself on that link, and the records it stored while the link was down.
+ * The device started without an MCU links to the stored address, Parameter.ip/port, itself
+ * (Communication): server commands it handles itself on that link, and the records it stored while
+ * the link was down.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApp.class)
+@Config(application = MyApp.class, shadows = DeviceLink.OnWifi.class)
 public class ServerCommandsTest {
-    private PlatformServer server;
+    private static PlatformServer server;
     private Communication device;
 
-    /** The device's own link to the platform server stand-in at Parameter.ip/port. */
-    private void link() throws Exception {
-        Parameter.INSTANCE.setIMEI("861234567890123");
-        DeviceLink.reset();
-        DeviceLink.wifiUp();
-        server = new PlatformServer();
-        Parameter.INSTANCE.setIp(server.host());
-        Parameter.INSTANCE.setPort(server.tcpPort());
-        device = new Communication(RuntimeEnvironment.getApplication());
+    @BeforeClass
+    public static void serverUp() throws Exception {
+        server = DeviceLink.serverAtStoredAddress();
     }
 
+    @AfterClass
+    public static void serverDown() {
+        server.stop();
+    }
+
+    /** The start's link to the stand-in, and its probe. */
     private void linkAndProbe() throws Exception {
-        link();
+        Parameter.INSTANCE.setIMEI("861234567890123");
+        device = (Communication) MyApp.Companion.getCommunication();
         assertNotNull("no link to Parameter.ip/port", DeviceLink.awaitServer(server, "AAC", 10000));
     }
 
     @After
     public void tearDown() {
         DeviceLink.closeDevice();
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private static String chars(int... bytes) {
@@ -88,6 +90,25 @@ public class ServerCommandsTest {
         assertEquals(125, GpsUtil.Companion.getInstance().getJourney());
         assertEquals(3600L, GpsUtil.Companion.getInstance().getRuntime());
         assertEquals(125, MyApp.Companion.getSetting().getInt("journey", 0));
+    }
+
+    /** Journey and runtime are stored at shutdown and read back by the next start. */
+    @Test
+    public void journeyAndRuntimeSurviveARestart() throws Exception {
+        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        GpsUtil gps = GpsUtil.Companion.getInstance();
+        gps.setJourney(125);
+        gps.setRuntime(3600);
+        app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        DeviceLink.idleMain();
+        gps.setJourney(0); // a new process
+        gps.setRuntime(0);
+        DeviceLink.closeDevice();
+        app.onCreate();
+        assertEquals(125, gps.getJourney());
+        assertEquals(125, MyApp.Companion.getCommunication().getJounry());
+        assertTrue(gps.getRuntime() >= 3600 && gps.getRuntime() < 3700);
+        assertEquals(gps.getRuntime(), MyApp.Companion.getCommunication().getRuntime());
     }
 
     @Test
@@ -239,11 +260,18 @@ public class ServerCommandsTest {
         assertEquals("2", ask("FC6", "MD900X-V1.0.zip"));
     }
 
-    /** GPS records stored while the link was down are sent to the server and marked sent. */
+    /** GPS records stored while the link was down are sent once the link is back, and marked sent. */
     @Test
     public void storedRecordsAreSentAndMarked() throws Exception {
         GPSDBHelper db = GPSDBHelper.getGpsdbHelper();
-        db.deleteAll();
+        linkAndProbe();
+        long end = System.currentTimeMillis() + 10000;
+        while (db.searchUnSendGpsInfo() != null && System.currentTimeMillis() < end) {
+            Thread.sleep(100); // the start's turn-on record
+        }
+        MyApp.Companion.getSocketUtilmap().get(1).closeSocket(); // the link is lost
+        while (server.await("CCE", 500) != null) {
+        }
         for (int i = 0; i < 2; i++) {
             GpsBeen record = new GpsBeen(22.5f + i, 113.9f, new Date(), 40f);
             record.setEepId(EEP2ID.EEP2_MDVR_EVENT_REBOOT.getValue());
@@ -251,14 +279,14 @@ public class ServerCommandsTest {
             record.setIsSend(false);
             db.add(record);
         }
-        link();
 
+        // the device links again on its 30 s check
         for (int i = 0; i < 2; i++) {
-            PlatformServer.Frame sent = DeviceLink.awaitServer(server, "CCE", 15000);
+            PlatformServer.Frame sent = DeviceLink.awaitServer(server, "CCE", 40000);
             assertNotNull("stored record " + i + " not sent", sent);
             assertEquals("861234567890123", sent.imei);
         }
-        long end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 10000;
         while (db.searchUnSendGpsInfo() != null && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }

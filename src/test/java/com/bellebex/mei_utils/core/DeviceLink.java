@@ -24,6 +24,9 @@ import java.nio.charset.StandardCharsets;
 import com.standin.mcu.McuStandIn;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import platformserver.PlatformServer;
@@ -110,6 +113,27 @@ public final class DeviceLink {
         return server;
     }
 
+    /**
+     * For the start without an MCU (from @BeforeClass): the platform-server stand-in at the stored
+     * address, Parameter.ip/port (its settings), so each test's start links to it at once.
+     */
+    public static PlatformServer serverAtStoredAddress() throws IOException {
+        PlatformServer server = new PlatformServer();
+        System.setProperty("mei_utils.server.ip", server.host());
+        System.setProperty("mei_utils.server.port", String.valueOf(server.tcpPort()));
+        return server;
+    }
+
+    /** The host's network is Wi-Fi from the start on (the start without an MCU links at once). */
+    @Implements(ConnectivityManager.class)
+    public static class OnWifi extends ShadowConnectivityManager {
+        @Implementation
+        protected NetworkInfo getActiveNetworkInfo() {
+            return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        }
+    }
+
     /** Waits for a device frame at the stand-in, running the main looper meanwhile. */
     public static PlatformServer.Frame awaitServer(PlatformServer server, String cmd, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -147,11 +171,9 @@ public final class DeviceLink {
     /** Closes what the test's device opened, so the next test's device has the ports alone. */
     public static void closeDevice() {
         BaseCommunication<?> c = MyApp.Companion.getCommunication();
-        if (c != null) {
+        if (c instanceof CommunicationWithMcu) {
             c.getMyCommand().getSerialTool().close();
-            if (c instanceof CommunicationWithMcu) {
-                ((CommunicationWithMcu) c).getSerialToolForGPS().close();
-            }
+            ((CommunicationWithMcu) c).getSerialToolForGPS().close();
         }
         for (SocketUtil s : MyApp.Companion.getSocketUtilmap().values()) {
             s.closeSocket();

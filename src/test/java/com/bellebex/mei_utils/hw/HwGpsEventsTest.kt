@@ -11,10 +11,10 @@ import android.telephony.TelephonyManager
 import com.bellebex.mei_utils.Data.Parameter
 import com.bellebex.mei_utils.GpsUtil
 import com.bellebex.mei_utils.MyApp
-import com.bellebex.mei_utils.core.Communication
 import com.bellebex.mei_utils.core.DeviceLink
 import com.bratara.eep2idhelper.GPSDBHelper
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -31,22 +31,27 @@ import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.shadows.CellSignalStrengthLteBuilder
 import platformserver.PlatformServer
 
-/** The GNSS fixes of the device without MCU: tracker events stored in the GPS history and sent to the server. */
+/** The GNSS fixes of the device started without an MCU: tracker events stored in the GPS history and sent to the server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MyApp::class, sdk = [35])
+@Config(application = MyApp::class, sdk = [35], shadows = [DeviceLink.OnWifi::class])
 class HwGpsEventsTest {
     companion object {
-        @BeforeClass @JvmStatic
-        fun jsaltUnitHere() { System.setProperty("mei_utils.jsalt.ip", "127.0.0.1") } // the start's JSALT unit: this machine
-    }
+        private lateinit var server: PlatformServer
 
-    private var server: PlatformServer? = null
+        @BeforeClass @JvmStatic
+        fun serverAndJsaltUnitHere() {
+            System.setProperty("mei_utils.jsalt.ip", "127.0.0.1") // the start's JSALT unit: this machine
+            server = DeviceLink.serverAtStoredAddress()
+        }
+
+        @AfterClass @JvmStatic
+        fun serverDown() = server.stop()
+    }
 
     @After
     fun tearDown() {
         DeviceLink.closeDevice()
         GpsUtil.instance.stopGPS(RuntimeEnvironment.getApplication()) // the next test's device starts its own
-        server?.stop()
     }
 
     @Test
@@ -61,16 +66,12 @@ class HwGpsEventsTest {
         val db = GPSDBHelper.getGpsdbHelper()
         db.deleteAll()
         Parameter.IMEI = "861234567890123"
-        DeviceLink.wifiUp()
-        server = PlatformServer()
-        Parameter.ip = server!!.host()
-        Parameter.port = server!!.tcpPort()
-        Communication(app)
         Parameter.TimeTracking = 3
         Parameter.DistanceTracking = 50
         Parameter.RoundTheCorner = 0
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         fun fixes(n: Int, ageMs: Long) = repeat(n) {
+            shadowOf(lm).simulateNmeaMessage("\$GPRMC,120000.00,A,2230.00,N,11403.00,E,0.0,0.0,171226,,,A", System.currentTimeMillis())
             shadowOf(lm).simulateLocation(Location("gps").apply {
                 latitude = 22.5; longitude = 114.05; accuracy = 5f; time = System.currentTimeMillis() - ageMs
                 elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
@@ -94,7 +95,7 @@ class HwGpsEventsTest {
         assertEquals(20, fix.gsmSignal)
         assertEquals(2, fix.roamFlag)
         assertTrue(fix.gsmStationID, fix.gsmStationID.contains("1234|ff"))
-        assertNotNull(DeviceLink.awaitServer(server!!, "CCE", 15000))
+        assertNotNull(DeviceLink.awaitServer(server, "CCE", 15000))
     }
 
     @Test
@@ -103,12 +104,10 @@ class HwGpsEventsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val db = GPSDBHelper.getGpsdbHelper()
         db.deleteAll()
-        Parameter.ip = "127.0.0.1"
         Parameter.TimeTracking = 0
         Parameter.DistanceTracking = 0
         Parameter.SpeedLimit = 60
         Parameter.RoundTheCorner = 30
-        Communication(app)
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // 80 km/h heading north for 8 s, then east: VTG gives track (field 1) and km/h (field 7)
         for (track in List(8) { 0 } + List(3) { 90 }) {

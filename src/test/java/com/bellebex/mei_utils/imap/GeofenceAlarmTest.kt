@@ -8,7 +8,6 @@ import android.os.Looper
 import android.os.SystemClock
 import com.bellebex.mei_utils.Data.Parameter
 import com.bellebex.mei_utils.MyApp
-import com.bellebex.mei_utils.core.Communication
 import com.bellebex.mei_utils.core.DeviceLink
 import com.bratara.eep2idhelper.EEP2DBHelper
 import com.bratara.eep2idhelper.GPSDBHelper
@@ -58,12 +57,10 @@ class GeofenceAlarmTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         GPSDBHelper.getGpsdbHelper().deleteAll()
-        Parameter.ip = "127.0.0.1"
         Parameter.TimeTracking = 0
-        Parameter.DistanceTracking = 0
+        Parameter.DistanceTracking = 5000 // a record each 5 km driven
         Parameter.RoundTheCorner = 0
         Parameter.SpeedLimit = 0
-        Communication(app)
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val track = listOf(22.4 to 113.9, 22.501 to 113.9, 22.5 to 113.901, 22.51 to 113.9,
             22.65 to 114.05, 22.8 to 114.05, 22.65 to 114.02)
@@ -79,5 +76,7 @@ class GeofenceAlarmTest {
         val alarms = GPSDBHelper.getGpsdbHelper().allGPS.filter { it.eventCode == 20 || it.eventCode == 21 }
             .map { (if (it.eventCode == 20) "in " else "out ") + it.latitude }
         assertEquals(listOf("in 22.501", "out 22.51", "in 22.65", "in 22.65"), alarms)
+        val distance = GPSDBHelper.getGpsdbHelper().allGPS.filter { it.eventCode == 33 }.map { it.latitude }
+        assertEquals(listOf(22.501f, 22.65f, 22.8f, 22.65f), distance)
     }
 }

@@ -1,5 +1,6 @@
 package com.bellebex.mei_utils.command.mcu
 
+import com.bellebex.mei_utils.MyApp
 import com.bellebex.mei_utils.SerialTool
 import com.standin.mcu.McuStandIn
 import java.io.File
@@ -7,7 +8,7 @@ import java.nio.file.Files
 
 /**
  * The MCU stand-in on fresh ptys for the given ports (ttyHS0/ttyHS1 unless named), with the
- * device's serial setting pointed at them; close() stops it and gives the settings back their
+ * device's serial setting pointed at them and the start set to the MCU mode; close() stops it and gives the settings back their
  * earlier values.
  */
 internal class McuPorts(vararg ports: String = arrayOf("ttyHS0", "ttyHS1")) {
@@ -17,6 +18,7 @@ internal class McuPorts(vararg ports: String = arrayOf("ttyHS0", "ttyHS1")) {
 
     init {
         set(SerialTool.SERIAL_DIR, dir.path)
+        set(MyApp.SUPPORT_MCU, "true") // the device starts with its MCU
     }
 
     fun set(key: String, value: String) {
