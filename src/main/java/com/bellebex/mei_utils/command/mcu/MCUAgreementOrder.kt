@@ -1881,7 +1881,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
         val frequency = 10 * get4Long(data, (6 + j * 10))
         val offTime = ontime2 * brightness / 100
 
-        if (led_type > 1 && led_type < 0) {
+        if (led_type > 1 || led_type < 0) {
           sendDatatoMCU(0x0C49, byteArrayOf(FAILURE))
           return
         }

@@ -197,6 +197,16 @@ class McuJobsTest {
         assertTrue("lit ${offAt - litAt} ms", offAt - litAt in 120..400)
     }
 
+    /** LED control 0x0C49: a record of a type no LED has (9) is refused. */
+    @Test
+    fun ledRecordOfAnUnknownTypeIsRefused() {
+        mcu.sendOrder("ttyHS0", 0x0C49, byteArrayOf(9, 100, 0, 0, 0, 40, 0, 0, 0, 0))
+
+        val reply = mcu.awaitOrder(0x0C49, 15000)
+        assertNotNull("no 0x0C49 reply", reply)
+        assertEquals(0, reply!!.data[0].toInt())
+    }
+
     /**
      * The MM parameter sync: a new app version reported by the MCU (0x2007) makes the device read
      * the MCU's whole parameter table into the database, then clear the MCU's change list. The
