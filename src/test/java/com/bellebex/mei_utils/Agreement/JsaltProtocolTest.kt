@@ -7,6 +7,7 @@ import com.bellebex.mei_utils.Agreement.jsalt.BaseJsaltAgreement
 import com.bellebex.mei_utils.Agreement.jsalt.JsaltNetworkPort
 import com.bratara.eep2idhelper.model.jsalt.JsaltADASInfo
 import com.bratara.eep2idhelper.model.jsalt.JsaltAlarmInfo
+import com.bratara.eep2idhelper.model.jsalt.JsaltDMSInfo
 import com.bratara.eep2idhelper.model.jsalt.JsaltReportDataHelper
 import com.bratara.eep2idhelper.model.jsalt.MultimediaInformationInfo
 import com.bratara.eep2idhelper.model.jsalt.RealTimeDataInfo
@@ -111,6 +112,15 @@ class JsaltProtocolTest {
         assertNotNull(info)
         assertEquals(72, info!!.speed)
         assertEquals(0x7E00, info.alt)
+    }
+
+    /** The DMS parameters (a JsaltDMSInfo.SIZE block) the host sets are stored and read back. */
+    @Test
+    fun dmsParametersAreStored() {
+        val dms = JsaltDMSInfo().toBytes()
+        dms[0] = 60
+        assertArrayEquals(byteArrayOf(0), ask(101, 0x35, dms).data)
+        assertArrayEquals(dms, ask(101, 0x34, ByteArray(0)).data)
     }
 
     @Test

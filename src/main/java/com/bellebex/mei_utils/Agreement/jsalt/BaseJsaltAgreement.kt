@@ -429,7 +429,7 @@ abstract class BaseJsaltAgreement(context: Context) {
                 jsaltSP.updataSPWrite.putString(jsaltSP.ADAS_PARAMETER, jsaltADASInfo.toHexString())
                 jsaltSP.updataSPWrite.commit()
                 isSuccess = true
-            } else if (PeripheralNumber == JsaltOrderUtil.PERIPHERALNUMBER_DMS && data.size == 50) {
+            } else if (PeripheralNumber == JsaltOrderUtil.PERIPHERALNUMBER_DMS && data.size == JsaltDMSInfo.SIZE) {
                 jsaltDMSInfo = JsaltDMSInfo(data)
                 jsaltSP.updataSPWrite.putString(jsaltSP.DMS_PARAMETER, jsaltDMSInfo.toHexString())
                 jsaltSP.updataSPWrite.commit()
