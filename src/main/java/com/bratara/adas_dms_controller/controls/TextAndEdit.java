@@ -148,8 +148,8 @@ public class TextAndEdit extends LinearLayout {
     public boolean checkIntContent() throws Exception {
         if (textType == TEXT_TYPE_INT) {
             try {
-                // The int is widened to double to compare with the double bounds.
-                double con = Integer.parseInt(textContent.getText().toString().trim());
+                // Parsed as long (a bound may be 4294967295), widened to double to compare with the bounds.
+                double con = Long.parseLong(textContent.getText().toString().trim());
                 if (con >= start && con <= end) {
                     setTipState(false);
                     return true;

@@ -244,4 +244,17 @@ public class MdvrSettingsTest extends ConnectedSettingsTest {
         received("\"id\":" + EEP2ID.EEP2_SYSTEM_FTP_SET.getValue() + ",");
         assertEquals(hex(EEP2ID.EEP2_SYSTEM_FTP_SET.getValue()), deviceValue(EEP2ID.EEP2_SYSTEM_FTP_SET.getValue()));
     }
+
+    @Test
+    public void ftpMaxFileLengthAboveTheIntRange() throws Exception {
+        openMdvr();
+        FTPSettingActivity s = open(mdvr, R.id.setting_but_ftp);
+        type(s, R.id.ftp_tes_max_file_len, "3000000000");
+        s.findViewById(R.id.submit).findViewById(R.id.but_left).performClick();
+        drain();
+        int id = EEP2ID.EEP2_SYSTEM_FTP_SET.getValue();
+        assertEquals(3000000000L, new SystemFTPInfo(db.getBytesFrom(id)).getiMaxFileLen());
+        received("\"id\":" + id + ",");
+        assertEquals(hex(id), deviceValue(id));
+    }
 }
