@@ -128,13 +128,7 @@ abstract class BaseRecorderUtil(
         val endTime = DateUtil.instance.DateToString22(s_endDate)
 
         //DMS ADAS
-        val folder: String = when (channel) {
-            0 ->   "DMS"
-            1 ->   "ADAS"
-            2 ->   "Video3"
-            3 ->   "Video4"
-            else ->   ""
-        }
+        val folder: String = channelName(channel)
         // Test runs get a random 0..999 suffix, e.g. "DMS(42)".
         fFolder = if(otherFolder=="Video_Test"){
             folder+"("+(0..999).random()+")"
@@ -241,6 +235,17 @@ abstract class BaseRecorderUtil(
     open var vps: ByteArray? = null
 
     var isForFacTest = false
+
+    companion object {
+        /** The name a channel's (0-3) files end with. */
+        fun channelName(channel: Int): String = when (channel) {
+            0 ->   "DMS"
+            1 ->   "ADAS"
+            2 ->   "Video3"
+            3 ->   "Video4"
+            else ->   ""
+        }
+    }
 
     /**
      * Must stay after every property declaration, because createVideoPath reads tt, initTime, path

@@ -15,6 +15,7 @@ import com.bratara.eep2idhelper.EEP2DBHelper
 import com.bratara.eep2idhelper.EEP2ID
 import com.bratara.eep2idhelper.EEP2IDClass
 import com.bratara.eep2idhelper.GpsBeen
+import com.bratara.eep2idhelper.model.ADASCalibrationConfigInfo
 
 object EEPUtil {
 
@@ -37,6 +38,9 @@ object EEPUtil {
     lateinit var eep2EventNameMap: MutableMap<Int, String>
 
     fun getEventConfig(eventid: Int):EEP2IDClass.EventCFG_MDVR?{
+        // Until a parameter sync loads them, the maps come from what the EEP store holds.
+        if (!::eep2Map.isInitialized) initEEPDictionary()
+        if (!::eep2MapEventCfg.isInitialized) initEEPEventCFG()
         // An event id with no mapping falls back to key 0. The result is null unless a config was
         // stored under 0.
         val eepid = if (eep2Map.containsKey(eventid)) eep2Map[eventid]!! else 0
@@ -77,6 +81,28 @@ object EEPUtil {
             Log.e("sdfdssdsdccc","eeeeeeeee")
             e.printStackTrace()
         }
+    }
+
+    /**
+     * AD8's set: the item (0-5, in the order AD8's read lists them) of the ADAS calibration record
+     * takes value, in the read's units (the record keeps tenths); false for any other item.
+     */
+    fun setAdasCalibration(item: Int, value: Float): Boolean {
+        val id = EEP2ID.ADAS_CALIBRATION_CONFIG.value
+        val stored = eeP2DBHelper.getBytesFrom(id)
+        val config = if (stored != null) ADASCalibrationConfigInfo(stored) else ADASCalibrationConfigInfo().apply { version = 1 }
+        val tenths = Math.round(value * 10)
+        when (item) {
+            0 -> config.adas_camera_height = tenths
+            1 -> config.adas_camera_horizon = tenths
+            2 -> config.adas_camera_left = tenths
+            3 -> config.adas_car_back_axle = tenths
+            4 -> config.adas_car_wheel_base = tenths
+            5 -> config.adas_car_width = tenths
+            else -> return false
+        }
+        eeP2DBHelper.updateEEP2(id, config.toBytes())
+        return true
     }
 
     /**

@@ -25,6 +25,7 @@ import com.bratara.eep2idhelper.EEP2DBHelper
 import com.bratara.eep2idhelper.EEP2ID
 import com.bratara.eep2idhelper.FtpEvidenceBean
 import com.bratara.eep2idhelper.GpsBeanFromMCU
+import com.bratara.eep2idhelper.GpsBeen
 import com.bratara.eep2idhelper.GpsFromMcuHelper
 import com.bratara.eep2idhelper.model.SysteyHisiVersion
 import com.bratara.eep2idhelper.model.peripherals.PerGPSInfo
@@ -118,23 +119,40 @@ class MyApp : Application() {
         //启动MCU通讯(命令串口、GPS串口、服务器链路)
         val mcu = CommunicationWithMcu(this)
         if (Parameter.IMEI.isEmpty()) Parameter.IMEI = DeviceUtil.instance.getIMEI(this)
-        // The records of what the MCU sends to the server are stored; the MCU's sleep/wake orders
-        // put the whole communication to sleep or wake it.
+        // The records of what the MCU sends to the server are stored; its positions go into the
+        // recordings and its events record clips (as the device's own events do without an MCU).
+        // The MCU's sleep/wake orders put the whole communication, or only the video, to sleep or
+        // wake it.
+        fun av() = mcu.avListener as? AvCommandListener
         mcu.eventListener = object : BaseCommunication.EventListener {
-            override fun onEvent(eventId: Int, eventIdExt: Int, message: String, data: ByteArray?) {}
-            override fun onSaveGps(data: ByteArray) {}
+            override fun onEvent(eventId: Int, eventIdExt: Int, message: String, data: ByteArray?) { av()?.recordEvent(eventId, eventIdExt, data) }
+            override fun onSaveGps(data: ByteArray) { av()?.writeGps(data) }
             override fun onSaveEvent(bean: GpsBeanFromMCU) = GpsFromMcuHelper.getGpsdbHelper().add(bean)
+        }
+        mcu.gpsListener = object : BaseCommunication.GpsListener {
+            override fun onEvent(eventid: String, gps: GpsBeen) {
+                av()?.recordEvent(eventid.toInt(), 0, gps.copyToNew1().apply { eventCode = eventid.toInt() }.getCCEByte(false))
+            }
+            override fun locationSucceed(times: Int, lat: Float, lng: Float) {}
         }
         mcu.statusListener = object : BaseCommunication.StatusListener {
             override fun onStatusControl(status: Int): Boolean {
                 // on the main thread, where the GPS set-up creates its handlers
                 when (status) {
                     BaseCommunication.STATUS_SLEPP_ALL -> ThreadUtils.runOnUiThread { mcu.doSleep() }
-                    BaseCommunication.STATUS_WAKEUP_ALL, BaseCommunication.STATUS_WAKEUP_CMD -> ThreadUtils.runOnUiThread { mcu.doWakeup() }
+                    BaseCommunication.STATUS_WAKEUP_ALL, BaseCommunication.STATUS_WAKEUP_CMD -> {
+                        av()?.sleepVideo(false)
+                        ThreadUtils.runOnUiThread { mcu.doWakeup() }
+                    }
+                    BaseCommunication.STATUS_SLEPP_VIDEO -> av()?.sleepVideo(true)
                     else -> return false
                 }
                 return true
             }
+        }
+        // AD8's set: an item of the ADAS calibration record takes the value the server sends
+        mcu.adasCommandListenr = object : BaseCommunication.AdasCommandListenr {
+            override fun adasSetting(cmd: String?, code: Int, value: String?) = EEPUtil.setAdasCalibration(code, value!!.toFloat())
         }
         // The end of an MM parameter sync lifts its block on later 2007 polls; the firmware
         // version block the sync read (EEP 0x6111) answers the MCU's version query, and the FTP

@@ -3,6 +3,7 @@ package com.bellebex.mei_utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,19 +11,31 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import com.bellebex.mei_utils.command.mcu.MCUAgreementMM;
+import com.bellebex.mei_utils.core.DeviceLink;
+import com.bellebex.mei_utils.core.UploadUtil;
+import com.bellebex.mei_utils.ftp.FtpTestServer;
 import com.bellebex.mei_utils.rtmp.AvCommandListener;
 import com.bratara.eep2idhelper.EEP2;
 import com.bratara.eep2idhelper.EEP2DBHelper;
 import com.bratara.eep2idhelper.EEP2ID;
 import com.bratara.eep2idhelper.FtpEvidenceBean;
 import com.bratara.eep2idhelper.FtpEvidenceHelper;
+import com.standin.mcu.McuStandIn;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.stream.Stream;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +49,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  * Loop recording (job 3): camera frames and microphone PCM fed to channel 1's AvcEncoder (made by
  * the AV listener MyApp's start registers) go through the encoders into an .avmsg file under
  * <card>/Video/<yyyyMMddHH>/, starting on a key frame with its parameter sets, and the file gets
- * its evidence row.
+ * its evidence row. The MCU's events (through its stand-in, DeviceLink) record event clips.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApp.class, shadows = ShadowVideoEncoder.class)
@@ -63,24 +76,48 @@ public class AvcEncoderRecordTest {
         return rec;
     }
 
-    @Test
-    public void fedFramesAreRecordedIntoAnIndexedAvmsgFile() throws Exception {
+    @BeforeClass
+    public static void serialPorts() throws Exception {
+        DeviceLink.open("ttyHS1");
+    }
+
+    @AfterClass
+    public static void stopMcu() throws Exception {
+        DeviceLink.close();
+    }
+
+    @After
+    public void tearDown() {
+        DeviceLink.closeDevice();
+    }
+
+    /** A mounted SD card as the device finds it. */
+    public static File sdCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File sd = Files.createTempDirectory("sdcard").toFile();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Shadows.shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
                 new StorageVolumeBuilder("sd", sd, "SD card", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
                         .setIsRemovable(true).build());
+        return sd;
+    }
+
+    /**
+     * The encoder channel 1's camera feeds, made by the AV listener of the device's start from the
+     * channel's coding record, on the encoder stand-in (ShadowVideoEncoder in the test's shadows).
+     */
+    public static AvcEncoder channel1() {
         EEP2DBHelper.getEep2DBHelper().addEEP2(
                 new EEP2(EEP2ID.EEP2_MDVR_PARA_V01_ENCODING_CH1.getValue(), 51, codingRecord()));
         ShadowVideoEncoder.register();
+        return ((AvCommandListener) MyApp.Companion.getCommunication().getAvListener()).encoder(1);
+    }
 
-        String folder = new SimpleDateFormat("yyyyMMddHH").format(new Date());
-        // channel 1's camera feeds the encoder the device's start (its AV listener) makes for it
-        AvcEncoder encoder = ((AvCommandListener) MyApp.Companion.getCommunication().getAvListener()).encoder(1);
+    /** The camera and microphone feed the encoder this many frames, 25 a second. */
+    public static void feed(AvcEncoder encoder, int frames) throws InterruptedException {
         byte[] picture = new byte[704 * 576 * 3 / 2];
         byte[] pcm = new byte[2048];
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < frames; i++) {
             Arrays.fill(picture, (byte) i);
             encoder.feedData(picture, null);
             for (int k = 0; k < pcm.length; k += 2) {
@@ -89,6 +126,14 @@ public class AvcEncoderRecordTest {
             encoder.putPcmData(pcm, pcm.length);
             Thread.sleep(40);
         }
+    }
+
+    @Test
+    public void fedFramesAreRecordedIntoAnIndexedAvmsgFile() throws Exception {
+        File sd = sdCard();
+        String folder = new SimpleDateFormat("yyyyMMddHH").format(new Date());
+        AvcEncoder encoder = channel1();
+        feed(encoder, 60);
         Thread.sleep(300);
         encoder.stop();
 
@@ -161,5 +206,72 @@ public class AvcEncoderRecordTest {
         assertNotNull(row);
         assertEquals("VIDEO", row.getFileType());
         assertEquals(1, row.getChannnel());
+    }
+
+    /** The MCU's FTP settings for the loopback server: enabled, host, port, user, password, folder. */
+    private static byte[] ftpSettings(int port) {
+        return ByteBuffer.allocate(466).put(0, (byte) 1).put(1, "127.0.0.1".getBytes(StandardCharsets.US_ASCII))
+                .putInt(69, port).put(73, FtpTestServer.USER.getBytes(StandardCharsets.US_ASCII))
+                .put(137, FtpTestServer.PASSWORD.getBytes(StandardCharsets.US_ASCII))
+                .put(202, "EVT".getBytes(StandardCharsets.UTF_16BE)).array();
+    }
+
+    private static File find(File dir, String namePart) throws Exception {
+        try (Stream<Path> files = Files.walk(dir.toPath())) {
+            return files.map(Path::toFile).filter(f -> f.getName().contains(namePart)).findFirst().orElse(null);
+        }
+    }
+
+    /**
+     * Events the MCU reports (CCE records on its GPS port) record a clip named with the event's
+     * code on the channel that records; the clip of an event whose EEP config has FTP set goes to
+     * the FTP server once whole, one without stays on the card. The FTP settings and the event
+     * configs reach the device by the MCU's parameter sync.
+     */
+    @Test
+    public void mcuEventsRecordClipsThatGoByFtpWhenTheirConfigSaysSo() throws Exception {
+        File sd = sdCard();
+        FtpTestServer ftp = new FtpTestServer(Files.createTempDirectory("ftp").toFile());
+        McuStandIn mcu = DeviceLink.mcu();
+        mcu.params.put(EEP2ID.EEP2_SYSTEM_FTP_SET.getValue(), ftpSettings(ftp.port));
+        // SMS, GPRS, FTP: Arm (event 1) with FTP, Speeding (19) without
+        mcu.params.put(EEP2ID.EEP2_MDVR_EVENT_IN1_H.getValue(), new byte[]{0, 1, 1, 0});
+        byte[] noFtp = {0, 1, 0, 0};
+        mcu.params.put(EEP2ID.EEP2_MDVR_EVENT_OVER_SPEED.getValue(), noFtp);
+        mcu.change(EEP2ID.EEP2_SYS_APP_VER.getValue(), "2.0.1".getBytes(StandardCharsets.US_ASCII));
+        MCUAgreementMM mm = MyApp.Companion.getCommunication().getMyCommand().getMcuOrderCommunication().getMcuAgreementMM();
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && (!mcu.changed.isEmpty()
+                || !Arrays.equals(noFtp, EEP2DBHelper.getEep2DBHelper().getBytesFrom(EEP2ID.EEP2_MDVR_EVENT_OVER_SPEED.getValue()))
+                || !UploadUtil.Companion.getInstance().getEnableUpload()); ) {
+            mm.send2007();
+            Thread.sleep(500);
+        }
+
+        AvcEncoder encoder = channel1();
+        feed(encoder, 100);
+        DeviceLink.gpsSend(McuStandIn.cce(19, 0, 22.5, 114.05, 60));
+        // the clip is whole after its pre-record and the recording time
+        feed(encoder, 425);
+        byte[] arm = McuStandIn.cce(1, 0, 22.5, 114.05, 60);
+        DeviceLink.gpsSend(arm);
+        feed(encoder, 425);
+
+        File local = find(sd, "_E19S0_");
+        File sent = find(sd, "_E1S0_");
+        assertNotNull("no clip of event 19", local);
+        assertNotNull("no clip of event 1", sent);
+        File remote = null;
+        for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end
+                && (remote == null || remote.length() < sent.length()); Thread.sleep(200)) {
+            remote = find(ftp.home, sent.getName());
+        }
+        assertNotNull("clip of event 1 not uploaded", remote);
+        byte[] clip = Files.readAllBytes(sent.toPath());
+        assertArrayEquals(clip, Files.readAllBytes(remote.toPath()));
+        // the event's record is in its clip
+        assertTrue(new String(clip, StandardCharsets.ISO_8859_1).contains(new String(arm, StandardCharsets.ISO_8859_1)));
+        assertNull(find(ftp.home, local.getName()));
+        assertTrue(local.getPath(), local.getPath().startsWith(new File(sd, "EventVideo").getPath()));
+        ftp.stop();
     }
 }

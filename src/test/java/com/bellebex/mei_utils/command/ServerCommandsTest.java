@@ -26,6 +26,8 @@ import java.util.Collections;
 import java.util.Date;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +39,8 @@ import platformserver.PlatformServer;
 
 /**
  * Without an MCU the device links to Parameter.ip/port itself (Communication): server commands it
- * handles itself on that link, and the records it stored while the link was down.
+ * handles itself on that link, and the records it stored while the link was down. AD8 goes to the
+ * device MyApp starts, on the link its MCU stand-in (DeviceLink) orders.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApp.class)
@@ -59,6 +62,16 @@ public class ServerCommandsTest {
     private void linkAndProbe() throws Exception {
         link();
         assertNotNull("no link to Parameter.ip/port", DeviceLink.awaitServer(server, "AAC", 10000));
+    }
+
+    @BeforeClass
+    public static void serialPorts() throws Exception {
+        DeviceLink.open();
+    }
+
+    @AfterClass
+    public static void stopMcu() throws Exception {
+        DeviceLink.close();
     }
 
     @After
@@ -179,9 +192,8 @@ public class ServerCommandsTest {
     }
 
     /**
-     * Commands that check what they carry: FA1's resource type (0..2), AD8's field count (none:
-     * the calibration, two: a setting for the ADAS side, scaled by 1/100 and made positive), AA0's
-     * cancel; C44 answers from the IMEI.
+     * Commands that check what they carry: FA1's resource type (0..2), AA0's cancel; C44 answers
+     * from the IMEI.
      */
     @Test
     public void commandsCheckWhatTheyCarry() throws Exception {
@@ -190,23 +202,27 @@ public class ServerCommandsTest {
         assertEquals(1, MyApp.Companion.getFtpResourceType());
         assertEquals("Parameter range error", ask("FA1", "7"));
 
-        String[] adas = new String[3];
-        device.setAdasCommandListenr((cmd, code, value) -> {
-            adas[0] = cmd;
-            adas[1] = String.valueOf(code);
-            adas[2] = value;
-            return true;
-        });
-        assertEquals("OK", ask("AD8", "3,-150"));
-        assertArrayEquals(new String[]{"AD8", "3", "1.5"}, adas);
-        assertEquals("0=0.0,1=0.0,2=0.0,3=0.0,4=0.0,5=0.0", ask("AD8", ""));
-        assertEquals("error", ask("AD8", "1"));
-
         assertEquals("OK", ask("AA0", chars(2) + "clip.mp4"));
         // two records of the last six IMEI digits
         String c44 = ask("C44", "");
         assertEquals(chars(1, 0x28) + "890123" + chars(1), c44.substring(0, 9));
         assertEquals("890123" + chars(2), c44.substring(33, 40));
+    }
+
+    /**
+     * AD8 on the link the MCU orders to the device MyApp starts: a set (item, value in hundredths,
+     * sign dropped) changes the ADAS calibration item AD8's read lists at that place, in the read's
+     * units; an item out of range, or a field count other than none or two, is an error.
+     */
+    @Test
+    public void ad8SetIsReadBack() throws Exception {
+        server = DeviceLink.linkToPlatform();
+        assertEquals("OK", ask("AD8", "3,-150"));
+        assertEquals("OK", ask("AD8", "5,2430"));
+        String read = ask("AD8", "");
+        assertTrue(read, read.startsWith("0=") && read.contains(",3=1.5,4=") && read.endsWith(",5=24.3"));
+        assertEquals("error", ask("AD8", "6,100"));
+        assertEquals("error", ask("AD8", "1"));
     }
 
     /**

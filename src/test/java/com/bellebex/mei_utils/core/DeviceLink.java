@@ -20,6 +20,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import com.standin.mcu.McuStandIn;
 
@@ -36,26 +39,45 @@ import platformserver.PlatformServer;
  */
 public final class DeviceLink {
     private static McuPorts ports;
-    private static FileInputStream holder;
+    private static final List<FileInputStream> holders = new ArrayList<>();
 
     private DeviceLink() {
     }
 
-    /** For one test class: the MCU stand-in on a fresh pty pair, the device's serial nodes pointed at it. */
-    public static void open() throws Exception {
-        ports = new McuPorts("ttyHS0");
+    /**
+     * For one test class: the MCU stand-in on fresh pty pairs, the device's serial nodes pointed at
+     * them: the order port ttyHS0 and any more named (ttyHS1, the MCU's GPS port).
+     */
+    public static void open(String... more) throws Exception {
+        List<String> names = new ArrayList<>(Arrays.asList(more));
+        names.add(0, "ttyHS0");
+        ports = new McuPorts(names.toArray(new String[0]));
         // held open so the pty stays up while one test's device closes its end and the next opens it
-        holder = new FileInputStream(new File(ports.getDir(), "ttyHS0"));
+        for (String name : names) {
+            holders.add(new FileInputStream(new File(ports.getDir(), name)));
+        }
     }
 
     /** Stops the stand-in and gives the serial setting back its earlier value. */
     public static void close() throws IOException {
-        holder.close();
+        for (FileInputStream holder : holders) {
+            holder.close();
+        }
+        holders.clear();
         ports.close();
+    }
+
+    public static McuStandIn mcu() {
+        return ports.getMcu();
     }
 
     public static void mcuSend(int cmd, byte[] data) throws IOException {
         ports.getMcu().sendOrder("ttyHS0", cmd, data);
+    }
+
+    /** A CCE record (McuStandIn.cce) the MCU reports on its GPS port (0x0C20). */
+    public static void gpsSend(byte[] cce) throws IOException {
+        ports.getMcu().sendOrder("ttyHS1", 0x0C20, cce);
     }
 
     /** Payload of the next frame the device sent to the MCU with this order code, or null. */

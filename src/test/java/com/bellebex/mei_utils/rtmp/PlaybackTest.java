@@ -10,10 +10,14 @@ import android.media.MediaCodec;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import com.bellebex.mei_utils.AvcEncoder;
+import com.bellebex.mei_utils.AvcEncoderRecordTest;
 import com.bellebex.mei_utils.AvmsgUtil;
 import com.bellebex.mei_utils.MediaPacket;
 import com.bellebex.mei_utils.MyApp;
+import com.bellebex.mei_utils.ShadowVideoEncoder;
 import com.bellebex.mei_utils.core.DeviceLink;
+import com.standin.mcu.McuStandIn;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -51,7 +55,7 @@ public class PlaybackTest {
 
     @BeforeClass
     public static void serialPorts() throws Exception {
-        DeviceLink.open();
+        DeviceLink.open("ttyHS1");
     }
 
     @AfterClass
@@ -108,6 +112,18 @@ public class PlaybackTest {
         Thread.sleep(500); // the evidence row is stored off the writer's thread
     }
 
+    /** The platform server asks for the clip (A9D) to be played to this loopback port. */
+    private void a9d(File clip, int port) throws Exception {
+        // ip, TCP port, UDP port, channel 1, audio and video, main stream, capture type,
+        // review style, rank, then start and end as BCD yyMMddHHmmss
+        ByteArrayOutputStream a9d = new ByteArrayOutputStream();
+        a9d.write(9);
+        a9d.write("127.0.0.1".getBytes(StandardCharsets.US_ASCII));
+        a9d.write(new byte[]{(byte) (port >> 8), (byte) port, 0, 0, 1, 0, 0, 0, 0, 0});
+        a9d.write(times(clip));
+        server.send('p', "A9D", new String(a9d.toByteArray(), StandardCharsets.ISO_8859_1));
+    }
+
     @Test
     public void recordedClipIsPlayedBackAsPackets() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -146,15 +162,7 @@ public class PlaybackTest {
         server = DeviceLink.linkToPlatform();
         try (ServerSocket platform = DeviceLink.a9aListener()) {
             platform.setSoTimeout(10000);
-            int port = platform.getLocalPort();
-            // ip, TCP port, UDP port, channel 1, audio and video, main stream, capture type,
-            // review style, rank, then start and end as BCD yyMMddHHmmss
-            ByteArrayOutputStream a9d = new ByteArrayOutputStream();
-            a9d.write(9);
-            a9d.write("127.0.0.1".getBytes(StandardCharsets.US_ASCII));
-            a9d.write(new byte[]{(byte) (port >> 8), (byte) port, 0, 0, 1, 0, 0, 0, 0, 0});
-            a9d.write(times(file));
-            server.send('p', "A9D", new String(a9d.toByteArray(), StandardCharsets.ISO_8859_1));
+            a9d(file, platform.getLocalPort());
             try (Socket link = platform.accept()) {
                 link.setSoTimeout(5000);
                 InputStream in = link.getInputStream();
@@ -187,6 +195,41 @@ public class PlaybackTest {
                 assertEquals(4, p.dataType);
                 assertArrayEquals(gps, p.body);
                 assertEquals(-1, in.read());
+            }
+        } finally {
+            RebroadcastController.getInstance().stop77();
+        }
+    }
+
+    /**
+     * A position the MCU reports (a CCE record on its GPS port) goes into the recording of the
+     * channel that records, and comes back with it in A9D's playback.
+     */
+    @Test
+    @Config(shadows = {ShadowRtmpHelper.class, ShadowVideoEncoder.class})
+    public void mcuPositionIsRecordedAndPlayedBack() throws Exception {
+        File sd = sdCard();
+        AvcEncoder encoder = AvcEncoderRecordTest.channel1();
+        AvcEncoderRecordTest.feed(encoder, 40);
+        byte[] cce = McuStandIn.cce(0x23, 0, 22.5, 114.05, 60);
+        DeviceLink.gpsSend(cce);
+        AvcEncoderRecordTest.feed(encoder, 25);
+        encoder.stop();
+        File[] files = new File(sd, "Video").listFiles()[0].listFiles();
+        assertEquals(1, files.length);
+        written(files[0]);
+
+        server = DeviceLink.linkToPlatform();
+        try (ServerSocket platform = DeviceLink.a9aListener()) {
+            platform.setSoTimeout(10000);
+            a9d(files[0], platform.getLocalPort());
+            try (Socket link = platform.accept()) {
+                link.setSoTimeout(5000);
+                MediaPacket p;
+                do {
+                    p = MediaPacket.read(link.getInputStream());
+                } while (p.pt != 91);
+                assertArrayEquals(cce, p.body);
             }
         } finally {
             RebroadcastController.getInstance().stop77();
