@@ -28,6 +28,7 @@ import com.bratara.eep2idhelper.EEP2DBHelper
 import com.bratara.eep2idhelper.EEP2ID
 import com.bratara.eep2idhelper.FtpEvidenceBean
 import com.bratara.eep2idhelper.GpsBeanFromMCU
+import com.bratara.eep2idhelper.GpsBeen
 import com.bratara.eep2idhelper.GpsFromMcuHelper
 import com.bratara.eep2idhelper.model.SysteyHisiVersion
 import com.bratara.eep2idhelper.model.peripherals.PerGPSInfo
@@ -124,6 +125,20 @@ class MyApp : Application() {
         // orders. Without: link 1 to Parameter.ip/port, the device's own GPS and tracker events.
         supportMCU = System.getProperty(SUPPORT_MCU).toBoolean()
         communication = if (supportMCU) startWithMcu() else Communication(this)
+        // the device's own records (without an MCU), as the MCU's: a position report (0x23) goes
+        // into the recordings, other events record clips
+        communication!!.gpsListener = object : BaseCommunication.GpsListener {
+            override fun onEvent(eventid: String, gps: GpsBeen) {
+                val code = eventid.toInt()
+                val cce = gps.copyToNew1().apply { eventCode = code }.getCCEByte(false)
+                if (code == 0x23) av()?.writeGps(cce) else av()?.recordEvent(code, 0, cce)
+            }
+            override fun locationSucceed(times: Int, lat: Float, lng: Float) {}
+        }
+        // AD8's set: an item of the ADAS calibration record takes the value the server sends
+        communication!!.adasCommandListenr = object : BaseCommunication.AdasCommandListenr {
+            override fun adasSetting(cmd: String?, code: Int, value: String?) = EEPUtil.setAdasCalibration(code, value!!.toFloat())
+        }
 
         // sent/delivered SMS and the call state go back to the MCU
         EEPUtil.registerSMSReceiver()
@@ -144,14 +159,17 @@ class MyApp : Application() {
         BToast.Config.getInstance().setLongDurationMillis(6000).apply(this)
     }
 
+    private fun av() = communication?.avListener as? AvCommandListener
+
     //启动MCU通讯(命令串口、GPS串口、服务器链路)
     private fun startWithMcu(): CommunicationWithMcu {
         val mcu = CommunicationWithMcu(this)
-        // The records of what the MCU sends to the server are stored; the MCU's sleep/wake orders
-        // put the whole communication to sleep or wake it.
+        // The records of what the MCU sends to the server are stored; its positions go into the
+        // recordings and its events record clips. The MCU's sleep/wake orders put the whole
+        // communication, or only the video, to sleep or wake it.
         mcu.eventListener = object : BaseCommunication.EventListener {
-            override fun onEvent(eventId: Int, eventIdExt: Int, message: String, data: ByteArray?) {}
-            override fun onSaveGps(data: ByteArray) {}
+            override fun onEvent(eventId: Int, eventIdExt: Int, message: String, data: ByteArray?) { av()?.recordEvent(eventId, eventIdExt, data) }
+            override fun onSaveGps(data: ByteArray) { av()?.writeGps(data) }
             override fun onSaveEvent(bean: GpsBeanFromMCU) = GpsFromMcuHelper.getGpsdbHelper().add(bean)
         }
         mcu.statusListener = object : BaseCommunication.StatusListener {
@@ -159,7 +177,11 @@ class MyApp : Application() {
                 // on the main thread, where the GPS set-up creates its handlers
                 when (status) {
                     BaseCommunication.STATUS_SLEPP_ALL -> ThreadUtils.runOnUiThread { mcu.doSleep() }
-                    BaseCommunication.STATUS_WAKEUP_ALL, BaseCommunication.STATUS_WAKEUP_CMD -> ThreadUtils.runOnUiThread { mcu.doWakeup() }
+                    BaseCommunication.STATUS_WAKEUP_ALL, BaseCommunication.STATUS_WAKEUP_CMD -> {
+                        av()?.sleepVideo(false)
+                        ThreadUtils.runOnUiThread { mcu.doWakeup() }
+                    }
+                    BaseCommunication.STATUS_SLEPP_VIDEO -> av()?.sleepVideo(true)
                     else -> return false
                 }
                 return true

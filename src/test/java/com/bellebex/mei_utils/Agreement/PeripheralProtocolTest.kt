@@ -127,7 +127,9 @@ class PeripheralProtocolTest {
                 assertArrayEquals(byteArrayOf(2, 0, 5) + "world".toByteArray(), down!!.data)
 
                 assertArrayEquals(byteArrayOf(1), ask(0x0A05, byteArrayOf(2)))
-                assertEquals("link closed", -1, peer.getInputStream().read())
+                // ends (no read timeout) once the device closes link 2; the records the device
+                // started without an MCU sends on its last link may come first
+                peer.getInputStream().readBytes()
             }
         }
     }

@@ -10,7 +10,10 @@ import java.time.Duration
 import android.telephony.TelephonyManager
 import com.bellebex.mei_utils.Data.Parameter
 import com.bellebex.mei_utils.GpsUtil
+import com.bellebex.mei_utils.AvcEncoderRecordTest
 import com.bellebex.mei_utils.MyApp
+import com.bellebex.mei_utils.ShadowVideoEncoder
+import java.io.File
 import com.bellebex.mei_utils.core.DeviceLink
 import com.bratara.eep2idhelper.GPSDBHelper
 import org.junit.After
@@ -33,7 +36,7 @@ import platformserver.PlatformServer
 
 /** The GNSS fixes of the device started without an MCU: tracker events stored in the GPS history and sent to the server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MyApp::class, sdk = [35], shadows = [DeviceLink.OnWifi::class])
+@Config(application = MyApp::class, sdk = [35], shadows = [DeviceLink.OnWifi::class, ShadowVideoEncoder::class])
 class HwGpsEventsTest {
     companion object {
         private lateinit var server: PlatformServer
@@ -108,6 +111,8 @@ class HwGpsEventsTest {
         Parameter.DistanceTracking = 0
         Parameter.SpeedLimit = 60
         Parameter.RoundTheCorner = 30
+        val sd = AvcEncoderRecordTest.sdCard()
+        val encoder = AvcEncoderRecordTest.channel1()
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // 80 km/h heading north for 8 s, then east: VTG gives track (field 1) and km/h (field 7)
         for (track in List(8) { 0 } + List(3) { 90 }) {
@@ -117,7 +122,7 @@ class HwGpsEventsTest {
                 elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
             })
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
-            Thread.sleep(1000)
+            AvcEncoderRecordTest.feed(encoder, 25) // channel 1 records meanwhile
         }
 
         val events = db.allGPS
@@ -125,5 +130,8 @@ class HwGpsEventsTest {
         val turns = events.filter { it.eventCode == 32 }
         assertEquals(1, turns.size)
         assertEquals(90f, turns[0].azimuth)
+        // the device's events record a clip on the recording channel (the later ones extend it)
+        val clips = File(sd, "EventVideo").walk().filter { it.isFile }.map { it.name }.toList()
+        assertTrue(clips.toString(), clips.single().startsWith("CH1_") && clips[0].contains("_E${events[0].eventCode}S0_"))
     }
 }
