@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.os.Environment;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 import android.telephony.TelephonyManager;
 import com.bellebex.mei_utils.core.DeviceLink;
 import com.bellebex.mei_utils.rtmp.AvCommandListener;
@@ -24,7 +21,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -35,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.StorageVolumeBuilder;
 import platformserver.PlatformServer;
 
 /**
@@ -98,11 +92,7 @@ public class AvcEncoderLiveTest {
             rec[base + 13] = 2;
             rec[base + 15] = 1;
         }
-        File sd = Files.createTempDirectory("sdcard").toFile();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Shadows.shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
-                new StorageVolumeBuilder("sd", sd, "SD card", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
-                        .setIsRemovable(true).build());
+        AvcEncoderRecordTest.sdCard();
         EEP2DBHelper.getEep2DBHelper().addEEP2(new EEP2(EEP2ID.EEP2_MDVR_PARA_V01_ENCODING_CH1.getValue(), 51, rec));
         ShadowVideoEncoder.register();
 

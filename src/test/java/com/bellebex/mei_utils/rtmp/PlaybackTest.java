@@ -5,11 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.media.MediaCodec;
-import android.os.Environment;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 import com.bellebex.mei_utils.AvcEncoder;
 import com.bellebex.mei_utils.AvcEncoderRecordTest;
 import com.bellebex.mei_utils.AvmsgUtil;
@@ -26,7 +22,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,10 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.StorageVolumeBuilder;
 import platformserver.PlatformServer;
 
 /**
@@ -92,16 +84,6 @@ public class PlaybackTest {
         return b;
     }
 
-    private static File sdCard() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File sd = Files.createTempDirectory("sdcard").toFile();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Shadows.shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
-                new StorageVolumeBuilder("sd", sd, "SD card", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
-                        .setIsRemovable(true).build());
-        return sd;
-    }
-
     /** Waits until the writer has finished the file and its evidence row is stored. */
     private static void written(File file) throws InterruptedException {
         long len = -1;
@@ -127,7 +109,7 @@ public class PlaybackTest {
     @Test
     public void recordedClipIsPlayedBackAsPackets() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File sd = sdCard();
+        File sd = AvcEncoderRecordTest.sdCard();
 
         // a one-GOP clip on channel 1 (camera 0), written as the recorder writes it
         AvmsgUtil clip = new AvmsgUtil(app, 0, "2026121713", "Video", 3, 60, 25, 1280, 720, "", false,
@@ -208,7 +190,7 @@ public class PlaybackTest {
     @Test
     @Config(shadows = {ShadowRtmpHelper.class, ShadowVideoEncoder.class})
     public void mcuPositionIsRecordedAndPlayedBack() throws Exception {
-        File sd = sdCard();
+        File sd = AvcEncoderRecordTest.sdCard();
         AvcEncoder encoder = AvcEncoderRecordTest.channel1();
         AvcEncoderRecordTest.feed(encoder, 40);
         byte[] cce = McuStandIn.cce(0x23, 0, 22.5, 114.05, 60);
@@ -243,7 +225,7 @@ public class PlaybackTest {
     @Test
     public void recordedClipIsPlayedBackOverRtmp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        sdCard();
+        AvcEncoderRecordTest.sdCard();
         AvmsgUtil clip = new AvmsgUtil(app, 0, "2026121713", "Video", 3, 60, 25, 1280, 720, "", false,
                 AvmsgUtil.Companion.getH264CODE());
         clip.setSps(nal(0x67, 12));
