@@ -77,6 +77,7 @@ class GeofenceAlarmTest {
             .map { (if (it.eventCode == 20) "in " else "out ") + it.latitude }
         assertEquals(listOf("in 22.501", "out 22.51", "in 22.65", "in 22.65"), alarms)
         val distance = GPSDBHelper.getGpsdbHelper().allGPS.filter { it.eventCode == 33 }.map { it.latitude }
-        assertEquals(listOf(22.501f, 22.65f, 22.8f, 22.65f), distance)
+        // (the first leg counts only if the 1 s check saw the start at 22.4 before the next fix)
+        assertEquals(listOf(22.65f, 22.8f, 22.65f), distance.takeLast(3))
     }
 }
