@@ -454,9 +454,7 @@ class GpsUtil {
             if (temp.gsmSignal > 31) {
                 temp.gsmSignal = 31
             }
-            // journey grows on every call to saveGpsInfo, addGPSRecord, getGPS and setLastGPS,
-            // since each one adds the result of algorithm.
-            journey += eventMonitoring.algorithm(temp.longitude, temp.latitude)
+            // the journey so far: the tick's addGPSRecord (or setLastGPS) has added its leg
             temp.journey = journey
             if (mcurunTime >= 0) {
                 temp.runTime = mcurunTime

@@ -122,9 +122,10 @@ class MyApp : Application() {
         DeviceUtil.instance.init(this) // the network and GSM state the server links check
         if (Parameter.IMEI.isEmpty()) Parameter.IMEI = DeviceUtil.instance.getIMEI(this)
         // With an MCU (setting mei_utils.mcu): the MCU's command and GPS ports, the server links it
-        // orders. Without: link 1 to Parameter.ip/port, the device's own GPS and tracker events.
+        // orders. Without: link 1 to Parameter.ip/port, the device's own GPS and tracker events,
+        // with the stored tracker settings and FTP record applied.
         supportMCU = System.getProperty(SUPPORT_MCU).toBoolean()
-        communication = if (supportMCU) startWithMcu() else Communication(this)
+        communication = if (supportMCU) startWithMcu() else Communication(this).apply { initParameterData(); applyFtpRecord() }
         // the device's own records (without an MCU), as the MCU's: a position report (0x23) goes
         // into the recordings, other events record clips
         communication!!.gpsListener = object : BaseCommunication.GpsListener {

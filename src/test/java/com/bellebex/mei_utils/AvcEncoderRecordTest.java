@@ -209,14 +209,14 @@ public class AvcEncoderRecordTest {
     }
 
     /** The MCU's FTP settings for the loopback server: enabled, host, port, user, password, folder. */
-    private static byte[] ftpSettings(int port) {
+    public static byte[] ftpSettings(int port) {
         return ByteBuffer.allocate(466).put(0, (byte) 1).put(1, "127.0.0.1".getBytes(StandardCharsets.US_ASCII))
                 .putInt(69, port).put(73, FtpTestServer.USER.getBytes(StandardCharsets.US_ASCII))
                 .put(137, FtpTestServer.PASSWORD.getBytes(StandardCharsets.US_ASCII))
                 .put(202, "EVT".getBytes(StandardCharsets.UTF_16BE)).array();
     }
 
-    private static File find(File dir, String namePart) throws Exception {
+    public static File find(File dir, String namePart) throws Exception {
         try (Stream<Path> files = Files.walk(dir.toPath())) {
             return files.map(Path::toFile).filter(f -> f.getName().contains(namePart)).findFirst().orElse(null);
         }

@@ -368,6 +368,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
 
             override fun changeParmters() {
                 initParameterData()
+                if (!withMcu) applyFtpRecord()
             }
 
             override fun disconnect() {
@@ -584,6 +585,21 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
         UploadUtil.instance.init111(sfi.getcRemoteDir(), sfi.server.serverName, sfi.server.port.toInt(), sfi.server.userName, sfi.server.password, sfi.isbEnable(),context)
         UploadUtil.instance.commandUtil = myCommand
         return sfi.isbEnable()
+    }
+
+    /** The FTP record (EEP 0x6112) the uploads were last set up from. */
+    private var ftpRecord: List<Byte>? = null
+
+    /**
+     * Without an MCU, whose parameter sync does this in its mode: sets the uploads up from the
+     * stored FTP record when the store holds one that differs from the last one applied.
+     */
+    fun applyFtpRecord() {
+        val record = eep2DBHelper!!.getBytesFrom(EEP2ID.EEP2_SYSTEM_FTP_SET.value)?.toList() ?: return
+        if (record != ftpRecord) {
+            ftpRecord = record
+            initUpload()
+        }
     }
 
     override fun onStart() {

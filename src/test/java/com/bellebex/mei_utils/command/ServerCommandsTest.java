@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.WifiManager;
 
 import com.bellebex.mei_utils.GpsUtil;
@@ -95,16 +94,10 @@ public class ServerCommandsTest {
     /** Journey and runtime are stored at shutdown and read back by the next start. */
     @Test
     public void journeyAndRuntimeSurviveARestart() throws Exception {
-        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
         GpsUtil gps = GpsUtil.Companion.getInstance();
         gps.setJourney(125);
         gps.setRuntime(3600);
-        app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
-        DeviceLink.idleMain();
-        gps.setJourney(0); // a new process
-        gps.setRuntime(0);
-        DeviceLink.closeDevice();
-        app.onCreate();
+        DeviceLink.restart();
         assertEquals(125, gps.getJourney());
         assertEquals(125, MyApp.Companion.getCommunication().getJounry());
         assertTrue(gps.getRuntime() >= 3600 && gps.getRuntime() < 3700);

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.bellebex.mei_utils.Data.Parameter;
+import com.bellebex.mei_utils.EEPUtil;
+import com.bellebex.mei_utils.GpsUtil;
 import com.bellebex.mei_utils.MyApp;
 import com.bellebex.mei_utils.command.mcu.McuPorts;
 import com.bellebex.mei_utils.socket.SocketUtil;
@@ -188,6 +191,31 @@ public final class DeviceLink {
 
     public static void idleMain() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The device program restarted: the shutdown broadcast, what it opened closed, the values a new
+     * process has (journey, runtime, tracker settings, uploads off, event configs as the store
+     * holds them), then MyApp's start again.
+     */
+    public static void restart() {
+        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        idleMain();
+        closeDevice();
+        GpsUtil gps = GpsUtil.Companion.getInstance();
+        gps.stopGPS(app);
+        gps.setJourney(0);
+        gps.setRuntime(0);
+        Parameter p = Parameter.INSTANCE;
+        p.setSpeedLimit(3);
+        p.setHeartbeatTime(60);
+        p.setRoundTheCorner(1);
+        p.setDistanceTracking(10);
+        p.setTimeTracking(10);
+        UploadUtil.Companion.getInstance().setEnableUpload(false);
+        EEPUtil.INSTANCE.initEEPEventCFG();
+        app.onCreate();
     }
 
     /** Closes what the test's device opened, so the next test's device has the ports alone. */

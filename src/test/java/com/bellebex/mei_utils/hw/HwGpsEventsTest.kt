@@ -10,7 +10,14 @@ import java.time.Duration
 import android.telephony.TelephonyManager
 import com.bellebex.mei_utils.Data.Parameter
 import com.bellebex.mei_utils.GpsUtil
+import com.bellebex.mei_utils.AvcEncoder
 import com.bellebex.mei_utils.AvcEncoderRecordTest
+import com.bellebex.mei_utils.core.UploadUtil
+import com.bellebex.mei_utils.ftp.FtpTestServer
+import com.bratara.eep2idhelper.EEP2
+import com.bratara.eep2idhelper.EEP2DBHelper
+import com.bratara.eep2idhelper.EEP2ID
+import java.nio.file.Files
 import com.bellebex.mei_utils.MyApp
 import com.bellebex.mei_utils.ShadowVideoEncoder
 import java.io.File
@@ -18,6 +25,7 @@ import com.bellebex.mei_utils.core.DeviceLink
 import com.bratara.eep2idhelper.GPSDBHelper
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -101,37 +109,96 @@ class HwGpsEventsTest {
         assertNotNull(DeviceLink.awaitServer(server, "CCE", 15000))
     }
 
-    @Test
-    fun speedAndHeadingFromTheNmeaGiveSpeedingAndTurnEvents() {
+    /** One fix a second with VTG's track (field 1) and km/h (field 7); the encoder, if any, records meanwhile. */
+    private fun drive(seconds: Int, track: Int, kmh: Int, encoder: AvcEncoder?) {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val db = GPSDBHelper.getGpsdbHelper()
-        db.deleteAll()
-        Parameter.TimeTracking = 0
-        Parameter.DistanceTracking = 0
-        Parameter.SpeedLimit = 60
-        Parameter.RoundTheCorner = 30
-        val sd = AvcEncoderRecordTest.sdCard()
-        val encoder = AvcEncoderRecordTest.channel1()
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        // 80 km/h heading north for 8 s, then east: VTG gives track (field 1) and km/h (field 7)
-        for (track in List(8) { 0 } + List(3) { 90 }) {
-            shadowOf(lm).simulateNmeaMessage("\$GPVTG,$track.0,T,,M,43.2,N,80.0,K,A", System.currentTimeMillis())
+        repeat(seconds) {
+            shadowOf(lm).simulateNmeaMessage("\$GPVTG,$track.0,T,,M,0.0,N,$kmh.0,K,A", System.currentTimeMillis())
             shadowOf(lm).simulateLocation(Location("gps").apply {
                 latitude = 22.5; longitude = 114.05; accuracy = 5f; time = System.currentTimeMillis()
                 elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
             })
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
-            AvcEncoderRecordTest.feed(encoder, 25) // channel 1 records meanwhile
+            if (encoder == null) Thread.sleep(1000) else AvcEncoderRecordTest.feed(encoder, 25)
         }
+    }
+
+    /** The server's answer to a setting command. */
+    private fun set(cmd: String, value: String) {
+        server.send('q', cmd, value)
+        assertEquals(cmd, "OK", DeviceLink.awaitServer(server, cmd, 10000)?.data)
+    }
+
+    /**
+     * The speed limit, turn angle and time-report interval the server stores (B07 60 km/h, A13 30
+     * degrees, A12 90 s) hold after a restart: no speeding at 40 km/h, speeding at 80, one turn; the
+     * events record a clip on the recording channel (the later ones extend it).
+     */
+    @Test
+    fun storedLimitsGiveSpeedingAndTurnEventsAfterARestart() {
+        assertNotNull("no link", DeviceLink.awaitServer(server, "AAC", 10000))
+        set("B07", "60")
+        set("A13", "30")
+        set("A12", "9,0")
+        DeviceLink.restart()
+        val db = GPSDBHelper.getGpsdbHelper()
+        db.deleteAll()
+        drive(2, 0, 0, null) // a first fix before the camera records
+        val sd = AvcEncoderRecordTest.sdCard()
+        val encoder = AvcEncoderRecordTest.channel1()
+        drive(8, 0, 40, encoder)
+        drive(8, 0, 80, encoder)
+        drive(3, 90, 80, encoder)
 
         val events = db.allGPS
-        assertTrue(events.map { it.eventCode }.toString(), events.any { it.eventCode == 19 && it.speed == 80f })
+        val speeding = events.filter { it.eventCode == 19 }
+        assertTrue(events.map { it.eventCode to it.speed }.toString(), speeding.isNotEmpty() && speeding.all { it.speed == 80f })
+        assertFalse("time report: " + events.map { it.eventCode }, events.any { it.eventCode == 35 })
         val turns = events.filter { it.eventCode == 32 }
         assertEquals(1, turns.size)
         assertEquals(90f, turns[0].azimuth)
-        // the device's events record a clip on the recording channel (the later ones extend it)
         val clips = File(sd, "EventVideo").walk().filter { it.isFile }.map { it.name }.toList()
-        assertTrue(clips.toString(), clips.single().startsWith("CH1_") && clips[0].contains("_E${events[0].eventCode}S0_"))
+        assertTrue(clips.toString(), clips.single().startsWith("CH1_") && clips[0].contains("_E19S0_"))
+    }
+
+    /**
+     * The server's E01 SET of the FTP record (and of a 60 km/h limit) sets the uploads up at once and
+     * again at the next start: the clip of speeding, whose event config has FTP on, goes to the FTP
+     * server once whole.
+     */
+    @Test
+    fun ftpRecordSetByTheServerSendsTheSpeedingClip() {
+        assertNotNull("no link", DeviceLink.awaitServer(server, "AAC", 10000))
+        // the records the device holds from the factory (E01 SET changes only those): FTP off
+        val eep = EEP2DBHelper.getEep2DBHelper()
+        eep.addEEP2(EEP2(EEP2ID.EEP2_SYSTEM_FTP_SET.value, 466, ByteArray(466)))
+        eep.addEEP2(EEP2(0x3005, 2, byteArrayOf(0, 0)))
+        eep.addEEP2(EEP2(EEP2ID.EEP2_MDVR_EVENT_OVER_SPEED.value, 4, byteArrayOf(0, 1, 1, 0)))
+        val ftp = FtpTestServer(Files.createTempDirectory("ftp").toFile())
+        fun item(tag: Int, value: ByteArray) = byteArrayOf((tag shr 8).toByte(), tag.toByte(), (value.size shr 8).toByte(), value.size.toByte()) + value
+        val items = item(EEP2ID.EEP2_SYSTEM_FTP_SET.value, AvcEncoderRecordTest.ftpSettings(ftp.port)) + item(0x3005, byteArrayOf(0, 60))
+        server.send('e', "E01", String(byteArrayOf(0, 1, 5) + items, Charsets.ISO_8859_1))
+        assertNotNull("E01 SET not answered", DeviceLink.awaitServer(server, "E01", 10000))
+        assertTrue("uploads not set up", UploadUtil.instance.enableUpload)
+        DeviceLink.restart()
+        drive(2, 0, 0, null)
+        val sd = AvcEncoderRecordTest.sdCard()
+        val encoder = AvcEncoderRecordTest.channel1()
+        drive(6, 0, 80, encoder)
+        drive(18, 0, 0, encoder) // the clip is whole after its pre-record and recording time
+
+        val clip = AvcEncoderRecordTest.find(sd, "_E19S0_")
+        assertNotNull("no speeding clip", clip)
+        var remote: File? = null
+        val end = System.currentTimeMillis() + 40000
+        while (System.currentTimeMillis() < end && (remote == null || remote.length() < clip.length())) {
+            Thread.sleep(200)
+            remote = AvcEncoderRecordTest.find(ftp.home, clip.name)
+        }
+        assertNotNull("speeding clip not uploaded", remote)
+        assertArrayEquals(clip.readBytes(), remote!!.readBytes())
+        ftp.stop()
     }
 }

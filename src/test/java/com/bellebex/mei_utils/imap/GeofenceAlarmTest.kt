@@ -16,6 +16,12 @@ import com.bratara.imap.shape.Point
 import com.bratara.imap.shape.Points
 import com.bratara.imap.shape.Polygon
 import java.time.Duration
+import kotlin.math.PI
+import kotlin.math.asin
+import kotlin.math.cos
+import kotlin.math.pow
+import kotlin.math.sin
+import kotlin.math.sqrt
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -79,5 +85,17 @@ class GeofenceAlarmTest {
         val distance = GPSDBHelper.getGpsdbHelper().allGPS.filter { it.eventCode == 33 }.map { it.latitude }
         // (the first leg counts only if the 1 s check saw the start at 22.4 before the next fix)
         assertEquals(listOf(22.65f, 22.8f, 22.65f), distance.takeLast(3))
+        // the journey in the last record, events on, is the distance driven since the first fix
+        val records = GPSDBHelper.getGpsdbHelper().allGPS
+        val first = records.first { it.eventCode == 25 }
+        val legs = track.drop(track.indexOfFirst { it.first.toFloat() == first.latitude }).zipWithNext { a, b -> metres(a, b) }
+        assertEquals(legs.sum(), records.last().journey - first.journey)
+    }
+
+    /** A leg as the device counts it: great-circle on a 6378137 m sphere, in whole metres. */
+    private fun metres(a: Pair<Double, Double>, b: Pair<Double, Double>): Int {
+        val (lat1, lng1, lat2, lng2) = listOf(a.first, a.second, b.first, b.second).map { it.toFloat() * PI / 180.0 }
+        val h = sin((lat1 - lat2) / 2).pow(2) + cos(lat1) * cos(lat2) * sin((lng1 - lng2) / 2).pow(2)
+        return (Math.round(2 * asin(sqrt(h)) * 6378137.0 * 10000) / 10000.0).toInt()
     }
 }
