@@ -36,6 +36,12 @@ class JsaltNetworkPort(context: Context) : BaseJsaltAgreement(context) {
 
     var isConnect = AtomicBoolean(false)
 
+    @Volatile
+    private var openRun = 0
+
+    @Volatile
+    private var openWanted = false
+
     var socket: Socket? = null
 
     var outputStream: OutputStream? = null
@@ -109,7 +115,7 @@ class JsaltNetworkPort(context: Context) : BaseJsaltAgreement(context) {
             isConnect.set(false)
 
             if (outputStream != null) {
-                outputStream!!.close()
+                outputStream?.close()
                 outputStream = null
             }
 
@@ -119,12 +125,12 @@ class JsaltNetworkPort(context: Context) : BaseJsaltAgreement(context) {
             inputWorking = false
 
             if (inputStream != null) {
-                inputStream!!.close()
+                inputStream?.close()
                 inputStream = null
             }
 
             if (socket != null) {
-                socket!!.close()
+                socket?.close()
                 socket = null
             }
 
@@ -141,9 +147,11 @@ class JsaltNetworkPort(context: Context) : BaseJsaltAgreement(context) {
         // Retries every 5 seconds on a thread of its own until a connect succeeds (without a unit it
         // never ends, so not on the shared pool of five). openSocket returns before connecting, so
         // success is usually seen on the next pass.
+        openWanted = true
+        val run = ++openRun
         Thread(object : Runnable {
             override fun run() {
-                while (!isSuccess) {
+                while (!isSuccess && run == openRun) {
 
                     if (!isConnect.get()) {
                         openSocket()
@@ -165,6 +173,9 @@ class JsaltNetworkPort(context: Context) : BaseJsaltAgreement(context) {
 
     override fun doClose() {
 
+        // Sleep (base doSleep) closes too; the wake-up reopens what was wanted before it.
+        if (!isSleep) openWanted = false
+        openRun++
         closeSocket()
 
         super.doClose()
@@ -177,12 +188,8 @@ class JsaltNetworkPort(context: Context) : BaseJsaltAgreement(context) {
     override fun write(bytes: ByteArray) {
         if (socket != null && outputStream != null) {
             try {
-                if (outputStream != null) {
-                    outputStream!!.write(bytes)
-                }
-                if (outputStream != null) {
-                    outputStream!!.flush()
-                }
+                outputStream?.write(bytes)
+                outputStream?.flush()
             } catch (e: SocketException) {
 
                 Log.e(TGA, "write.SocketException" + e.message)
@@ -207,6 +214,8 @@ class JsaltNetworkPort(context: Context) : BaseJsaltAgreement(context) {
     override fun doSleep() {
         super.doSleep()
 
+        openRun++
+
         if (startSocket != null) {
             startSocket!!.shutdown()
             startSocket = null
@@ -220,6 +229,10 @@ class JsaltNetworkPort(context: Context) : BaseJsaltAgreement(context) {
 
     override fun doWakeup() {
         super.doWakeup()
+
+        if (openWanted && !isSuccess) {
+            doOpen()
+        }
     }
 
     var inputWorking: Boolean = false
