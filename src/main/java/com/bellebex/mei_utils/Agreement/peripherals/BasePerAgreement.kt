@@ -30,8 +30,10 @@ import java.util.TimerTask
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -56,6 +58,8 @@ abstract class BasePerAgreement(context: Context) {
     var isRuning = true
     var llJob: Job? = null
     var sendJob: Job? = null
+    private var llContext: ExecutorCoroutineDispatcher? = null
+    private var sendContext: ExecutorCoroutineDispatcher? = null
     var isGetIng = false
     var stopOrderCount = 0
     var index = 0
@@ -94,10 +98,14 @@ abstract class BasePerAgreement(context: Context) {
             llJob?.cancel()
             llJob = null
         }
+        llContext?.close()
+        llContext = null
         if(null!=sendJob){
             sendJob?.cancel()
             sendJob=null
         }
+        sendContext?.close()
+        sendContext = null
 
     }
 
@@ -134,7 +142,8 @@ abstract class BasePerAgreement(context: Context) {
         // Runs on its own single thread and takes one byte per turn from bytelinked, building a
         // frame in OrderBytes. orderLen stays -1 until the header is read. It sleeps 10 ms when no
         // bytes are waiting.
-        llJob = GlobalScope.launch(newSingleThreadContext("per_getData")) {
+        llContext = newSingleThreadContext("per_getData")
+        llJob = GlobalScope.launch(llContext!!) {
             Log.e(TGA, "initgetData llJob " + isActive)
             while (isActive) {
                 try {
@@ -810,12 +819,14 @@ abstract class BasePerAgreement(context: Context) {
 
         // The newest alarm goes to the front and is sent at once. It stays listed until a 0x0A01
         // confirm of 1 removes entries from the back.
-        AlarmDataList.addFirst(bytes)
-        if (!AlarmDataList.isEmpty()) {
-            Log.e(TGA, "reportAlarmToMCU222")
-            var first = AlarmDataList.first()
-            sendOrder(0x0A01, first)
+        synchronized(AlarmDataList) {
+            AlarmDataList.addFirst(bytes)
+            if (!AlarmDataList.isEmpty()) {
+                Log.e(TGA, "reportAlarmToMCU222")
+                var first = AlarmDataList.first()
+                sendOrder(0x0A01, first)
 
+            }
         }
     }
 
@@ -823,6 +834,7 @@ abstract class BasePerAgreement(context: Context) {
      * Request layout: name length, name, 4-byte packet number. A file is split into sendBytesMax
      * packets once and cached by name, so later packet requests reuse the same split.
      */
+    @Synchronized
     fun getMultimediaData(data: ByteArray) {
 
         var nameLen = ByteUtilPlus.getInt(data[0])
@@ -878,6 +890,7 @@ abstract class BasePerAgreement(context: Context) {
         }
     }
 
+    @Synchronized
     fun sendMultimediaData(isSuccess: Boolean, data: ByteArray) {
         if (data.isEmpty()) {
             Log.e(TGA, "multimedia request is empty")
@@ -935,16 +948,17 @@ abstract class BasePerAgreement(context: Context) {
     }
 
     /**
-     * take() blocks. After closeThread, the loop only sees isRuning false once another frame has
-     * been taken and written. Frames are spaced at least 100 ms apart.
+     * poll() waits at most 100 ms, so after closeThread the loop ends within about that time.
+     * Frames are spaced at least 100 ms apart.
      */
     fun startWriteData() {
         Log.e(TGA, "initAgreement startWriteData")
-        sendJob = GlobalScope.launch(newSingleThreadContext("jsalt_sendData")) {
+        sendContext = newSingleThreadContext("jsalt_sendData")
+        sendJob = GlobalScope.launch(sendContext!!) {
             Log.e(TGA, "isRuning is $isRuning" + "isActive" + isActive)
             while (isActive && isRuning) {
-                // Cancelling sendJob does not interrupt this blocking take.
-                var take = writeData.take()
+                // The timed poll lets the loop notice a cancel or isRuning false.
+                var take = writeData.poll(100L, TimeUnit.MILLISECONDS) ?: continue
                 Log.e(TGA, "send:" + ByteUtilPlus.bytesToHexString(take))
                 write(take)
                 Thread.sleep(100L)
@@ -1055,11 +1069,15 @@ abstract class BasePerAgreement(context: Context) {
                 var connectMode = socketUtil?.ConnectMode
                 var ip1 = socketUtil?.ip
                 var port1 = socketUtil?.port
-                // The old socket is closed only if mode, IP or port changed. For the same
-                // endpoint, it is replaced in the map without being closed here.
+                // The old socket is closed and reset before it is replaced. For the same mode, IP
+                // and port its listener goes first, so the host gets no 0x0A04 0 for the link it
+                // reopens.
                 if (mode != connectMode || ip != ip1 || port != port1) {
                     socketUtil?.closeSocket()
                     socketUtil?.setnull()
+                } else {
+                    socketUtil?.setnull()
+                    socketUtil?.closeSocket()
                 }
             }
 
