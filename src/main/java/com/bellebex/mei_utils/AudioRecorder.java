@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 import android.util.Log;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 public class AudioRecorder {
 
@@ -18,7 +19,8 @@ public class AudioRecorder {
     private int channelInConfig = AudioFormat.CHANNEL_IN_MONO;
     private int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
     private AudioRecord audioRecord;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
+    private volatile Thread recordThread;
     private int minBufferSize = 0;
     private int playBufSize = 0;
     private Context context;
@@ -69,10 +71,11 @@ public class AudioRecorder {
             init11(audioSource, samplerate);
         }
         Log.e(TAG, "audioRecord start 11111111111");
-        isRecording = false;
+        stopRecordThread();
         RecorderTask task = new RecorderTask();
         Thread thread = new Thread(task);
         thread.setName("AudioT_" + pid+"_"+threadIndex);
+        recordThread = thread;
         isRecording = true;
         thread.start();
     }
@@ -83,11 +86,24 @@ public class AudioRecorder {
      */
     public void stopRecord() {
         Log.e(TAG, "audioRecord stop 11111111111");
-        isRecording = false;
+        stopRecordThread();
         if (audioRecord != null) {
             audioRecord.stop();
             audioRecord.release();
             audioRecord = null;
+        }
+    }
+
+    private void stopRecordThread() {
+        Thread old = recordThread;
+        recordThread = null;
+        isRecording = false;
+        if (old != null && old != Thread.currentThread()) {
+            try {
+                old.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -98,14 +114,14 @@ public class AudioRecorder {
             if (audioRecord == null) return;
             try {
                 // One buffer is reused for every read and handed to the listener as is. Listeners
-                // must copy the bytes before the next read overwrites them. The whole buffer is
-                // passed even when read returns fewer bytes.
+                // must copy the bytes before the next read overwrites them. Only the bytes read
+                // are passed when read returns fewer.
                 byte[] buffer = new byte[minBufferSize];
                 audioRecord.startRecording();
                 isRecording = true;
-                while (isRecording) {
+                while (isRecording && recordThread == Thread.currentThread()) {
                     int bufferReadResult = audioRecord.read(buffer, 0, minBufferSize);
-                    if (AudioRecord.ERROR_INVALID_OPERATION != bufferReadResult) {
+                    if (bufferReadResult > 0) {
                         try {
                             if (audioListener != null) {
                                 printInterval++;
@@ -114,7 +130,7 @@ public class AudioRecorder {
                                     Log.e("AudioThread_",  "Thread name="+Thread.currentThread().getName()+",size="+buffer.length);
                                     printInterval = 0;
                                 }
-                                audioListener.callbackData(buffer);
+                                audioListener.callbackData(bufferReadResult == buffer.length ? buffer : Arrays.copyOf(buffer, bufferReadResult));
                             }
                         } catch (Exception e) {
                             Log.e("AudioThread_", "error=" + e.getMessage());
