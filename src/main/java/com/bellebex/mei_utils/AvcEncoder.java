@@ -28,8 +28,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AvcEncoder {
@@ -228,21 +230,27 @@ public class AvcEncoder {
     public void startRealtimeTrans(String ip, int port) {
         Log.e(TAG + "_111", "startRealtimeTrans" + mCameraId);
         realtimeTempTime = System.currentTimeMillis();
+        startRealTime = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (trt != null) {
-                    trt.doStop(0);
-                    trt = null;
+                synchronized (AvcEncoder.this) {
+                    if (!startRealTime) {
+                        return;
+                    }
+                    if (trt != null) {
+                        trt.doStop(0);
+                        trt = null;
+                    }
+                    trt = new ThreadRealtime(ip, port);
+                    trt.start();
+                    startRealTime = true;
                 }
-                trt = new ThreadRealtime(ip, port);
-                trt.start();
             }
         }).start();
         // Only creates the realtime encoder if none exists, so repeated starts reuse it.
         initCodec(2);
         MyApp.Companion.isRealTime().put(mCameraId + 1, true);
-        startRealTime = true;
     }
 
     public void startRTMPRealtimeTrans() {
@@ -267,11 +275,13 @@ public class AvcEncoder {
      */
     public void closeRealtimeTrans(int type) {
         Log.e("RealTimeController", "closeRealtimeTrans,Thread name=" + Thread.currentThread().getName());
-        if (trt != null) {
-            trt.doStop(type);
-            trt = null;
+        synchronized (this) {
+            if (trt != null) {
+                trt.doStop(type);
+                trt = null;
+            }
+            startRealTime = false;
         }
-        startRealTime = false;
         isTransRealTimeStream = false;
         MyApp.Companion.isRealTime().put(mCameraId + 1, false);
         if (mediaCodecRealtime != null) {
@@ -705,11 +715,12 @@ public class AvcEncoder {
 
     /**
      * Clearing isThreadRunu lets the recorder loop end after its current pass, which may still be
-     * blocked in a take().
+     * waiting up to one frame interval for a frame.
      */
     private void stopEncoder() {
         try {
             isThreadRunu=false;
+            schedule.shutdown();
             if (mediaCodecRecord != null) {
                 Log.e(TAG + "_initencoder", "release record encoder in thread name=" + Thread.currentThread().getName());
                 mediaCodecRecord.stop();
@@ -728,6 +739,11 @@ public class AvcEncoder {
                 audioCodec.stop();
                 audioCodec.release();
                 audioCodec = null;
+            }
+            if (mediaCodecFac != null) {
+                mediaCodecFac.stop();
+                mediaCodecFac.release();
+                mediaCodecFac = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1189,9 +1205,12 @@ public class AvcEncoder {
         if (size <= 0 && (frameQueueForAlarm == null || frameQueueForAlarm.remainingCapacity() > 2)) {
             return;
         }
-        // When clips are open this take() blocks the recorder thread until the encoder offers a
-        // frame. When no clip is open it only discards the oldest buffered frame.
-        FrameData frameDataAlarm = frameQueueForAlarm.take();
+        // When clips are open this poll() waits up to one frame interval for the encoder to offer
+        // a frame. When no clip is open it only discards the oldest buffered frame.
+        FrameData frameDataAlarm = frameQueueForAlarm.poll(interverFrame, TimeUnit.MILLISECONDS);
+        if (frameDataAlarm == null) {
+            return;
+        }
         AvmsgUtil avmsgUtilTemp;
         // Walks the list backwards so remove(i) does not shift entries that have not been visited
         // yet.
@@ -1282,12 +1301,17 @@ public class AvcEncoder {
     private int indexTest = 0;
 
     /**
-     * Runs on the recorder thread. take() blocks until encorderData offers a frame, which it only
-     * does while isNeedRecord is set.
+     * Runs on the recorder thread. poll() waits up to one frame interval for encorderData to offer
+     * a frame, which it only does while isNeedRecord is set.
      */
     private void doRecorderNormal() throws Exception {
         long pts;
-        FrameData frameData = frameQueueForNormal.take();
+        // With alarm clips open, doRecorderAlarm's poll already waits for the next frame, so this
+        // one does not wait again (the normal queue stays empty while isNeedRecord is off).
+        FrameData frameData = frameQueueForNormal.poll(alarmVideoList.isEmpty() ? interverFrame : 0, TimeUnit.MILLISECONDS);
+        if (frameData == null) {
+            return;
+        }
         if (isNeedRecord) {
             long diff = System.currentTimeMillis() - nowTime;
             // Every 50 s the folder name is refreshed from the hour pattern. New files land in a
@@ -1295,6 +1319,16 @@ public class AvcEncoder {
             if (diff > 50000) {
                 nowTime = System.currentTimeMillis();
                 tempFolderName = "" + sdf.format(new Date(nowTime));
+            }
+            if (recorderUtil == null) {
+                // stop() has released the writer: no new file after it
+                if (!isContinue) {
+                    return;
+                }
+                CreateMuterUtil();
+                recorderUtil.setPps(ppsRecord);
+                recorderUtil.setSps(spsRecord);
+                recorderUtil.setVps(vpsRecord);
             }
             // Key flag and pts come from the frame just taken (the shared bufferInfo already
             // belongs to a later encoder output).
@@ -1386,6 +1420,7 @@ public class AvcEncoder {
                                     } catch (Exception e1) {
                                         startCreateMuxerUtilBak.set(false);
                                     }
+                                    startCreateMuxerUtilBak.set(false);
                                 }
                             }
                         });
@@ -1454,7 +1489,6 @@ public class AvcEncoder {
                 } else {
                     if (readyInstead.get()) {
                         Log.e("TTTTTT", "pts777=" + pts);
-                        Thread.sleep(100);
                         if ((System.currentTimeMillis() - recorderUtil.getRecordStartTime()) / 1000 >= recordDurtion) {
                             readyInstead.set(false);
                             Log.e("lxo-encode", "id11111:" + mCameraId + " re-start recode 2:");
@@ -1507,7 +1541,7 @@ public class AvcEncoder {
 
     private boolean startRealTime = false;
     private boolean needRecordAlarm = false;
-    private List<AvmsgUtil> alarmVideoList = new ArrayList<AvmsgUtil>();
+    private List<AvmsgUtil> alarmVideoList = new CopyOnWriteArrayList<AvmsgUtil>();
     private BaseRecorderUtil recorderUtil, recorderUtilBak, recorderUtilFac;
     private AtomicBoolean startCreateMuxerUtilBak = new AtomicBoolean(false);
     private AtomicBoolean readyInstead = new AtomicBoolean(false);
