@@ -40,6 +40,7 @@ class AvmsgUtil(
     private var bufferQueue = ArrayBlockingQueue<ByteArray>(200)
     var createTime:Long = System.currentTimeMillis()
     var name = "AvmsgUtil"
+    var isRelease = false
 
     private val file: File
     var fos: FileOutputStream? = null
@@ -191,7 +192,7 @@ class AvmsgUtil(
             }
         }catch (e:Exception){
             KLogUtil.get().e(TAG,"error_avmsg_error:"+e.message+" in thread ："+ Thread.currentThread().name)
-            doErrorHandle(e.message!!)
+            doErrorHandle(e.message ?: e.toString())
         }
 
     }
@@ -243,7 +244,7 @@ class AvmsgUtil(
                 writeBuffer2File(false)
             }
         }catch (e:Exception){
-            doErrorHandle(e.message!!)
+            doErrorHandle(e.message ?: e.toString())
         }
 
     }
@@ -262,11 +263,10 @@ class AvmsgUtil(
                         Log.e("AvmsgUtil","sizeBufferd=$sizeBufferd,remain=$remain,channel=${channel}")
                     }
                 }else {
-                    // This is the Kotlin Iterable take, which copies without removing, so the
-                    // snapshot is cleared from the queue here and the worker thread writes its own
-                    // list.
-                    val writeFreams = bufferQueue!!.take(sizeBufferd).toMutableList()
-                    bufferQueue!!.clear()
+                    // drainTo removes each record as it copies it, so the worker thread writes its
+                    // own list.
+                    val writeFreams = ArrayList<ByteArray>()
+                    bufferQueue!!.drainTo(writeFreams)
                     Log.e("TTTTTT","takeBufferList size="+writeFreams.size+",bufferQueue remain="+bufferQueue!!.remainingCapacity())
                     if(esPoolWrite==null){
                         Log.e("TTTTTT","esPoolWrite is null")
@@ -293,6 +293,9 @@ class AvmsgUtil(
                             }
                         }catch (e:Exception){
                             Log.e(TAG, "writeBuffer2File error=" + e.message)
+                            runCatching { fos?.close() }
+                            runCatching { bos?.close() }
+                            bos = null
                         }
                     }
                 }
@@ -324,7 +327,7 @@ class AvmsgUtil(
                 writeBuffer2File(false)
             }
         }catch (e:Exception){
-            doErrorHandle(e.message!!)
+            doErrorHandle(e.message ?: e.toString())
         }
     }
 
@@ -344,7 +347,7 @@ class AvmsgUtil(
             bufferQueue.offer(writeFream)
             writeBuffer2File(false)
         }catch (e:Exception){
-            doErrorHandle(e.message!!)
+            doErrorHandle(e.message ?: e.toString())
         }
     }
 
@@ -371,7 +374,6 @@ class AvmsgUtil(
         return super.jugeNeedWriteData()&&bos!=null
     }
 
-    var isRelease = false
     override fun release() {
         Log.e("AvcEncoder","start close avmsg")
         try {
