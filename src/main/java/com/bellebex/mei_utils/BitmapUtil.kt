@@ -120,8 +120,9 @@ class BitmapUtil {
         fun compressionPic(picturePath: String, index: Int): Boolean {
             try {
                 // Decoded before the stream opens, because opening it truncates the file. A failed
-                // decode throws, is caught, and returns false.
+                // decode returns false and leaves the file untouched.
                 val bm = BitmapFactory.decodeFile(picturePath, BitmapFactory.Options())
+                if (bm == null) return false
 
 
                 val bos = FileOutputStream(File(picturePath))
