@@ -76,6 +76,7 @@ public class CSVUtil {
         //判断是否对应当前文件
         if(csvFile==null||!csvFile.getName().equals(fileName)){
             csvFile = new File(filePathAndName);
+            close();
         }
 
         try {
