@@ -165,10 +165,10 @@ class CCEInfo {
             .append(", InstructionIDNub=").append(
                 InstructionIDNub
             ).append(",\n").append("2=")
-            .append(StringUtil.ByteArray2HexString(paraMap[2]!!)).append("    3=")
-            .append(StringUtil.ByteArray2HexString(paraMap[3]!!)).append("    5=")
-            .append(StringUtil.ByteArray2HexString(paraMap[5]!!)).append("    0A=")
-        builder.append(StringUtil.ByteArray2HexString(paraMap[10]!!))
+            .append(paraMap[2]?.let { StringUtil.ByteArray2HexString(it) }).append("    3=")
+            .append(paraMap[3]?.let { StringUtil.ByteArray2HexString(it) }).append("    5=")
+            .append(paraMap[5]?.let { StringUtil.ByteArray2HexString(it) }).append("    0A=")
+        builder.append(paraMap[10]?.let { StringUtil.ByteArray2HexString(it) })
         return builder
             .toString()
     }
