@@ -131,13 +131,13 @@ public class GPSLogInfo {
             buffer.append(Parameter.INSTANCE.getIMEI() + ",");
             // Integer division and remainder keep exactly six decimals. A negative value prints
             // the sign, then the magnitude: -1500000 gives "-1.500000".
-            if (Lat > 0) {
+            if (Lat >= 0) {
                 buffer.append(Lat / 1000000 + "." + String.format(Locale.US, "%06d", Lat % 1000000));
             } else {
                 buffer.append("-" + (Lat * -1) / 1000000 + "." + String.format(Locale.US, "%06d", (Lat * -1) % 1000000));
             }
             buffer.append(",");
-            if (Lon > 0) {
+            if (Lon >= 0) {
                 buffer.append(Lon / 1000000 + "." + String.format(Locale.US, "%06d", Lon % 1000000));
             } else {
                 buffer.append("-" + (Lon * -1) / 1000000 + "." + String.format(Locale.US, "%06d", (Lon * -1) % 1000000));
