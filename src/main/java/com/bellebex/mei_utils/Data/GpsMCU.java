@@ -57,6 +57,7 @@ public class GpsMCU implements Serializable {
             // are hex. "460|0|25F|1A2B" gives MCC 460, MNC 0, LAC 607 and CI 6699. A missing
             // separator leaves the later fields at 0.
             if (bsId.indexOf("|") >= 0) {
+              try {
                 MCC = Integer.valueOf(bsId.substring(0, bsId.indexOf("|")));
                 bsId = bsId.substring(bsId.indexOf("|") + 1);
                 if (bsId.indexOf("|") >= 0) {
@@ -69,6 +70,9 @@ public class GpsMCU implements Serializable {
 
                     }
                 }
+              } catch (NumberFormatException e) {
+                // a hex (CDMA sid|nid|bsid) or missing ("null") field leaves it and the rest at 0
+              }
                 // If the first field parses to 0, the signal strength is also reported as 0.
                 if (MCC == 0) CSQ = 0;
             }
@@ -487,7 +491,7 @@ public class GpsMCU implements Serializable {
 
     // seconds since 2000-01-01 to epoch milliseconds
     public long getGPSTime() {
-        return (SEC + 946656000) * 1000;
+        return (SEC + 946684800L) * 1000;
     }
 
     public String toLatLngString() {
