@@ -20,11 +20,11 @@ public class MyLinkedList<Byte> extends LinkedList {
     }
 
     /**
-     * Adds the first length bytes only when the array is strictly longer than length; an equal
-     * length adds nothing.
+     * Adds the first length bytes only when the array is at least length long; a shorter
+     * array adds nothing.
      */
     public void addbyteslist(byte[] bytes, int length) {
-        if (bytes != null && bytes.length > 0 && bytes.length > length) {
+        if (bytes != null && bytes.length > 0 && bytes.length >= length) {
             for (int i = 0; i < length; i++) {
                 add(bytes[i]);
             }
