@@ -30,7 +30,9 @@ import java.net.InetAddress
 import java.net.InterfaceAddress
 import java.net.NetworkInterface
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.Collections
+import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.LazyThreadSafetyMode
 
@@ -526,10 +528,10 @@ class DeviceUtil {
     //发送短信
     fun sendSMS(message: String, phoneNumber: String) {
         Log.d("sdfsdfsdfsdsdfsdf","sendSMS  phoneNumber:"+phoneNumber+"message:"+message)
-        val sentIntent = Intent("SENT_SMS_ACTION")
+        val sentIntent = Intent("SENT_SMS_ACTION").setPackage(MyApp.getAppContext().packageName)
         val sentPI = PendingIntent.getBroadcast(MyApp.getAppContext(), 0, sentIntent, PendingIntent.FLAG_MUTABLE)
         //因为短信内容可能需要传输多次，我们定义一个接收者，接收每次短信发送后系统发送成功的广播，  接收的代码就不写了，一般是自己在Activity中定义一个内部类，继承自BroadcastReceiver
-        val deliverIntent = Intent("DELIVERED_SMS_ACTION")
+        val deliverIntent = Intent("DELIVERED_SMS_ACTION").setPackage(MyApp.getAppContext().packageName)
         val deliverPI = PendingIntent.getBroadcast(MyApp.getAppContext(), 0, deliverIntent, PendingIntent.FLAG_MUTABLE)
         MyApp.SMSNubber = phoneNumber
         // 70 characters is the single-part SMS limit for UCS-2 text.
@@ -1158,10 +1160,10 @@ class DeviceUtil {
         var maxSTREAM_MUSIC: Double =
             audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC).toDouble()
 
-        val df = DecimalFormat("#0.00")
+        val df = DecimalFormat("#0.00", DecimalFormatSymbols(Locale.US))
         // level100 is app units per music-volume step, rounded to two decimals. For example, 100 /
-        // 15 = 6.666… is stored as 6.67. Parsing the formatted text back with toFloat needs a
-        // default locale that uses '.' as the decimal separator.
+        // 15 = 6.666… is stored as 6.67. The format always uses '.' as the decimal separator, so
+        // toFloat can parse the text back.
         val str: String = df.format(maxbig / maxSTREAM_MUSIC)
         level100 = str.toFloat()
         Log.e("PhoneStatue", "level100:$level100")
