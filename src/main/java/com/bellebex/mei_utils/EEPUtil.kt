@@ -109,11 +109,11 @@ object EEPUtil {
      * 注册广播接受短信
      */
     fun registerSMSReceiver() {
-        val sentIntent = Intent("SENT_SMS_ACTION")
-        sentPI = PendingIntent.getBroadcast(MyApp.getAppContext(), 0, sentIntent, 0)
+        val sentIntent = Intent("SENT_SMS_ACTION").setPackage(MyApp.getAppContext().packageName)
+        sentPI = PendingIntent.getBroadcast(MyApp.getAppContext(), 0, sentIntent, PendingIntent.FLAG_MUTABLE)
         // create the deilverIntent parameter
-        val deliverIntent = Intent("DELIVERED_SMS_ACTION")
-        deliverPI = PendingIntent.getBroadcast(MyApp.getAppContext(), 0, deliverIntent, 0)
+        val deliverIntent = Intent("DELIVERED_SMS_ACTION").setPackage(MyApp.getAppContext().packageName)
+        deliverPI = PendingIntent.getBroadcast(MyApp.getAppContext(), 0, deliverIntent, PendingIntent.FLAG_MUTABLE)
         //注册receiver
         val localIntentFilter = IntentFilter()
         //注册sent广播
@@ -150,17 +150,14 @@ object EEPUtil {
                 toSend = toSend + sms_str
                 sendSMSToPhone(toSend)
             }
-            // Both branches send, so the event always reaches the server whatever EVENT_GPRS is
-            // set to. For the reboot event with EVENT_GPRS off it is sent a second time.
-            if (objc.PC_OPTION_EVENT.EVENT_GPRS) {
+            // The event reaches the server only when EVENT_GPRS is set; the reboot event is sent
+            // once either way. An event not meant for the server still answers the listener as
+            // handled, so the send queue (BaseCommunication.startSendThread) marks it and moves on.
+            if (objc.PC_OPTION_EVENT.EVENT_GPRS || eepID == EEP2ID.EEP2_MDVR_EVENT_REBOOT.value) {
                 sendEventToService(eventid,gps1,ls)
             } else {
-                sendEventToService(eventid,gps1,ls)
-            }
-            if (eepID == EEP2ID.EEP2_MDVR_EVENT_REBOOT.value) {
-                if (!objc.PC_OPTION_EVENT.EVENT_GPRS) {
-                    sendEventToService(eventid,gps1,ls)
-                }
+                Log.e("kaigewanxiao", "gprs disabled")
+                ls.writeResult(1, "")
             }
 
         } else {
@@ -233,6 +230,7 @@ object EEPUtil {
         }
     }
 
+    @Synchronized
     fun sendSMSToPhone(smsText: String) {
         val PhoneText = eeP2DBHelper.getStringFrom(28673)
         // With an empty phone number no SMS is sent.
@@ -241,6 +239,8 @@ object EEPUtil {
         }
         val smsManager: SmsManager = SmsManager.getDefault()
         val texts = smsManager.divideMessage(smsText)
+        sentIntents.clear()
+        deliverIntents.clear()
         for (text in texts) {
             LogUtil.d("电话号码:" + eeP2DBHelper.getStringFrom(28673) + "短信内容：" + text)
             // Each part needs its own sent and delivered intent. This throws if
