@@ -125,8 +125,8 @@ class FtpUtil(private var host: String, private var port: Int, private var name:
 
 
     /**
-     * Returns the shared list field, which is cleared only when the server returns entries, so an
-     * empty or failed listing returns the previous contents.
+     * Returns the shared list field, which is cleared before each listing, so an empty or failed
+     * listing returns an empty list.
      */
     @SuppressLint("LongLogTag")
     @Throws(IOException::class)
@@ -139,10 +139,10 @@ class FtpUtil(private var host: String, private var port: Int, private var name:
                 } else {
                     Log.e("Updata", "链接不可用")
                 }
+                list.clear()
                 //存放服务端文件目录的数组
                 val files = client.listFiles(remotePath)
                 if (files != null && files.size > 0) {
-                    list.clear()
                     // 循环遍历添加文件
                     for (file in files) {
                         list.add(file)
@@ -217,8 +217,11 @@ class FtpUtil(private var host: String, private var port: Int, private var name:
         // count is kept even if the store fails.
         response += dataInputStream.available()
         Log.e("ssdfsdcxc","写入文件中")
-        val isSuccess = client.storeFile(localFile.name, dataInputStream)
-        dataInputStream.close()
+        val isSuccess = try {
+            client.storeFile(localFile.name, dataInputStream)
+        } finally {
+            dataInputStream.close()
+        }
         Log.e("ssdfsdcxc","写入文件结果:"+isSuccess)
         return isSuccess
     }
@@ -229,6 +232,8 @@ class FtpUtil(private var host: String, private var port: Int, private var name:
     @Throws(IOException::class)
     private fun uploadingMany(localFile: File): Boolean {
         var isSuccess = true
+        val parentDir = client.printWorkingDirectory()
+        val parentPath = currentPath
         if(currentPath != REMOTE_PATH){
             // The parts are joined without separators: a current path P and folder pics give
             // "Padas_dms_testpics", relative to the working directory.
@@ -243,9 +248,11 @@ class FtpUtil(private var host: String, private var port: Int, private var name:
         for (path in files) {
             if (path.isHidden) continue
             isSuccess =
-                if (path.isDirectory) uploadingMany(path) else uploadingSingle(path)
+                (if (path.isDirectory) uploadingMany(path) else uploadingSingle(path)) && isSuccess
 
         }
+        client.changeWorkingDirectory(parentDir)
+        currentPath = parentPath
         return isSuccess
     }
 
@@ -318,23 +325,30 @@ class FtpUtil(private var host: String, private var port: Int, private var name:
 
         // Append mode keeps the resumed bytes; after a delete it starts a new empty file.
         val output = FileOutputStream(destFile, true)
-        // The offset applies only to the next transfer, so it must be set before
-        // retrieveFileStream.
-        client.setRestartOffset(localSize)
-        val input: InputStream = client.retrieveFileStream(sourceFile)
-        // Read buffer of 102400 bytes.
-        val b = ByteArray(100 * 1024)
-        var length: Int = input.read(b)
-        while (length != -1) {
-            output.write(b, 0, length)
-            localSize += length.toLong()
-            length = input.read(b)
-            Log.e("Updata","FTP升级文件下载"+localSize)
-        }
+        var input: InputStream? = null
+        try {
+            // The offset applies only to the next transfer, so it must be set before
+            // retrieveFileStream.
+            client.setRestartOffset(localSize)
+            input = client.retrieveFileStream(sourceFile)
+            if (input == null) {
+                throw IOException(client.replyString)
+            }
+            // Read buffer of 102400 bytes.
+            val b = ByteArray(100 * 1024)
+            var length: Int = input.read(b)
+            while (length != -1) {
+                output.write(b, 0, length)
+                localSize += length.toLong()
+                length = input.read(b)
+                Log.e("Updata","FTP升级文件下载"+localSize)
+            }
 
-        output.flush()
-        output.close()
-        input.close()
+            output.flush()
+        } finally {
+            output.close()
+            input?.close()
+        }
         // Reads the final transfer reply; it must follow closing the stream and come before any
         // other command.
         client.completePendingCommand()
