@@ -38,9 +38,10 @@ object GSMUtil
     fun getgsmSignal(context: Context): Int {
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // getAllCellInfo needs location permission, so without ACCESS_COARSE_LOCATION the method
-        // returns 0 without querying.
+        // returns 0 without querying. From Android 10 it needs fine location and otherwise throws
+        // SecurityException, which counts as no cell list.
         if(PermissionUtil.checkPermission(context,Manifest.permission.ACCESS_COARSE_LOCATION)){
-            val cellInfoList: List<CellInfo>? = telephonyManager.allCellInfo
+            val cellInfoList: List<CellInfo>? = try { telephonyManager.allCellInfo } catch (e: SecurityException) { null }
             if (cellInfoList != null)
             {
                 for (cellInfo in cellInfoList)
@@ -61,9 +62,9 @@ object GSMUtil
                             }
                             else if (rsrp >= -120 && rsrp <= -85)
                             {
-                                // RSRP from -120 to -85 dBm maps linearly from 0 upward, e.g. -100
-                                // dBm returns 20.
-                                return rsrp + 120
+                                // RSRP from -120 to -85 dBm maps linearly from 0 upward, capped at
+                                // 31, e.g. -100 dBm returns 20.
+                                return minOf(rsrp + 120, 31)
                             }
                             else if (rsrp > -85)
                             {
@@ -138,10 +139,11 @@ object GSMUtil
         var lac = "0"
         var cid = "0"
 
-        // Without ACCESS_COARSE_LOCATION no cell is read and the empty string is returned.
+        // Without ACCESS_COARSE_LOCATION no cell is read and the empty string is returned; a
+        // SecurityException (fine location missing from Android 10) does the same.
         if(PermissionUtil.checkPermission(context,Manifest.permission.ACCESS_COARSE_LOCATION))
         {
-            val cellInfoList: List<CellInfo>? = telephonyManager.allCellInfo
+            val cellInfoList: List<CellInfo>? = try { telephonyManager.allCellInfo } catch (e: SecurityException) { null }
             if (cellInfoList != null)
             {
                 for (cellInfo in cellInfoList)
@@ -550,7 +552,7 @@ object GSMUtil
             if (location_text.indexOf("|") >= 0)
             {
                 val str_lac: String = location_text.substring(0, location_text.indexOf("|"))
-                iGSM = Integer.parseInt(str_lac)
+                iGSM = str_lac.toIntOrNull(if (location_text.split("|").size == 3) 16 else 10) ?: -1
             }
             KLogUtil.get().e(TGA, "SocketUtil getGSMISNormal  gsm:"+location_text)
 
