@@ -482,6 +482,8 @@ class GpsUtil {
         // When mcurunTime is 0 or more, it replaces the computed runtime.
         if (mcurunTime >= 0) {
             spSetting.putLong("runtime", mcurunTime.toLong())
+        } else if (startdate.toInt() == 0) {
+            spSetting.putLong("runtime", runtime)
         } else {
             spSetting.putLong("runtime", runtime + (System.currentTimeMillis() - startdate) / 1000)
         }
