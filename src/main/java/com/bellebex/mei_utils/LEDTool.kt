@@ -3,6 +3,7 @@ package com.bellebex.mei_utils
 import android.util.Log
 import java.io.File
 import java.io.FileWriter
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -24,23 +25,23 @@ class LEDTool {
     fun initLED(){
         // Runs off the caller's thread, so initLED returns before the LEDs are off; any exception
         // stops the remaining write and is only logged.
-        GlobalScope.launch(newSingleThreadContext("11111")) {
+        GlobalScope.launch(Dispatchers.IO) {
             try {
                 val FlieGSM = File(GsmLED)
                 if (FlieGSM!!.exists()) {
-                    val fw = FileWriter(FlieGSM)
-                    fw.write("0")
-                    fw.flush()
-                    fw.close()
+                    FileWriter(FlieGSM).use { fw ->
+                        fw.write("0")
+                        fw.flush()
+                    }
                 }
                 // The GPS write starts 100 ms after the GSM write.
                 delay(100)
                 val FlieGPS = File(GPSLED)
                 if (FlieGPS!!.exists()) {
-                    val fw = FileWriter(FlieGPS)
-                    fw.write("0")
-                    fw.flush()
-                    fw.close()
+                    FileWriter(FlieGPS).use { fw ->
+                        fw.write("0")
+                        fw.flush()
+                    }
                 }  //关闭GSM和GPS的灯光
             } catch (e: Exception) {
                 Log.e("com.bellebex.mei_utils.LEDUtil",e.message)
@@ -52,20 +53,20 @@ class LEDTool {
         val file = File(path)
         // A missing file is skipped silently; write errors reach the caller, unlike in initLED.
         if(file!!.exists()){
-            val fw = FileWriter(file)
-            fw!!.write("1")
-            fw!!.flush()
-            fw!!.close()
+            FileWriter(file).use { fw ->
+                fw.write("1")
+                fw.flush()
+            }
         }
     }
 
     fun shutdowmLED(path:String){
         val file = File(path)
         if(file!!.exists()){
-            val fw = FileWriter(file)
-            fw!!.write("0")
-            fw!!.flush()
-            fw!!.close()
+            FileWriter(file).use { fw ->
+                fw.write("0")
+                fw.flush()
+            }
         }
     }
 
