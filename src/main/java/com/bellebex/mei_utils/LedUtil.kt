@@ -322,7 +322,7 @@ class LedUtil {
             val levelOr = mapLedLevl[name]!!
             // Repeating the current level does nothing. For example, startAll asks VLOSS for
             // LEVEL_1, which matches its initial 1, so no schedule is started for it.
-            if (levelOr == realLevel) {
+            if (levelOr == realLevel && pool != null) {
                 return
             } else {
                 // This stops the whole shared pool, not just this LED. The pool is then recreated
@@ -350,12 +350,13 @@ class LedUtil {
             try {
                 fileWriter?.write("0")
                 fileWriter?.flush()
+            } catch (e: Exception) {
+
+            } finally {
                 if (pool != null) {
                     pool!!.shutdownNow()
                     pool = null
                 }
-            } catch (e: Exception) {
-
             }
         }
     }
