@@ -65,7 +65,7 @@ class Mp4Util(
                 }
             }
         } catch (e: Exception) {
-            KLogUtil.get().e(TAG, "writeMediaData_error e=${e.message!!} channel=$channel ")
+            KLogUtil.get().e(TAG, "writeMediaData_error e=${e.message} channel=$channel ")
         }
     }
 
@@ -136,16 +136,21 @@ class Mp4Util(
             KLogUtil.get().e("abbdbads", "aaaaaaaa")
             if (muxer != null && isReady) {
                 KLogUtil.get().e("abbdbads", "aaaaaaaabbbbbbbb")
-                muxer.stop()
-                muxer.release()
+                try {
+                    muxer.stop()
+                } finally {
+                    muxer.release()
+                }
                 KLogUtil.get().e("abbdbads", "close path=$path")
+            } else if (::muxer.isInitialized) {
+                muxer.release()
             }
             // Cleared so samples arriving after release are not written.
             isReady = false
             KLogUtil.get().e(TAG, "close video path=$path")
         } catch (e: Exception) {
             println(e.message)
-            KLogUtil.get().e("abbdbads", e.message!!)
+            KLogUtil.get().e("abbdbads", "release error e=${e.message}")
         }
     }
 }
