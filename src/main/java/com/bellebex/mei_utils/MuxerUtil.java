@@ -237,10 +237,13 @@ public class MuxerUtil {
     public void release() {
         isStart = false;
         if(muxer!=null){
-            muxer.stop();
-            muxer.release();
-            Log.e("DDDDDDD","停止合成了");
-            muxer = null;
+            try {
+                muxer.stop();
+            } finally {
+                muxer.release();
+                Log.e("DDDDDDD","停止合成了");
+                muxer = null;
+            }
         }
     }
 }
