@@ -97,7 +97,7 @@ class MyApp : Application() {
                     sendErrorState(error)
                     // This relies on the 1-minute initial delay: getsetting is only assigned
                     // further down in onCreate, and the !! would throw if the task ran first.
-                    if (getsetting!!.getBoolean("restart_before_str", false)) {
+                    if (!getsetting!!.getBoolean("restart_before_str", false)) {
                         //记录重启，用于异常状态重启
                         getspSetting().putBoolean("restart_before_str", true)
                         KLogUtil.get().e(TAG, "非重启过,需要故障重启")
