@@ -85,15 +85,17 @@ public class SilentInstall {
     }
     /**
      * Runtime.exec splits the command on whitespace, so neither argument may contain spaces. The
-     * process is started but not waited for, and its exit status is not checked.
+     * process is waited for, but its exit status is not checked.
      */
     public static void chmod(String permission, String path) {
         String command = "chmod " + permission + " " + path;
         Runtime runtime = Runtime.getRuntime();
         try {
-            runtime.exec(command);
+            runtime.exec(command).waitFor();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -105,8 +107,9 @@ public class SilentInstall {
         // /path/of/f".
         String command = "pm install -r " + (downgrade ? "-d" : "") + " -i " + pkg + " --user 0 " + file.getAbsolutePath();
         Runtime runtime = Runtime.getRuntime();
+        Process proc = null;
         try {
-            Process proc = runtime.exec(command);
+            proc = runtime.exec(command);
             InputStream inputStream = proc.getErrorStream();
             InputStream in  = proc.getInputStream();
             BufferedReader read = new BufferedReader(new InputStreamReader(in));
@@ -132,6 +135,17 @@ public class SilentInstall {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (proc != null) {
+                try {
+                    proc.getInputStream().close();
+                    proc.getErrorStream().close();
+                    proc.getOutputStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                proc.destroy();
+            }
         }
     }
 
