@@ -20,7 +20,7 @@ class SoundPlayerUtil {
 
                 player.setOnCompletionListener {
                     player.stop()
-                    player.release()
+                    player.reset()
                 }
 
             } catch (e: Exception) {
