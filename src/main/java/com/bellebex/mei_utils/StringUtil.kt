@@ -47,7 +47,7 @@ object StringUtil {
         var len = bytes.size
         var i:Int
         var found = false
-        i = 2
+        i = 4
         // Looks for '*', two bytes, then CR LF, as in "*AB\r\n". i is moved past the LF so the
         // copy includes the terminator.
         while (i < len) {
@@ -82,7 +82,7 @@ object StringUtil {
         var len = bytes.size
         var i:Int
         var found = false
-        i = 2
+        i = 4
         // Same scan as BreakByteArray, but the marker is a zero byte four back and two zero bytes
         // ending at i. The copy includes the final zero.
         while (i < len) {
