@@ -76,6 +76,9 @@ public class SilentInstallTool {
             success = true;
         } catch (IOException e) {
             e.printStackTrace();
+            if (session != null) {
+                session.abandon();
+            }
         } finally {
             try {
                 if (session != null) {
