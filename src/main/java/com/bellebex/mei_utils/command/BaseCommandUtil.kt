@@ -615,7 +615,7 @@ abstract class BaseCommandUtil(var withMcu: Boolean) : ICommand {
         }
         Parameter.OTA_UPDATA_FILE_PATH = MyApp.getAppContext().externalCacheDir!!.path
         job3 =
-            GlobalScope.launch(newSingleThreadContext("32423ffsscc")){
+            GlobalScope.launch(Dispatchers.IO){
                 isDownloadFTP = true
                 Log.e("kkbkb", "Updata METCH_OTA_SET_SERVER FC7 OTAFileName :" + OTAFileName)
 
