@@ -180,6 +180,8 @@ class MCUAgreementMM(serialTool: SerialTool, context: Context) : MCUAgreementBas
                         // value is refreshed from the device.
                         val instruction = ByteUtilPlus.subByte(instruction, w * 6 + 0, 4)
                         sendGetdata(instruction)
+                        // The next queued write waits for the re-read reply.
+                        sendSetIng = true
                     }
 
                 }
@@ -727,7 +729,8 @@ class MCUAgreementMM(serialTool: SerialTool, context: Context) : MCUAgreementBas
         // The loop ticks every 4500 ms but rewrites only on even counts, so a pending frame is
         // resent every 9000 ms. At the tenth tick (45 s) it gives up and resets the sync, write
         // and read-queue state, so the next send2007 is not blocked forever.
-        job = GlobalScope.launch(newSingleThreadContext("dsfsd212")) {// 重发线程
+        val resendContext = newSingleThreadContext("dsfsd212")
+        job = GlobalScope.launch(resendContext) {// 重发线程
             while (resendState) {
                 try {
                     delay(resendTime)
@@ -737,6 +740,7 @@ class MCUAgreementMM(serialTool: SerialTool, context: Context) : MCUAgreementBas
                             resendCount = 0
                             repeatbytes = null
                             sendSetIng = false
+                            is2007ing = false
                             syncOver = true
                             getEEPDataList.clear()
                         } else {
@@ -760,6 +764,7 @@ class MCUAgreementMM(serialTool: SerialTool, context: Context) : MCUAgreementBas
             }
 
         }
+        job?.invokeOnCompletion { resendContext.close() }
     }
 
     private var synchronizationListen: SynchronizationListen? = null
