@@ -70,6 +70,7 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -552,9 +553,9 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
             }
             0x0C36 -> {
                 // The flag is set on the calling thread before the coroutine starts. Each 0C36
-                // frame gets a newly created single-thread context.
+                // frame is handled on the shared IO dispatcher.
                 sendUpdataFilehasrestule = true
-                GlobalScope.launch(newSingleThreadContext("3333333")) {
+                GlobalScope.launch(Dispatchers.IO) {
                     KLogUtil.get().e(TGA, "Updata SEND_UPDATA_MCU_FILE:" + StringUtil
                       .ByteArray2HexString(data))
                     // Result 1 drops the acknowledged chunk at the head of the queue and resets
@@ -904,6 +905,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                                 val task = object : TimerTask() {
                                     override fun run() {
                                         sendDatatoMCU(0x0C96, ByteUtilPlus.bytesContact(data, ByteUtilPlus.get1Bytes(1)))
+                                        timer.cancel()
                                     }
                                 }
                                 timer.schedule(task, 500)
@@ -931,6 +933,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                                 val task = object : TimerTask() {
                                     override fun run() {
                                         sendDatatoMCU(0x0C96, ByteUtilPlus.bytesContact(data, ByteUtilPlus.get1Bytes(1)))
+                                        timer.cancel()
                                     }
                                 }
                                 timer.schedule(task, 500)
@@ -1899,7 +1902,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
           // A duration of 0 means one on/off cycle only.
           if (frequency==0.toLong()) {
             // single on/off cycle
-            val ledjob = GlobalScope.launch(newSingleThreadContext("666666")) {
+            val ledjob = GlobalScope.launch(Dispatchers.IO) {
               LEDTool.instance.controlLED(led_type, true)
               delay(offTime)
               LEDTool.instance.controlLED(led_type, false)
@@ -1908,7 +1911,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
             ledmap.put(led_type, ledjob)
           }else{
             // repeated on/off cycles for the given duration
-            val ledjob = GlobalScope.launch(newSingleThreadContext("777777")) {
+            val ledjob = GlobalScope.launch(Dispatchers.IO) {
               val end = System.currentTimeMillis() + frequency
               // The isActive check lets a later command for the same LED stop this loop.
               while (isActive && System.currentTimeMillis() < end) {
@@ -2100,6 +2103,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
         jobUpdataMcuFile = GlobalScope.launch(newSingleThreadContext("8888888")) {
             val file = File(filestr)
             val raf = RandomAccessFile(file, "r")
+            try {
             var current: Long = 0
             var len = 0
             len = raf.read(buffer)
@@ -2120,6 +2124,9 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                 UpdataFileDataList.add(filedata)
                 current += len
                 len = raf.read(buffer)
+            }
+            } finally {
+                raf.close()
             }
             KLogUtil.get().e(TGA, "Updata  sendUpdataMcuFile:" + UpdataFileDataList.size)
             // Sending starts only after the whole file has been queued.
@@ -2939,7 +2946,7 @@ class MCUAgreementOrder(serialTool: SerialTool, context: Context, name: String) 
                         MyApp.productionACCisSignaloffline = false
                         MyApp.productionACCisSingnalon = false
                         printToProductionTest("进入ACC信号测试，请连接、断开ACC信号")
-                        ThreadUtils.runOnUiThread(Runnable {
+                        ThreadUtils.runOnSubThread(Runnable {
                             val start = System.currentTimeMillis()
                             while (true) {
                                 if (System.currentTimeMillis() - start < 10000) {
