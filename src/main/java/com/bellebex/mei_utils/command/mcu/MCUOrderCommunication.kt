@@ -124,17 +124,29 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
         // lastbytes are only touched by one thread in this path and buffers are handled in arrival
         // order.
         singleThreadExecutor.execute {
+            fun parse(buffer: ByteArray?, size: Int) {
             try {
                 Log.e(TGA, "get:  $size     " + StringUtil.ByteArray2HexString(buffer!!))
                 if(buffer == null){
-                    return@execute
+                    return
                 }
                 // 查找起始标志
                 if (startIndex == -1){
+                    // A header cut off at the end of the previous buffer is joined with this one.
+                    if (lastbytes.size != 0) {
+                        val joined = ByteUtilPlus.bytesAdd(lastbytes, ByteUtilPlus.subBytes(buffer, 0, size))
+                        lastbytes = ByteUtilPlus.get00Bytes(0)
+                        parse(joined, joined.size)
+                        return
+                    }
                     // 查找 @ 或连续两个 AB 作为包头
                     for (i in 0 until size) {
 
                         if (buffer[i] == '@'.toByte()) { // `@` 符号出现在字节数组中，记录位置
+                            if (i + 8 >= size) {
+                                lastbytes = ByteUtilPlus.subBytes(buffer, i, size - i)
+                                break
+                            }
                             startIndex = i
                             // An order frame starts with '@' and has a big-endian length at
                             // offsets 7-8, and its total size is that length plus 12. For example,
@@ -151,6 +163,10 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
                             }
                             break
                         } else if (buffer[i] == 0xAB.toByte()) { // 找到第一个 `AB` 字符
+                            if (i + 3 >= size) {
+                                lastbytes = ByteUtilPlus.subBytes(buffer, i, size - i)
+                                break
+                            }
                             if (buffer[i + 1] == 0xAB.toByte()) { // 找到第二个 `AB` 字符
                                 // An MM frame starts with two 0xAB bytes and has a big-endian
                                 // length at offsets 2-3, and its total size is that length plus 6.
@@ -172,16 +188,20 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
 
                     Log.e(TGA, "get1:  $size    startIndex:$startIndex" + "endIndex:$endIndex")
                     if(startIndex != -1 && endIndex != -1){
-                        // Only one frame is taken from this buffer, and any bytes after endIndex
-                        // in it are not kept.
+                        // One frame is taken from this buffer, and any bytes after endIndex
+                        // in it are parsed again for further frames.
                         getData(agreementtype,ByteUtilPlus.subBytes(buffer,startIndex,endIndex - startIndex + 1))
+                        val restStart = endIndex + 1
                         lastbytes = ByteUtilPlus.get00Bytes(0)
                         startIndex = -1
                         endIndex = -1
                         if(lastbytes != null && lastbytes.size != 0){
                             Log.e(TGA, "lastbytes1:  ${StringUtil.ByteArray2HexString(lastbytes)}")
                         }
-                        return@execute
+                        if (restStart < size) {
+                            parse(ByteUtilPlus.subBytes(buffer, restStart, size - restStart), size - restStart)
+                        }
+                        return
                     }
                     // A header was found but the frame runs past this buffer, so the bytes from
                     // the header to the end are kept until the rest arrives.
@@ -213,11 +233,15 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
                     else{
                         //拼接上一包剩余部分得到完整包
                         getData(agreementtype,ByteUtilPlus.bytesAdd(lastbytes, ByteUtilPlus.subBytes(buffer ,0 ,endIndex + 1)))
+                        val restStart = endIndex + 1
                         lastbytes = ByteUtilPlus.get00Bytes(0)
                         startIndex = -1
                         endIndex = -1
                         if(lastbytes != null &&  lastbytes.size != 0){
                                 Log.e(TGA, "lastbytes2:  ${StringUtil.ByteArray2HexString(lastbytes)}")
+                        }
+                        if (restStart < size) {
+                            parse(ByteUtilPlus.subBytes(buffer, restStart, size - restStart), size - restStart)
                         }
                     }
                 }
@@ -229,6 +253,8 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
                 endIndex = -1
                 Log.e(TGA, "getDatafromMCU${e.message}")
             }
+            }
+            parse(buffer, size)
         }
 
     }
@@ -239,8 +265,10 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
         val bytes = byteArray.clone()
         val data = type
         // sleep() shuts down and nulls this pool, so it is created again on the next frame.
-        if (getDataThreadExecutor == null) {
-            getDataThreadExecutor = Executors.newFixedThreadPool(10)
+        synchronized(this) {
+            if (getDataThreadExecutor == null) {
+                getDataThreadExecutor = Executors.newFixedThreadPool(10)
+            }
         }
         getDataThreadExecutor?.execute {
             Log.e(TGA, "${Thread.currentThread().name}get over1:  ${StringUtil.ByteArray2HexString(byteArray)}")
@@ -253,9 +281,11 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
                 } else if (data == MCUOrderUtil.agreementMM) {
                     // With one thread, MM frames are handled one at a time in queue order, while
                     // order frames may run in parallel on up to 10 threads.
-                    if (MMExecutor == null) {
-                        MMExecutor = Executors.newFixedThreadPool(1)
-                        MMExecutorFirst = true
+                    synchronized(this@MCUOrderCommunication) {
+                        if (MMExecutor == null) {
+                            MMExecutor = Executors.newFixedThreadPool(1)
+                            MMExecutorFirst = true
+                        }
                     }
                     MMExecutor?.execute(object : Runnable {
                         override fun run() {
@@ -278,7 +308,8 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
 
         // This coroutine rebuilds frames byte by byte from bytelinked and is a second path besides
         // getDatafromMCU. Only sleep() cancels it.
-        jobGetData = GlobalScope.launch(newSingleThreadContext("Thread_ZuBao")){
+        val zuBaoContext = newSingleThreadContext("Thread_ZuBao")
+        jobGetData = GlobalScope.launch(zuBaoContext){
             var by : Byte? = 0
             while (true) {
                 try{
@@ -363,6 +394,9 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
                                 // The second 0xAB must be the very next byte. It is peeked first
                                 // and only taken from the queue on a match, and a lone 0xAB is
                                 // dropped.
+                                while (bytelinked.size < 1) {
+                                    delay(2L)
+                                }
                                 if ( bytelinked?.getFirst() == 0xAB.toByte()) { // 找到第二个 `AB` 字符
                                     datatype = MCUOrderUtil.agreementMM
                                     MMBytes.add(by)
@@ -392,6 +426,7 @@ class MCUOrderCommunication(var serialTool: SerialTool) {
                 }
             }
         }
+        jobGetData?.invokeOnCompletion { zuBaoContext.close() }
     }
 
     /**
