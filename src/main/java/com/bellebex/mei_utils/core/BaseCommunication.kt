@@ -44,6 +44,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
     var unSendList:ArrayList<T> = ArrayList()
     val SEND_INTERVAL = 500L
     var sendService = Executors.newScheduledThreadPool(1)
+    private val restartService = Executors.newScheduledThreadPool(1)
     private var sendTask: ScheduledFuture<*>? = null
     private var sendStart = 0L
     val TAG = "BaseCommuication";
@@ -282,8 +283,8 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
     }
 
     /**
-     * Reassembly buffers for Receivedata. They belong to this instance, so every link's listener
-     * appends to the same str and ba.
+     * Instance reassembly buffers. Receivedata uses the str, sa and ba of its own listener, so
+     * each link keeps separate ones.
      */
     var str= ""
     var sa= ShortArray(0)
@@ -304,6 +305,9 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
         MyApp.socketUtilmap[linkNO] =socketUtil
         Log.e("kkkkl_mcu_order", "Soctet存入MAP"+MyApp.socketUtilmap.size)
         socketUtil.listen = object : Listen.SocketListen {
+            var str= ""
+            var sa= ShortArray(0)
+            var ba= ByteArray(0)
 
             override fun Receivedata(messageR: String, saR: ShortArray, byteArrayR: ByteArray, linkNO: Int) {
                 Log.e(TAG, messageR);
@@ -320,7 +324,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
                     // the frame is 45 bytes, and parsing waits until ba holds 45.
                     while (ba.size>5) {
                         val start = str.indexOf("@@") //数据开始点
-                        var end = 0;//数据结束点
+                        var end = 0;//数据结束点(相对起点)
                         // With no "@@" anywhere the buffered data cannot be framed, so both
                         // buffers are dropped.
                         if (start < 0) {
@@ -337,7 +341,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
                             ba = ByteArray(0)
                             break
                         }
-                        end = str.indexOf(",") + len
+                        end = str.indexOf(",") + len - start
                         if (end > Int.MAX_VALUE) {
                             return
                         }
@@ -349,7 +353,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
                             break
                         }//数据不全，不处理
                         val data = ByteUtilPlus.subBytes(ba, start, end);//待处理的数据
-                        myCommand!!.receiveData(str.substring(start, end),data,context,linkNO)
+                        myCommand!!.receiveData(str.substring(start, end + start),data,context,linkNO)
                         ba =
                             ByteUtilPlus.subByte(ba, end + start); //截取数据后,将ByteArray中剩余数据重新赋值给ByteArray
                         //截取数据后,将string中剩余数据重新赋值给string
@@ -363,6 +367,8 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
                     Log.e("kkbkb", "未处理命令数据:" + str + " 长度" + str.length + " || " + ba.size)
                 }catch (e:java.lang.Exception){
                     Log.e("kkbkb", "socket接收数据解析出错"+e.message)
+                    str = ""
+                    ba = ByteArray(0)
                 }
             }
 
@@ -436,11 +442,11 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
 
     private fun createSocket(linkNO: Int, i: Int, iP: String, port: Int): SocketUtil {
         var socketUtil: SocketUtil? = null
-        // The old socket for this link is closed and cleared only when the mode, ip or port
-        // changed.
+        // The old socket for this link is closed and cleared when it is connected or the mode,
+        // ip or port changed.
         if (MyApp.socketUtilmap.containsKey(linkNO)){
             //将mainsocket 中的 TCPUtil清空 创建新的
-            if (MyApp.socketUtilmap[linkNO] != null && (i != MyApp.socketUtilmap[linkNO]!!.ConnectMode || iP != MyApp.socketUtilmap[linkNO]!!.ip || port != MyApp.socketUtilmap[linkNO]!!.port)){
+            if (MyApp.socketUtilmap[linkNO] != null && (MyApp.socketUtilmap[linkNO]!!.isConnect || i != MyApp.socketUtilmap[linkNO]!!.ConnectMode || iP != MyApp.socketUtilmap[linkNO]!!.ip || port != MyApp.socketUtilmap[linkNO]!!.port)){
                 var tcpUtil: SocketUtil = MyApp.socketUtilmap[linkNO]!!;
                 tcpUtil.closeSocket();
                 tcpUtil.setnull();
@@ -529,6 +535,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
                 timer.schedule(object : TimerTask() {
                     override fun run() {
                         GpsUtil.instance.openGPS(context);
+                        timer.cancel()
                     }
 
                 }, 1000)
@@ -654,7 +661,7 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
         }
         // Runs at once, then every 30 s on its own single-thread pool. If MyApp.LastLinkNO has no
         // map entry, the !! throws and scheduleAtFixedRate stops all later runs.
-        Executors.newScheduledThreadPool(1).scheduleAtFixedRate(runnable,0,30,TimeUnit.SECONDS)
+        restartService.scheduleAtFixedRate(runnable,0,30,TimeUnit.SECONDS)
     }
 
     interface GpsListener{
@@ -747,6 +754,8 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
         }
         edit.putInt("journey",GpsUtil.instance.journey)
         edit.commit()
+        sendService.shutdownNow()
+        restartService.shutdownNow()
     }
 
 
@@ -771,6 +780,9 @@ abstract class BaseCommunication<T>(var context:Context, var withMcu:Boolean): I
 
 
     override fun doSleep(){
+        if (!withMcu) {
+            getspsetting.edit().putLong("runtime", GpsUtil.instance.runtime + (System.currentTimeMillis() - GpsUtil.instance.startdate) / 1000).commit()
+        }
         if(!MyApp.WifiVersion) {
             GpsUtil.instance.stopGPS(context);
         }
