@@ -53,6 +53,7 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                 val miutestime = (secondstime + 946656000) * 1000 + offset
                 val date = Date(miutestime)
                 val sdf = SimpleDateFormat("yyyy:MM:dd HH:mm:ss")
+                sdf.timeZone = TimeZone.getTimeZone("UTC")
                 return sdf.format(date)
             }
             // Returns a single space, not an empty string, when parameter 4 is absent.
@@ -420,7 +421,8 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
         // OrderBytes or MMBytes until the length read from the header is reached. mmLen and
         // orderLen stay -1 until the header is complete, so the size comparisons below cannot
         // match early.
-        llJob = GlobalScope.launch(newSingleThreadContext("GPSSerial_get_cce")) {
+        val ctx = newSingleThreadContext("GPSSerial_get_cce")
+        llJob = GlobalScope.launch(ctx) {
             while (isActive) {
                 try {
                     // The serial listener is appending, so the parser waits briefly instead of
@@ -478,6 +480,9 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                                 } else if (locdata == 0xab.toByte()) {
                                     // A single 0xAB not followed by another is dropped, and the
                                     // byte after it stays queued to be examined next.
+                                    while (bytelinked.size < 1) {
+                                        delay(2);
+                                    }
                                     if (bytelinked.getFirst() == 0xab.toByte()) {
                                         datatype = MCUOrderUtil.agreementMM;
                                         MMBytes.add(locdata);
@@ -518,6 +523,7 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                 }
             }
         }
+        llJob?.invokeOnCompletion { ctx.close() }
     }
 
     /**
@@ -550,11 +556,11 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
         myCommand.doSleep()
 
         // The port closes 500 ms after the other channels are put to sleep, on a separate Timer
-        // thread.
+        // thread, unless a wakeup came first.
         Timer().schedule(object : TimerTask() {
             override fun run() {
                 Log.e("serialToolForGPS", "close after 500")
-                serialToolForGPS?.close();
+                if (isSleep) serialToolForGPS?.close();
             }
         }, 500)
     }
