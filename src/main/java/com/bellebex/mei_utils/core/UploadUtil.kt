@@ -217,7 +217,7 @@ class UploadUtil {
                             unUploadEventPic.clear()
                             isUploading.set(false)
                             readUnUnloadFtpEventPic()
-
+                            return
                         }
                         // A missing main file falls back to backupPic. If the backup exists the
                         // record is updated to point at it, otherwise the record is deleted.
@@ -254,7 +254,7 @@ class UploadUtil {
                                 val result= markEventPic(bean)
                                 Thread.sleep(250)
                                 Log.d("dsfsdxsasd","result=$result")
-                                if (result<0){
+                                if (result<0 || result==1){
                                     //打印不成功跳过,
                                     if (result==-6){
                                         Log.e("UploadUtil","print not Nebula photo")
@@ -337,8 +337,8 @@ class UploadUtil {
                     // A bean whose file is gone has its record deleted, and the next bean is tried
                     // at once.
                     if (File(bean.fileName).exists()) {
-                        FTPUtil.getInstance().ftpUpload(bean.fileName)
                         isUploadingFtp.set(true)
+                        FTPUtil.getInstance().ftpUpload(bean.fileName)
 
                     } else {
                         isUploadingFtp.set(false)
@@ -454,6 +454,13 @@ class UploadUtil {
         }
     }
     private val ftpHander=getHandlerFtp()
+    private val ftpHanderForFile=object : Handler(Looper.getMainLooper()) {
+        override fun handleMessage(msg: Message) {
+            if (msg.what==999) {
+                listener?.process(msg.data.getLong("process"),msg.data.getString("filename"),linkNO)
+            }
+        }
+    }
     /**
      * Same codes for event pictures, driving isUploading. Here already-exists and remote-larger
      * reload the list instead of reading on, and the next tick picks up the next bean.
@@ -479,7 +486,7 @@ class UploadUtil {
                     isUploading.set(false)
                     //上传成功,删除对应的FtpEvidenceBean
                     deleteFtpbeanEventByFileName(fileName,true,"upload succeed")
-                    readUnUnloadFtpEventPic()
+                    service?.execute { readUnUnloadFtpEventPic() }
                 }
                 5 ->
                 {
@@ -552,7 +559,7 @@ class UploadUtil {
             // Keyed by File.name, not the full path.
             if (!uploadFilesMap.containsKey(name)){
                 val ftpUtil=FTPUtil()
-                ftpUtil.init(imei,ip, port,userName,password, ftpHander)
+                ftpUtil.init(imei,ip, port,userName,password, ftpHanderForFile)
                 ftpUtil.ftpUploadA9F(filePath)
                 if (this.listener==null) {
                     this.listener = uploadListener
@@ -856,7 +863,7 @@ class UploadUtil {
                         if (ftpEvidenceBean!=null){
                             // An unreadable or tiny picture is still marked complete, so it moves
                             // on to upload instead of being retried.
-                            ftpEvidenceBean.fileName=newPath
+                            ftpEvidenceBean.fileName=path
                             ftpEvidenceBean.isCompelete=true
                             ftpEvidenceBean.priority=9998
                             FtpEvidenceHelper.getFtpdbHelper().update(ftpEvidenceBean)
