@@ -210,6 +210,9 @@ public class FTPClientConnectPoolImpl extends FTPClientConnectPool {
         } catch (Exception e) {
             Log.e("adbddddddddddddda", "ddd error message:" + e.getMessage());
             e.printStackTrace();
+            if (ftpClient != null) {
+                super.destroyFTPClient(ftpClient);
+            }
         }
 
         Log.e("adbddddddddddddda", "null null");
