@@ -13,6 +13,7 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -633,6 +634,8 @@ public class FTPUtil {
         // No stream after the retries is reported as a failed resume, even for a fresh upload. The
         // caller then deletes and retries from 0.
         if (out == null) {
+            raf.close();
+            raf = null;
             return Upload_From_Break_Failed;
         }
         Log.e(TAG, "productiontest" + Thread.currentThread().getName() + "开始写入数据");
@@ -818,9 +821,10 @@ public class FTPUtil {
                             Log.e(TAG, Thread.currentThread().getName() + "上传超时1");
                             Log.e(TAG, Thread.currentThread().getName() + "上传超时2");
                             threadName = null;
-                            // shutdownNow interrupts the stuck worker. A fresh executor lets later
-                            // uploads run without waiting for it.
-                            UploadThreadExecutor.shutdownNow();
+                            isUploadIng = false;
+                            // shutdownNow interrupts the stuck worker. A fresh executor takes over
+                            // the queued uploads, so they run without waiting for it.
+                            List<Runnable> pending = UploadThreadExecutor.shutdownNow();
                             UploadThreadExecutor = Executors.newFixedThreadPool(1);
                             Log.e(TAG, Thread.currentThread().getName() + "上传超时3");
                             Log.e(TAG, Thread.currentThread().getName() + "|||upload failed(" + filenamebyTimeOut + ")：上传超时");
@@ -833,6 +837,9 @@ public class FTPUtil {
                             if (myHandler != null) {
                                 myHandler.sendMessage(msg);
                             }
+                            for (Runnable task : pending) {
+                                UploadThreadExecutor.execute(task);
+                            }
                             Log.d(TAG, Thread.currentThread().getName() + "上传超时4");
                         }
                         if (isUploadTimeout) {
@@ -844,6 +851,7 @@ public class FTPUtil {
                 Log.e(TAG, Thread.currentThread().getName() + "计时线程停止，跳出循环");
             }
         }, Thread.currentThread().getName() + " imingThread");
+        isRunTimeOutThread = true;
         imingThread.start();
     }
 
