@@ -37,7 +37,8 @@ public class AudioRecorderUtils2 {
     //音频格式
     private int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
+    private Thread recorderThread;
     private AudioRecord audioRecord;
     private int minBufferSize = 0;
     private int playBufSize = 0;
@@ -80,10 +81,13 @@ public class AudioRecorderUtils2 {
         audioRecord = new AudioRecord(slot, FREQUNCEHZ, channelInConfig, audioEncoding, minBufferSize * 2);
         // Output name pattern: yyyy-MM-dd-HH-mm-ss_testType.wav inside FolderPath.
         filePath = FolderPath + getData() +"_" + testType + ".wav";
+        isOver = false;
+        isRecording = true;
         Thread thread;
         thread = new Thread(new RecorderTask());
         thread.setName("AudioThread");
         thread.start();
+        recorderThread = thread;
     }
 
     //线程任务
@@ -96,21 +100,23 @@ public class AudioRecorderUtils2 {
                 try {
                     byte[] audiodata = new byte[minBufferSize];
                     audioRecord.startRecording();
-                    isRecording = true;
                     Log.e(TGA," MIC开始录音:"+filePath);
                     File file = new File(pcmfile);
                     OutputStream os = new FileOutputStream(file);
                     BufferedOutputStream bos = new BufferedOutputStream(os);
                     DataOutputStream dos = new DataOutputStream(bos);
+                    boolean writeFailed = false;
                     // Runs until stopRecord clears isRecording. A read returning
                     // ERROR_INVALID_OPERATION writes nothing.
                     while (isRecording) {
                         int read = audioRecord.read(audiodata, 0, minBufferSize);
-                        if (AudioRecord.ERROR_INVALID_OPERATION != read) {
+                        if (read > 0) {
                             try {
-                                dos.write(audiodata);
+                                dos.write(audiodata, 0, read);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                writeFailed = true;
+                                break;
                             }
                         }
                     }
@@ -155,11 +161,18 @@ public class AudioRecorderUtils2 {
                     audioRecord = null;
                     File pcmFile = new File(pcmfile);
                     Log.e(TGA, "pcmfile.lenght " + pcmFile.length()+ pcmFile.getAbsolutePath());
-                    // isOver is only set here, after the PCM streams are closed, and stopRecord
+                    // isOver is only set true here, after the PCM streams are closed, and stopRecord
                     // reads it.
-                    isOver = makePCMFileToWAVFile(pcmfile, filePath, true);
+                    isOver = !writeFailed && makePCMFileToWAVFile(pcmfile, filePath, true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (audioRecord != null) {
+                        if (audioRecord.getRecordingState() == 3) {
+                            audioRecord.stop();
+                        }
+                        audioRecord.release();
+                        audioRecord = null;
+                    }
                 }
             }
         }
@@ -168,14 +181,16 @@ public class AudioRecorderUtils2 {
 
     //结束录音
     public String stopRecord() {
-        // Clearing the flag ends the recorder loop. The fixed 2 s wait gives the thread time to
-        // close, release and convert. The path is returned whatever isOver is by then, and "" is
-        // returned if the wait is interrupted.
+        // Clearing the flag ends the recorder loop. Waiting for the recorder thread lets it
+        // close, release and convert. The path is returned only when isOver is set, else "", and
+        // "" is also returned if the wait is interrupted.
         isRecording = false;
         try {
-            Thread.sleep(2000);
+            if (recorderThread != null) {
+                recorderThread.join();
+            }
             Log.e(TGA, "PCM文件编码为wav :"+isOver);
-            return filePath;
+            return isOver ? filePath : "";
         } catch (InterruptedException e) {
             e.printStackTrace();
             Log.e(TGA,"stopRecord error"+e.getMessage());
