@@ -78,6 +78,8 @@ public class Beep{
             Log.e(TGA, "播放音频 type:" + TYPE );
             if (TYPE == TYPE_TESTVIDIO) {
                 playStartVoice(TESTVIDIO ,0);
+            }else if(TYPE == TYPE_OPENPORTFAIL){
+                playStartVoice(R.raw.openportfail ,0);
             }else if(TYPE == TYPE_MIC1){
                 playStartVoice(MIC1FilePath,0);
             }else  if(TYPE == TYPE_MIC2){
@@ -89,7 +91,9 @@ public class Beep{
     /*停止播放*/
     public void stopBeep() {
         try {
-            soundPool.stop(lastSound);
+            if (mMediaPlayer != null) {
+                mMediaPlayer.reset();
+            }
         }catch (Exception e){
             Log.e(TGA,"停止正在播放音频出错" + e.getMessage());
         }
@@ -106,13 +110,15 @@ public class Beep{
                 if (mMediaPlayer == null) {
                     mMediaPlayer = new MediaPlayer();
                 }
+                mMediaPlayer.reset();
                 AssetFileDescriptor fileDescriptor = mContext.getResources().openRawResourceFd(resid);
                 mMediaPlayer.setDataSource(fileDescriptor);
+                fileDescriptor.close();
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
                 // Releasing and nulling the player on completion makes the next call build a fresh
-                // one. A call made while a sound is still playing reaches setDataSource on a
-                // player that already has a source; the resulting exception is only printed.
+                // one. A call made while a sound is still playing resets the shared player first,
+                // which stops that sound before the new source is set.
                 mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
@@ -147,6 +153,7 @@ public class Beep{
                 if (mMediaPlayer == null) {
                     mMediaPlayer = new MediaPlayer();
                 }
+                mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(filepath);
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
