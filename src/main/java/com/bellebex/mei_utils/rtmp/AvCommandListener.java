@@ -205,8 +205,11 @@ public class AvCommandListener implements BaseCommunication.AVListener {
 
     @Override
     public void rtmpRealtimeControl(int channel, int control, int closeType, int streamType) {
-        if (control == 0 && closeType == RealTimeController.CLOASETYPE_CLOSE_ALL && encoder(channel) != null) {
-            encoder(channel).closeRealtimeTrans(RealTimeController.CLOASETYPE_CLOSE_ALL);
+        if (control == 0 && closeType == RealTimeController.CLOASETYPE_CLOSE_ALL && channel >= 1 && channel <= rtmpHelpers.length) {
+            AvcEncoder encoder = encoder(channel);
+            if (encoder != null) {
+                encoder.closeRealtimeTrans(RealTimeController.CLOASETYPE_CLOSE_ALL);
+            }
             synchronized (this) {
                 if (rtmpHelpers[channel - 1] != null) {
                     rtmpHelpers[channel - 1].stop();
