@@ -231,9 +231,10 @@ public class AvmsgExtractor {
             // Each file gets its own controller. Outside RTMP mode, it is closed in the finally
             // block even when reading fails.
             RealTimeController controller = new RealTimeController(imei,channel,port,host);
+            BufferedInputStream bufferedInputStream = null;
             try {
                 File file = files[i];
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
+                bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
                 String fileName = file.getName();
                 String[] nameParts = fileName.split("_");
                 if (nameParts.length > 2) {
@@ -243,7 +244,7 @@ public class AvmsgExtractor {
                 Log.e(TAG, "正在提取文件file=" + fileName);
                 byte[] buffer = new byte[16];
                 int len = bufferedInputStream.read(buffer);
-                String headCode = new String(buffer,0,len);
+                String headCode = len > 0 ? new String(buffer,0,len) : "";
                 // The first 16 bytes must equal the format version. A mismatch leaves the for
                 // loop, so none of the remaining files are read.
                 if (!headCode.trim().equals(AvmsgUtil.Companion.getVERSION())) {
@@ -328,7 +329,7 @@ public class AvmsgExtractor {
                         // A P-frame's timestamp is its I-frame's timestamp plus fpsP frame
                         // intervals. For example, at 25 fps with fpsP 5, that is 5 * 1000 / 25 =
                         // 200 ms after the I-frame.
-                        oldTimestamp = iFrameTimestamp + fpsP * 1000 / fps;
+                        oldTimestamp = iFrameTimestamp + (fps != 0 ? fpsP * 1000 / fps : 0);
                         oldDataType = getDataType();
                         oldCompression = 0;
 
@@ -439,6 +440,13 @@ public class AvmsgExtractor {
             } catch (ParseException e) {
                 Log.e(TAG,"日期转换出错了");
             } finally {
+                if (bufferedInputStream != null) {
+                    try {
+                        bufferedInputStream.close();
+                    } catch (IOException e) {
+                        Log.e(TAG,"文件读取出错");
+                    }
+                }
                 if (!isRtmpMode) {
                     controller.closeStream();
                 }
