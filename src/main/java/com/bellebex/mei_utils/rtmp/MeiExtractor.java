@@ -122,7 +122,7 @@ public class MeiExtractor {
                 String[] arr=filename.split("_");
                 Date start=new Date(System.currentTimeMillis());
                 Date end=new Date(System.currentTimeMillis());
-                if (arr.length>1){
+                if (arr.length>2){
                     String d_start = arr[1];
                     String d_end=arr[2];
                     start=simpleDateFormatFull.parse(d_start);
@@ -137,6 +137,7 @@ public class MeiExtractor {
                 start=date;
 
                 MediaExtractor extractor = new MediaExtractor();
+                try {
                 extractor.setDataSource(mVideoFile.getAbsolutePath());
 
 
@@ -160,7 +161,6 @@ public class MeiExtractor {
                 //寻找视频轨道
                 if (videoTrackIndex == -1) {
                     Log.e(TAG, "找不到轨道");
-                    extractor.release();
                     continue;
                 }
 
@@ -170,7 +170,7 @@ public class MeiExtractor {
                 if (type == TYPE_VIDEO){
                     ByteBuffer csd0 = format.getByteBuffer("csd-0");//sps
                     ByteBuffer csd1 = format.getByteBuffer("csd-1");//pps
-                    pps = csd1.array();
+                    pps = csd1 != null ? csd1.array() : new byte[0];
                     sps = csd0.array();
                 }
 
@@ -219,9 +219,9 @@ public class MeiExtractor {
 
                             if (type==TYPE_VIDEO){
                                 SimpleDateFormat simpleDateFormat=simpleDateFormatFull;
-                                // The lookup key is the shifted start plus the sample offset,
+                                // The lookup key is the file's start plus the sample offset,
                                 // truncated to whole seconds by the format.
-                                String date2=simpleDateFormat.format(new Date(start.getTime()+time));
+                                String date2=simpleDateFormat.format(new Date(start.getTime()-1000+time));
 
                                 if (hashMap.containsKey(date2)){
                                     GpsBeen gps=hashMap.get(date2);
@@ -260,7 +260,9 @@ public class MeiExtractor {
                         break;
                     }
                 }
-                extractor.release();
+                } finally {
+                    extractor.release();
+                }
 
             } catch (IOException e) {
                 Log.e(TAG, "文件读取出错");
