@@ -161,13 +161,15 @@ public class RealTimeController {
         if (threadReadData==null){
             threadReadData=new ThreadReadData();
         }
-        threadReadData.start();
+        if (threadReadData.getState()==Thread.State.NEW){
+            threadReadData.start();
+        }
     }
 
     class ThreadReadData extends Thread {
         /**
-         * Incoming talk packets are 192 bytes: a 32-byte header and 160 bytes of payload. Shorter
-         * reads are dropped.
+         * Incoming talk packets are 192 bytes: a 32-byte header and 160 bytes of payload. A short
+         * tail at the end of the stream is dropped.
          */
         byte[] buffer = new byte[192];
 
@@ -180,7 +182,14 @@ public class RealTimeController {
             try {
                 while (isConnect) {
                     if (inputStream != null) {
-                        int length = inputStream.read(buffer);
+                        int length = 0;
+                        while (length < buffer.length) {
+                            int n = inputStream.read(buffer, length, buffer.length - length);
+                            if (n <= 0) {
+                                break;
+                            }
+                            length += n;
+                        }
 
                         if (kk-- <= 0) {
                             Log.e("SpeakerUtil", "length ==" + length);
