@@ -80,7 +80,9 @@ class UDPSocket : SocketUtil() {
                 try {
                     socket!!.receive(packetRcv) // 此方法在接收到数据报之前会一直阻塞
                     packetRcv!!.data?.let {
-                        val datas = StringUtil.Break00ByteArray(buffer)
+                        // Only this datagram's bytes, followed by five zeros as a fresh buffer
+                        // holds them: Break00ByteArray ends the data at the first run of them.
+                        val datas = StringUtil.Break00ByteArray(it.copyOf(packetRcv!!.length) + ByteArray(5))
                         val shorts = StringUtil.ByteArray2ShortArray(datas, datas.size)
                         val hexString = StringUtil.ByteArray2HexString(datas)
                         KLogUtil.get().e("kkbkb", "接收数据(十六进制字符)：$hexString")
@@ -90,7 +92,9 @@ class UDPSocket : SocketUtil() {
                 } catch (e: SocketTimeoutException) {
                     KLogUtil.get().e("SocketUtil", "SocketTimeoutException " + e.message)
                 } catch (e: IOException) {
-                    listen?.disconnect()
+                    // isDisconnect and a failed write clear inputWorking and have already told
+                    // listen before they close the socket under this read.
+                    if (inputWorking) listen?.disconnect()
                     inputWorking = false
                     socket = null
                     KLogUtil.get().e("SocketUtil", "readStream " + e.message)
@@ -127,6 +131,7 @@ class UDPSocket : SocketUtil() {
                         listen?.disconnect()
                         isConnect = false
                         inputWorking = false
+                        socket?.close()
                         socket = null
                         listener?.writeResult(-1, "")
                     }
@@ -148,6 +153,7 @@ class UDPSocket : SocketUtil() {
 
     override fun isDisconnect() {
         inputWorking = false
+        socket?.close()
         socket = null
         listen?.disconnect()
     }
