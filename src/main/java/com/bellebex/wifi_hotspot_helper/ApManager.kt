@@ -59,8 +59,7 @@ class ApManager {
                 return false
             }
             val method = wifimanager.javaClass.getMethod("setWifiApEnabled", WifiConfiguration::class.java, java.lang.Boolean.TYPE)
-            method.invoke(wifimanager, wificonfiguration, true) as Boolean
-            return true
+            return method.invoke(wifimanager, wificonfiguration, true) as Boolean
         }
 
         @Throws(IllegalAccessException::class, NoSuchMethodException::class, InvocationTargetException::class)
