@@ -23,6 +23,7 @@ class ConnectClientThread(private val socket: Socket?, private val handler: Hand
 
     private var inputStream: InputStream? = null
     private var outputStream: OutputStream? = null
+    @Volatile
     var isRunning = true
 
     private val mQueue = ArrayBlockingQueue<ByteArray>(32)
@@ -45,12 +46,16 @@ class ConnectClientThread(private val socket: Socket?, private val handler: Hand
         what.what = WifiHotSpotUtil.DEVICE_CONNECTED
         what.obj = socket?.port
         handler.sendMessage(what)
-        Thread(Runnable {
-            while (isRunning) {
-                val bytes = mQueue.take()
-                receivedPic(bytes)
+        val imageThread = Thread(Runnable {
+            try {
+                while (isRunning) {
+                    val bytes = mQueue.take()
+                    receivedPic(bytes)
+                }
+            } catch (e: InterruptedException) {
             }
-        }, "ThreadImage").start()
+        }, "ThreadImage")
+        imageThread.start()
 
         try {
             while (isRunning) {
@@ -72,6 +77,8 @@ class ConnectClientThread(private val socket: Socket?, private val handler: Hand
 
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            imageThread.interrupt()
         }
     }
 
@@ -90,7 +97,7 @@ class ConnectClientThread(private val socket: Socket?, private val handler: Hand
     }
 
     fun receivedPic(data: ByteArray) {
-        var photo = BitmapFactory.decodeByteArray(data, 0, data.size)
+        var photo = BitmapFactory.decodeByteArray(data, 0, data.size) ?: return
         photo = adjustPhotoRotation(photo, 90);
         val msg = Message.obtain()
         msg.what = WifiHotSpotUtil.GET_BITMAP
@@ -143,7 +150,7 @@ class ConnectClientThread(private val socket: Socket?, private val handler: Hand
 
     fun sendData(msg: String) {
         Log.i("ConnectThread", "发送数据:" + (outputStream == null))
-        if (socket == null || socket?.getOutputStream() == null) return
+        if (socket == null) return
         try {
             socket?.getOutputStream()?.write(msg.toByteArray())
             Log.i("ConnectThread", "发送消息：$msg")
