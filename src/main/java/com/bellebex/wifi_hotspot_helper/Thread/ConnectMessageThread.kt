@@ -16,6 +16,7 @@ import java.text.DecimalFormat
 class ConnectMessageThread(internal var context: Context, private val socket: Socket?, private val handler: Handler) : Thread() {
     private var inputStream: InputStream? = null
     private var outputStream: OutputStream? = null
+    @Volatile
     var isRunning = true
 
     init {
@@ -45,6 +46,7 @@ class ConnectMessageThread(internal var context: Context, private val socket: So
             val buffer = ByteArray(1024 * 4)
             while (isRunning) {
                 bytes = inputStream!!.read(buffer)
+                if (bytes == -1) break
                 if (bytes > 0) {
                     val temp = ByteArray(bytes)
                     System.arraycopy(buffer, 0, temp, 0, bytes)
