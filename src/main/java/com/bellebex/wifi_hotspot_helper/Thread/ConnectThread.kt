@@ -22,6 +22,7 @@ class ConnectThread : Thread {
     private var inputStream: InputStream? = null
     private var outputStream: OutputStream? = null
     private val handler: Handler
+    @Volatile
     var isRunning = false
 
     internal var context: Context
@@ -60,6 +61,9 @@ class ConnectThread : Thread {
                 // read. close() does, because the closed socket makes read throw IOException.
                 while (isRunning) {
                     bytes = inputStream!!.read(buffer)
+                    if (bytes < 0) {
+                        break
+                    }
                     if (bytes > 0) {
                         // The bytes are copied out because the next read reuses buffer. There is
                         // no framing: one peer write may arrive split over several GET_MSG
