@@ -121,7 +121,7 @@ public class MeiParmeter implements Serializable {
      */
     public String toJsonString() {
         StringBuilder t = null;
-        // For an empty list, t stays null and %s prints it, giving "params":[null].
+        // For an empty list, t stays null and an empty array is written.
         for (Parameter to : params) {
             if (t == null) {
                 t = new StringBuilder(to.toJsonString());
@@ -130,7 +130,7 @@ public class MeiParmeter implements Serializable {
             }
         }
         // type is inserted without escaping, so it must not contain quotes or backslashes.
-        return String.format("{\"type\":\"%s\",\"params\":[%s]}", type, t);
+        return String.format("{\"type\":\"%s\",\"params\":[%s]}", type, t == null ? "" : t);
     }
 
     public String toJsonOrderString() {
