@@ -56,8 +56,9 @@ public class DiskManagementAdapter extends RecyclerView.Adapter<DiskManagementAd
         holder.ttNo.setView(mContext.getResources().getString(R.string.mdvr_video_disk_no), tmpMdvrVideoDiskInfo.getDiskno());
         holder.ttType.setView(mContext.getResources().getString(R.string.mdvr_video_disk_type), getStr(TYPE,tmpMdvrVideoDiskInfo.getDriver_type()));
 
-        // On a recycled holder, this setChecked runs while the listener and tag from the previous
-        // bind are still attached. The new ones are set further down.
+        // On a recycled holder, the listener from the previous bind is detached before this
+        // setChecked runs. The new listener and tag are set further down.
+        holder.cb_Working.setOnCheckedChangeListener(null);
         holder.cb_Working.setChecked(tmpMdvrVideoDiskInfo.isIs_current());
 
         holder.ttCapacity.setView(mContext.getResources().getString(R.string.mdvr_video_disk_capacity), String.valueOf(tmpMdvrVideoDiskInfo.getRemain_space()));
