@@ -46,12 +46,14 @@ public class FileWhite {
             // "rwd" mode writes content through to storage on each write. Seeking to the current
             // length appends instead of overwriting.
             RandomAccessFile randomFile = new RandomAccessFile(file,"rwd");
-            long fileLength = file.length();
-            /*移动文件指针位置*/
-            randomFile.seek(fileLength);
-            randomFile.write(ftime.getBytes());
-
-            randomFile.close();
+            try {
+                long fileLength = file.length();
+                /*移动文件指针位置*/
+                randomFile.seek(fileLength);
+                randomFile.write(ftime.getBytes());
+            } finally {
+                randomFile.close();
+            }
         } catch (Exception e) {
             Log.e("TestFile", "Error on write File:" + e);
         }
