@@ -20,7 +20,7 @@ public class Button2Layout extends RelativeLayout implements View.OnClickListene
     private Context context;
 
     public Button2Layout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public Button2Layout(Context context, AttributeSet attrs) {
