@@ -19,7 +19,7 @@ public class ControlConfirm extends RelativeLayout {
     private boolean isState;
 
     public ControlConfirm(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ControlConfirm(Context context, AttributeSet attrs) {
