@@ -57,7 +57,7 @@ public class DropDownListView extends LinearLayout {
             public void onClick(View v) {
                 // A second click closes the open popup; a disabled view never opens one but can
                 // still close it.
-                if (popupWindow == null && state) {
+                if ((popupWindow == null || !popupWindow.isShowing()) && state) {
                     showPopWindow();
                 } else {
                     closePopWindow();
@@ -89,6 +89,9 @@ public class DropDownListView extends LinearLayout {
         popupWindow.setBackgroundDrawable(getResources().getDrawable(
                 R.color.transparent));
         popupWindow.setOutsideTouchable(true);
+        // Focusable, so a tap outside (this view included) is taken by the popup and only closes
+        // it; otherwise that tap also reaches this view, finds the popup gone and opens it again.
+        popupWindow.setFocusable(true);
         popupWindow.showAsDropDown(this);
     }
 
