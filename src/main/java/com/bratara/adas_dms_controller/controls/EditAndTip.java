@@ -29,7 +29,7 @@ public class EditAndTip extends LinearLayout {
     private boolean isShowTip = false;
 
     public EditAndTip(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public EditAndTip(Context context, AttributeSet attrs) {
