@@ -103,6 +103,18 @@ public class MultiSelectDropDownView extends LinearLayout {
         popupWindow.setBackgroundDrawable(getResources().getDrawable(
                 R.color.transparent));
         popupWindow.setOutsideTouchable(true);
+        // Focusable, so a tap outside (this view included) is taken by the popup and only closes
+        // it; otherwise that tap also reaches this view, finds the field cleared and opens it again.
+        popupWindow.setFocusable(true);
+        final PopupWindow shownWindow = popupWindow;
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (popupWindow == shownWindow) {
+                    popupWindow = null;
+                }
+            }
+        });
         popupWindow.showAsDropDown(this);
     }
 
@@ -225,6 +237,10 @@ public class MultiSelectDropDownView extends LinearLayout {
                         closePopWindow();
                     }
                 });
+            } else {
+                listItemView.cb.setText("");
+                listItemView.cb.setChecked(false);
+                listItemView.layout.setOnClickListener(null);
             }
 
             return convertView;
