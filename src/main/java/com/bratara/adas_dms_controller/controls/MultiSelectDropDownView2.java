@@ -69,7 +69,9 @@ public class MultiSelectDropDownView2 extends LinearLayout {
     }
 
     public void setTextvalue(String Text) {
-        editText.setText(Text);
+        if (editText != null) {
+            editText.setText(Text);
+        }
     }
 
     /**
@@ -77,7 +79,9 @@ public class MultiSelectDropDownView2 extends LinearLayout {
      */
     public void setCheckAll(boolean select) {
         alllisten = false;
-        checkBox.setChecked(select);
+        if (checkBox != null) {
+            checkBox.setChecked(select);
+        }
         alllisten = true;
     }
 
@@ -93,6 +97,9 @@ public class MultiSelectDropDownView2 extends LinearLayout {
      */
     public void setDDEnable(boolean u) {
         state = u;
+        if (editText == null || imageView == null) {
+            return;
+        }
         if (u) {
             editText.setTextColor(getResources().getColor(R.color.black));
             imageView.setImageDrawable(getResources().getDrawable(R.drawable.icon_ropdown));
