@@ -28,7 +28,7 @@ public class ProgressDialog extends Dialog {
     private ProgressBar progressBar;
     private DialogListen listen;
     /**
-     * onCreate reads mContext for the width, and only this constructor sets it.
+     * onCreate reads mContext for the width, and this constructor sets it.
      */
     public ProgressDialog(Context context) {
         super(context, R.style.dialogTransparent);
@@ -37,10 +37,12 @@ public class ProgressDialog extends Dialog {
 
     public ProgressDialog(Context context, int theme) {
         super(context, theme);
+        mContext = context;
     }
 
     protected ProgressDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        mContext = context;
     }
 
     /**
