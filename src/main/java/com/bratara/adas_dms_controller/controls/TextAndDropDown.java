@@ -27,7 +27,7 @@ public class TextAndDropDown extends RelativeLayout {
     private TADListen listen;
 
     public TextAndDropDown(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TextAndDropDown(Context context, AttributeSet attrs) {
