@@ -31,7 +31,7 @@ public class TextAndEdit extends LinearLayout {
     private boolean isShowTip = false;
 
     public TextAndEdit(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
