@@ -28,7 +28,7 @@ public class TextAndStrEdit extends LinearLayout {
     private boolean isShowTip = false;
 
     public TextAndStrEdit(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TextAndStrEdit(Context context, AttributeSet attrs) {
