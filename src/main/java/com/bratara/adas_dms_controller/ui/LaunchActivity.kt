@@ -14,6 +14,7 @@ import com.bratara.adas_dms_controller.R
 
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -23,6 +24,7 @@ class LaunchActivity : AppCompatActivity() {
     val tvTime: TextView by lazy { findViewById<TextView>(R.id.tv_time) }
     var timeIndex = 3
     val timer: Timer by lazy { Timer() }
+    private val jumped = AtomicBoolean(false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,8 +55,17 @@ class LaunchActivity : AppCompatActivity() {
         // Cancelling stops later ticks, so a tap before the countdown ends does not cause a second
         // jump.
         timer.cancel()
+        if (!jumped.compareAndSet(false, true)) {
+            return
+        }
         finish()
         startActivity(Intent(this, MainScreenActivity::class.java))
+    }
+
+    override fun onDestroy() {
+        jumped.set(true)
+        timer.cancel()
+        super.onDestroy()
     }
 
     fun initStatusBar() {
