@@ -423,7 +423,7 @@ public abstract class SecondaryMenuBaseActivity extends BaseActivity implements 
                 }
                 i++;
             }
-            ParamStr = ParamStr+"]}";
+            ParamStr = (ParamStr.isEmpty() ? "{\"type\":\""+type+"\","+"\"params\":[" : ParamStr)+"]}";
            jsonString= ParamStr;
         } catch (JSONException e) {
         }
