@@ -473,12 +473,14 @@ public abstract class SecondaryMenuBaseActivity2 extends BaseActivity implements
                             // The current packet is flushed first, and the parameter that did not
                             // fit starts the new one. A single parameter longer than 1000
                             // characters is still sent, alone.
-                            sendData(PList);
-                            PList.clear();
-                            try {
-                                // This pauses 100 ms between consecutive packets.
-                                Thread.sleep(100);
-                            } catch (Exception eq) {
+                            if (!PList.isEmpty()) {
+                                sendData(PList);
+                                PList.clear();
+                                try {
+                                    // This pauses 100 ms between consecutive packets.
+                                    Thread.sleep(100);
+                                } catch (Exception eq) {
+                                }
                             }
                             PList.add(Pervalue);
                             totallen = Pervalue.toJsonString().length();
@@ -581,7 +583,10 @@ public abstract class SecondaryMenuBaseActivity2 extends BaseActivity implements
                     str_Json += ("," + PList.get(i).toJsonString());
                 }
             }
-            // With an empty list only "]}" is returned.
+            // With an empty list the wrapper is opened here, giving {"type":"X","params":[]}.
+            if (str_Json.isEmpty()) {
+                str_Json = "{\"type\":\"" + type + "\",\"params\":[";
+            }
             str_Json += "]}";
         } catch (JSONException e) {
         }
