@@ -208,6 +208,8 @@ class AlarmParameterActivity : SecondaryMenuBaseActivity2() {
                     views[26].setContent(dmsAlarmConfig!!.alarm_dsa_interval_times.toString())
                     views[27].setContent(dmsAlarmConfig!!.alarm_daa_interval_times.toString())
 
+                } else {
+                    dmsAlarmConfig = null
                 }
             }
         }
