@@ -144,8 +144,8 @@ class AlertCustomizedSettingActivity :  SecondaryMenuBaseActivity2() {
         dmsAlarmConfigeep = eep2DBHelper.searchEEP2(EEP2ID.DMS_ALARM_CONFIG.value)
         if (dmsAlarmConfigeep != null) {
             if (dmsAlarmConfigeep?.eepData != null) {
-                // Only a 63-byte record is parsed. If the length differs, the fields and
-                // dmsAlarmConfig keep whatever they held before.
+                // Only a 63-byte record is parsed. If the length differs, the fields keep
+                // whatever they held before and the DMS write is disabled.
                 if((dmsAlarmConfigeep!!.eepData.size==63)) {
                     dmsAlarmConfig = DMSAlarmConfigInfo(dmsAlarmConfigeep!!.eepData);
 
@@ -173,6 +173,10 @@ class AlertCustomizedSettingActivity :  SecondaryMenuBaseActivity2() {
                     findViewById<TextAndEdit>(R.id.alarm_dsa_interval_times).setContent(dmsAlarmConfig!!.alarm_dsa_interval_times.toString());
                     findViewById<TextAndEdit>(R.id.alarm_daa_interval_times).setContent(dmsAlarmConfig!!.alarm_daa_interval_times.toString());
 
+                }
+                else
+                {
+                    dmsAlarmConfig = null;
                 }
             }
         }
