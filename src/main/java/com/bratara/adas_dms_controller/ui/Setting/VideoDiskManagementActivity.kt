@@ -105,10 +105,11 @@ class VideoDiskManagementActivity : SecondaryMenuBaseActivity2() {
         // Only 48-byte records are parsed. A record of any other length is skipped and does not
         // raise count.
         if (eep2DBHelper.searchEEP2(i) != null && eep2DBHelper.getBytesFrom(i).size == 48) {
-            // count rises before the total_space check, so a disk with no space still uses a
-            // number. If DISK1 has such a record, the first row shown is numbered 2.
-            val data = MdvrVideoDiskInfo(i, getString(R.string.mdvr_video_disk_no) + (++count), HexUtil.bytesToHexString(eep2DBHelper.getBytesFrom(i)))
+            // count rises only after the total_space check, so a disk with no space does not
+            // use a number.
+            val data = MdvrVideoDiskInfo(i, getString(R.string.mdvr_video_disk_no) + (count + 1), HexUtil.bytesToHexString(eep2DBHelper.getBytesFrom(i)))
             if (data.total_space>0){
+                count++
                 datalist.add(data)
             }
         }
