@@ -350,8 +350,8 @@ public class EEP2DBHelper {
         byte[] shapeNamelenBs = ByteUtilPlus.subBytes(bytes, i, 1);
         i++;
         //ShapeName;
-        byte[] shapeNamelenBytes = ByteUtilPlus.subBytes(bytes, i, shapeNamelenBs[0]);
-        i += shapeNamelenBs[0];
+        byte[] shapeNamelenBytes = ByteUtilPlus.subBytes(bytes, i, shapeNamelenBs[0] & 0xFF);
+        i += shapeNamelenBs[0] & 0xFF;
         //TimeLimitParam
         byte[] limtParamBytes;
         int timeLimit = TimeLimit ? 8 : 0;
@@ -449,8 +449,8 @@ public class EEP2DBHelper {
             long def = defaultDate.getTime();
             long start = shape.getStartTime().getTime();
             long stop = shape.getStopTime().getTime();
-            long startindex = (start - def) / (24 * 3600);
-            long daysBetween = (stop - start) / (24 * 3600);
+            long startindex = (start - def) / (24L * 3600 * 1000);
+            long daysBetween = (stop - start) / (24L * 3600 * 1000);
 
             //时间字节;
             byte[] startindexbytes = ByteUtilPlus.getBytes((int) startindex);
