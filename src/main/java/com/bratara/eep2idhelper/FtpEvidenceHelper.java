@@ -389,7 +389,7 @@ public class FtpEvidenceHelper {
                 .where(FtpEvidenceBeanDao.Properties.AutoUpload.eq(true))
                 .where(FtpEvidenceBeanDao.Properties.AlarmType.gt(0));
         if (isSendAlarmOnly) {
-            builder.where(FtpEvidenceBeanDao.Properties.FileType.gt("PIC_EVENT"));
+            builder.where(FtpEvidenceBeanDao.Properties.FileType.eq("PIC_EVENT"));
         }
 
         List<FtpEvidenceBean> list = builder.limit(10)
