@@ -57,7 +57,7 @@ public class CameraRotateInfo {
 
         if (number > 0) {
             for (int i = 0; i < number; i++) {
-                if(i<cameras.length && cameras[i]!=null) {
+                if(cameras!=null && i<cameras.length && cameras[i]!=null) {
                     buffer = ByteUtilPlus.bytesAdd(buffer, cameras[i].toBytes());
                 }
                 else{
