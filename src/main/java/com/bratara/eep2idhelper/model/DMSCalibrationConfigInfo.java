@@ -24,7 +24,7 @@ typedef struct
 
  */
 public class DMSCalibrationConfigInfo implements Serializable{
-    public static final int SIZE = 13;
+    public static final int SIZE = 17;
 
 
     /**
