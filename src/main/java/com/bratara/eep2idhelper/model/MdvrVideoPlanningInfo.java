@@ -205,7 +205,7 @@ public class MdvrVideoPlanningInfo implements Serializable {
                 ", iPacketLength=" + iPacketLength +
                 ", iRecordMode=" + iRecordMode +
                 ", wcWorkSheet=" + wcWorkSheet +
-                ", typeMask=" + Arrays.toString(typeMask) +
+                ", typeMask=" + Arrays.deepToString(typeMask) +
                 '}';
     }
 
@@ -384,7 +384,7 @@ public class MdvrVideoPlanningInfo implements Serializable {
         @Override
         public String toString() {
             return "WORK_SHEET{" +
-                    "tsSchedule=" + Arrays.toString(tsSchedule) +
+                    "tsSchedule=" + Arrays.deepToString(tsSchedule) +
                     '}';
         }
     }
