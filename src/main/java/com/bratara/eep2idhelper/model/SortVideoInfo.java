@@ -17,13 +17,13 @@ public class SortVideoInfo implements Serializable {
     }
 
     /**
-     * len follows suBuf's length, and a null suBuf throws here.
+     * len follows the byte length of suBuf's encoded form, and a null suBuf throws here.
      */
     public SortVideoInfo(byte type, int CH_Num, String suBuf) {
         this.type = type;
         this.CH_Num = CH_Num;
         this.suBuf = suBuf;
-        this.len = suBuf.length();
+        this.len = ByteUtilPlus.getBytes(suBuf).length;
     }
 
     byte type = 0x00;     //byte 种类
@@ -77,6 +77,6 @@ public class SortVideoInfo implements Serializable {
      */
     public void setSuBuf(String suBuf) {
         this.suBuf = suBuf;
-        this.len = suBuf.length();
+        this.len = ByteUtilPlus.getBytes(suBuf).length;
     }
 }
