@@ -55,7 +55,7 @@ public class JsaltBasicInformation {
     /**
      * Each entry becomes a length prefix followed by its bytes, in index order. An empty entry is
      * the prefix 0 alone. For "ABC" that is prefix 3, then getBytes("ABC"). The prefix is
-     * String.length(), a character count.
+     * the length of the encoded bytes, a byte count.
      */
     public byte[] toBytes(){
         byte[] data = new byte[0];
@@ -63,7 +63,8 @@ public class JsaltBasicInformation {
             if (indormations[i].equals("")) {
                 data = ByteUtilPlus.bytesContact(data, ByteUtilPlus.get1Bytes(0));
             }else {
-                data = ByteUtilPlus.bytesContact(data, ByteUtilPlus.get1Bytes(indormations[i].length()), ByteUtilPlus.getBytes(indormations[i]));
+                byte[] entryBytes = ByteUtilPlus.getBytes(indormations[i]);
+                data = ByteUtilPlus.bytesContact(data, ByteUtilPlus.get1Bytes(entryBytes.length), entryBytes);
             }
         }
 
