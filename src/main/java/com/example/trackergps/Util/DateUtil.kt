@@ -219,7 +219,7 @@ class DateUtil {
                 return true
             }
         } catch (e: IOException) {
-            Log.e("DateUtil", e.message)
+            Log.e("DateUtil", e.message ?: "")
         }
 
         return false
