@@ -496,9 +496,8 @@ public class GpsBeen {
         int mnc = 0;
         long cid = 0;
         // gsmStationID is read as "mcc|mnc|lac|cid". mcc and mnc are decimal, lac and cid are hex.
-        // Any missing part leaves it and the later parts at 0. A non-numeric part throws
-        // NumberFormatException.
-        if (logstair.indexOf("|") >= 0) {
+        // Any missing part leaves it and the later parts at 0, and so does a non-numeric part.
+        if (logstair.indexOf("|") >= 0) try {
             mcc = Integer.valueOf(logstair.substring(0, logstair.indexOf("|")));
             logstair = logstair.substring(logstair.indexOf("|") + 1);
             if (logstair.indexOf("|") >= 0) {
@@ -509,6 +508,8 @@ public class GpsBeen {
                     cid = Integer.valueOf(logstair.substring(logstair.indexOf("|") + 1), 16);
                 }
             }
+        } catch (NumberFormatException e) {
+            // a hex (CDMA sid|nid|bsid) or missing ("null") field leaves it and the rest at 0
         }
         bytes = ByteUtilPlus.bytesContact(bytes, ByteUtilPlus.bytesContact(ByteUtilPlus.intsContact(14, 12),
                 ByteUtilPlus.get2lenBigEnd(mcc),
