@@ -14,12 +14,12 @@ class AgreementCCE : Agreement {
         // id must be numeric, or toInt() throws.
         gps.eventCode = id.toInt()
         // A zero runTime is replaced by mcurunTime when that is non-negative. Otherwise it is
-        // runtime plus the seconds elapsed since startdate.
+        // runtime plus the seconds elapsed since startdate; with no startdate (0) it stays 0.
         if (gps.runTime == 0) {
 
             if (GpsUtil.instance.mcurunTime >= 0) {
                 gps.runTime = GpsUtil.instance.mcurunTime
-            } else {
+            } else if (GpsUtil.instance.startdate.toInt() != 0) {
                 gps.runTime = (
                         GpsUtil.instance.runtime
                                 + (gps.gpsTime.time - GpsUtil.instance.startdate) / 1000
