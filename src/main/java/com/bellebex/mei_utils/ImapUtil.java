@@ -160,9 +160,9 @@ public class ImapUtil {
         boolean isUseAlarmRule = ByteUtilPlus.getBooleanFromBit( bytesSetting[3], 6);
 
         byte[] bytesName = ByteUtilPlus.subBytes(bytesShape, 4, 1);
-        String strName = ByteUtilPlus.subBytes(bytesShape, 5, bytesName[0]).toString();
+        String strName = ByteUtilPlus.subBytes(bytesShape, 5, bytesName[0] & 0xFF).toString();
 
-        int offset = 5 + bytesName[0];
+        int offset = 5 + (bytesName[0] & 0xFF);
 
         int nOffsetTypeAndLoc = 0;
 
