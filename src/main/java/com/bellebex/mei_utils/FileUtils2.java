@@ -1454,9 +1454,12 @@ public class FileUtils2 {
 		        try {   
 		            File file = new File(filePath);  
 		            RandomAccessFile raf = new RandomAccessFile(file,"rwd");
+		            try {
 					raf.seek(file.length());
 		            raf.write(strcontent.getBytes());   
+		            } finally {
 		            raf.close(); 
+		            }
 		        } catch (Exception e) {   
 		                Log.e(TAG, "Error on write File:" + e);   
 		        }   
