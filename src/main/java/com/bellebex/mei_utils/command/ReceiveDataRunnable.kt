@@ -1130,6 +1130,12 @@ class ReceiveDataRunnable(internal val baseCommandUtil:BaseCommandUtil ,
 
     }
 
+    private fun gnssTask(type: String, outer: ReceiveDataRunnable): Runnable =
+        GnssReplyRepeater(Ref.ObjectRef<String>().also { it.element = type }, outer)
+
+    private fun ftpNewListener(type: String, outer: ReceiveDataRunnable): FTPUtil.FtpNewListeners =
+        FtpResultReply(Ref.ObjectRef<String>().also { it.element = type }, outer)
+
     /**
      * Canonical paths resolve ".." and symbolic links before comparing. For example, base
      * /s/GPSLog with path /s/GPSLog/../a becomes /s/a, so the result is false. The appended
@@ -1137,12 +1143,6 @@ class ReceiveDataRunnable(internal val baseCommandUtil:BaseCommandUtil ,
      * directory itself return false. canonicalFile can throw IOException, which the caller's outer
      * catch logs.
      */
-    private fun gnssTask(type: String, outer: ReceiveDataRunnable): Runnable =
-        BaseCommandUtilReceiveDataLambda1(Ref.ObjectRef<String>().also { it.element = type }, outer)
-
-    private fun ftpNewListener(type: String, outer: ReceiveDataRunnable): FTPUtil.FtpNewListeners =
-        BaseCommandUtilReceiveDataLambda2(Ref.ObjectRef<String>().also { it.element = type }, outer)
-
     private fun isInsideDir(baseDir: String, path: String): Boolean {
         val base = File(baseDir).canonicalFile
         val target = File(path).canonicalFile

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * Repeats a GNSS reply once per second on its own thread until sending is switched off or the time
  * window runs out.
  */
-internal class BaseCommandUtilReceiveDataLambda1(
+internal class GnssReplyRepeater(
     private val instructionType: Ref.ObjectRef<*>,
     private val outer: ReceiveDataRunnable
 ) : Runnable {

@@ -7,7 +7,7 @@ import com.bratara.eep2idhelper.EEP2CommHelper
 import com.bratara.eep2idhelper.GenCommandType
 import kotlin.jvm.internal.Ref
 
-internal suspend 	fun receiveDataLambda3(
+internal suspend 	fun sendE01Reply(
 	shortArray: Ref.ObjectRef<*>,
 	start: Ref.IntRef,
 	b: Ref.BooleanRef,

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Reports the FTP result back on the link that asked for it.
  */
-internal class BaseCommandUtilReceiveDataLambda2(
+internal class FtpResultReply(
     private val instructionType: Ref.ObjectRef<*>,
     private val outer: ReceiveDataRunnable
 ) : FTPUtil.FtpNewListeners {
