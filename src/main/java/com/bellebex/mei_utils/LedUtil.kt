@@ -134,15 +134,15 @@ class LedUtil {
 
     }
 
-    var innnn = 0
+    var logCallCount = 0
     /**
      * Called once per LED per 50 ms tick, so each index step below is 50 ms for that LED. Every
      * branch writes the current state and flushes so the sysfs value changes at once.
      */
     private fun controlLED(fileWriter: FileWriter, level: Int, name: String) {
         // The counter is shared by all LEDs, so this logs on every 51st call across all of them.
-        if ((++innnn) > 50) {
-            innnn = 0
+        if ((++logCallCount) > 50) {
+            logCallCount = 0
             Log.e(TAG + name, "name=${name},value=${ledSwitchMap[name]},level=$level")
         }
 

@@ -78,7 +78,7 @@ class Mp4Util(
         startMuxer()
     }
 
-    private var kkkTime: Long = 0
+    private var muxerStartTime: Long = 0
     /**
      * 录像开始前，先初始化好封装器
      */
@@ -121,7 +121,7 @@ class Mp4Util(
         // stays false and writeMeidaData skips every sample.
         if (isAllTrackAdded()) {
             muxer.start()
-            kkkTime = System.currentTimeMillis()
+            muxerStartTime = System.currentTimeMillis()
             isReady = true
         }
     }

@@ -65,7 +65,7 @@ class WifiHotSpotUtil(context: Context) {
     /**
      * Defaults only; createHotSpot overwrites both before the AP is built.
      */
-    var sssid = "ACME_AP"
+    var ssid = "ACME_AP"
     var password = "88888888"
     var mContext: Context = context
 
@@ -112,7 +112,7 @@ class WifiHotSpotUtil(context: Context) {
     private fun createAP(imei: String): Boolean {
         try {
             val wifiConfig = WifiConfiguration()
-            wifiConfig.SSID = sssid
+            wifiConfig.SSID = ssid
             wifiConfig.preSharedKey = password
             wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN)
             wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN)
@@ -127,7 +127,7 @@ class WifiHotSpotUtil(context: Context) {
                 // On O and later the AP is started only when getWifiApInfo returns a
                 // configuration; otherwise this returns false without touching the AP.
                 if (config != null) {
-                    config.SSID = sssid
+                    config.SSID = ssid
                     config.preSharedKey = password
                     config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN)
                     config.allowedProtocols.set(WifiConfiguration.Protocol.RSN)
@@ -225,8 +225,8 @@ class WifiHotSpotUtil(context: Context) {
         return false
     }
 
-    fun createHotSpot(imei: String,sssid:String,pwd:String) {
-        this.sssid=sssid
+    fun createHotSpot(imei: String,ssid:String,pwd:String) {
+        this.ssid=ssid
         this.password=pwd
         if (mWifiManager != null) {
             //开启wifi热点之前，先关闭wifi
@@ -236,7 +236,7 @@ class WifiHotSpotUtil(context: Context) {
             try {
                 var isShareOpen = createAP(imei);
                 if (isShareOpen) {
-                    Log.e("HotSpotUtil", "热点已开启 SSID:" + sssid + " password:" + password);
+                    Log.e("HotSpotUtil", "热点已开启 SSID:" + ssid + " password:" + password);
                     // Each listener is created only once, so a later successful createHotSpot
                     // reuses the threads already bound to PORT and PORT_MSG.
                     if (listenerThread == null) {
