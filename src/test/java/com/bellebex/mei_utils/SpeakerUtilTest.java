@@ -136,8 +136,13 @@ public class SpeakerUtilTest {
                 byte[] packet = ProtocolUtil.addPakget(8 << 1 | 1, (short) 0, "0000013800138000", 0x81, -101,
                         System.currentTimeMillis(), (short) 0, (short) 0, body, 1);
                 assertEquals(192, packet.length);
+                // sent in two pieces, as a TCP link may deliver it: the device reads on to the
+                // packet's end
                 OutputStream out = link.getOutputStream();
-                out.write(packet);
+                out.write(packet, 0, 100);
+                out.flush();
+                Thread.sleep(300);
+                out.write(packet, 100, packet.length - 100);
                 out.flush();
                 assertTrue("nothing played", playedOnce.await(5, TimeUnit.SECONDS));
                 synchronized (played) {
