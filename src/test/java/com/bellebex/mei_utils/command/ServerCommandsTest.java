@@ -165,6 +165,47 @@ public class ServerCommandsTest {
         assertEquals(1, Parameter.INSTANCE.getTimeTracking());
     }
 
+    /**
+     * An event whose stored config has EVENT_GPRS off (time tracking, every second) stays off the
+     * server, and the events queued after it (distance tracking, GPRS on) still reach it.
+     */
+    @Test
+    public void eventWithGprsOffIsNotSentAndLaterEventsAre() throws Exception {
+        EEP2DBHelper eep = EEP2DBHelper.getEep2DBHelper();
+        // event config: SMS, GPRS, FTP, alarm text length
+        eep.addEEP2(new EEP2(EEP2ID.EEP2_MDVR_EVENT_TIME_TRACK.getValue(), 4, new byte[]{0, 0, 0, 0}));
+        eep.addEEP2(new EEP2(EEP2ID.EEP2_MDVR_EVENT_DISTANCE_TRACK.getValue(), 4, new byte[]{0, 1, 0, 0}));
+        linkAndProbe();
+        while (server.await("CCE", 500) != null) { // what the start sent
+        }
+        long start = System.currentTimeMillis();
+        Parameter.INSTANCE.setTimeTracking(1);
+        GPSDBHelper db = GPSDBHelper.getGpsdbHelper();
+        long end = start + 10000;
+        // a time-tracking event stored, so queued before the distance-tracking one
+        while (db.getAllGPS().stream().noneMatch(g -> g.getEventCode() == 35 && g.getGpsTime().getTime() >= start)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        GpsBeen record = new GpsBeen(22.5f, 113.9f, new Date(), 40f);
+        record.setEepId(EEP2ID.EEP2_MDVR_EVENT_DISTANCE_TRACK.getValue());
+        record.setEventCode(33);
+        record.setIsSend(false);
+        db.add(record);
+
+        PlatformServer.Frame later = null;
+        end = System.currentTimeMillis() + 15000;
+        while (later == null && System.currentTimeMillis() < end) {
+            PlatformServer.Frame f = DeviceLink.awaitServer(server, "CCE", 1000);
+            if (f != null) {
+                assertTrue("time-tracking event sent with GPRS off", f.data.charAt(12) != 35);
+                later = f.data.charAt(12) == 33 ? f : null;
+            }
+        }
+        eep.deleteEEP2(EEP2ID.EEP2_MDVR_EVENT_TIME_TRACK.getValue());
+        assertNotNull("event queued after it not sent", later);
+    }
+
     /** The server's answer to one command, or null. */
     private String ask(String cmd, String data) throws Exception {
         server.send('q', cmd, data);
