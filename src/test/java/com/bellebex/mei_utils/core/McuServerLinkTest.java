@@ -10,8 +10,11 @@ import com.bellebex.mei_utils.Data.Parameter;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -102,18 +105,20 @@ public class McuServerLinkTest {
         PlatformServer.Frame udpProbe = DeviceLink.orderLink(server, 4, false);
         assertNotNull("no AAC probe over UDP", udpProbe);
         assertTrue(udpProbe.udp);
-        // each datagram is one command, whatever the length of the one before
-        server.sendUdp('k', "FC0", "0123456789012345678901234567890123456789");
+        // each datagram is one command, whatever the length of the one before: the long one's data
+        // holds a frame's text past the end of the shorter ones, never answered on its own
+        String inner = new String(PlatformServer.frame('x', server.imei(), "FC0", ""), StandardCharsets.ISO_8859_1);
+        server.sendUdp('k', "FC0", "0123456789012345678901234567890123456789" + inner);
         server.sendUdp('l', "FC0", "");
         server.sendUdp('m', "FC0", "");
-        HashSet<Character> flags = new HashSet<>();
-        for (int i = 0; i < 3; i++) {
-            PlatformServer.Frame f = DeviceLink.awaitServer(server, "FC0", 10000);
-            assertNotNull("UDP command not answered", f);
+        List<Character> flags = new ArrayList<>();
+        PlatformServer.Frame f;
+        while ((f = DeviceLink.awaitServer(server, "FC0", flags.size() < 3 ? 10000 : 3000)) != null) {
             assertTrue(f.udp);
             flags.add(f.flag);
         }
-        assertEquals(new HashSet<>(Arrays.asList('k', 'l', 'm')), flags);
+        Collections.sort(flags);
+        assertEquals(Arrays.asList('k', 'l', 'm'), flags);
     }
 
     /** Server frames split over two reads, or two frames in one read, each get their own answer. */
