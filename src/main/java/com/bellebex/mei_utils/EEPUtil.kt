@@ -232,7 +232,7 @@ object EEPUtil {
 
     @Synchronized
     fun sendSMSToPhone(smsText: String) {
-        val PhoneText = eeP2DBHelper.getStringFrom(28673)
+        val PhoneText = eeP2DBHelper.getStringFrom(EEP2ID.EEP2_SMS_NO1.value)
         // With an empty phone number no SMS is sent.
         if (PhoneText == "") {
             return
@@ -242,12 +242,12 @@ object EEPUtil {
         sentIntents.clear()
         deliverIntents.clear()
         for (text in texts) {
-            LogUtil.d("电话号码:" + eeP2DBHelper.getStringFrom(28673) + "短信内容：" + text)
+            LogUtil.d("电话号码:" + eeP2DBHelper.getStringFrom(EEP2ID.EEP2_SMS_NO1.value) + "短信内容：" + text)
             // Each part needs its own sent and delivered intent. This throws if
             // registerSMSReceiver has not run.
             sentIntents.add(sentPI ?: throw NullPointerException())
             deliverIntents.add(deliverPI ?: throw NullPointerException())
         }
-        smsManager.sendMultipartTextMessage(eeP2DBHelper.getStringFrom(28673), null, texts, sentIntents, deliverIntents)
+        smsManager.sendMultipartTextMessage(eeP2DBHelper.getStringFrom(EEP2ID.EEP2_SMS_NO1.value), null, texts, sentIntents, deliverIntents)
     }
 }

@@ -378,19 +378,19 @@ class UploadUtil {
         return object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
                 when (msg.what) {
-                    2 -> {
+                    FTPUtil.FTP_CONNECTED -> {
                         Log.e("FTPUtil", "初始化成功")
                     }
-                    -2 -> {
+                    FTPUtil.FTP_CONNECTED_FAILED -> {
                         Log.e("FTPUtil", "初始化失败")
                     }
-                    999 -> {
+                    FTPUtil.Local_File_UPLOADING -> {
                         val fileName=msg.data.getString("filename")
                         var process=msg.data.getLong("process")
                         Log.e("Vendor_FTPUtil",  msg.data.getString("threadname")+"    文件:"+fileName+"上传中,上传进度:"+process)
                         listener?.process(process,fileName,linkNO)
                     }
-                    4 -> {
+                    FTPUtil.Upload_File_Success -> {
                         val fileName=msg.data.getString("filename")
                         Log.e("Vendor_FTPUtil",  msg.data.getString("threadname")+"    文件:"+fileName+"上传成功")
                         isUploadingFtp.set(false)
@@ -398,7 +398,7 @@ class UploadUtil {
                         deleteFtpbeanByFileName(fileName,true,"upload succeed")
                         readUnUnloadFtpEviinceFiles()
                     }
-                    5 ->
+                    FTPUtil.File_Exits ->
                     {
                         val fileName=msg.data.getString("filename")
                         Log.e("Vendor_FTPUtil", msg.data.getString("threadname")+ "    文件:"+fileName+"文件已存在")
@@ -407,24 +407,24 @@ class UploadUtil {
                         isUploadingFtp.set(false)
                         readUnUnloadFtpEviinceFiles()
                     }
-                    6 -> {
+                    FTPUtil.Upload_From_Break_Success -> {
                         val fileName=msg.data.getString("filename")
                         Log.e("Vendor_FTPUtil",  msg.data.getString("threadname")+"    文件:"+fileName+"断点续传成功")
                         isUploadingFtp.set(false)
                         deleteFtpbeanByFileName(fileName,false,"upload from break success")
                     }
-                    7 -> {
+                    FTPUtil.Delete_Remote_Faild -> {
                         val fileName=msg.data.getString("filename")
                         Log.e("Vendor_FTPUtil",  msg.data.getString("threadname")+"    文件:"+fileName+"删除远程文件失败")
                         isUploadingFtp.set(false)
                     }
-                    9 -> {
+                    FTPUtil.Local_File_Not_Found -> {
                         val fileName=msg.data.getString("filename")
                         isUploadingFtp.set(false)
                         deleteFtpbeanByFileName(fileName, false,"local file not found")
                     }
 
-                    -4 -> {
+                    FTPUtil.Upload_File_Failed -> {
                         val fileName=msg.data.getString("filename")
                         Log.e("Vendor_FTPUtil",  msg.data.getString("threadname")+"    文件:"+fileName+"上传失败")
                         // Guard so a failure reported after the list was reloaded empty does not
@@ -435,7 +435,7 @@ class UploadUtil {
                         isUploadingFtp.set(false)
                         readUnUnloadFtpEviinceFiles()
                     }
-                    -5 -> {
+                    FTPUtil.Remote_Bigger_Local -> {
                         val fileName=msg.data.getString("filename")
                         Log.e("Vendor_FTPUtil",  msg.data.getString("threadname")+"    文件:"+fileName+"远程文件大于本地文件")
                         isUploadingFtp.set(false)
@@ -443,7 +443,7 @@ class UploadUtil {
                         readUnUnloadFtpEviinceFiles()
                     }
 
-                    -6 -> {
+                    FTPUtil.Upload_From_Break_Failed -> {
                         val fileName=msg.data.getString("filename")
                         Log.e("Vendor_FTPUtil",  msg.data.getString("threadname")+"    文件:"+fileName+"断点续传失败")
                         isUploadingFtp.set(false)
@@ -456,7 +456,7 @@ class UploadUtil {
     private val ftpHander=getHandlerFtp()
     private val ftpHanderForFile=object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
-            if (msg.what==999) {
+            if (msg.what==FTPUtil.Local_File_UPLOADING) {
                 listener?.process(msg.data.getLong("process"),msg.data.getString("filename"),linkNO)
             }
         }
@@ -468,19 +468,19 @@ class UploadUtil {
     private val ftpHanderForEvent=object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                2 -> {
+                FTPUtil.FTP_CONNECTED -> {
                     Log.e("FTPUtil", "初始化成功")
                 }
-                -2 -> {
+                FTPUtil.FTP_CONNECTED_FAILED -> {
                     Log.e("FTPUtil", "初始化失败")
                 }
-                999 -> {
+                FTPUtil.Local_File_UPLOADING -> {
                     val fileName=msg.data.getString("filename")
                     var process=msg.data.getLong("process")
                     Log.e("Vendor_FTPUtil",  msg.data.getString("threadname")+"    文件:"+fileName+"上传中,上传进度11111111111:"+process)
                     listener?.process(process,fileName,linkNO)
                 }
-                4 -> {
+                FTPUtil.Upload_File_Success -> {
                     val fileName=msg.data.getString("filename")
                     Log.e("Vendor_FTPUtil",  msg.data.getString("threadname")+"    文件:"+fileName+"上传成功1111")
                     isUploading.set(false)
@@ -488,7 +488,7 @@ class UploadUtil {
                     deleteFtpbeanEventByFileName(fileName,true,"upload succeed")
                     service?.execute { readUnUnloadFtpEventPic() }
                 }
-                5 ->
+                FTPUtil.File_Exits ->
                 {
                     val fileName=msg.data.getString("filename")
                     Log.e("Vendor_FTPUtil", msg.data.getString("threadname")+ "    文件:"+fileName+"文件已存在")
@@ -497,25 +497,25 @@ class UploadUtil {
                     loadAllUnUploadEvent()
                     isUploading.set(false)
                 }
-                6 -> {
+                FTPUtil.Upload_From_Break_Success -> {
                     val fileName=msg.data.getString("filename")
                     Log.e("Vendor_FTPUtil",  msg.data.getString("threadname")+"    文件:"+fileName+"断点续传成功")
                     isUploading.set(false)
                     deleteFtpbeanEventByFileName(fileName,false,"upload from break success")
                 }
-                7 -> {
+                FTPUtil.Delete_Remote_Faild -> {
                     val fileName=msg.data.getString("filename")
                     Log.e("Vendor_FTPUtil",  msg.data.getString("threadname")+"    文件:"+fileName+"删除远程文件失败")
                     isUploading.set(false)
                 }
-                9 -> {
+                FTPUtil.Local_File_Not_Found -> {
                     val fileName=msg.data.getString("filename")
                     isUploading.set(false)
                     Log.e("Vendor_FTPUtil","   文件:"+fileName+" Local_File_Not_Found")
                     deleteFtpbeanEventByFileName(fileName, false,"local file not found")
                 }
 
-                -4 -> {
+                FTPUtil.Upload_File_Failed -> {
                     val fileName=msg.data.getString("filename")
                     Log.e("Vendor_FTPUtil",  msg.data.getString("threadname")+"    文件:"+fileName+"上传失败")
                     if (unUploadEventPic.size - 1 >= 0) {
@@ -524,7 +524,7 @@ class UploadUtil {
                     isUploading.set(false)
                     readUnUnloadFtpEventPic()
                 }
-                -5 -> {
+                FTPUtil.Remote_Bigger_Local -> {
                     val fileName=msg.data.getString("filename")
                     Log.e("Vendor_FTPUtil",  msg.data.getString("threadname")+"    文件:"+fileName+"远程文件大于本地文件")
                     isUploading.set(false)
@@ -532,7 +532,7 @@ class UploadUtil {
                     loadAllUnUploadEvent()
                 }
 
-                -6 -> {
+                FTPUtil.Upload_From_Break_Failed -> {
                     val fileName=msg.data.getString("filename")
                     Log.e("Vendor_FTPUtil",  msg.data.getString("threadname")+"    文件:"+fileName+"断点续传失败")
                     isUploading.set(false)
