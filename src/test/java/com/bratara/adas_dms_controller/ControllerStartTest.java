@@ -88,6 +88,16 @@ public class ControllerStartTest {
         }
     }
 
+    @Test
+    public void leavingBeforeTheCountdownEndsOpensNoMainScreen() throws Exception {
+        try (ActivityController<LaunchActivity> launch =
+                Robolectric.buildActivity(LaunchActivity.class).create().start().resume().visible()) {
+            // Back destroys the launch screen before the countdown ends
+            launch.pause().stop().destroy();
+            assertNull("main screen opened after the launch screen was left", waitForStartedActivity(4000));
+        }
+    }
+
     private static Intent waitForStartedActivity(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         Intent intent = null;
