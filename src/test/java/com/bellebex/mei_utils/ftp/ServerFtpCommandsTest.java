@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 
@@ -166,6 +167,13 @@ public class ServerFtpCommandsTest {
         assertEquals(1, new File(ftp.home, "EVID/2023-10-05").list().length);
         // the row whose file is gone is dropped from the evidence table
         assertNull(FtpEvidenceHelper.getFtpdbHelper().selectByName(gone.getFileName()));
+        // the upload's result leaves the device's clip and its row in place
+        for (long end = System.currentTimeMillis() + 5000; local.exists() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the uploaded clip was deleted", local.exists());
+        assertNotNull(FtpEvidenceHelper.getFtpdbHelper().selectByName(wanted.getFileName()));
 
         // AB8 lists a channel's clips in a time range: pages, this page, total, on this page, then
         // 30 bytes a clip (channel, start and end in BCD...); none found gives an empty page
