@@ -65,7 +65,7 @@ class Mp4Util(
                 }
             }
         } catch (e: Exception) {
-            KLogUtil.get().e(TAG, "writeMediaData_error e=${e.message!!} channel=$channel ")
+            KLogUtil.get().e(TAG, "writeMediaData_error e=${e.message} channel=$channel ")
         }
     }
 
@@ -78,7 +78,7 @@ class Mp4Util(
         startMuxer()
     }
 
-    private var kkkTime: Long = 0
+    private var muxerStartTime: Long = 0
     /**
      * 录像开始前，先初始化好封装器
      */
@@ -121,7 +121,7 @@ class Mp4Util(
         // stays false and writeMeidaData skips every sample.
         if (isAllTrackAdded()) {
             muxer.start()
-            kkkTime = System.currentTimeMillis()
+            muxerStartTime = System.currentTimeMillis()
             isReady = true
         }
     }
@@ -136,16 +136,21 @@ class Mp4Util(
             KLogUtil.get().e("abbdbads", "aaaaaaaa")
             if (muxer != null && isReady) {
                 KLogUtil.get().e("abbdbads", "aaaaaaaabbbbbbbb")
-                muxer.stop()
-                muxer.release()
+                try {
+                    muxer.stop()
+                } finally {
+                    muxer.release()
+                }
                 KLogUtil.get().e("abbdbads", "close path=$path")
+            } else if (::muxer.isInitialized) {
+                muxer.release()
             }
             // Cleared so samples arriving after release are not written.
             isReady = false
             KLogUtil.get().e(TAG, "close video path=$path")
         } catch (e: Exception) {
             println(e.message)
-            KLogUtil.get().e("abbdbads", e.message!!)
+            KLogUtil.get().e("abbdbads", "release error e=${e.message}")
         }
     }
 }
