@@ -244,7 +244,6 @@ public class AvcEncoder {
                     }
                     trt = new ThreadRealtime(ip, port);
                     trt.start();
-                    startRealTime = true;
                 }
             }
         }).start();

@@ -152,9 +152,9 @@ public class AudioRecorderUtils2 {
                             }
                         }
                     }
-                    // 3 is AudioRecord.RECORDSTATE_RECORDING. stop() is only called while
-                    // recording, and release() follows in either case.
-                    if (audioRecord.getRecordingState() == 3) {
+                    // stop() is only called while recording, and release() follows in either
+                    // case.
+                    if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                         audioRecord.stop();
                     }
                     audioRecord.release();
@@ -167,7 +167,7 @@ public class AudioRecorderUtils2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (audioRecord != null) {
-                        if (audioRecord.getRecordingState() == 3) {
+                        if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                             audioRecord.stop();
                         }
                         audioRecord.release();

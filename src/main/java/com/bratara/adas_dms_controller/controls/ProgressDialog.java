@@ -28,7 +28,7 @@ public class ProgressDialog extends Dialog {
     private ProgressBar progressBar;
     private DialogListen listen;
     /**
-     * onCreate reads mContext for the width, and this constructor sets it.
+     * onCreate reads mContext for the width, which each constructor sets.
      */
     public ProgressDialog(Context context) {
         super(context, R.style.dialogTransparent);

@@ -214,8 +214,6 @@ class JsaltNetworkPort(context: Context) : BaseJsaltAgreement(context) {
     override fun doSleep() {
         super.doSleep()
 
-        openRun++
-
         if (startSocket != null) {
             startSocket!!.shutdown()
             startSocket = null
