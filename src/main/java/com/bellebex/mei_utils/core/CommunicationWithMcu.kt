@@ -252,15 +252,27 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
      */
     fun getDatafromMCU(buffer: ByteArray?, size: Int) {
         singleThreadExecutor.execute {
+            fun parse(buffer: ByteArray?, size: Int) {
             try {
                 Log.e(TGA_GET, "get:  " + size + "     " + StringUtil.ByteArray2HexString(buffer!!));
 
                 // 开始解析
-                if (buffer == null) return@execute
+                if (buffer == null) return
 
                 if (startIndex == -1) {
+                    // A header cut off at the end of the previous buffer is joined with this one.
+                    if (lastbytes.size != 0) {
+                        val joined = ByteUtilPlus.bytesAdd(lastbytes, ByteUtilPlus.subBytes(buffer, 0, size))
+                        lastbytes = ByteUtilPlus.get00Bytes(0)
+                        parse(joined, joined.size)
+                        return
+                    }
                     for (i in 0 until size) {
                         if (buffer!![i] == 0x40.toByte()) {
+                            if (i + 8 >= size) {
+                                lastbytes = ByteUtilPlus.subBytes(buffer, i, size - i)
+                                break
+                            }
                             startIndex = i
                             agreementtype = MCUOrderUtil.agreementOrder
                             // The order packet length is big-endian at offset 7..8, and the total
@@ -271,6 +283,9 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                                 endIndex = agreementOrderLen + startIndex - 1;
                             }
                             break;
+                        } else if (buffer!![i] == 0xab.toByte() && i + 3 >= size) {
+                            lastbytes = ByteUtilPlus.subBytes(buffer, i, size - i)
+                            break
                         } else if (buffer!![i] == 0xab.toByte() && buffer!![i + 1] == 0xab.toByte()) {
                             startIndex = i
                             agreementtype = MCUOrderUtil.agreementMM
@@ -289,9 +304,10 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                             agreementtype,
                             ByteUtilPlus.subBytes(buffer!!, startIndex, endIndex - startIndex + 1)
                         )
+                        val restStart = endIndex + 1
                         lastbytes = ByteUtilPlus.get00Bytes(0)
-                        // Bytes after endIndex in this buffer are not kept; the next call starts a
-                        // fresh header search.
+                        // Bytes after endIndex in this buffer are searched again for further
+                        // packets.
                         startIndex = -1
                         endIndex = -1
                         if (lastbytes.size != 0) {
@@ -301,6 +317,9 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                                     lastbytes
                                 )
                             );
+                        }
+                        if (restStart < size) {
+                            parse(ByteUtilPlus.subBytes(buffer!!, restStart, size - restStart), size - restStart)
                         }
                     } else if (startIndex != -1 && endIndex == -1) {
                         // The packet does not end in this buffer, so it is kept from its header
@@ -330,6 +349,7 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                             agreementtype,
                             ByteUtilPlus.bytesAdd(lastbytes, ByteUtilPlus.subBytes(buffer!!, 0, endIndex + 1))
                         )
+                        val restStart = endIndex + 1
                         lastbytes = ByteUtilPlus.get00Bytes(0);
                         startIndex = -1;
                         endIndex = -1;
@@ -341,6 +361,9 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                                 )
                             );
                         }
+                        if (restStart < size) {
+                            parse(ByteUtilPlus.subBytes(buffer!!, restStart, size - restStart), size - restStart)
+                        }
                     }
                 }
             } catch (e: Exception) {
@@ -351,6 +374,8 @@ class CommunicationWithMcu(context: Context) : BaseCommunication<GpsBeanFromMCU>
                 endIndex = -1;
                 Log.e(TGA_GET, "getDatafromMCU" + e.message);
             }
+            }
+            parse(buffer, size)
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.storage.StorageManager
 import com.bellebex.mei_utils.Data.Parameter
 import com.bellebex.mei_utils.MyApp
 import com.bellebex.mei_utils.core.BaseCommunication
+import com.bellebex.mei_utils.core.CommunicationWithMcu
 import com.bellebex.mei_utils.core.DeviceLink
 import com.bellebex.mei_utils.core.UploadUtil
 import com.bratara.eep2idhelper.EEP2DBHelper
@@ -80,6 +81,20 @@ class McuJobsTest {
         assertEquals(listOf(1, now.get(Calendar.YEAR) - 2000, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)),
             listOf(d[0].toInt(), d[1].toInt(), d[2].toInt(), d[3].toInt()))
         assertEquals(7, d.size)
+    }
+
+    /** Reads joined and split on CommunicationWithMcu.getDatafromMCU: each order in them is answered. */
+    @Test
+    fun ordersJoinedAndSplitAcrossReadsAreEachAnswered() {
+        val second = McuStandIn.orderFrame(0x0C48, byteArrayOf(2))
+        val read1 = McuStandIn.orderFrame(0x0C48, byteArrayOf(1)) + second.copyOf(4)
+        val read2 = second.copyOfRange(4, second.size)
+        val communication = MyApp.communication as CommunicationWithMcu
+        communication.getDatafromMCU(read1, read1.size)
+        communication.getDatafromMCU(read2, read2.size)
+
+        assertNotNull("first order not answered", mcu.awaitOrder(0x0C48, 15000))
+        assertNotNull("second order not answered", mcu.awaitOrder(0x0C48, 15000))
     }
 
     /**
