@@ -29,6 +29,7 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.ExecutorService
+import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -43,7 +44,7 @@ import kotlinx.coroutines.newSingleThreadContext
 
 abstract class BasePerAgreement(context: Context) {
     protected var Mode = 0
-    var bytelinked: LinkedList<Byte> = LinkedList<Byte>()
+    var bytelinked: LinkedBlockingDeque<Byte> = LinkedBlockingDeque<Byte>()
     var OrderBytes: LinkedList<Byte> = LinkedList<Byte>()
     var orderLen = -1
     var FAILURE = 0.toByte()
