@@ -154,6 +154,19 @@ public class ControllerLinkTest {
                 && EEP2DBHelper.getEep2DBHelper().getEep2Count() == device.parameters().size());
     }
 
+    @Test
+    public void leavingTheScreenDuringASyncStopsAskingAgain() throws Exception {
+        device = new DeviceStandIn(RuntimeEnvironment.getApplication());
+        device.silentOnce = true;
+        connect();
+        waitFor("sync_params", () -> syncs() == 1);
+        main.pause().stop().destroy();
+        main = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Thread.sleep(1000);
+        assertEquals("asked again after the screen was left", 1, syncs());
+    }
+
     private long syncs() {
         return device.received().stream().filter("sync_params"::equals).count();
     }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -95,6 +97,24 @@ public class ControllerStartTest {
             // Back destroys the launch screen before the countdown ends
             launch.pause().stop().destroy();
             assertNull("main screen opened after the launch screen was left", waitForStartedActivity(4000));
+        }
+    }
+
+    @Test
+    public void mainScreenTakesANetworkChangeOnAPhoneWithoutCellularRadio() throws Exception {
+        try (ActivityController<LaunchActivity> launch =
+                Robolectric.buildActivity(LaunchActivity.class).create()) {
+            launch.get().findViewById(R.id.tv_time).performClick();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            try (ActivityController<MainScreenActivity> main =
+                    Robolectric.buildActivity(MainScreenActivity.class, next).setup()) {
+                ConnectivityManager cm = (ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+                shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+                main.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                        .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(View.VISIBLE, main.get().findViewById(R.id.rlPanelConn).getVisibility());
+            }
         }
     }
 

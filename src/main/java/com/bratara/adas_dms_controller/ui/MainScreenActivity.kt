@@ -178,8 +178,8 @@ class MainScreenActivity : BaseSimpleActivity(), View.OnClickListener,
                     }
                 }
                 // Sync timeout. If no finish arrives within SYNC_EEP_TIME (10 000 ms), the flag is
-                // cleared and sync starts again. This repeats until SyncParOver removes the
-                // message.
+                // cleared and sync starts again. This repeats until SyncParOver or onDestroy
+                // removes the message.
                 SYNC_EEP -> {//全部同步命令是否发送成功
                     L.d("Params 10秒未收到同步完成，重新同步")
                     isSyncPar = false
@@ -607,6 +607,7 @@ class MainScreenActivity : BaseSimpleActivity(), View.OnClickListener,
      * The picture client thread is closed before the close request is sent to the device.
      */
     override fun onDestroy() {
+        eepHandler.removeMessages(SYNC_EEP)
         wifiHotSpotUtil.clientConnectThread?.close();
         sendMessage("close_pic_thread")
 
@@ -677,11 +678,12 @@ class MainScreenActivity : BaseSimpleActivity(), View.OnClickListener,
                     Log.i("tag", "CONNECTIVITY_ACTION")
                     val manager =
                         context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-                    val gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!!
+                    // null on a device without a cellular radio
+                    val gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 
                     val wifi =
                         manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)!!
-                    Log.i("tag", "网络状态改变:" + wifi.isConnected + " 3g:" + gprs.isConnected)
+                    Log.i("tag", "网络状态改变:" + wifi.isConnected + " 3g:" + gprs?.isConnected)
                     val parcelableExtra = intent
                         .getParcelableExtra<Parcelable>(WifiManager.EXTRA_NETWORK_INFO)!!
                     //获取联网状态的NetworkInfo对象
