@@ -4,6 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.bratara.eep2idhelper.model.jsalt.JsaltReportDataDao;
+import com.bratara.eep2idhelper.model.jsalt.MultimediaInformationInfoDao;
+
 import org.greenrobot.greendao.database.Database;
 
 public class MyOpenHelper extends DaoMaster.OpenHelper {
@@ -16,7 +19,7 @@ public class MyOpenHelper extends DaoMaster.OpenHelper {
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
         Log.e("update_dao", "readyupdate");
-        // Only FtpEvidenceBeanDao is handed to the migration; the listener lets it drop and
+        // Every table's rows are handed to the migration; the listener lets it drop and
         // recreate every table through DaoMaster.
         MigrationHelper.migrate(db, new MigrationHelper.ReCreateAllTableListener() {
             @Override
@@ -28,7 +31,8 @@ public class MyOpenHelper extends DaoMaster.OpenHelper {
             public void onDropAllTables(Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
-        }, FtpEvidenceBeanDao.class);
+        }, EEP2Dao.class, FtpEvidenceBeanDao.class, GpsBeanFromMCUDao.class, GpsBeenDao.class,
+                GpsLogBeanDao.class, JsaltReportDataDao.class, MultimediaInformationInfoDao.class);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.bratara.eep2idhelper;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.bratara.eep2idhelper.model.jsalt.JsaltReportData;
 import com.bratara.eep2idhelper.model.jsalt.JsaltReportDataHelper;
@@ -107,6 +108,26 @@ public class Eep2DbJobsTest {
 
         byte[] get = EEP2CommHelper.analyseGenCommand((byte) 11, (byte) 1, false, new byte[]{0x28, 0x08, 0, 2}, gprs);
         assertArrayEquals(new byte[]{1, 1, 11, 0x28, 0x08, 0, 2, 0x23, 0x28}, get);
+    }
+
+    @Test
+    public void schemaUpgradeKeepsTheGpsHistoryAndLog() {
+        java.io.File file = RuntimeEnvironment.getApplication().getDatabasePath("upgrade.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        DaoMaster.createAllTables(new org.greenrobot.greendao.database.StandardDatabase(old), false);
+        DaoSession oldSession = new DaoMaster(old).newSession();
+        oldSession.getGpsBeenDao().insert(new GpsBeen(22.5f, 113.9f, new Date(1000_000), 40));
+        oldSession.getGpsLogBeanDao().insert(new GpsLogBean(null, new Date(), new Date(5000_000), "fix", false));
+        old.setVersion(1);
+        old.close();
+
+        SQLiteDatabase db = new MyOpenHelper(RuntimeEnvironment.getApplication(), "upgrade.db", null).getWritableDatabase();
+        DaoSession session = new DaoMaster(db).newSession();
+        assertEquals(DaoMaster.SCHEMA_VERSION, db.getVersion());
+        assertEquals(40f, session.getGpsBeenDao().loadAll().get(0).getSpeed(), 0);
+        assertEquals("fix", session.getGpsLogBeanDao().loadAll().get(0).getConent());
+        db.close();
     }
 
     @Test
