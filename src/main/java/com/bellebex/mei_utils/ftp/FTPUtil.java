@@ -23,9 +23,9 @@ import org.apache.commons.net.ftp.FTPFile;
 
 /**
  * Uploads files over FTP with resume support, one at a time on a single worker thread, with a
- * watchdog thread that abandons an upload that stops making progress. The fields raf, out,
- * ftpClient and the timeout flags are shared by every task, so they hold only while tasks run one
- * after another.
+ * watchdog thread that abandons an upload that stops making progress. Each task uploads through
+ * its own client and streams; the fields raf and out only let a failing task or closeTest close
+ * them, and a task knows it was abandoned when threadName is no longer its thread.
  */
 public class FTPUtil {
 
@@ -150,7 +150,7 @@ public class FTPUtil {
      * The worker thread whose result still counts. The watchdog sets it to null on timeout so the
      * abandoned task does not post its own result.
      */
-    private Thread threadName = null;
+    private volatile Thread threadName = null;
     private Thread imingThread = null;
 
     public FTPUtil(String imei, boolean needTimeFolder, String hostName, int port, String userName, String password, FtpNewListeners myFtpListeners) {
@@ -326,7 +326,7 @@ public class FTPUtil {
                     // If the local file is missing, the message is still sent, with what left at
                     // 0.
                     if (file.exists()) {
-                        ftpClient = pool.getFTPClient(file.getName());
+                        FTPClient ftpClient = pool.getFTPClient(file.getName());
                         isFailure = false;
                         try {
                             Log.e(TAG, Thread.currentThread().getName() + "|||upload start(" + filenamebyTimeOut + ")");
@@ -356,7 +356,7 @@ public class FTPUtil {
                             Log.e(TAG, "出现错误，关闭流:" + isUploadTimeout + "--" + e.getMessage());
                             // After a timeout the watchdog has already reported failure and
                             // replaced the executor, so the streams are left alone here.
-                            if (!isUploadTimeout) {
+                            if (Thread.currentThread() == threadName) {
                                 try {
                                     if (raf != null) {
                                         raf.close();
@@ -381,7 +381,7 @@ public class FTPUtil {
                             Log.e(TAG, "上传 finally" + isUploadTimeout);
                             // A client that timed out or failed may be mid-transfer, so it is
                             // destroyed rather than returned to the pool for reuse.
-                            if (!isUploadTimeout && !isFailure) {
+                            if (Thread.currentThread() == threadName && !isFailure) {
                                 pool.releaseFTPClient(ftpClient);
                             } else {
                                 pool.destroyFTPClient(ftpClient);
@@ -433,7 +433,7 @@ public class FTPUtil {
                 File file = new File(filename);
 
                 if (file.exists()) {
-                    ftpClient = poolNew.getFTPClient(file.getName());
+                    FTPClient ftpClient = poolNew.getFTPClient(file.getName());
                     isFailure = false;
                     try {
                         Log.e(TAG_New, Thread.currentThread().getName() + "|||upload start(" + filenamebyTimeOut + ")");
@@ -453,7 +453,7 @@ public class FTPUtil {
                         Log.e(TAG_New, Thread.currentThread().getName() + "productiontest |||upload stop(" + filenamebyTimeOut + ")");
                     } catch (Exception e) {
                         Log.e(TAG_New, "出现错误，关闭流:" + isUploadTimeout + "--" + e.getMessage());
-                        if (!isUploadTimeout) {
+                        if (Thread.currentThread() == threadName) {
                             try {
                                 if (raf != null) {
                                     raf.close();
@@ -476,7 +476,7 @@ public class FTPUtil {
                         }
                     } finally {
                         Log.e(TAG_New, "upload finally" + isUploadTimeout);
-                        if (!isUploadTimeout && !isFailure) {
+                        if (Thread.currentThread() == threadName && !isFailure) {
                             Log.e(TAG_New, "upload finally1" + isUploadTimeout);
                             poolNew.releaseFTPClient(ftpClient);
                         } else {
@@ -592,7 +592,8 @@ public class FTPUtil {
             out = null;
         }
         Log.e(TAG, "productiontestupload name=" + remoteFile);
-        raf = new RandomAccessFile(localFile, "r");
+        RandomAccessFile raf = this.raf = new RandomAccessFile(localFile, "r");
+        OutputStream out;
         int c = 0;
         long localreadbytes = 0L;
         Log.e(TAG, "productiontest" + Thread.currentThread().getName() + "remoteFile:" + remoteFile + "  localFile.length():" + localFile.length() + "raf:" + raf.length());
@@ -621,6 +622,7 @@ public class FTPUtil {
                 }
             } while (out == null && times != 10);
         }
+        this.out = out;
         int process = 0;
         if (remoteSize > 0) {
             // Progress starts at the share already on the server. For example, 5000 of 20000 bytes
@@ -690,10 +692,12 @@ public class FTPUtil {
         Log.e(TAG, Thread.currentThread().getName() + "ftpClient.completePendingCommand() 正常关闭流1");
         boolean result = ftpClient.completePendingCommand();
         Log.e(TAG, Thread.currentThread().getName() + "ftpClient.completePendingCommand():正常关闭流2");
-        raf = null;
-        out = null;
+        if (this.out == out) {
+            this.raf = null;
+            this.out = null;
+        }
         // A write error or a watchdog timeout overrides the server's confirmation.
-        if (failed || isUploadTimeout) {
+        if (failed || Thread.currentThread() != threadName) {
             result = false;
         }
         // Resumed transfers map to the Upload_From_Break codes, and fresh ones to the Upload_File

@@ -12,8 +12,14 @@ import android.os.Message;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +95,59 @@ public class FTPUtilUploadTest {
         assertTrue(progress.contains(100L));
         assertTrue(progress.peek() > 50);
         assertEquals(Integer.valueOf(2), ftp.getFileSendState().get(local.getName()));
+    }
+
+    /**
+     * The server holds the first upload past the watchdog's 60 s and lets it go on as the next
+     * upload starts: the abandoned one must not write into the next one's streams.
+     */
+    @Test
+    public void uploadAbandonedByTheWatchdogLeavesTheNextOneWhole() throws Exception {
+        server.stop();
+        final CountDownLatch secondStarts = new CountDownLatch(1);
+        server = new FtpTestServer(tmp.newFolder("ftproot2"), new DefaultFtplet() {
+            @Override
+            public FtpletResult onUploadStart(FtpSession session, FtpRequest request) {
+                try {
+                    if (request.getArgument().endsWith("_1.jpg")) {
+                        secondStarts.await(120, TimeUnit.SECONDS);
+                    } else {
+                        secondStarts.countDown();
+                        Thread.sleep(300);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return FtpletResult.DEFAULT;
+            }
+        });
+        final LinkedBlockingQueue<String> results = new LinkedBlockingQueue<>();
+        Handler handler = new Handler(thread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what != FTPUtil.Local_File_UPLOADING) {
+                    results.add(msg.getData().getString("filename", "") + ":" + msg.what);
+                }
+            }
+        };
+        String imei = "860000000000017";
+        FTPUtil ftp = FTPUtil.getInstance();
+        ftp.init(imei, "127.0.0.1", server.port, FtpTestServer.USER, FtpTestServer.PASSWORD, handler);
+        assertEquals(":" + FTPUtil.FTP_CONNECTED, results.poll(20, TimeUnit.SECONDS));
+        File dir = tmp.newFolder("evidence2");
+        File held = new File(dir, "231005083000_1.jpg");
+        File next = new File(dir, "231005083000_2.jpg");
+        byte[] picture = new byte[2 * 1024 * 1024];
+        new Random(3).nextBytes(picture);
+        Files.write(held.toPath(), picture);
+        new Random(5).nextBytes(picture);
+        Files.write(next.toPath(), picture);
+
+        ftp.ftpUpload(held.getAbsolutePath());
+        ftp.ftpUpload(next.getAbsolutePath());
+        assertEquals(held.getAbsolutePath() + ":" + FTPUtil.Upload_File_Failed, results.poll(90, TimeUnit.SECONDS));
+        assertEquals(next.getAbsolutePath() + ":" + FTPUtil.Upload_File_Success, results.poll(30, TimeUnit.SECONDS));
+        assertArrayEquals(picture, Files.readAllBytes(new File(server.home, imei + "/2023-10-05/" + next.getName()).toPath()));
     }
 
     @Test

@@ -8,6 +8,7 @@ import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.Ftplet;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -22,6 +23,11 @@ public final class FtpTestServer {
     private final FtpServer server;
 
     public FtpTestServer(File home) throws Exception {
+        this(home, null);
+    }
+
+    /** With a Ftplet that sees each command first (one that holds an upload, say). */
+    public FtpTestServer(File home, Ftplet ftplet) throws Exception {
         this.home = home;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
@@ -35,6 +41,7 @@ public final class FtpTestServer {
         data.setPassiveExternalAddress("127.0.0.1");
         listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
         serverFactory.addListener("default", listener.createListener());
+        if (ftplet != null) serverFactory.setFtplets(new java.util.HashMap<>(Collections.singletonMap("test", ftplet)));
         BaseUser user = new BaseUser();
         user.setName(USER);
         user.setPassword(PASSWORD);
