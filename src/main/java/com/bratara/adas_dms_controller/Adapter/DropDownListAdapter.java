@@ -98,8 +98,8 @@ public class DropDownListAdapter extends BaseAdapter {
             listItemView = (ListItemView) convertView.getTag();
         }
 
-        // When isShow() is false the view is returned untouched. A recycled view keeps the text,
-        // check state and click listener of the row it last showed.
+        // When isShow() is false the row is cleared, so a recycled view keeps neither the text,
+        // check state nor click listener of the row it last showed.
         if (mData.get(position).isShow()) {
 
             listItemView.cb.setText(mData.get(position).getStr());
@@ -132,6 +132,10 @@ public class DropDownListAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            listItemView.cb.setText("");
+            listItemView.cb.setChecked(false);
+            listItemView.layout.setOnClickListener(null);
         }
 
         return convertView;

@@ -170,8 +170,7 @@ public class MultiSelectDropDownView2 extends LinearLayout {
             } else {
                 listItemView = (ListItemView) convertView.getTag();
             }
-            // A row whose item is not shown is left as its recycled view last had it: text, check
-            // state and click listener included.
+            // A row whose item is not shown is cleared: text, check state and click listener.
             if (mData.get(position).isShow()) {
                 listItemView.cb
                         .setText(mData.get(position).getStr());
@@ -199,6 +198,10 @@ public class MultiSelectDropDownView2 extends LinearLayout {
                         }
                     }
                 });
+            } else {
+                listItemView.cb.setText("");
+                listItemView.cb.setChecked(false);
+                listItemView.layout.setOnClickListener(null);
             }
             return convertView;
         }

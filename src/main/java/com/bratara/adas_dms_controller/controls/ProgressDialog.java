@@ -46,12 +46,15 @@ public class ProgressDialog extends Dialog {
     }
 
     /**
-     * Shows the value as text with a percent sign, e.g. 45 gives "45%".
+     * Shows the value as text with a percent sign, e.g. 45 gives "45%". Before onCreate only the
+     * value is kept, since the views are found there.
      */
     public void setProgress(int progress){
         this.progress=progress;
-        progressBar.setProgress(progress);
-        tvText.setText(progress+"%");
+        if(progressBar!=null&&tvText!=null) {
+            progressBar.setProgress(progress);
+            tvText.setText(progress + "%");
+        }
     }
     public int getProgress(){
         return progress;
@@ -97,6 +100,8 @@ public class ProgressDialog extends Dialog {
         dialogWindow.setGravity(Gravity.CENTER);
 
         progress1 = (ImageView) findViewById(R.id.Progress);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        tvText = (TextView) findViewById(R.id.tvText);
 
         // Rotation starts on creation, so start() is not needed for the first show.
         progress1.startAnimation(rotate);
