@@ -48,7 +48,7 @@ public class Rectangle extends ShapeObject{
         return (pt.getX() > m_Left && pt.getX() <m_Right && pt.getY() > m_Bottom &&pt.getY()<m_Top);
     }
     /**
-     * True only when one of rect's four corners lies strictly inside this rectangle.
+     * True when the two rectangles share an area; touching edges alone do not count.
      */
     public boolean IsRectangleIntersect(Rectangle rect){
         if(IsPointIn(new Point(rect.getLeft(),rect.getBottom()))){
@@ -60,7 +60,7 @@ public class Rectangle extends ShapeObject{
         if(IsPointIn(new Point(rect.getRight(), rect.getTop()))){
             return true;
         }
-        return IsPointIn(new Point(rect.getRight(),rect.getBottom()));
+        return rect.getLeft() < m_Right && rect.getRight() > m_Left && rect.getBottom() < m_Top && rect.getTop() > m_Bottom;
     }
 
     public double getBottom() {

@@ -15,6 +15,7 @@ import com.bratara.imap.shape.Circle
 import com.bratara.imap.shape.Point
 import com.bratara.imap.shape.Points
 import com.bratara.imap.shape.Polygon
+import com.bratara.imap.shape.Rectangle
 import java.time.Duration
 import kotlin.math.PI
 import kotlin.math.asin
@@ -24,6 +25,8 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +46,15 @@ class GeofenceAlarmTest {
 
     @After
     fun tearDown() = DeviceLink.closeDevice()
+
+    @Test
+    fun rectanglesOverlapWithoutACornerInside() {
+        val area = Rectangle(2.0, 6.0, 0.0, 4.0)
+        assertTrue("same rectangle", area.IsRectangleIntersect(Rectangle(2.0, 6.0, 0.0, 4.0)))
+        assertTrue("enclosing rectangle", area.IsRectangleIntersect(Rectangle(0.0, 8.0, -1.0, 5.0)))
+        assertTrue("cross", area.IsRectangleIntersect(Rectangle(3.0, 5.0, -1.0, 5.0)))
+        assertFalse("edges touching", area.IsRectangleIntersect(Rectangle(6.0, 9.0, 0.0, 4.0)))
+    }
 
     @Test
     fun fixesCrossingFencesRaiseInAndOutEvents() {
