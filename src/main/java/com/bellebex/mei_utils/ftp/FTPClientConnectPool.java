@@ -76,6 +76,7 @@ public abstract class FTPClientConnectPool {
                 Log.d(TAG, "初始化连接4");
                 Log.d("adbddddddddddddda", "FTPServer refused connection");
                 System.out.println("FTPServer refused connection");
+                return null;
             }
             boolean loginResult = ftpClient.login(username, password);
             Log.d(TAG, "初始化连接5");
@@ -86,6 +87,7 @@ public abstract class FTPClientConnectPool {
                 Log.d(TAG, "初始化连接7");
                 Log.d("adbddddddddddddda", "FTPServer login failed");
                 System.out.println("FTPServer login failed");
+                return null;
             }
             ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
             ftpClient.setControlEncoding("ISO-8859-1");
@@ -144,7 +146,8 @@ public abstract class FTPClientConnectPool {
             Log.d("adbddddddddddddda", "initFTPClient result : " + e.getMessage());
             System.out.println("initFTPClient result : " + ftpClient.getReplyString());
             e.printStackTrace();
-            // null is returned only on an IOException; callers must check for it.
+            // null is returned on a refused connection, a failed login or an IOException;
+            // callers must check for it.
             return null;
         }
         Log.d("adbddddddddddddda222222", "initFTPClient result : " + ftpClient.getReplyString());
