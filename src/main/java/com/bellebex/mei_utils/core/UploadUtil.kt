@@ -76,14 +76,18 @@ class UploadUtil {
      * FTP断点续传初始化,Edvince鉴证图图片断点续传
      * */
     fun init(imei: String,context:Context) {
-                // Enables evidence uploads to the fixed server and starts the timer. ftpUtilForPic
+                // Enables evidence uploads to the server of the settings mei_utils.ftp.host / .port /
+                // .user / .password (unset: the built-in account) and starts the timer. ftpUtilForPic
                 // is left as is, so event pictures only move once init111 has set it.
                 this.context=context
                 Log.e("MMM","Upload init")
                 Log.e(TAG,"init")
                 enableUpload=true
                 if (true){
-                    FTPUtil.getInstance().init(imei,"ftp.vendor.example", 9876,"FTP_USER","FTP_PASSWORD", ftpHander)
+                    FTPUtil.getInstance().init(imei,System.getProperty("mei_utils.ftp.host") ?: "ftp.vendor.example",
+                        System.getProperty("mei_utils.ftp.port")?.toInt() ?: 9876,
+                        System.getProperty("mei_utils.ftp.user") ?: "FTP_USER",
+                        System.getProperty("mei_utils.ftp.password") ?: "FTP_PASSWORD", ftpHander)
                 }
                 // doSleep nulls the service, so one is needed again after sleep.
                 if (service==null){
