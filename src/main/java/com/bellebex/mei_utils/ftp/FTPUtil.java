@@ -121,10 +121,6 @@ public class FTPUtil {
      */
     private OutputStream out = null;
     /**
-     * ftp 客户端
-     */
-    private FTPClient ftpClient;
-    /**
      * The watchdog checks every 10 s, so a stalled upload is abandoned between 60 and 70 s after
      * its last progress step.
      */
